@@ -123,7 +123,7 @@ public class AnimeAdapter extends RecyclerView.Adapter  {
         try {
             // An OutOfMemoryError thrown while starting the image load is printed, and the row is
             // left without its cover.
-            Picasso.with(context).a(animes.get(position).imageUrl).a().a(R.drawable.no_icon).c().into(holder.cover);
+            Picasso.with(context).load(animes.get(position).imageUrl).fit().placeholder(R.drawable.no_icon).centerCrop().into(holder.cover);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -173,15 +173,15 @@ public class AnimeAdapter extends RecyclerView.Adapter  {
                 } else if (activity instanceof AnimeListActivityKiss) {
                     ((AnimeListActivityKiss)activity).onAnimeClick(holder.anime, holder.cover);
                 } else if (activity instanceof AnimesFavoritesAcvivity) {
-                    ((AnimesFavoritesAcvivity)activity).onMovieClick(holder.anime.getId());
+                    ((AnimesFavoritesAcvivity)activity).onMovieClick(holder.anime.toMovie());
                 }else if (activity instanceof AnimeHistoryActivity) {
-                    ((AnimeHistoryActivity)activity).onMovieSelected(holder.anime.getId());
+                    ((AnimeHistoryActivity)activity).onMovieSelected(holder.anime.toMovie());
                 } else if (activity instanceof SearchResultActivtyAnime) {
                     ((SearchResultActivtyAnime)activity).openAnimeDetail(holder.anime, holder.cover);
                  }
 
                 // Runs on every click, whatever the host activity is.
-                App.getInstance().onAnimeOpened(holder.anime.getId());
+                App.getInstance().onAnimeOpened(holder.anime.toMovie());
             }
         });
 
@@ -196,7 +196,7 @@ public class AnimeAdapter extends RecyclerView.Adapter  {
                 Anime anime = holder.anime;
                 // Favorite state is checked when the menu opens, so the menu offers either add or
                 // remove, never both.
-                if (!App.getInstance().database.isAnimeFavorite(anime.getId())) {
+                if (!App.getInstance().dbHelper.isInAnimeFavorites(anime.toMovie())) {
                     popup.getMenuInflater().inflate(R.menu.context_menu_add_fav_channels, popup.getMenu());
                 } else {
                     popup.getMenuInflater().inflate(R.menu.context_menu_remove_fav_channels, popup.getMenu());
@@ -207,12 +207,12 @@ public class AnimeAdapter extends RecyclerView.Adapter  {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         if (menuItem.getItemId() == R.id.action_add_favorites_live_tv) {
-                            App.getInstance().database.addAnimeFavorite(anime.getId());
+                            App.getInstance().dbHelper.addAnimeFavorite(anime.toMovie());
                             Toast.makeText(context, context.getString(R.string.added_fav_label), Toast.LENGTH_SHORT).show();
                         }
 
                         if (menuItem.getItemId() == R.id.action_remove_favorites_live_tv) {
-                            App.getInstance().database.removeAnimeFavorite(anime.getId());
+                            App.getInstance().dbHelper.removeAnimeFavorite(anime.toMovie());
                             Toast.makeText(context, context.getString(R.string.removed_fav_label), Toast.LENGTH_SHORT).show();
                         }
 

@@ -101,7 +101,7 @@ public class CartoonAdapter extends RecyclerView.Adapter {
         try {
             // An OutOfMemoryError thrown while starting the image load is printed, and the row is
             // left without its cover.
-            Picasso.with(context).a(cartoons.get(position).imageUrl).a().a(R.drawable.no_icon).c().into(holder.cover);
+            Picasso.with(context).load(cartoons.get(position).imageUrl).fit().placeholder(R.drawable.no_icon).centerCrop().into(holder.cover);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -148,11 +148,11 @@ public class CartoonAdapter extends RecyclerView.Adapter {
                 if (activity instanceof CartoonListActivity) {
                     ((CartoonListActivity)activity).onCartoonClick(holder.cartoon, holder.cover);
                 } else if (activity instanceof SearchResultActivtyCartoon) {
-                    ((SearchResultActivtyCartoon)activity).openDetails(holder.cartoon.getId());
+                    ((SearchResultActivtyCartoon)activity).openDetails(holder.cartoon.toMovie());
                 } else if (activity instanceof CartoonsFavoritesAcvivity) {
-                    ((CartoonsFavoritesAcvivity)activity).onCartoonClick(holder.cartoon.getId());
+                    ((CartoonsFavoritesAcvivity)activity).onCartoonClick(holder.cartoon.toMovie());
                 }else if (activity instanceof CartoonHistoryActivity) {
-                    ((CartoonHistoryActivity)activity).onMovieSelected(holder.cartoon.getId());
+                    ((CartoonHistoryActivity)activity).onMovieSelected(holder.cartoon.toMovie());
                 }
             }
         });
@@ -166,7 +166,7 @@ public class CartoonAdapter extends RecyclerView.Adapter {
                 final Cartoon cartoon = holder.cartoon;
                 // Favorite state is checked when the menu opens, so the menu offers either add or
                 // remove, never both.
-                if (!App.getInstance().database.isCartoonFavorite(cartoon.getId())) {
+                if (!App.getInstance().dbHelper.isInCartoonFavorites(cartoon.toMovie())) {
                     popup.getMenuInflater().inflate(R.menu.context_menu_add_fav_channels, popup.getMenu());
                 } else {
                     popup.getMenuInflater().inflate(R.menu.context_menu_remove_fav_channels, popup.getMenu());
@@ -177,12 +177,12 @@ public class CartoonAdapter extends RecyclerView.Adapter {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         if (menuItem.getItemId() == R.id.action_add_favorites_live_tv) {
-                            App.getInstance().database.addCartoonFavorite(cartoon.getId());
+                            App.getInstance().dbHelper.addCartoonFavorite(cartoon.toMovie());
                             Toast.makeText(context, context.getString(R.string.added_fav_label), Toast.LENGTH_SHORT).show();
                         }
 
                         if (menuItem.getItemId() == R.id.action_remove_favorites_live_tv) {
-                            App.getInstance().database.removeCartoonFavorite(cartoon.getId());
+                            App.getInstance().dbHelper.removeCartoonFavorite(cartoon.toMovie());
                             Toast.makeText(context, context.getString(R.string.removed_fav_label), Toast.LENGTH_SHORT).show();
 
                         }

@@ -104,7 +104,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter {
             // and would pass the outer catch; both failures are only logged.
             try {
                 try {
-                    Picasso.with(context).load(holder.channel.logoUrl).a().c().into(holder.logoImage);
+                    Picasso.with(context).load(holder.channel.logoUrl).fit().centerCrop().into(holder.logoImage);
                 }
                 catch (OutOfMemoryError e){
                     e.printStackTrace();

@@ -97,7 +97,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
         holder.fileNameText.requestFocus();
         // Thumbnail URL "-1" means a frame is taken from the local file at the stored path.
         // createVideoThumbnail may return null, which clears the image.
-        if(holder.download.getThumbnailUrl().equals("-1")){
+        if(holder.download.getThumbImage().equals("-1")){
             Bitmap thumb2 = null;
         try {
             thumb2 = ThumbnailUtils.createVideoThumbnail(holder.download.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
@@ -110,7 +110,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
         else{
             try {
                 // Only OutOfMemoryError is caught here; no_cover is passed to the Picasso request.
-                Picasso.with(context).load(downloads.get(position).getThumbnailUrl()).a().d().a(R.drawable.no_cover).into(holder.thumbnail);
+                Picasso.with(context).load(downloads.get(position).getThumbImage()).fit().centerInside().placeholder(R.drawable.no_cover).into(holder.thumbnail);
             }
             catch (OutOfMemoryError e){
                 e.printStackTrace();

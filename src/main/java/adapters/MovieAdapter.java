@@ -111,13 +111,13 @@ public class MovieAdapter extends RecyclerView.Adapter {
         }
 
         if (listType == itemWidthMini || listType == itemWidthMedium) {
-            holder.serverCodeLabel.setText("s" + holder.movie.getServerId());
+            holder.serverCodeLabel.setText("s" + holder.movie.getServerNumber());
             holder.serverTagLayout.setVisibility(View.VISIBLE);
         }
 
         if (listType == itemHeightLarge || listType == itemHeightMedium){
             holder.serverIdLabel.setVisibility(View.VISIBLE);
-            holder.serverIdLabel.setText("s"+holder.movie.getServerId());
+            holder.serverIdLabel.setText("s"+holder.movie.getServerNumber());
         }
 
         // The focus listener reads this to update focusedPosition, so it must be set on every
@@ -125,7 +125,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         holder.position = position;
         holder.titleView.setText(holder.movie.getTitle());
 
-        if (holder.movie.getType().equals("is_series") && (listType == itemWidthMini || listType == itemWidthMedium)){
+        if (holder.movie.getServer().equals("is_series") && (listType == itemWidthMini || listType == itemWidthMedium)){
             // This also writes into the model, so yearView below shows "Season All Seasons" only
             // in the itemHeightLarge case.
             holder.movie.season = "All Seasons";
@@ -133,7 +133,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
         // A season entry that is not a series shows its season, for example season "2" as "Season
         // 2". Everything else shows the year.
-        if (holder.movie.isSeason() && !holder.movie.getType().equals("is_series")) {
+        if (holder.movie.isSeason() && !holder.movie.getServer().equals("is_series")) {
 
             holder.yearView.setText("Season "+holder.movie.season);
         } else {
@@ -143,7 +143,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
         // This runs after the branch above and overrides its text for series in itemHeightLarge
         // lists.
-        if (listType == itemHeightLarge && holder.movie.getType().equals("is_series")){
+        if (listType == itemHeightLarge && holder.movie.getServer().equals("is_series")){
             holder.yearView.setText("Season "+holder.movie.season);
         }
 
@@ -152,10 +152,10 @@ public class MovieAdapter extends RecyclerView.Adapter {
         try {
             try {
                 Picasso.with(context)
-                        .load(movies.get(position).getCover())
-                        .a()
-                        .a(R.drawable.no_icon)
-                        .c()
+                        .load(movies.get(position).getImageUrl())
+                        .fit()
+                        .placeholder(R.drawable.no_icon)
+                        .centerCrop()
                         .into(holder.poster);
             } catch (OutOfMemoryError oom) {
                 oom.printStackTrace();
@@ -208,7 +208,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 final PopupMenu popup = new PopupMenu(activity, holder.itemView);
                 Movie movie = holder.movie;
                 //inflating menu from xml resource
-                if (!App.getInstance().dbHelper.isFavorite(movie)) {
+                if (!App.getInstance().dbHelper.isInFavorites(movie)) {
 
                     if (App.getInstance().prefs.getBoolean("trakt_user_logged_in",false)){
                         popup.getMenuInflater().inflate(R.menu.context_menu_add_fav_channels_trakt, popup.getMenu());
@@ -258,7 +258,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 // The listener always runs first. The view is recorded only when the type string
                 // is longer than two characters; for example "is_series" has nine.
                 clickListener.onMovieClicked(holder.movie);
-                if(holder.movie.getType().length()>2) {
+                if(holder.movie.getServer().length()>2) {
                     App.getInstance().addMovieView(holder.movie);
                     App.getInstance();
                     App.notifyRequestAdded(holder.movie);

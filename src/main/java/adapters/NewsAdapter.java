@@ -58,8 +58,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
         try {
             Picasso.with(activity)
                     .load(newsItems.get(position).imageUrl)
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(holder.newsImage);
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();

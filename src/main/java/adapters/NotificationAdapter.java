@@ -63,10 +63,10 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ItemCal
         try {
             // getMovie() must not be null here, because only OutOfMemoryError is caught.
             Picasso.with(context)
-                    .load(notifications.get(position).getMovie().getCover())
-                    .a()
-                    .a(R.drawable.no_cover)
-                    .c()
+                    .load(notifications.get(position).getMovie().getImageUrl())
+                    .fit()
+                    .placeholder(R.drawable.no_cover)
+                    .centerCrop()
                     .into(holder.imageView);
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();

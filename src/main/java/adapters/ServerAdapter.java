@@ -61,8 +61,8 @@ public class ServerAdapter extends RecyclerView.Adapter {
         try {
             Picasso.with(activity)
                     .load(serverItems.get(position).logoUrl)
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(holder.logoView);
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();

@@ -109,8 +109,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter{
         // Only OutOfMemoryError is caught here, so a failed poster load still lets the listeners
         // below be attached.
         try {
-            Picasso.with(context).load(items.get(position).getImageUrl()).a()
-                    .a(R.drawable.no_icon).c().into(holder.posterView);
+            Picasso.with(context).load(items.get(position).getImageUrl()).fit()
+                    .placeholder(R.drawable.no_icon).centerCrop().into(holder.posterView);
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();
 
@@ -228,7 +228,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter{
         // Only the movie id is URL-encoded. The guid goes in as stored in preferences, and it is
         // empty if none was saved.
         String url = App.baseUrl + "/projects/scripts/api/subscribe_by_id.php?guid="
-                +guid+"&movie_id="+URLEncoder.encode(s.getMovieId())+"&action=remove";
+                +guid+"&movie_id="+URLEncoder.encode(s.getSimpleName())+"&action=remove";
 
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -84,15 +84,15 @@ public class TraktAdapter extends RecyclerView.Adapter{
         holder.item = items.get(position);
 
         holder.titleView.setText(holder.item.getTitle());
-        holder.plotView.setText(holder.item.getPlot());
-        holder.dateView.setText(holder.item.getDate());
+        holder.plotView.setText(holder.item.getOverview());
+        holder.dateView.setText(holder.item.getTime());
 
         // Any failure while loading the poster, including running out of memory, is caught so
         // binding continues.
         try {
-            Picasso.with(context).load(items.get(position).getImageUrl()).a()
-                    .a(R.drawable.tra)
-                    .c()
+            Picasso.with(context).load(items.get(position).getImageUrl()).fit()
+                    .placeholder(R.drawable.tra)
+                    .centerCrop()
                     .into(holder.posterView);
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();
@@ -137,16 +137,16 @@ public class TraktAdapter extends RecyclerView.Adapter{
                     movie.setTitle(holder.item.getTitle());
                     // The detail screen gets id, title, image URL and year from the Trakt item,
                     // and the description stays empty.
-                    movie.setDescription("");
+                    movie.setPlot("");
 
                     String gg = "";
 
                     // The part after the comma in the date text is used as the year
-                    if(holder.item.getDate() != null && holder.item.getDate().contains(",")){
+                    if(holder.item.getTime() != null && holder.item.getTime().contains(",")){
                         // For example, "Mar 4, 2015" gives "2015". Text ending in a comma throws,
                         // because split drops trailing empty parts, and the year falls back to "".
                         try {
-                            gg = holder.item.getDate().split(",")[1].trim();
+                            gg = holder.item.getTime().split(",")[1].trim();
                         }catch(Exception e){
                             e.printStackTrace();
                             gg = "";

@@ -49,7 +49,7 @@ public class TvScheduleAdapter extends RecyclerView.Adapter{
 
         holder.schedule = items.get(position);
 
-        holder.channelName.setText(holder.schedule.channel);
+        holder.channelName.setText(holder.schedule.channelName);
 
         holder.endTime.setText(holder.schedule.endTime);
 
@@ -70,8 +70,8 @@ public class TvScheduleAdapter extends RecyclerView.Adapter{
         try {
 
             try {
-                Picasso.with(TvScheduleAdapter.this.activity).load(items.get(position).imageUrl).a()
-                        .c().into(holder.episodeImage);
+                Picasso.with(TvScheduleAdapter.this.activity).load(items.get(position).imageUrl).fit()
+                        .centerCrop().into(holder.episodeImage);
             } catch (java.lang.OutOfMemoryError e) {
                 e.printStackTrace();
 

@@ -105,7 +105,7 @@ public class VideoSourceAdapter extends RecyclerView.Adapter {
         holder.source = videoSources.get(position);
 
         // Both branches set the color so a recycled row never keeps a previous item's highlight.
-        if( holder.source.highlighted){
+        if( holder.source.realDebrid){
             holder.label.setTextColor(0xFFFFE0B2);
         }else{
             holder.label.setTextColor(0xFFFFFFFF);

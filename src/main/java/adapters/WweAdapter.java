@@ -68,8 +68,8 @@ public class WweAdapter extends RecyclerView.Adapter {
         // row keeps its title.
         try{
             Picasso.with(activity).load(wwes.get(position).imageUrl)
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(holder.newsImage);
         }catch (OutOfMemoryError e){
             e.printStackTrace();

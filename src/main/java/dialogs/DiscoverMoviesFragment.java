@@ -131,7 +131,7 @@ public class DiscoverMoviesFragment extends Fragment implements MovieClickListen
                         m.setTitle(o.getString("title"));
                         // The poster URL is App.lastQuery, then the size segment w185, then the
                         // poster path from the response.
-                        m.setPosterUrl(App.lastQuery + "w185" + o.getString("poster_path"));
+                        m.setImageUrl(App.lastQuery + "w185" + o.getString("poster_path"));
 
                         // keep only the year part of the release date
                         String string = o.getString("release_date");

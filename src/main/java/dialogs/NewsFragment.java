@@ -64,14 +64,14 @@ public class NewsFragment extends Fragment {
         recycler.requestFocus();
         if (!App.getInstance().dataSaverEnabled) {
             // native ads are mixed into the news list
-            a_2 binding = new a_2.a_3(R.layout.nativead)
-                    .a(R.id.title)
-                    .b(R.id.callToAction)
-                    .c(R.id.description)
-                    .d(R.id.rating)
-                    .e(R.id.icon)
-                    .f(R.id.cover)
-                    .a();
+            a_2 binding = new a_2.Builder(R.layout.nativead)
+                    .setTitleViewId(R.id.title)
+                    .setCallToActionViewId(R.id.callToAction)
+                    .setDescriptionViewId(R.id.description)
+                    .setRatingViewId(R.id.rating)
+                    .setIconViewId(R.id.icon)
+                    .setCoverViewId(R.id.cover)
+                    .build();
 
             adsAdapter = new b_2<>(getActivity(), newsAdapter, binding);
             recycler.setAdapter(adsAdapter);
@@ -153,7 +153,7 @@ public class NewsFragment extends Fragment {
                         NewsItem m = new NewsItem();
                         m.category = category;
                         m.title = o.getString("title");
-                        m.text = o.getString("text");
+                        m.description = o.getString("text");
                         // Trailers get empty fullText and url. Other categories need full_text and
                         // url, and every category needs img_url, or the item is dropped.
                         if (category != 3) {
@@ -166,11 +166,11 @@ public class NewsFragment extends Fragment {
                                 // raw strings are kept.
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                     m.title = String.valueOf(android.text.Html.fromHtml(m.title, 0));
-                                    m.text = String.valueOf(android.text.Html.fromHtml(m.text, 0));
+                                    m.description = String.valueOf(android.text.Html.fromHtml(m.description, 0));
                                 }
                                 else {
                                     m.title = String.valueOf(android.text.Html.fromHtml(m.title));
-                                    m.text = String.valueOf(android.text.Html.fromHtml(m.text));
+                                    m.description = String.valueOf(android.text.Html.fromHtml(m.description));
                                 }
                             } catch (Exception e) { e.printStackTrace(); }
 
@@ -183,11 +183,11 @@ public class NewsFragment extends Fragment {
                             try {
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                     m.title = String.valueOf(android.text.Html.fromHtml(m.title, 0));
-                                    m.text = String.valueOf(android.text.Html.fromHtml(m.text, 0));
+                                    m.description = String.valueOf(android.text.Html.fromHtml(m.description, 0));
                                 }
                                 else {
                                     m.title = String.valueOf(android.text.Html.fromHtml(m.title));
-                                    m.text = String.valueOf(android.text.Html.fromHtml(m.text));
+                                    m.description = String.valueOf(android.text.Html.fromHtml(m.description));
                                 }
                             } catch (Exception e) { e.printStackTrace(); }
 

@@ -738,10 +738,10 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            String olds = currentChannel.streamUrl + result;
+            String olds = currentChannel.url + result;
 
             try {
-                currentChannel.streamUrl = olds;
+                currentChannel.url = olds;
                 castChannel(null, currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -765,10 +765,10 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            String olds = currentChannel.streamUrl + result;
+            String olds = currentChannel.url + result;
 
             try {
-                currentChannel.streamUrl = olds;
+                currentChannel.url = olds;
                 castChannel(null, currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -793,10 +793,10 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            String olds = currentChannel.streamUrl + result;
+            String olds = currentChannel.url + result;
 
             try {
-                currentChannel.streamUrl = olds;
+                currentChannel.url = olds;
                 castChannel(null, currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -695,9 +695,9 @@ public class App extends MultiDexApplication {
             super.onPostExecute(result);
 
             if (result != null && result.length() != 0) {
-                String new_url = currentChannel.streamUrl + result;
+                String new_url = currentChannel.url + result;
                 try{
-                    currentChannel.streamUrl = new_url;
+                    currentChannel.url = new_url;
                     castChannel(null, currentChannel, null);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -716,9 +716,9 @@ public class App extends MultiDexApplication {
             super.onPostExecute(result);
 
             if (result != null && result.length() != 0) {
-                String new_url = currentChannel.streamUrl + result;
+                String new_url = currentChannel.url + result;
                 try{
-                    currentChannel.streamUrl = new_url;
+                    currentChannel.url = new_url;
                     castChannel(null, currentChannel, null);
                 } catch (Exception e){
                     e.printStackTrace();
@@ -737,9 +737,9 @@ public class App extends MultiDexApplication {
             super.onPostExecute(result);
 
             if (result != null && result.length() != 0) {
-                String new_url = currentChannel.streamUrl + result;
+                String new_url = currentChannel.url + result;
                 try{
-                    currentChannel.streamUrl = new_url;
+                    currentChannel.url = new_url;
                     castChannel(null, currentChannel, null);
                 } catch (Exception e){
                     e.printStackTrace();

@@ -99,10 +99,10 @@ public class App extends android.support.multidex.MultiDexApplication {
                 // Each successful run appends the suffix to the stored URL again, so running the
                 // task twice for one channel doubles the suffix. A null or empty suffix leaves the
                 // URL unchanged and nothing is cast.
-                String ll = App.this.currentChannel.streamUrl + result;
+                String ll = App.this.currentChannel.url + result;
                 try {
 
-                    App.this.currentChannel.streamUrl = ll;
+                    App.this.currentChannel.url = ll;
                     castChannel(null, currentChannel, null);
 
                 } catch (
@@ -148,10 +148,10 @@ public class App extends android.support.multidex.MultiDexApplication {
 
                 // Same rule as the alternate task: the suffix is appended to the channel's URL in
                 // place, and an empty result casts nothing.
-                String ll = App.this.currentChannel.streamUrl + result;
+                String ll = App.this.currentChannel.url + result;
                 try {
 
-                    App.this.currentChannel.streamUrl = ll;
+                    App.this.currentChannel.url = ll;
                     castChannel(null, currentChannel, null);
 
                 } catch (
@@ -431,7 +431,7 @@ public class App extends android.support.multidex.MultiDexApplication {
 
             // Compares against the localized "none" string, so the match depends on the current
             // locale. Null labels are skipped, and an empty list returns false.
-            if (subtitle.label != null && subtitle.label.equals(getString(R.string.none_label))) {
+            if (subtitle.fileName != null && subtitle.fileName.equals(getString(R.string.none_label))) {
                 return true;
             }
 
@@ -531,7 +531,7 @@ public class App extends android.support.multidex.MultiDexApplication {
                         protected void onPostExecute(Boolean aBoolean) {
                             super.onPostExecute(aBoolean);
                             if (aBoolean) {
-                                Toast.makeText(getBaseContext(), movie.getDisplayName() + " Sent to Trakt: Watchlist", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getBaseContext(), movie.getTitle() + " Sent to Trakt: Watchlist", Toast.LENGTH_LONG).show();
 
                             }
                         }
@@ -594,7 +594,7 @@ public class App extends android.support.multidex.MultiDexApplication {
                     protected void onPostExecute(Boolean aBoolean) {
                         super.onPostExecute(aBoolean);
                         if (aBoolean) {
-                            Toast.makeText(getBaseContext(), movie.getDisplayName() + "Sent to Trakt: Watchlist", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getBaseContext(), movie.getTitle() + "Sent to Trakt: Watchlist", Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -784,7 +784,7 @@ public class App extends android.support.multidex.MultiDexApplication {
 
                     // Series entries are skipped. Each movie is looked up on its own, so one
                     // failed lookup drops only that movie.
-                    ArrayList<Movie> movies = dbHelper.getWatchedMovies();
+                    ArrayList<Movie> movies = dbHelper.getHistory();
                     for (Movie movie : movies) {
 
                         if (!movie.isSeries()) {

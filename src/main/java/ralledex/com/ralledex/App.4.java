@@ -99,7 +99,7 @@ public class App extends MultiDexApplication {
                     }
                     try {
                         Movie movie1 = movie;
-                        String movieTitle = movie1.getName();
+                        String movieTitle = movie1.getTitle();
                         String movieDate = movie1.getYear();
                         // A non-empty IMDb id is looked up directly (up to 5 results). Otherwise a
                         // title-and-year text search runs (up to 3 results). Only the first hit is
@@ -287,14 +287,14 @@ public class App extends MultiDexApplication {
                     // Shows and movies are searched with their own type. Episodes are not
                     // supported and return false before any request is made.
                     if (movie.mediaType == TraktItem.TraktMediaType.SHOW) {
-                        if (movie.imdbId != null && movie.imdbId.length() > 0) {
-                            res = traktClient.search().idLookup(IdType.IMDB, movie.imdbId, Type.SHOW, Extended.FULL, 1, 3).execute();
+                        if (movie.id != null && movie.id.length() > 0) {
+                            res = traktClient.search().idLookup(IdType.IMDB, movie.id, Type.SHOW, Extended.FULL, 1, 3).execute();
                         } else {
                             res = traktClient.search().textQuery(Type.SHOW, movie.getTitle(), movie.getYear(), "", "", "", "", "", null, 1, 3).execute();
                         }
                     } else if (movie.mediaType == TraktItem.TraktMediaType.MOVIE) {
-                        if (movie.imdbId != null && movie.imdbId.length() > 0) {
-                            res = traktClient.search().idLookup(IdType.IMDB, movie.imdbId, Type.MOVIE, Extended.FULL, 1, 5).execute();
+                        if (movie.id != null && movie.id.length() > 0) {
+                            res = traktClient.search().idLookup(IdType.IMDB, movie.id, Type.MOVIE, Extended.FULL, 1, 5).execute();
                         } else {
                             res = traktClient.search().textQuery(Type.MOVIE, movie.getTitle(), movie.getYear(), "", "", "", "", "", null, 1, 2).execute();
                         }
@@ -345,7 +345,7 @@ public class App extends MultiDexApplication {
     public void removeFromTraktCollection(final Movie movie, final int episodeNumber) {
         if (!App.getInstance().prefs.getBoolean("trakt_user_logged_in", false))
             return;
-        if (movie.isShow()) {
+        if (movie.isSeries()) {
             new AsyncTask<String, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(String... params) {
@@ -378,7 +378,7 @@ public class App extends MultiDexApplication {
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 0) {
                             res = traktClient.search().idLookup(IdType.IMDB, movie.getImdbId(), Type.SHOW, Extended.FULL, 1, 3).execute();
                         } else {
-                            res = traktClient.search().textQuery(Type.SHOW, movie.getName(), movie.getYear(), "", "", "", "", "", null, 1, 3).execute();
+                            res = traktClient.search().textQuery(Type.SHOW, movie.getTitle(), movie.getYear(), "", "", "", "", "", null, 1, 3).execute();
                         }
                         aa = res;
                         if (aa.isSuccessful() && aa.body().size() > 0) {
@@ -430,7 +430,7 @@ public class App extends MultiDexApplication {
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 0) {
                             res = traktClient.search().idLookup(IdType.IMDB, movie.getImdbId(), Type.MOVIE, Extended.FULL, 1, 5);
                         } else {
-                            res = traktClient.search().textQuery(Type.MOVIE, movie.getName(), movie.getYear(), "", "", "", "", "", null, 1, 2);
+                            res = traktClient.search().textQuery(Type.MOVIE, movie.getTitle(), movie.getYear(), "", "", "", "", "", null, 1, 2);
                         }
                         aa = res.execute();
                         if (aa.isSuccessful() && aa.body().size() > 0) {
@@ -458,7 +458,7 @@ public class App extends MultiDexApplication {
     public void addToTraktCollection(final Movie movie, final int episodeNumber) {
         if (!App.getInstance().prefs.getBoolean("trakt_user_logged_in", false))
             return;
-        if (movie.isShow()) {
+        if (movie.isSeries()) {
             // Shows are only sent when "add_favorites_on_shows" is on, which defaults to true.
             // Movies are always sent.
             if (App.getInstance().prefs.getBoolean("add_favorites_on_shows", true)) {
@@ -490,7 +490,7 @@ public class App extends MultiDexApplication {
                             if (movie.getImdbId() != null && movie.getImdbId().length() > 0) {
                                 res = traktClient.search().idLookup(IdType.IMDB, movie.getImdbId(), Type.SHOW, Extended.FULL, 1, 3);
                             } else {
-                                res = traktClient.search().textQuery(Type.SHOW, movie.getName(), movie.getYear(), "", "", "", "", "", null, 1, 3);
+                                res = traktClient.search().textQuery(Type.SHOW, movie.getTitle(), movie.getYear(), "", "", "", "", "", null, 1, 3);
                             }
                             aa = res.execute();
                             // An empty search result ends the task with false, and no toast is
@@ -543,7 +543,7 @@ public class App extends MultiDexApplication {
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 0) {
                             res = traktClient.search().idLookup(IdType.IMDB, movie.getImdbId(), Type.MOVIE, Extended.FULL, 1, 5);
                         } else {
-                            res = traktClient.search().textQuery(Type.MOVIE, movie.getName(), movie.getYear(), "", "", "", "", "", null, 1, 2);
+                            res = traktClient.search().textQuery(Type.MOVIE, movie.getTitle(), movie.getYear(), "", "", "", "", "", null, 1, 2);
                         }
                         aa = res.execute();
                         if (aa.isSuccessful() && aa.body().size() > 0) {

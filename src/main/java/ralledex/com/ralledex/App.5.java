@@ -200,10 +200,10 @@ public class App extends android.support.multidex.MultiDexApplication {
 
     public static void notifyRequestAdded(Movie movie) {
         if (!App.addRequestsEnabled) return;
-        if ("-1".equals(movie.getServerId())) {
+        if ("-1".equals(movie.getServerNumber())) {
             // do nothing
         } else {
-            String requestAddedUrl = App.backendServer + "/api_v2/code/main/add_request_v3.php?server=" + movie.getServerId();
+            String requestAddedUrl = App.backendServer + "/api_v2/code/main/add_request_v3.php?server=" + movie.getServerNumber();
 
 
             StringRequest request2 = new StringRequest(Request.Method.GET, requestAddedUrl,
@@ -227,10 +227,10 @@ public class App extends android.support.multidex.MultiDexApplication {
     public static void notifyRequestSuccess(Movie movie) {
         if (!App.addRequestsEnabled) return;
 
-        if ("-1".equals(movie.getServerId())) {
+        if ("-1".equals(movie.getServerNumber())) {
             // do nothing
         } else {
-            String requestSuccessUrl = App.backendServer + "/api_v2/code/main/add_success_v3.php?server=" + movie.getServerId();
+            String requestSuccessUrl = App.backendServer + "/api_v2/code/main/add_success_v3.php?server=" + movie.getServerNumber();
             StringRequest request3 = new StringRequest(Request.Method.GET, requestSuccessUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -284,13 +284,13 @@ public class App extends android.support.multidex.MultiDexApplication {
             String tempTitle = suffix;
             if (tempTitle == null || tempTitle.length() == 0) return;
 
-            String previousLink = currentChannel.links;
+            String previousLink = currentChannel.url;
 
 
             tempTitle = previousLink + tempTitle;
 
             try {
-                currentChannel.links = tempTitle;
+                currentChannel.url = tempTitle;
                 castChannel(null, currentChannel, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -322,10 +322,10 @@ public class App extends android.support.multidex.MultiDexApplication {
             String tempTitle = suffix;
             if (tempTitle == null || tempTitle.length() == 0) return;
 
-            tempTitle = currentChannel.links + tempTitle;
+            tempTitle = currentChannel.url + tempTitle;
 
             try {
-                currentChannel.links = tempTitle;
+                currentChannel.url = tempTitle;
                 castChannel(null, currentChannel, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -358,13 +358,13 @@ public class App extends android.support.multidex.MultiDexApplication {
 
             String tempTitle = suffix;
             if (tempTitle == null || tempTitle.length() == 0) return;
-            String previousLink = currentChannel.links;
+            String previousLink = currentChannel.url;
 
 
             tempTitle = previousLink + tempTitle;
 
             try {
-                currentChannel.links = tempTitle;
+                currentChannel.url = tempTitle;
                 castChannel(null, currentChannel, null);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -520,11 +520,11 @@ public class App extends android.support.multidex.MultiDexApplication {
                 model.entries.add(e);
             }
         }
-        model.favoriteAnime.addAll(dbHelper.getFavoriteAnime());
-        model.watchedAnime.addAll(dbHelper.getWatchedAnime());
-        model.favoriteMovies.addAll(dbHelper.getFavoriteMovies());
-        model.watchedMovies.addAll(dbHelper.getWatchedMovies());
-        model.wwes.addAll(dbHelper.getWwes());
+        model.favoriteAnime.addAll(dbHelper.getAnimeFavorites());
+        model.watchedAnime.addAll(dbHelper.getAnimeHistory());
+        model.favoriteMovies.addAll(dbHelper.getFavorites());
+        model.watchedMovies.addAll(dbHelper.getHistory());
+        model.wwes.addAll(dbHelper.getWweHistory());
         model.tvSchedules.addAll(dbHelper.getTvSchedules());
         try {
             Collections.reverse(model.favoriteMovies);
@@ -608,16 +608,16 @@ public class App extends android.support.multidex.MultiDexApplication {
             }
             editor.apply();
             for (Movie mv : favs) {
-                dbHelper.addFavoriteMovie(mv);
+                dbHelper.addFavorite(mv);
             }
             for (Movie mv : wachted) {
-                dbHelper.addWatchedMovie(mv);
+                dbHelper.addToHistory(mv);
             }
             for (Anime mv : favs_anime) {
-                dbHelper.addFavoriteAnime(mv.getId());
+                dbHelper.addAnimeFavorite(mv.toMovie());
             }
             for (Anime mv : wachted_anime) {
-                dbHelper.addWatchedAnime(mv.getId());
+                dbHelper.addAnimeHistory(mv.toMovie());
             }
 
 

@@ -299,7 +299,7 @@ public class App extends MultiDexApplication {
         }
 
         String url = channelTv.url;
-        String title = channelTv.title;
+        String title = channelTv.name;
 
         // A channel cast drops any sources left by castUrl.
         videoSources.clear();
@@ -309,8 +309,8 @@ public class App extends MultiDexApplication {
             channelList.addAll(channelt);
         }
 
-        CastContext castContext = CastContext.a(this);
-        final CastSession mCastSession = castContext.b().b();
+        CastContext castContext = CastContext.getSharedInstance(this);
+        final CastSession mCastSession = castContext.getSessionManager().getCurrentCastSession();
 
         if (mCastSession == null) {
             if (activity != null) {
@@ -319,7 +319,7 @@ public class App extends MultiDexApplication {
             return;
         }
 
-        final RemoteMediaClient remoteMediaClient = mCastSession.a();
+        final RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
         if (remoteMediaClient == null) {
             if (activity != null) {
                 activity.finish();
@@ -330,9 +330,9 @@ public class App extends MultiDexApplication {
         // On the listener's first callback the expanded controls screen opens, the listener hands
         // itself to b, and the activity finishes. If the screen can't start it returns early and
         // leaves the activity open for the 5 s timer.
-        remoteMediaClient.a(new RemoteMediaClient.Listener() {
+        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
-            public void a() {
+            public void onStatusUpdated() {
 
                 Intent intent = new Intent(App.this.getApplicationContext(), ExpandedCastControlsActivity.class);
 
@@ -343,7 +343,7 @@ public class App extends MultiDexApplication {
                     return;
                 }
 
-                remoteMediaClient.b(this);
+                remoteMediaClient.removeListener(this);
 
                 if (activity != null) {
                     activity.finish();
@@ -351,35 +351,35 @@ public class App extends MultiDexApplication {
             }
 
             @Override
-            public void b() {
+            public void onMetadataUpdated() {
 
             }
 
             @Override
-            public void c() {
+            public void onQueueStatusUpdated() {
 
             }
 
             @Override
-            public void d() {
+            public void onPreloadStatusUpdated() {
 
             }
 
             @Override
-            public void e() {
+            public void onSendingRemoteMediaRequest() {
 
             }
 
             @Override
-            public void f() {
+            public void onAdBreakStatusUpdated() {
 
             }
         });
 
         MediaMetadata movieMetadata = new MediaMetadata(1);
-        movieMetadata.a("com.google.android.gms.cast.metadata.TITLE", title);
-        movieMetadata.a("com.google.android.gms.cast.metadata.SUBTITLE", "BOX IPTV");
-        movieMetadata.a(new WebImage(Uri.parse(channelTv.image)));
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", "BOX IPTV");
+        movieMetadata.addImage(new WebImage(Uri.parse(channelTv.logoUrl)));
 
         if (activity != null) {
             try {
@@ -388,8 +388,8 @@ public class App extends MultiDexApplication {
                 String ll = activity.getIntent().getStringExtra("BIG_POSTER_URL");
                 if (ll != null && ll.length() > 15) {
                     if (ll.contains("http")) {
-                        movieMetadata.a(new WebImage(Uri.parse(ll)));
-                        channelTv.image = ll;
+                        movieMetadata.addImage(new WebImage(Uri.parse(ll)));
+                        channelTv.logoUrl = ll;
                     }
                 }
             } catch (Exception ex) {
@@ -399,19 +399,19 @@ public class App extends MultiDexApplication {
         // The last cast URL, title and image are kept in these statics.
         baseUrl = url;
         apiKey2 = title;
-        apiKey = channelTv.image;
+        apiKey = channelTv.logoUrl;
 
         MediaInfo.Builder mMediaInfoBuilder = new MediaInfo.Builder(url);
 
-        mMediaInfoBuilder.a(1);
+        mMediaInfoBuilder.setStreamType(1);
         // The content type comes only from whether the URL contains ".m3u8"; anything else is sent
         // as MP4.
-        mMediaInfoBuilder.a((url.contains(".m3u8")) ? "application/x-mpegURL" : "video/mp4");
+        mMediaInfoBuilder.setContentType((url.contains(".m3u8")) ? "application/x-mpegURL" : "video/mp4");
 
-        mMediaInfoBuilder.a(movieMetadata);
-        final MediaInfo mMediaInfo = mMediaInfoBuilder.a();
+        mMediaInfoBuilder.setMetadata(movieMetadata);
+        final MediaInfo mMediaInfo = mMediaInfoBuilder.build();
 
-        remoteMediaClient.a(mMediaInfo, true, 0L);
+        remoteMediaClient.load(mMediaInfo, true, 0L);
 
         // Fallback that closes the activity after 5 s in case the listener callback never comes.
         new Handler().postDelayed(new Runnable() {
@@ -450,8 +450,8 @@ public class App extends MultiDexApplication {
             pos = 0;
         }
 
-        CastContext castContext = CastContext.a(this);
-        final CastSession mCastSession = castContext.b().b();
+        CastContext castContext = CastContext.getSharedInstance(this);
+        final CastSession mCastSession = castContext.getSessionManager().getCurrentCastSession();
 
         if (mCastSession == null) {
             if (activity != null) {
@@ -464,7 +464,7 @@ public class App extends MultiDexApplication {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        final RemoteMediaClient remoteMediaClient = mCastSession.a();
+        final RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
         if (remoteMediaClient == null) {
             if (activity != null) {
                 activity.finish();
@@ -472,9 +472,9 @@ public class App extends MultiDexApplication {
             return;
         }
 
-        remoteMediaClient.a(new RemoteMediaClient.Listener() {
+        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
-            public void a() {
+            public void onStatusUpdated() {
 
                 Intent intent = new Intent(App.this.getApplicationContext(), ExpandedCastControlsActivity.class);
 
@@ -485,7 +485,7 @@ public class App extends MultiDexApplication {
                     return;
                 }
 
-                remoteMediaClient.b(this);
+                remoteMediaClient.removeListener(this);
 
                 if (activity != null) {
                     activity.finish();
@@ -493,27 +493,27 @@ public class App extends MultiDexApplication {
             }
 
             @Override
-            public void b() {
+            public void onMetadataUpdated() {
 
             }
 
             @Override
-            public void c() {
+            public void onQueueStatusUpdated() {
 
             }
 
             @Override
-            public void d() {
+            public void onPreloadStatusUpdated() {
 
             }
 
             @Override
-            public void e() {
+            public void onSendingRemoteMediaRequest() {
 
             }
 
             @Override
-            public void f() {
+            public void onAdBreakStatusUpdated() {
 
             }
         });
@@ -533,14 +533,14 @@ public class App extends MultiDexApplication {
         String backgroundColor = "#ad000000";
         String fontFamily = "Roboto Bold";
 
-        textTrackStyle.b(Color.parseColor(backgroundColor));
-        textTrackStyle.a(fontFamily);
+        textTrackStyle.setBackgroundColor(Color.parseColor(backgroundColor));
+        textTrackStyle.setFontFamily(fontFamily);
 
-        textTrackStyle.a(txtSize);
+        textTrackStyle.setFontScale(txtSize);
 
-        textTrackStyle.c(Color.parseColor("#FF000000"));
-        textTrackStyle.d(Color.parseColor("#00AA00FF"));
-        textTrackStyle.a(Color.parseColor("#FFFFFF"));
+        textTrackStyle.setEdgeColor(Color.parseColor("#FF000000"));
+        textTrackStyle.setWindowColor(Color.parseColor("#00AA00FF"));
+        textTrackStyle.setForegroundColor(Color.parseColor("#FFFFFF"));
 
         // Subtitles are served from this device's local address when casting over Wi-Fi
         if(App.getInstance().castOverWifi) {
@@ -568,15 +568,15 @@ public class App extends MultiDexApplication {
         }
 
         MediaMetadata movieMetadata = new MediaMetadata(1);
-        movieMetadata.a("com.google.android.gms.cast.metadata.TITLE", tytl);
-        movieMetadata.a("com.google.android.gms.cast.metadata.SUBTITLE", "BOX IPTV");
-        movieMetadata.a(new WebImage(Uri.parse(img_url)));
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", tytl);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", "BOX IPTV");
+        movieMetadata.addImage(new WebImage(Uri.parse(img_url)));
 
         try {
             String ll = activity.getIntent().getStringExtra("BIG_POSTER_URL");
             if (ll != null && ll.length() > 15) {
                 if (ll.contains("http")) {
-                    movieMetadata.a(new WebImage(Uri.parse(ll)));
+                    movieMetadata.addImage(new WebImage(Uri.parse(ll)));
                     img_url = ll;
                 }
             }
@@ -590,11 +590,11 @@ public class App extends MultiDexApplication {
 
         MediaInfo.Builder mMediaInfoBuilder = new MediaInfo.Builder(url);
 
-        mMediaInfoBuilder.a(1);
-        mMediaInfoBuilder.a((url.contains(".m3u8")) ? "application/x-mpegURL" : "video/mp4");
+        mMediaInfoBuilder.setStreamType(1);
+        mMediaInfoBuilder.setContentType((url.contains(".m3u8")) ? "application/x-mpegURL" : "video/mp4");
 
-        mMediaInfoBuilder.a(movieMetadata);
-        final MediaInfo mMediaInfo = mMediaInfoBuilder.a();
+        mMediaInfoBuilder.setMetadata(movieMetadata);
+        final MediaInfo mMediaInfo = mMediaInfoBuilder.build();
 
         // Captions only when the "captions_cc" preference is on. The track id 1 given to the
         // builder must match the active id in the long array, or no track is switched on.
@@ -603,21 +603,21 @@ public class App extends MultiDexApplication {
             MediaTrack englishSubtitle =
                     new MediaTrack.Builder(
                             1L, 1)
-                            .c("English Subtitle")
-                            .b("text/vtt")
-                            .a(1)
-                            .a(subb)
-                            .d("en-US")
-                            .a();
+                            .setName("English Subtitle")
+                            .setContentType("text/vtt")
+                            .setSubtype(1)
+                            .setContentId(subb)
+                            .setLanguage("en-US")
+                            .build();
             tracks.add(englishSubtitle);
 
-            mMediaInfoBuilder.a(tracks);
+            mMediaInfoBuilder.setMediaTracks(tracks);
 
-            mMediaInfoBuilder.a(textTrackStyle);
-            remoteMediaClient.a(mMediaInfo, true, pos, new long[]{1}, null);
+            mMediaInfoBuilder.setTextTrackStyle(textTrackStyle);
+            remoteMediaClient.load(mMediaInfo, true, pos, new long[]{1}, null);
         } else {
 
-            remoteMediaClient.a(mMediaInfo, true, pos);
+            remoteMediaClient.load(mMediaInfo, true, pos);
         }
 
         // The caller's screen is closed after 10 s if the listener has not closed it already.
@@ -827,8 +827,8 @@ public class App extends MultiDexApplication {
                                 un += logo;
 
                                 ServerItem item = new ServerItem();
-                                item.logo = logo;
-                                item.label = label;
+                                item.logoUrl = logo;
+                                item.name = label;
                                 item.url = url;
                                 item.type = type;
 
@@ -913,17 +913,17 @@ public class App extends MultiDexApplication {
         }
 
         // Arguments go as cleaned title, imdbId, episode; playMovie passes slug, title, episode.
-        loadEpisodeLink(asxsa, cartoon.imdbId, ep);
+        loadEpisodeLink(asxsa, cartoon.season, ep);
 
-        playEpisode(cartoon.imdbId, ep);
+        playEpisode(cartoon.season, ep);
 
     }
 
     public void playMovie(Movie movie, final String ep) {
         isReady = false;
-        loadEpisodeLink(movie.getSlug(), movie.title, ep);
+        loadEpisodeLink(movie.getTitle(), movie.season, ep);
 
-        playEpisode(movie.title, ep);
+        playEpisode(movie.season, ep);
 
         // Only one timer may be pending; the one from an earlier call is removed before the new
         // one is set.

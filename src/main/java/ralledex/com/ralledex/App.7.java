@@ -82,9 +82,9 @@ public class App extends MultiDexApplication {
             if (result == null || result.length() == 0) {
                 return;
             }
-            String ll = "" + App.this.currentChannel.streamLinks  + result;
+            String ll = "" + App.this.currentChannel.url  + result;
             try {
-                App.this.currentChannel.streamLinks = ll;
+                App.this.currentChannel.url = ll;
                 App.this.playChannel(null, App.this.currentChannel, null);
 
             } catch (Exception e) {
@@ -105,9 +105,9 @@ public class App extends MultiDexApplication {
             if (result == null || result.length() == 0) {
                 return;
             }
-            String ll = "" + App.this.currentChannel.streamLinks  + result;
+            String ll = "" + App.this.currentChannel.url  + result;
             try {
-                App.this.currentChannel.streamLinks = ll;
+                App.this.currentChannel.url = ll;
                 App.this.playChannel(null, App.this.currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -127,9 +127,9 @@ public class App extends MultiDexApplication {
             if (result == null || result.length() == 0) {
                 return;
             }
-            String ll = "" + App.this.currentChannel.streamLinks  + result;
+            String ll = "" + App.this.currentChannel.url  + result;
             try {
-                App.this.currentChannel.streamLinks = ll;
+                App.this.currentChannel.url = ll;
                 App.this.playChannel(null, App.this.currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -391,7 +391,7 @@ public class App extends MultiDexApplication {
             return;
         }
         String qq = movie.getTitle();
-        if (movie.getCategory().contains("cartoon")) {
+        if (movie.getServer().contains("cartoon")) {
             qq = cleanTitle(qq);
         }
         String url = "https://moviegrabber.tv/backend/media/search?q=" + qq.trim() + "&format=json";
@@ -406,7 +406,7 @@ public class App extends MultiDexApplication {
                                 try {
                                     JSONObject ob = ar.getJSONObject(i);
                                     String tt = ob.getString("showname").trim();
-                                    String tt1 = movie.getCategory().contains("cartoon") ? cleanTitle(movie.getTitle()) : movie.getTitle();
+                                    String tt1 = movie.getServer().contains("cartoon") ? cleanTitle(movie.getTitle()) : movie.getTitle();
                                     tt = keepLettersOnly(tt);
                                     tt1 = keepLettersOnly(tt1);
                                     if (!tt.equalsIgnoreCase(tt1)) {
@@ -456,7 +456,7 @@ public class App extends MultiDexApplication {
     public void searchShowWithYear(final Movie movie) {
 
 
-        String qq = movie.getTitle() + " " + movie.getReleaseYear();
+        String qq = movie.getTitle() + " " + movie.getYear();
         String url = "https://moviegrabber.tv/backend/media/search?q=" + qq.trim() + "&format=json";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -476,7 +476,7 @@ public class App extends MultiDexApplication {
                                 tt1 = keepLettersOnly(tt1);
                                 tt = keepLettersOnly(tt);
 
-                                String y1 = movie.getReleaseYear();
+                                String y1 = movie.getYear();
                                 if (y1 == null || y1.length() == 0) {
                                     y1 = y;
                                 }

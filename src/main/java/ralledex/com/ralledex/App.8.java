@@ -95,9 +95,9 @@ public class App extends MultiDexApplication {
 				return;
 			}
 
-			String mWebUrl = "" + currentChannel.streamUrl + result;
+			String mWebUrl = "" + currentChannel.url + result;
 			try {
-				currentChannel.streamUrl = mWebUrl;
+				currentChannel.url = mWebUrl;
 				castChannel(null, currentChannel, null);
 			}
 			catch (Exception e) {
@@ -121,9 +121,9 @@ public class App extends MultiDexApplication {
 				return;
 			}
 
-			String mWebUrl = "" + currentChannel.streamUrl + result;
+			String mWebUrl = "" + currentChannel.url + result;
 			try {
-				currentChannel.streamUrl = mWebUrl;
+				currentChannel.url = mWebUrl;
 				castChannel(null, currentChannel, null);
 			}
 			catch (Exception e) {
@@ -147,9 +147,9 @@ public class App extends MultiDexApplication {
 				return;
 			}
 
-			String mWebUrl = "" + currentChannel.streamUrl + result;
+			String mWebUrl = "" + currentChannel.url + result;
 			try {
-				currentChannel.streamUrl = mWebUrl;
+				currentChannel.url = mWebUrl;
 				castChannel(null, currentChannel, null);
 			}
 			catch (Exception e) {
@@ -244,7 +244,7 @@ public class App extends MultiDexApplication {
 								else {
 									source.label = quality + " - [RDebrid]";
 								}
-								source.debrid = true;
+								source.realDebrid = true;
 								source.url = downloadUrl;
 								EventBus.getDefault().post(source);
 							}
@@ -661,7 +661,7 @@ public class App extends MultiDexApplication {
 							else {
 								source.label = quality + " - [RDebrid]";
 							}
-							source.debrid = true;
+							source.realDebrid = true;
 							source.url = downloadUrl;
 							EventBus.getDefault().post(source);
 						}

@@ -176,7 +176,7 @@ public class App extends MultiDexApplication {
     public void loadSubtitles(Movie movie){
         if (movie != null) {
 
-            if (movie.isValid())
+            if (movie.isSeries())
                 return;
             subtitles.clear();
             Set<String> default_set = new HashSet<>();
@@ -299,8 +299,8 @@ public class App extends MultiDexApplication {
                                     String label = els.get(1).text().trim();
                                     String sub_url = "https://subscene.com" + ll.attr("href");
                                     final Subtitle ss = new Subtitle();
-                                    ss.url = sub_url;
-                                    ss.label =label;
+                                    ss.downloadLink = sub_url;
+                                    ss.fileName =label;
                                     ss.language = lang;
                                     ss.type = Subtitle.SUB_TYPE.SUBSCENE;
                                     if ( !subtitles.contains(ss) )
@@ -321,7 +321,7 @@ public class App extends MultiDexApplication {
     }
 
     public void downloadSubtitle(final Subtitle sub ){
-        String q = sub.url;
+        String q = sub.downloadLink;
         String query = "(function()\n" +
                 "{\n" +
                 "    var xhr = new XMLHttpRequest();\n" +
@@ -380,7 +380,7 @@ public class App extends MultiDexApplication {
 
                     protected String fetchSubtitle(String... strings) {
                         try {
-                            downloadSubtitleFile(uu, sub.label, sub, "");
+                            downloadSubtitleFile(uu, sub.fileName, sub, "");
                         }catch (IOException ee){
                             ee.printStackTrace();
                         }
@@ -482,9 +482,9 @@ public class App extends MultiDexApplication {
 
             if (result == null || result.length() == 0)
                 return;
-            String ll = currentChannel.streamUrl + result;
+            String ll = currentChannel.url + result;
             try{
-                currentChannel.streamUrl = ll;
+                currentChannel.url = ll;
                 castChannel(null, currentChannel, null);
             }catch (Exception ee){
                 ee.printStackTrace();
@@ -525,9 +525,9 @@ public class App extends MultiDexApplication {
                     builder.deleteCharAt(i);
             }
 
-            String ll = currentChannel.streamUrl + builder.toString();
+            String ll = currentChannel.url + builder.toString();
             try {
-                currentChannel.streamUrl = ll;
+                currentChannel.url = ll;
                 castChannel(null, currentChannel, null);
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -559,9 +559,9 @@ public class App extends MultiDexApplication {
             if (result == null || result.length() == 0)
                 return;
 
-            String ll = currentChannel.streamUrl + result;
+            String ll = currentChannel.url + result;
             try{
-                currentChannel.streamUrl = ll;
+                currentChannel.url = ll;
                 castChannel(null, currentChannel, null);
             }catch (Exception ee){
                 ee.printStackTrace();
@@ -599,9 +599,9 @@ public class App extends MultiDexApplication {
                 if (c == 10 || c == 22 || c == 34 || c == 46 || c == 58)
                     builder.deleteCharAt(i);
             }
-            String ll = currentChannel.streamUrl + builder.toString();
+            String ll = currentChannel.url + builder.toString();
             try{
-                currentChannel.streamUrl = ll;
+                currentChannel.url = ll;
                 castChannel(null, currentChannel, null);
             }catch (Exception ee){
                 ee.printStackTrace();
@@ -634,9 +634,9 @@ public class App extends MultiDexApplication {
             if (result == null || result.length() == 0)
                 return;
 
-            String ll = currentChannel.streamUrl + result;
+            String ll = currentChannel.url + result;
             try{
-                currentChannel.streamUrl = ll;
+                currentChannel.url = ll;
                 castChannel(null, currentChannel, null);
             }catch (Exception ee){
                 ee.printStackTrace();

@@ -507,12 +507,12 @@ public class App extends MultiDexApplication {
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     long downloadReference = App.this.downloadManager.enqueue(request);
 
-                                    download_.setTitle(origTitle);
+                                    download_.setFileName(origTitle);
                                     download_.setDate(dateStr);
                                     download_.setDownloadId("" + downloadReference);
                                     download_.setPath(currentSearchText + savedName + ".mp4");
-                                    download_.setThumb(thumb);
-                                    download_.setProgress("0");
+                                    download_.setThumbImage(thumb);
+                                    download_.setStatus("0");
                                     getInstance().dbHelper.addDownload(download_);
 
                                     getInstance().prefs.edit().remove("temp_dl_name_local").apply();
@@ -538,13 +538,13 @@ public class App extends MultiDexApplication {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     downloadId = downloadManager.enqueue(request);
-                    download_.setTitle(movieName);
+                    download_.setFileName(movieName);
                     String dateStr = "" + System.currentTimeMillis();
                     download_.setDate(dateStr);
                     download_.setDownloadId(downloadId + "");
                     download_.setPath(currentSearchText + revisedName + ".mp4");
-                    download_.setThumb(thumb);
-                    download_.setProgress("0");
+                    download_.setThumbImage(thumb);
+                    download_.setStatus("0");
                     getInstance().dbHelper.addDownload(download_);
                     EventBus.getDefault().postSticky(APP_EVENT_DOWNLOAD.NEW_DOWNLOAD_STARTED);
                     Toast.makeText(getBaseContext(), "Download started", Toast.LENGTH_LONG).show();
@@ -626,9 +626,9 @@ public class App extends MultiDexApplication {
             if(result == null || result.length() == 0)
                 return;
 
-            String linkNew = currentChannel.streamLink + result;
+            String linkNew = currentChannel.url + result;
             try {
-                currentChannel.streamLink = linkNew;
+                currentChannel.url = linkNew;
                 castChannel(null, currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -652,9 +652,9 @@ public class App extends MultiDexApplication {
             if(result == null || result.length() == 0)
                 return;
 
-            String linkNew = currentChannel.streamLink + result;
+            String linkNew = currentChannel.url + result;
             try {
-                currentChannel.streamLink = linkNew;
+                currentChannel.url = linkNew;
                 castChannel(null, currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -676,9 +676,9 @@ public class App extends MultiDexApplication {
             if(result == null || result.length() == 0)
                 return;
 
-            String linkNew = currentChannel.streamLink + result;
+            String linkNew = currentChannel.url + result;
             try {
-                currentChannel.streamLink = linkNew;
+                currentChannel.url = linkNew;
                 castChannel(null, currentChannel, null);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -66,10 +66,10 @@ public class storage {
             String[] params = {"_id", "channel_logo_"
                     , "channel_url_", "channel_label_"};
 
-            String[] where = new String[]{episode.label};
+            String[] where = new String[]{episode.name};
             // Checked before querying because SQLite bind arguments may not be null. A null label
             // returns false without running the query.
-            if (episode.label == null) {
+            if (episode.name == null) {
                 return false;
             }
             Cursor cursor = MyDB.query("fav_channels", params,
@@ -111,8 +111,8 @@ public class storage {
             ContentValues values = new ContentValues();
             // With CONFLICT_REPLACE, a row that clashes on a unique column is deleted and this one
             // is inserted. If the table declares no unique column, each call adds another row.
-            values.put("channel_label_", episode.label);
-            values.put("channel_logo_", episode.logo);
+            values.put("channel_label_", episode.name);
+            values.put("channel_logo_", episode.logoUrl);
             values.put("channel_url_", episode.url);
             // The second argument is only consulted when ContentValues is empty. That cannot
             // happen here, since every key is put even when its value is null.
@@ -157,8 +157,8 @@ public class storage {
             while (!cursor.isAfterLast()) {
                 ChannelTv movie = new ChannelTv();
                 movie.url = cursor.getString(cursor.getColumnIndex("channel_url_"));
-                movie.label = cursor.getString(cursor.getColumnIndex("channel_label_"));
-                movie.logo = cursor.getString(cursor.getColumnIndex("channel_logo_"));
+                movie.name = cursor.getString(cursor.getColumnIndex("channel_label_"));
+                movie.logoUrl = cursor.getString(cursor.getColumnIndex("channel_logo_"));
                 movies.add(movie);
                 cursor.moveToNext();
 
@@ -198,7 +198,7 @@ public class storage {
             values.put("title_episode_tv_", episode.episodeTitle);
             values.put("tv_image_url_", episode.imageUrl);
             values.put("tv_plot_", episode.plot);
-            values.put("tv_url_", episode.url);
+            values.put("tv_url_", episode.seasonUrl);
             values.put("title_show_tv_", episode.showTitle);
             MyDB.insertWithOnConflict("tv_schedule_history", "tv_schedule_history",
                     values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -236,7 +236,7 @@ public class storage {
                 TVSchedule movie = new TVSchedule();
 
                 movie.episodeTitle = cursor.getString(cursor.getColumnIndex("title_episode_tv_"));
-                movie.url = cursor.getString(cursor.getColumnIndex("tv_url_"));
+                movie.seasonUrl = cursor.getString(cursor.getColumnIndex("tv_url_"));
                 movie.channelName = cursor.getString(cursor.getColumnIndex("tv_channel_name"));
                 movie.showTitle = cursor.getString(cursor.getColumnIndex("title_show_tv_"));
                 movie.plot = cursor.getString(cursor.getColumnIndex("tv_plot_"));
@@ -311,7 +311,7 @@ public class storage {
                     Toast.LENGTH_SHORT).show();
         } else {
             ContentValues values = new ContentValues();
-            values.put("label_name_", movie.label);
+            values.put("label_name_", movie.name);
             values.put("history_url_", movie.url);
             values.put("history_type_", movie.type);
             MyDB.insertWithOnConflict("iptv_history", "iptv_history",
@@ -389,7 +389,7 @@ public class storage {
             while (!cursor.isAfterLast()) {
                 HistoryItem movie = new HistoryItem();
 
-                movie.label = cursor.getString(cursor.getColumnIndex("label_name_"));
+                movie.name = cursor.getString(cursor.getColumnIndex("label_name_"));
                 movie.url = cursor.getString(cursor.getColumnIndex("history_url_"));
                 movie.type = cursor.getString(cursor.getColumnIndex("history_type_"));
 
@@ -436,7 +436,7 @@ public class storage {
                 Movie movie = new Movie();
                 // Only rows from the favorites table get homePage set. The history and
                 // cartoon/anime readers leave it at its default.
-                movie.homePage = true;
+                movie.favorite = true;
                 movie.setTitle(cursor.getString(cursor.getColumnIndex("_title")));
                 movie.setUrl(cursor.getString(cursor.getColumnIndex("url")));
                 movie.setInfoUrl(cursor.getString(cursor.getColumnIndex("info_url")));
@@ -451,7 +451,7 @@ public class storage {
                 // prepare and refresh run after every column has been copied, so they see the
                 // complete row.
                 movie.prepare();
-                movie.refresh();
+                movie.normalize();
                 movies.add(movie);
                 cursor.moveToNext();
 
@@ -504,7 +504,7 @@ public class storage {
                 movie.season = (cursor.getString(cursor.getColumnIndex("_season")));
                 movie.year = (cursor.getString(cursor.getColumnIndex("_year")));
                 movie.prepare();
-                movie.refresh();
+                movie.normalize();
                 // Each row is rebuilt as a Movie and then converted, after prepare and refresh
                 // have run.
                 movies.add(movie.toCartoon());
@@ -559,7 +559,7 @@ public class storage {
                 movie.season = (cursor.getString(cursor.getColumnIndex("_season")));
                 movie.year = (cursor.getString(cursor.getColumnIndex("_year")));
                 movie.prepare();
-                movie.refresh();
+                movie.normalize();
                 movies.add(movie.toAnime());
                 cursor.moveToNext();
 
@@ -612,7 +612,7 @@ public class storage {
                 movie.season = (cursor.getString(cursor.getColumnIndex("_season")));
                 movie.year = (cursor.getString(cursor.getColumnIndex("_year")));
                 movie.prepare();
-                movie.refresh();
+                movie.normalize();
                 movies.add(movie);
                 cursor.moveToNext();
 
@@ -1148,7 +1148,7 @@ public class storage {
             // Removes by label using LIKE, with the same wildcard, case and null-to-"null" rules
             // as removeFavorite.
             String selection = "channel_label_ LIKE ?";
-            String[] selectionArgs = {String.valueOf(episode.label)};
+            String[] selectionArgs = {String.valueOf(episode.name)};
             MyDB.delete("fav_channels", selection, selectionArgs);
             MyDB.close();
         }
@@ -1522,8 +1522,8 @@ public class storage {
             values.put("path_", episode.getPath());
             values.put("file_name_", episode.getFileName());
             values.put("thum_image_", episode.getThumbImage());
-            values.put("completed_", episode.getCompleted());
-            values.put("reference_", episode.getReference());
+            values.put("completed_", episode.getStatus());
+            values.put("reference_", episode.getDownloadId());
             values.put("file_size_", episode.getFileSize());
             values.put("date_", episode.getDate());
             // No _id is put. getDownloads reads the stored _id back, and removeDownload deletes by
@@ -1581,9 +1581,9 @@ public class storage {
                 Download_ episode = new Download_();
                 episode.setFileName(cursor.getString(cursor.getColumnIndex("file_name_")));
                 episode.setPath(cursor.getString(cursor.getColumnIndex("path_")));
-                episode.setCompleted(cursor.getString(cursor.getColumnIndex("completed_")));
+                episode.setStatus(cursor.getString(cursor.getColumnIndex("completed_")));
                 episode.setThumbImage(cursor.getString(cursor.getColumnIndex("thum_image_")));
-                episode.setReference(cursor.getString(cursor.getColumnIndex("reference_")));
+                episode.setDownloadId(cursor.getString(cursor.getColumnIndex("reference_")));
                 episode.setFileSize(cursor.getString(cursor.getColumnIndex("file_size_")));
                 episode.setDate(cursor.getString(cursor.getColumnIndex("date_")));
                 // Kept so that removeDownload can delete this exact row.
@@ -1701,7 +1701,7 @@ public class storage {
                 movie.season = (cursor.getString(cursor.getColumnIndex("_season")));
                 movie.year = (cursor.getString(cursor.getColumnIndex("_year")));
                 movie.prepare();
-                movie.refresh();
+                movie.normalize();
                 movies.add(movie.toCartoon());
                 cursor.moveToNext();
 
@@ -1753,7 +1753,7 @@ public class storage {
                 movie.season = (cursor.getString(cursor.getColumnIndex("_season")));
                 movie.year = (cursor.getString(cursor.getColumnIndex("_year")));
                 movie.prepare();
-                movie.refresh();
+                movie.normalize();
                 movies.add(movie.toAnime());
                 cursor.moveToNext();
 

@@ -137,10 +137,10 @@ public class AnimeDetailActivity extends AppCompatActivity {
         statusText.setText(getString(R.string.status_anime_label) + anime.status);
 
         if (!App.adsDisabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
         // play the first episode when a server has a single file
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -148,14 +148,14 @@ public class AnimeDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 int position = 0;
                 try {
-                    App.getInstance().database.addToWatchlist(anime.toMovie());
+                    App.getInstance().dbHelper.addToWatchList(anime.toMovie());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent(AnimeDetailActivity.this, OLDPlayerActivityCartoon.class);
-                if (anime.source.equals("anime9")) {
+                if (anime.server.equals("anime9")) {
                     intent = new Intent(AnimeDetailActivity.this, PlayerActivityAnime.class);
-                } else if (anime.source.equals("anime123")) {
+                } else if (anime.server.equals("anime123")) {
                     intent = new Intent(AnimeDetailActivity.this, OLDPlayerActivityCartoon.class);
                 }
                 // Each server's episode list goes out as "server0" … "serverN-1", with
@@ -183,7 +183,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
         });
 
         // this source has no air date, status or score
-        if (anime.source.equals("anime123")) {
+        if (anime.server.equals("anime123")) {
             dateText.setText("Aired: N/A");
             statusText.setText("Status: N/A");
             ratingText.setText("Score: N/A");
@@ -198,20 +198,20 @@ public class AnimeDetailActivity extends AppCompatActivity {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.getInstance().database.isFavorite(anime.toMovie())) {
+                if (!App.getInstance().dbHelper.isInFavorites(anime.toMovie())) {
                     favoriteButton.setText(R.string.favorited_label);
-                    App.getInstance().database.addFavorite(anime.toMovie());
+                    App.getInstance().dbHelper.addFavorite(anime.toMovie());
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.main_view),
                                     R.string.added_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     favoriteButton.setText(R.string.add_fav_label);
-                    App.getInstance().database.removeFavorite(anime.toMovie());
+                    App.getInstance().dbHelper.removeFavorite(anime.toMovie());
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.main_view),
                                     R.string.removed_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
             }
         });
@@ -232,8 +232,8 @@ public class AnimeDetailActivity extends AppCompatActivity {
         try {
             Picasso.with(this)
                     .load(anime.imageUrl)
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(backdropImage);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -265,9 +265,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
         try {
             Picasso.with(this)
                     .load(anime.imageUrl)
-                    .a()
-                    .a(R.drawable.no_icon)
-                    .c()
+                    .fit()
+                    .placeholder(R.drawable.no_icon)
+                    .centerCrop()
                     .into(posterImage);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -279,14 +279,14 @@ public class AnimeDetailActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 try {
-                    App.getInstance().database.addToWatchlist(anime.toMovie());
+                    App.getInstance().dbHelper.addToWatchList(anime.toMovie());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent(AnimeDetailActivity.this, OLDPlayerActivityCartoon.class);
-                if (anime.source.equals("anime9")) {
+                if (anime.server.equals("anime9")) {
                     intent = new Intent(AnimeDetailActivity.this, PlayerActivityAnime.class);
-                } else if (anime.source.equals("anime123")) {
+                } else if (anime.server.equals("anime123")) {
                     intent = new Intent(AnimeDetailActivity.this, OLDPlayerActivityCartoon.class);
                 }
                 ArrayList<String> serverUrls = new ArrayList<>();
@@ -376,7 +376,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             public void run() {
 
                 try {
-                    if (App.getInstance().database.isFavorite(anime.toMovie())) {
+                    if (App.getInstance().dbHelper.isInFavorites(anime.toMovie())) {
                         favoriteButton.setText(R.string.favorited_label);
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.action_fav).setIcon(R.drawable.ic_action_favorite);
@@ -386,7 +386,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    if (App.getInstance().database.isInWatchlist(anime.toMovie())) {
+                    if (App.getInstance().dbHelper.isInWatchList(anime.toMovie())) {
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.action_watch).setIcon(R.drawable.ic_action_watch_later);
                         }
@@ -431,37 +431,37 @@ public class AnimeDetailActivity extends AppCompatActivity {
         if (servers.size() <= 0) {
             int ser_count = 0;
             org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(html);
-            for (Element el : doc.c("server")) {
+            for (Element el : doc.getElementsByClass("server")) {
                 ServerGroup serverGroup = new ServerGroup();
-                String sid = el.f("data-id");
+                String sid = el.attr("data-id");
                 // A server whose id equals "28" is skipped. Direct-type servers are skipped unless
                 // App.allowDirectServers is set.
                 if (sid != null && sid.equals("28")) {
                     continue;
                 }
-                if (el.f("data-type") != null && el.f("data-type").contains("direct") && !App.allowDirectServers) {
+                if (el.attr("data-type") != null && el.attr("data-type").contains("direct") && !App.allowDirectServers) {
                     continue;
                 }
                 serverGroup.id = sid;
-                org.jsoup.select.Elements di = el.a("li");
+                org.jsoup.select.Elements di = el.select("li");
                 if (di.size() >= 1) {
                     // A failure on one list item is logged and only that episode is dropped. The
                     // rest of the server is kept.
                     for (Element item : di) {
                         try {
-                            Element lab = item.a("a").c();
-                            String episodeUrl = "https://9anime.ch" + lab.f("href");
-                            String labelText = lab.m().trim();
+                            Element lab = item.select("a").first();
+                            String episodeUrl = "https://9anime.ch" + lab.attr("href");
+                            String labelText = lab.text().trim();
                             String label = labelText;
-                            String idd = lab.f("data-id");
+                            String idd = lab.attr("data-id");
                             Episode episode = new Episode();
                             episode.title = label;
                             episode.url = episodeUrl;
-                            episode.id = idd;
+                            episode.dataId = idd;
                             episode.serverId = sid;
                             serverGroup.episodes.add(episode);
-                            if (lab.f("class") != null) {
-                                if (lab.f("class").contains("active")) {
+                            if (lab.attr("class") != null) {
+                                if (lab.attr("class").contains("active")) {
                                     // ser_count still equals servers.size() here, so this is the
                                     // index the group will get when added. The group always gets
                                     // added, because it already holds this episode.
@@ -548,14 +548,14 @@ public class AnimeDetailActivity extends AppCompatActivity {
             loadingBar.setVisibility(View.GONE);
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), R.string.show_not_avail_label, Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
         } else if (event == RESULT_EVENT.EPISODE_READY) {
             loadingBar.setVisibility(View.GONE);
         } else if (event == RESULT_EVENT.EPISODE_FAILED) {
             loadingBar.setVisibility(View.GONE);
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), R.string.ep_not_avail_message, Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
         } else if (event == RESULT_EVENT.LOAD_FOO_LINK) {
             webView.loadUrl(getString(R.string.foo_lnk));
         }
@@ -583,28 +583,28 @@ public class AnimeDetailActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             // This item only adds to the watchlist. Tapping it again does nothing.
             case R.id.action_watch:
-                if (!App.getInstance().database.isInWatchlist(anime.toMovie())) {
+                if (!App.getInstance().dbHelper.isInWatchList(anime.toMovie())) {
                     item.setIcon(R.drawable.ic_action_watch_later);
-                    App.getInstance().database.addToWatchlist(anime.toMovie());
+                    App.getInstance().dbHelper.addToWatchList(anime.toMovie());
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.main_view), R.string.added_watchlist_lab, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
                 return true;
             // Toggles the favorite, with the icon and message matching the new state.
             case R.id.action_fav:
-                if (App.getInstance().database.isFavorite(anime.toMovie())) {
+                if (App.getInstance().dbHelper.isInFavorites(anime.toMovie())) {
                     item.setIcon(R.drawable.love);
-                    App.getInstance().database.removeFavorite(anime.toMovie());
+                    App.getInstance().dbHelper.removeFavorite(anime.toMovie());
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.main_view), R.string.removed_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     item.setIcon(R.drawable.ic_action_favorite);
-                    App.getInstance().database.addFavorite(anime.toMovie());
+                    App.getInstance().dbHelper.addFavorite(anime.toMovie());
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.main_view), R.string.added_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
                 return true;
             case android.R.id.home:

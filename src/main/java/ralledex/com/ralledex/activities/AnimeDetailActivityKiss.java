@@ -95,7 +95,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
             App.videoSources.clear();
         }
 
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         adView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Ad requests are skipped entirely while data saver is on.
@@ -134,10 +134,10 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
         statusText.setText(getString(R.string.status_anime_label) + anime.status);
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
                 // entry.
                 int selected = 0;
                 try {
-                    App.getInstance().dbHelper.addToWatchlist(anime.toMovie());
+                    App.getInstance().dbHelper.addToWatchList(anime.toMovie());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,7 +180,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
         });
         // For any source other than "anime9", these three labels are overwritten with N/A
         // placeholders, replacing the values set above.
-        if (!anime.source.equals("anime9")) {
+        if (!anime.server.equals("anime9")) {
             dateText.setText("Aired: N/A");
             statusText.setText("Status: N/A");
             ratingText.setText("Score: N/A");
@@ -196,17 +196,17 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The button toggles the state: a favorite is removed, anything else is added.
-                if (!App.getInstance().dbHelper.isFavorite(anime.toMovie())) {
+                if (!App.getInstance().dbHelper.isInFavorites(anime.toMovie())) {
                     addFavoritesButton.setText(R.string.favorited_label);
                     App.getInstance().dbHelper.addFavorite(anime.toMovie());
 
                     Snackbar s = Snackbar.make(findViewById(R.id.main_view), R.string.added_fav_label, Snackbar.LENGTH_SHORT);
-                    s.a();
+                    s.show();
                 } else {
                     addFavoritesButton.setText(R.string.add_fav_label);
                     App.getInstance().dbHelper.removeFavorite(anime.toMovie());
                     Snackbar s = Snackbar.make(findViewById(R.id.main_view), R.string.removed_fav_label, Snackbar.LENGTH_SHORT);
-                    s.a();
+                    s.show();
                 }
             }
         });
@@ -230,7 +230,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
         // An OutOfMemoryError while decoding the poster is caught so the screen still opens
         // without it.
         try {
-            Picasso.with(this).a(anime.imageUrl).a().c().into(posterImage);
+            Picasso.with(this).load(anime.imageUrl).fit().centerCrop().into(posterImage);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -260,7 +260,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
         });
 
         try {
-            Picasso.with(this).a(anime.imageUrl).a().a(R.drawable.no_icon).c().into(posterView);
+            Picasso.with(this).load(anime.imageUrl).fit().placeholder(R.drawable.no_icon).centerCrop().into(posterView);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -270,7 +270,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    App.getInstance().dbHelper.addToWatchlist(anime.toMovie());
+                    App.getInstance().dbHelper.addToWatchList(anime.toMovie());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -352,7 +352,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    if (App.getInstance().dbHelper.isFavorite(anime.toMovie())) {
+                    if (App.getInstance().dbHelper.isInFavorites(anime.toMovie())) {
                         addFavoritesButton.setText(R.string.favorited_label);
                         if (menu != null) {
                             menu.findItem(R.id.action_fav).setIcon(R.drawable.ic_action_favorite);
@@ -363,7 +363,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    if (App.getInstance().dbHelper.isInWatchlist(anime.toMovie())) {
+                    if (App.getInstance().dbHelper.isInWatchList(anime.toMovie())) {
                         if (menu != null) {
                             menu.findItem(R.id.action_watch).setIcon(R.drawable.ic_action_watch_later);
                         }
@@ -471,8 +471,8 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
         if (episodes.size() > 0) {
             return;
         }
-        final Document document = Jsoup.a(html);
-        final Elements links = document.a("a");
+        final Document document = Jsoup.parse(html);
+        final Elements links = document.select("a");
         // The page lists the newest episode first
         Collections.reverse(links);
         int indexNumber = 0;
@@ -481,9 +481,9 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
             // still use up a position number.
             indexNumber++;
             try {
-                String url = div.f("href");
+                String url = div.attr("href");
 
-                String episodeTitle = div.m().trim();
+                String episodeTitle = div.text().trim();
 
                 String format = episodeTitle.trim();
 
@@ -539,7 +539,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
                 e.number = episodeNumber;
                 e.url = url;
                 e.title = format;
-                e.id = videoId;
+                e.dataId = videoId;
                 episodes.add(e);
 
 
@@ -619,27 +619,27 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
             case R.id.action_watch:
                 // The watchlist item only adds. Selecting it again for an anime already in the
                 // list does nothing.
-                if (!App.getInstance().dbHelper.isInWatchlist(anime.toMovie())) {
+                if (!App.getInstance().dbHelper.isInWatchList(anime.toMovie())) {
                     item.setIcon(R.drawable.ic_action_watch_later);
-                    App.getInstance().dbHelper.addToWatchlist(anime.toMovie());
+                    App.getInstance().dbHelper.addToWatchList(anime.toMovie());
                     Snackbar s = Snackbar.make(findViewById(R.id.main_view), R.string.added_watchlist_lab, Snackbar.LENGTH_SHORT);
-                    s.a();
+                    s.show();
 
                 }
                 return true;
             case R.id.action_fav:
                 // This mirrors the favorites button, but shows the state through the menu icon
                 // instead of the button text.
-                if (!App.getInstance().dbHelper.isFavorite(anime.toMovie())) {
+                if (!App.getInstance().dbHelper.isInFavorites(anime.toMovie())) {
                     item.setIcon(R.drawable.ic_action_favorite);
                     App.getInstance().dbHelper.addFavorite(anime.toMovie());
                     Snackbar s = Snackbar.make(findViewById(R.id.main_view), R.string.added_fav_label, Snackbar.LENGTH_SHORT);
-                    s.a();
+                    s.show();
                 } else {
                     item.setIcon(R.drawable.love);
                     App.getInstance().dbHelper.removeFavorite(anime.toMovie());
                     Snackbar s = Snackbar.make(findViewById(R.id.main_view), R.string.removed_fav_label, Snackbar.LENGTH_SHORT);
-                    s.a();
+                    s.show();
 
                 }
                 return true;

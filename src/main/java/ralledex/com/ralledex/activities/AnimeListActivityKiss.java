@@ -199,10 +199,10 @@ public class AnimeListActivityKiss extends AppCompatActivity {
         });
         loadInterstitialAd();
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
         try {
             String lang = App.getInstance().prefs.getString("lang_anime", "");
@@ -353,13 +353,13 @@ public class AnimeListActivityKiss extends AppCompatActivity {
                         m.title = o.getString("title");
                         m.url = o.getString("url");
                         m.server = o.getString("server");
-                        m.imgUrl = o.getString("img_url");
+                        m.imageUrl = o.getString("img_url");
                         m.plot = o.getString("plot");
                         animes.add(m);
                     } catch (Exception ee) {
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(R.id.activity_player), getString(R.string.no_more_content_parsing_response_error), Snackbar.LENGTH_LONG);
-                        snackbar.a();
+                        snackbar.show();
                     }
                 }
                 // These checks use the whole accumulated list, not just this page. So "no more
@@ -373,7 +373,7 @@ public class AnimeListActivityKiss extends AppCompatActivity {
                 if (animes.size() < 1) {
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.activity_player), getString(R.string.no_more_content), Snackbar.LENGTH_LONG);
-                    snackbar.a();
+                    snackbar.show();
 
                 }
                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -386,7 +386,7 @@ public class AnimeListActivityKiss extends AppCompatActivity {
                 Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.activity_player), getString(R.string.no_more_content_error_server), Snackbar.LENGTH_LONG);
 
-                snackbar.a();
+                snackbar.show();
             }
         });
         // With 1 retry and a backoff multiplier of 1, a request is sent at most twice, and the
@@ -449,7 +449,7 @@ public class AnimeListActivityKiss extends AppCompatActivity {
                         m.title = o.getString("title");
                         m.url = o.getString("url");
                         m.server = o.getString("server");
-                        m.imgUrl = o.getString("img_url");
+                        m.imageUrl = o.getString("img_url");
                         m.plot = o.getString("plot");
                         animes.add(m);
                     } catch (Exception ee) {
@@ -578,7 +578,7 @@ public class AnimeListActivityKiss extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (searchView != null) {
             searchView.activityResumed();
@@ -591,11 +591,11 @@ public class AnimeListActivityKiss extends AppCompatActivity {
             // throws, which is caught below.
             int rInt = r.nextInt(App.threadPoolSize);
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
                 if (rInt == 1) {
                     if (!App.dataSaverEnabled) {
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
 
                 }
@@ -623,11 +623,11 @@ public class AnimeListActivityKiss extends AppCompatActivity {
                 Random r = new Random();
                 int rInt = r.nextInt(App.threadPoolSize);
 
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
 
                     if (!App.dataSaverEnabled) {
                         if (rInt == 1) {
-                            interstitialAd.b();
+                            interstitialAd.show();
                         }
 
                     }

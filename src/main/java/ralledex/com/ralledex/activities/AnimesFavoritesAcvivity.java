@@ -47,7 +47,7 @@ public class AnimesFavoritesAcvivity extends AppCompatActivity implements MovieC
         recyclerView = (SuperRecyclerView) findViewById(R.id.recyclerview);
         // The list is read once here, so changes made elsewhere appear only when this screen is
         // created again.
-        animes = App.getInstance().dbHelper.getFavoriteAnimes();
+        animes = App.getInstance().dbHelper.getAnimeFavorites();
         adView = (AdView) findViewById(R.id.ad_view);
         adView = (AdView) findViewById(R.id.ad_view);
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
@@ -85,10 +85,10 @@ public class AnimesFavoritesAcvivity extends AppCompatActivity implements MovieC
         recyclerView.setLayoutManager(mLayoutManager);
 
         if(!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
     }
 

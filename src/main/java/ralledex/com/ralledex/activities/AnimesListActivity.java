@@ -203,10 +203,10 @@ public class AnimesListActivity extends AppCompatActivity {
 
         loadInterstitialAd();
         if(!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
     }
 
@@ -362,7 +362,7 @@ public class AnimesListActivity extends AppCompatActivity {
                             m.server = o.getString("server");
                             m.tags = o.getString("tags");
                             m.genres= o.getString("genres");
-                            m.imgUrl= o.getString("img_url");
+                            m.imageUrl= o.getString("img_url");
                             m.cast = o.getString("cast");
                             m.plot = o.getString("plot");
                             m.quality = o.getString("quality");
@@ -377,7 +377,7 @@ public class AnimesListActivity extends AppCompatActivity {
                         }catch (Exception e1)
                         {
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_player), getString(R.string.no_more_content_parsing_response_error), Snackbar.LENGTH_LONG);
-                           snackbar.a();
+                           snackbar.show();
                         }
                     }
                     // A non-empty list resets the retry counter that the Retry buttons increase.
@@ -388,7 +388,7 @@ public class AnimesListActivity extends AppCompatActivity {
                     if(animes.size() < 1)
                     {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_player), getString(R.string.no_more_content), Snackbar.LENGTH_LONG);
-                        snackbar.a();
+                        snackbar.show();
                     }
                     //notifying list adapter about data changes
                     //so that it renders the list view with updated data
@@ -403,7 +403,7 @@ public class AnimesListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_player), getString(R.string.no_more_content_error_server), Snackbar.LENGTH_LONG);
-                snackbar.a();
+                snackbar.show();
             }
         });
 
@@ -463,7 +463,7 @@ public class AnimesListActivity extends AppCompatActivity {
                             m.tags = o.getString("tags");
                             m.id = o.getString("id");
                             m.server = o.getString("server");
-                            m.imgUrl = o.getString("img_url");
+                            m.imageUrl = o.getString("img_url");
                             m.genres =o.getString("genres");
                             m.cast = o.getString("cast");
                             m.plot = o.getString("plot");
@@ -611,7 +611,7 @@ public class AnimesListActivity extends AppCompatActivity {
 
         // The search box is closed on every return to this screen.
         if (adView != null)
-            adView.a();
+            adView.resume();
         if(searchView != null)
         {
             searchView.activityResumed();
@@ -625,9 +625,9 @@ public class AnimesListActivity extends AppCompatActivity {
             // gives a 1-in-4 chance. A size of 1 never passes, and a size of 0 or less throws,
             // which the catch only logs.
             int i1 = r.nextInt(App.threadPoolSize);
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 if(i1 == 1 && !App.dataSaverEnabled)
-                    interstitialAd.b();
+                    interstitialAd.show();
             }
             else
                 loadInterstitialAd();
@@ -653,8 +653,8 @@ public class AnimesListActivity extends AppCompatActivity {
             // Same roll as in onResume, but nothing catches nextInt here, so threadPoolSize must
             // be positive.
             int i1 = r.nextInt(App.threadPoolSize);
-            if(interstitialAd.a() && !App.dataSaverEnabled && i1 == 1)
-                interstitialAd.b();
+            if(interstitialAd.isLoaded() && !App.dataSaverEnabled && i1 == 1)
+                interstitialAd.show();
         }
         else{
             backPressedOnce = true;

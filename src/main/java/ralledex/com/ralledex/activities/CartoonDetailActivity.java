@@ -115,19 +115,19 @@ public class CartoonDetailActivity extends AppCompatActivity {
          favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.getInstance().dbHelper.isFavorite(cartoon.toMovie()))
+                if (!App.getInstance().dbHelper.isInFavorites(cartoon.toMovie()))
                 {
                     favoriteButton.setText(R.string.favorited_label);
                     App.getInstance().dbHelper.addFavorite(cartoon.toMovie());
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), R.string.added_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
                 else
                 {
                     favoriteButton.setText(R.string.add_fav_label);
                     App.getInstance().dbHelper.removeFavorite(cartoon.toMovie());
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), R.string.removed_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
         {
             // An OutOfMemoryError while loading the poster is logged, and the image is left empty
             // instead of crashing the screen.
-            Picasso.with(this).load(cartoon.imageUrl ).a().c().into(posterLarge);
+            Picasso.with(this).load(cartoon.imageUrl ).fit().centerCrop().into(posterLarge);
         }
         catch (OutOfMemoryError e)
         {
@@ -179,9 +179,9 @@ public class CartoonDetailActivity extends AppCompatActivity {
         });
         try{
         Picasso.with(this).load(cartoon.imageUrl )
-                .a()
-                .a(R.drawable.no_icon)
-                .c()
+                .fit()
+                .placeholder(R.drawable.no_icon)
+                .centerCrop()
                 .into(poster);}
         catch (OutOfMemoryError e)
         {
@@ -193,7 +193,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
                 try
-                {    App.getInstance().dbHelper.addToWatchlist(cartoon.toMovie());}catch (Exception e){e.printStackTrace();}
+                {    App.getInstance().dbHelper.addToWatchList(cartoon.toMovie());}catch (Exception e){e.printStackTrace();}
                 Intent i = new Intent(CartoonDetailActivity.this, OLDPlayerActivityCartoon.class);
                 i.putExtra("url", episodes.get(position).url);
                 i.putExtra("img_url", cartoon.imageUrl);
@@ -203,14 +203,14 @@ public class CartoonDetailActivity extends AppCompatActivity {
                 // position in it.
                 i.putParcelableArrayListExtra("episodes", episodes);
                 i.putExtra("title",
-                        cartoon.title + " - episode " + episodes.get(position).name);
-                i.putExtra("episode", episodes.get(position).name);
+                        cartoon.title + " - episode " + episodes.get(position).title);
+                i.putExtra("episode", episodes.get(position).title);
                 i.putExtra("title_simple", cartoon.title);
                 CartoonDetailActivity.this.startActivity(i);
 
                 // The last watched name is stored per cartoon under cartoon.url + "episode". For
                 // example, url "X" gives the key "Xepisode". onCreate reads the same key back.
-                String sss =episodes.get(position).name;
+                String sss =episodes.get(position).title;
                 App.getInstance().prefs.edit()
                         .putString(cartoon.url+"episode", sss)
                         .apply();
@@ -232,7 +232,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try{
-                if (App.getInstance().dbHelper.isFavorite(cartoon.toMovie()))
+                if (App.getInstance().dbHelper.isInFavorites(cartoon.toMovie()))
                 {
                     favoriteButton.setText(R.string.favorited_label);
                     if (optionsMenu != null)
@@ -241,7 +241,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
                 }
                 }catch (Exception e){e.printStackTrace();}
                 try{
-                if (App.getInstance().dbHelper.isInWatchlist(cartoon.toMovie())) {
+                if (App.getInstance().dbHelper.isInWatchList(cartoon.toMovie())) {
 
                     if (optionsMenu != null)
                         optionsMenu.findItem(R.id.action_watch).setIcon(R.drawable.ic_action_watch_later);
@@ -294,7 +294,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
         }
 
         int ser_count =0;
-        Element es = Jsoup.parse(html).b("details");
+        Element es = Jsoup.parse(html).getElementById("details");
         if (es==null){
             // The frame-loaded callback can run before the page has built its "details" content,
             // so the single-entry fallback is added only on the finished load. The entry replays
@@ -304,7 +304,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
                 ServerGroup serverFFHQ = new ServerGroup();
                 Episode episode = new Episode();
                 episode.url = cartoon.url;
-                episode.name = "Play";
+                episode.title = "Play";
                 serverFFHQ.episodes.add(episode);
                 serverFFHQ.name = "SOURCE 1  [ " + serverFFHQ.episodes.size() + " File ]" ;
                 servers.add(serverFFHQ);
@@ -316,16 +316,16 @@ public class CartoonDetailActivity extends AppCompatActivity {
 
         }
          ServerGroup serverFFHQ = new ServerGroup();
-        for (Element lab : es.a("a") )
+        for (Element lab : es.select("a") )
         {
             ser_count +=1;
-            String href = lab.f("href");
+            String href = lab.attr("href");
             // Links are numbered from 1 in page order, e.g. the third link becomes "ep.3".
             String label = "ep."+ser_count+"";
 
 
             Episode e = new Episode();
-            e.name = label;
+            e.title = label;
             e.url = href;
             serverFFHQ.episodes.add(e);
         }
@@ -464,7 +464,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
             loader.setVisibility(View.GONE);
 
             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_serie_cafe), R.string.show_not_avail_label, Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
 
 
         }
@@ -479,7 +479,7 @@ public class CartoonDetailActivity extends AppCompatActivity {
             loader.setVisibility(View.GONE);
 
             Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_serie_cafe), R.string.ep_not_avail_message, Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
 
 
         }
@@ -508,26 +508,26 @@ public class CartoonDetailActivity extends AppCompatActivity {
                 break;
             case R.id.action_watch:
                 //is in mylist?
-                if (!App.getInstance().dbHelper.isInWatchlist(cartoon.toMovie())) {
+                if (!App.getInstance().dbHelper.isInWatchList(cartoon.toMovie())) {
                     item.setIcon((R.drawable.ic_action_watch_later));
-                    App.getInstance().dbHelper.addToWatchlist(cartoon.toMovie());
+                    App.getInstance().dbHelper.addToWatchList(cartoon.toMovie());
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), R.string.added_watchlist_lab, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
 
                 break;
             case R.id.action_fav:
-                if (!App.getInstance().dbHelper.isFavorite(cartoon.toMovie())) {
+                if (!App.getInstance().dbHelper.isInFavorites(cartoon.toMovie())) {
                     item.setIcon((R.drawable.ic_action_favorite));
                     App.getInstance().dbHelper.addFavorite(cartoon.toMovie());
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), R.string.added_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     // Removing a favorite resets the icon to the unfavorited drawable.
                     item.setIcon((R.drawable.love));
                     App.getInstance().dbHelper.removeFavorite(cartoon.toMovie());
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), R.string.removed_fav_label, Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
 
                 }
                 break;

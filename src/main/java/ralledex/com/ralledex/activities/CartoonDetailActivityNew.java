@@ -152,11 +152,11 @@ public class CartoonDetailActivityNew extends AppCompatActivity
         // screen.
         if ( !App.dataSaverEnabled )
         {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
 
             BannerView bannerView = (BannerView) findViewById( R.id.bannerView );
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         // Registered for the onMessageEvent subscriber below.
@@ -169,7 +169,7 @@ public class CartoonDetailActivityNew extends AppCompatActivity
         // Decoding errors from the large poster are caught so the screen still opens without it.
         try
         {
-            Picasso.with(this).load(movie.getImageUrl()).a().c().into(posterView);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(posterView);
         }
         catch (OutOfMemoryError er)
         {
@@ -178,7 +178,7 @@ public class CartoonDetailActivityNew extends AppCompatActivity
 
         try
         {
-            Picasso.with(this).load(  movie.getImageUrl() ).a().c().into(posterView2);
+            Picasso.with(this).load(  movie.getImageUrl() ).fit().centerCrop().into(posterView2);
         }
         catch (OutOfMemoryError er)
         {
@@ -278,7 +278,7 @@ public class CartoonDetailActivityNew extends AppCompatActivity
             {
                 try
                 {
-                    if ( App.getInstance().dbHelper.isFavorite(movie) )
+                    if ( App.getInstance().dbHelper.isInFavorites(movie) )
                         if ( menu != null )
                             menu.findItem(R.id.action_fav).setIcon(R.drawable.ic_action_favorite);
                 }
@@ -364,14 +364,14 @@ public class CartoonDetailActivityNew extends AppCompatActivity
 
              // SUCCESS or ERROR is posted only when the container element is found. With none,
              // nothing is posted and the loader stays visible.
-             Elements els = doc.c("les-content");
+             Elements els = doc.getElementsByClass("les-content");
 
              if (els.size() >= 1)
              {
-                 for (Element el : els.get(0).a("A"))
+                 for (Element el : els.get(0).select("A"))
                  {
-                     String label = el.m().trim();
-                     String uu = el.f("href");
+                     String label = el.text().trim();
+                     String uu = el.attr("href");
 
                      Episode e = new Episode();
 
@@ -591,7 +591,7 @@ public class CartoonDetailActivityNew extends AppCompatActivity
             // Toggles the favorite. The icon changes before the database write.
             case R.id.action_fav:
 
-                if ( App.getInstance().dbHelper.isFavorite(movie) )
+                if ( App.getInstance().dbHelper.isInFavorites(movie) )
                 {
                     item.setIcon(R.drawable.love);
                     App.getInstance().dbHelper.removeFavorite( movie );

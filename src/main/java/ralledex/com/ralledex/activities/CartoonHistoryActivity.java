@@ -85,11 +85,11 @@ public class CartoonHistoryActivity extends    AppCompatActivity
 
         if ( !App.dataSaverEnabled )
         {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
 
             BannerView bannerView = (BannerView) findViewById( R.id.bannerView );
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
     }
 

@@ -49,7 +49,7 @@ public class CartoonsFavoritesAcvivity extends AppCompatActivity implements Movi
 
         // Read once when the activity is created; changes made elsewhere appear only after the
         // activity is created again.
-        favorites = App.getInstance().dbHelper.getFavorites();
+        favorites = App.getInstance().dbHelper.getCartoonFavorites();
 
         adView = (AdView) findViewById(R.id.ad_view);
 
@@ -96,10 +96,10 @@ public class CartoonsFavoritesAcvivity extends AppCompatActivity implements Movi
         // The BribeTra banner, like the AdMob banner, is set up only when App.dataSaverEnabled is
         // false.
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             com.bribetra.sdk.BannerView bannerView = (com.bribetra.sdk.BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
 
@@ -140,7 +140,7 @@ public class CartoonsFavoritesAcvivity extends AppCompatActivity implements Movi
                     //clear
                     favorites.clear();
                     adapter.notifyDataSetChanged();
-                    App.getInstance().dbHelper.clearAll();
+                    App.getInstance().dbHelper.clearCartoonFavorites();
                 }
             });
             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel_label), new DialogInterface.OnClickListener() {

@@ -101,7 +101,7 @@ public class ChannelsListActivity extends AppCompatActivity {
                 // back, the scan loop's timeout moves on to the next channel.
                 channelLabel.setText(currentChannel.name);
 
-                videoView.c();
+                videoView.stopPlayback();
                 videoView.setVideoURI(Uri.parse(event.url));
 
             } catch (Exception e) {
@@ -164,7 +164,7 @@ public class ChannelsListActivity extends AppCompatActivity {
 
                 if (availableChannels.size() == 0) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_content), "No available Channels found yet", Snackbar.LENGTH_LONG);
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     dialogInterface.dismiss();
                     scanStopped = true;
@@ -372,7 +372,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         cleanDialogView = getLayoutInflater().inflate(R.layout.clean_channel_dialog_view, null);
         cleanProgressBar = (ProgressBar) cleanDialogView.findViewById(R.id.progress_bar_clean_channels);
         videoView = (VideoView) findViewById(R.id.video_view);
-        videoView.a(0f);
+        videoView.setVolume(0f);
         videoView.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
@@ -427,16 +427,16 @@ public class ChannelsListActivity extends AppCompatActivity {
 
 
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
-        searchView.a(0f);
+        searchView.adjustTintAlpha(0f);
         searchView.setShouldKeepHistory(false);
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 boolean b = false;
                 // Search does nothing while the group is empty. Matching is a case-insensitive
                 // substring test on the name within the current group. An empty query restores the
@@ -466,10 +466,10 @@ public class ChannelsListActivity extends AppCompatActivity {
 
 
         if (App.dataSaverEnabled == false) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
 
         }
 
@@ -774,9 +774,9 @@ public class ChannelsListActivity extends AppCompatActivity {
                         }
 
                         if (tl != null) {
-                            c.logo = tl;
+                            c.logoUrl = tl;
                         } else {
-                            c.logo = "";
+                            c.logoUrl = "";
                         }
                     }
 
@@ -938,7 +938,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             // it.
             i.putExtra("index", shownChannels.indexOf(ch));
             i.putParcelableArrayListExtra("channels", shownChannels);
-            i.putExtra("img_url", ch.logo);
+            i.putExtra("img_url", ch.logoUrl);
             i.putExtra("title_simple", ch.name);
             i.putExtra("type", type);
         }
@@ -1022,7 +1022,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         }
 
         if (id == R.id.action_search) {
-            searchView.a();
+            searchView.openSearch();
         } else if (id == R.id.action_favorites_channels_list) {
             showingFavorites = !showingFavorites;
             if (showingFavorites == true) {
@@ -1030,7 +1030,7 @@ public class ChannelsListActivity extends AppCompatActivity {
 
                 // Favorites are matched to loaded channels by name only; names of one character or
                 // fewer after trimming are ignored.
-                ArrayList<ChannelTv> favs = App.getInstance().dbHelper.getFavorites();
+                ArrayList<ChannelTv> favs = App.getInstance().dbHelper.getFavoriteChannels();
 
                 ArrayList<String> favs_label = new ArrayList<>();
                 for (ChannelTv c : favs) {
@@ -1139,11 +1139,11 @@ public class ChannelsListActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (searchView != null) {
-            searchView.d();
-            searchView.b();
+            searchView.activityResumed();
+            searchView.closeSearch();
         }
 
         try {
@@ -1152,12 +1152,12 @@ public class ChannelsListActivity extends AppCompatActivity {
             // which the catch below absorbs.
             Random r = new Random();
             int i = r.nextInt(App.threadPoolSize);
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 if (i == 1) {
 
                     if(App.dataSaverEnabled == false) {
 
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                 }
             } else {
@@ -1176,8 +1176,8 @@ public class ChannelsListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (searchView.c() == true) {
-            searchView.b();
+        if (searchView.isOpen() == true) {
+            searchView.closeSearch();
         } else {
 
             // Leaving needs a second press within 2000 ms; the delayed runnable clears the flag.
@@ -1198,10 +1198,10 @@ public class ChannelsListActivity extends AppCompatActivity {
 
                 Random r = new Random();
                 int i = r.nextInt(App.threadPoolSize);
-                if (interstitialAd.a() == true) {
+                if (interstitialAd.isLoaded() == true) {
                     if (i == 1) {
                         if(App.dataSaverEnabled == false) {
-                            interstitialAd.b();
+                            interstitialAd.show();
                         }
                     }
                 }

@@ -54,10 +54,10 @@ public class DiscoverActivity extends AppCompatActivity {
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.htab_tabs);
 
 		if (!App.dataSaverEnabled) {
-			com.bribetra.sdk.BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-			com.bribetra.sdk.BribeTra.a_2.a(this);
+			com.bribetra.sdk.BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+			com.bribetra.sdk.BribeTra.Interstitial.load(this);
 			com.bribetra.sdk.BannerView bannerView = (com.bribetra.sdk.BannerView) findViewById(R.id.bannerView);
-			com.bribetra.sdk.BribeTra.Banner.a(bannerView);
+			com.bribetra.sdk.BribeTra.Banner.load(bannerView);
 		}
 
 		// The adapter is set before the tabs are linked, so the tabs take their titles from it.

@@ -153,7 +153,7 @@ public class DownloadsActivity extends AppCompatActivity {
 
         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        ArrayList<Download_> dls = App.getInstance().dbHelper.getAllDownloads();
+        ArrayList<Download_> dls = App.getInstance().dbHelper.getDownloads();
 
         try {
             if (dls.size() > 0) {
@@ -176,7 +176,7 @@ public class DownloadsActivity extends AppCompatActivity {
             if (f.exists()) {
                 long l = f.length();
                 totalBytes += l;
-                d.setSize(getString(R.string.size_label) + DownloadsActivity.formatSize(l,true));
+                d.setFileSize(getString(R.string.size_label) + DownloadsActivity.formatSize(l,true));
             }
             // Entries added by scanDownloadFolder carry the id "-1000" and count as finished
             // without asking DownloadManager.
@@ -293,7 +293,7 @@ public class DownloadsActivity extends AppCompatActivity {
                                     dl.getPath();
                                     dialog.dismiss();
 
-                                    App.getInstance().dbHelper.deleteDownload(dl);
+                                    App.getInstance().dbHelper.removeDownload(dl);
                                     // DownloadManager.remove also cancels the transfer. The sticky
                                     // event makes subscribers reload, and the delayed recreate
                                     // rebuilds this screen, which receives the sticky event again
@@ -338,7 +338,7 @@ public class DownloadsActivity extends AppCompatActivity {
                             messageText.setText(R.string.please_wait_label);
 
                             try {
-                                App.getInstance().dbHelper.deleteDownload(dl);
+                                App.getInstance().dbHelper.removeDownload(dl);
 
                                 // The file length is read and subtracted before the file is
                                 // deleted. File.length returns 0 for a missing file, so deleting
@@ -419,7 +419,7 @@ public class DownloadsActivity extends AppCompatActivity {
                             downloads.remove(dl);
                             listView.getAdapter().notifyDataSetChanged();
                             listView.invalidate();
-                            App.getInstance().dbHelper.deleteDownload(dl);
+                            App.getInstance().dbHelper.removeDownload(dl);
                         }
                     });
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel_label),
@@ -475,17 +475,17 @@ public class DownloadsActivity extends AppCompatActivity {
                             try {
                                 Download_ d = new Download_();
 
-                                d.setSize(file.length() + "");
+                                d.setFileSize(file.length() + "");
 
                                 String size = formatSize(file.length(), true);
                                 String name = file.getName();
 
                                 // Marks the file as imported. The "-1000" id makes loadDownloads
                                 // skip the DownloadManager query and treat it as finished.
-                                d.setMovieId("-1");
+                                d.setId("-1");
                                 d.setDownloadId("-1000");
-                                d.setSize(size);
-                                d.setName(name);
+                                d.setFileSize(size);
+                                d.setFileName(name);
                                 d.setStatus("1");
                                 String t = file.lastModified() + "";
                                 d.setDate(t);

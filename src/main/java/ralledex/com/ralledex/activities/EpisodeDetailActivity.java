@@ -41,7 +41,7 @@ public class EpisodeDetailActivity extends AppCompatActivity {
         String poster = getIntent().getStringExtra("poster");
         if (poster!=null && poster.length() > 0) {
             try {
-                Picasso.with(getBaseContext()).load(poster).a().c().into(showPoster);
+                Picasso.with(getBaseContext()).load(poster).fit().centerCrop().into(showPoster);
             }catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }catch (Exception e) {
@@ -80,7 +80,7 @@ public class EpisodeDetailActivity extends AppCompatActivity {
                             if (poster!=null && poster.length() > 10) {
                                 poster = App.lastQuery + "w500" + poster;
                                 try {
-                                    Picasso.with(getBaseContext()).load(poster).a().c().into(episodePoster);
+                                    Picasso.with(getBaseContext()).load(poster).fit().centerCrop().into(episodePoster);
                                 }catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }catch (Exception e) {

@@ -114,9 +114,9 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
             public void run() {
                 // Each link of the chain is null-checked before the next call, so a missing link
                 // leaves the loader visible instead of throwing.
-                if(CastContext.a(ExpandedCastControlsActivity.this).b().b() != null
-                        && CastContext.a(ExpandedCastControlsActivity.this ).b().b().a() != null
-                        && CastContext.a(ExpandedCastControlsActivity.this).b().b().a().s()) {
+                if(CastContext.getSharedInstance(ExpandedCastControlsActivity.this).getSessionManager().getCurrentCastSession() != null
+                        && CastContext.getSharedInstance(ExpandedCastControlsActivity.this ).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null
+                        && CastContext.getSharedInstance(ExpandedCastControlsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient().hasMediaSession()) {
                     progressBar.setVisibility(View.GONE);
                 }
             }
@@ -129,7 +129,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         subtitles = new ArrayList<Subtitle>();
         subtitles.addAll(App.getInstance().subtitles);
 
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
         adView = (AdView) findViewById(R.id.ad_view);
         progressBar = (ProgressBar) findViewById(R.id.loader);
@@ -158,49 +158,49 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
             }
         });
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // No banner is requested while data saver is on.
         if (!App.dataSaverEnabled)
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
-        RemoteMediaClient remoteMediaClient = CastContext.a(this).b().b().a();
+        RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         if(remoteMediaClient != null) {
             // Hides the loader when a() fires and the client's l() check is true.
             final RemoteMediaClient.Listener listener = new RemoteMediaClient.Listener() {
                 @Override
-                public void a() {
-                    RemoteMediaClient remoteMediaClient = CastContext.a(ExpandedCastControlsActivity.this).b().b().a();
-                    if(remoteMediaClient != null && remoteMediaClient.l()) {
+                public void onStatusUpdated() {
+                    RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(ExpandedCastControlsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+                    if(remoteMediaClient != null && remoteMediaClient.isPlaying()) {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onMetadataUpdated() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onQueueStatusUpdated() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onPreloadStatusUpdated() {
 
                 }
 
                 @Override
-                public void e() {
+                public void onSendingRemoteMediaRequest() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onAdBreakStatusUpdated() {
 
                 }
             };
-            remoteMediaClient.a(listener);
+            remoteMediaClient.addListener(listener);
         }
     }
 
@@ -224,7 +224,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.cast_menu_expanded, menu);
-        CastButtonFactory.a(this, menu, R.id.media_route_menu_item);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -252,18 +252,18 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
     @Override
     protected void onResume() {
 
-        SessionManager mSessionManager = CastContext.a(this).b();
-        mSessionManager.a(sessionListener);
-        CastSession castSession = mSessionManager.b();
+        SessionManager mSessionManager = CastContext.getSharedInstance(this).getSessionManager();
+        mSessionManager.addSessionManagerListener(sessionListener);
+        CastSession castSession = mSessionManager.getCurrentCastSession();
         // finish() does not return early, so the ad resume, immersive flags and super.onResume()
         // below still run.
-        if (castSession == null || castSession.h() || castSession.j()) {
+        if (castSession == null || castSession.isDisconnecting() || castSession.isDisconnected()) {
             finish();
         }
 
 
         if(adView !=null)
-            adView.a();
+            adView.resume();
         applyImmersiveMode();
         super.onResume();
     }
@@ -273,16 +273,16 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         super.onPause();
 
         if(adView !=null)
-            adView.b();
+            adView.pause();
 
-        CastContext.a(this).b().a(sessionListener);
+        CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(sessionListener);
     }
 
     @Override
     protected void onDestroy() {
 
         if(adView !=null)
-            adView.c();
+            adView.destroy();
 
         super.onDestroy();
     }
@@ -292,12 +292,12 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
      * track is added when captions_cc is on. Closes the activity if either lookup gives null.
      */
     void loadCastMedia() {
-        if(CastContext.a(this).b().b() ==null) {
+        if(CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession() ==null) {
             finish();
             return;
         }
 
-        final RemoteMediaClient remoteMediaClient = CastContext.a(ExpandedCastControlsActivity.this).b().b().a();
+        final RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(ExpandedCastControlsActivity.this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         if(remoteMediaClient == null) {
             finish();
             return;
@@ -306,56 +306,56 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
 
         final RemoteMediaClient.Listener listener = new RemoteMediaClient.Listener() {
             @Override
-            public void a() {
+            public void onStatusUpdated() {
                 // On the first a() callback a fresh copy of this screen is opened, the listener
                 // hands itself to b(), and the current screen closes.
                 Intent intent = new Intent(ExpandedCastControlsActivity.this, ExpandedCastControlsActivity.class);
                 startActivity(intent);
-                remoteMediaClient.b( this );
+                remoteMediaClient.removeListener( this );
                 finish();
             }
 
             @Override
-            public void b() {
+            public void onMetadataUpdated() {
 
             }
 
             @Override
-            public void c() {
+            public void onQueueStatusUpdated() {
 
             }
 
             @Override
-            public void d() {
+            public void onPreloadStatusUpdated() {
 
             }
 
             @Override
-            public void e() {
+            public void onSendingRemoteMediaRequest() {
 
             }
 
             @Override
-            public void f() {
+            public void onAdBreakStatusUpdated() {
 
             }
         };
-        remoteMediaClient.a(listener);
+        remoteMediaClient.addListener(listener);
 
 
         MediaMetadata movieMetadata = new MediaMetadata(
                 MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.a(MediaMetadata.KEY_TITLE, App.apiKey2);
-        movieMetadata.a(MediaMetadata.KEY_SUBTITLE, "BOX IPTV");
-        movieMetadata.a(new WebImage(Uri.parse(App.apiKey)));
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, App.apiKey2);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "BOX IPTV");
+        movieMetadata.addImage(new WebImage(Uri.parse(App.apiKey)));
 
         MediaInfo.Builder builder = new MediaInfo.Builder(App.baseUrl);
-        builder.a(MediaInfo.STREAM_TYPE_BUFFERED);
+        builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
         // The content type depends on the URL text alone. A URL containing ".m3u8" anywhere, e.g.
         // "…/live.m3u8?t=1", is sent as HLS, and anything else as MP4.
-        builder.a((App.baseUrl.contains(".m3u8") ? "application/x-mpegURL": "video/mp4"));
-        builder.a(movieMetadata);
-        MediaInfo mMediaInfo = builder.a();
+        builder.setContentType((App.baseUrl.contains(".m3u8") ? "application/x-mpegURL": "video/mp4"));
+        builder.setMetadata(movieMetadata);
+        MediaInfo mMediaInfo = builder.build();
 
         if (App.getInstance().prefs.getBoolean("captions_cc", false)) {
 
@@ -363,12 +363,12 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
             TextTrackStyle textTrackStyle = new TextTrackStyle();
             // parseColor takes #AARRGGBB or #RRGGBB. "#ad000000" is black at alpha 0xAD (about 68%
             // opaque), and "#00AA00FF" has alpha 0, so it is fully transparent.
-            textTrackStyle.b(Color.parseColor("#ad000000"));
-            textTrackStyle.a("Roboto Bold");
-            textTrackStyle.a(1.5f);
-            textTrackStyle.c(Color.parseColor("#FF000000"));
-            textTrackStyle.d(Color.parseColor("#00AA00FF"));
-            textTrackStyle.a(Color.parseColor("#FFFFFF"));
+            textTrackStyle.setBackgroundColor(Color.parseColor("#ad000000"));
+            textTrackStyle.setFontFamily("Roboto Bold");
+            textTrackStyle.setFontScale(1.5f);
+            textTrackStyle.setEdgeColor(Color.parseColor("#FF000000"));
+            textTrackStyle.setWindowColor(Color.parseColor("#00AA00FF"));
+            textTrackStyle.setForegroundColor(Color.parseColor("#FFFFFF"));
 
             if (App.getInstance().castOverWifi) {
                 // subtitles are served from this device's Wi-Fi address on the local port
@@ -396,15 +396,15 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
             List<com.google.android.gms.cast.MediaTrack> mediaTracks = new ArrayList<>();
             // Track id 1 must match the id in the long[] passed to the load call below.
             com.google.android.gms.cast.MediaTrack englishSubtitle = new com.google.android.gms.cast.MediaTrack.Builder(1, com.google.android.gms.cast.MediaTrack.TYPE_TEXT)
-                    .c("English Subtitle").b("text/vtt").a(MediaTrack.SUBTYPE_SUBTITLES)
-                    .a(sub_url).d("en-US").a();
+                    .setName("English Subtitle").setContentType("text/vtt").setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
+                    .setContentId(sub_url).setLanguage("en-US").build();
             mediaTracks.add(englishSubtitle);
-            builder.a(mediaTracks);
-            builder.a(textTrackStyle);
-            remoteMediaClient.a(mMediaInfo, true, 0, new long[]{1}, null);
+            builder.setMediaTracks(mediaTracks);
+            builder.setTextTrackStyle(textTrackStyle);
+            remoteMediaClient.load(mMediaInfo, true, 0, new long[]{1}, null);
 
         }
-        else remoteMediaClient.a(mMediaInfo, true, 0);
+        else remoteMediaClient.load(mMediaInfo, true, 0);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         CharSequence choix[] = new CharSequence[subtitles.size()];
         for (int i = 0; i < subtitles.size(); i++) {
             if (!subtitles.get(i).language.equals(getString(R.string.none_label))) {
-                choix[i] = subtitles.get(i).provider + " | " + subtitles.get(i).language;
+                choix[i] = subtitles.get(i).fileName + " | " + subtitles.get(i).language;
             }
         }
 
@@ -458,7 +458,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                         try {
                             // Download errors are only logged, and the loader stays visible until
                             // SUB_READY arrives.
-                            App.getInstance().downloadSubtitle(subtitles.get(which).url,
+                            App.getInstance().downloadSubtitle(subtitles.get(which).downloadLink,
                                     subtitles.get(which).fileName, subtitles.get(which), "");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -708,10 +708,10 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                                             e.printStackTrace();
                                             return;
                                         }
-                                        Elements links = org.jsoup.Jsoup.a(html).a("video");
+                                        Elements links = org.jsoup.Jsoup.parse(html).select("video");
 
                                         if (links.size() > 0) {
-                                            String u = links.get(0).f("src");
+                                            String u = links.get(0).attr("src");
 
                                             // Values shorter than five characters are skipped
                                             // before decoding.
@@ -750,10 +750,10 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                                 e.printStackTrace();
                                 return;
                             }
-                            Elements links = org.jsoup.Jsoup.a(html).a("iframe");
+                            Elements links = org.jsoup.Jsoup.parse(html).select("iframe");
 
                             if (links.size() > 0) {
-                                String uu = links.get(0).f("src");
+                                String uu = links.get(0).attr("src");
 
                                 // Only an iframe whose src points at a "thevideo." host is
                                 // followed. Its load raises onLoadFinished again, which then takes
@@ -785,10 +785,10 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                                 return;
                             }
 
-                            Elements links = org.jsoup.Jsoup.a(html).a("video");
+                            Elements links = org.jsoup.Jsoup.parse(html).select("video");
 
                             if (links.size() > 0) {
-                                String u = links.get(0).f("src");
+                                String u = links.get(0).attr("src");
 
                                 // Decoded and made absolute the same way as in the source dialog.
                                 u = URLDecoder.decode(u);
@@ -824,47 +824,47 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
     private class SessionListener implements SessionManagerListener {
 
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
 
         }
 
         @Override
-        public void a(Session session, String s) {
+        public void onSessionStarted(Session session, String s) {
             invalidateOptionsMenu();
         }
 
         @Override
-        public void a(Session session, int i) {
+        public void onSessionStartFailed(Session session, int i) {
 
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
 
         }
 
         @Override
-        public void a(Session session, boolean b) {
+        public void onSessionResumed(Session session, boolean b) {
             invalidateOptionsMenu();
         }
 
         @Override
-        public void c(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int i) {
 
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
 
         }
 
         @Override
-        public void b(Session session, int error) {
+        public void onSessionEnded(Session session, int error) {
             finish();
         }
 
         @Override
-        public void b(Session session, String s) {
+        public void onSessionResuming(Session session, String s) {
 
         }
     }

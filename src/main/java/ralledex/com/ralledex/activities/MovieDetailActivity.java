@@ -186,7 +186,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
             // For "is_series" the bar shows the plain title. Any other type appends " - " and the
             // season, e.g. season "2" gives "Title - 2".
-            if (movie.getType().equalsIgnoreCase("is_series")) {
+            if (movie.getServer().equalsIgnoreCase("is_series")) {
                 getSupportActionBar().setTitle(movie.getTitle());
             } else {
                 getSupportActionBar().setTitle(movie.getTitle() + " - " + movie.season);
@@ -234,10 +234,10 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         similarRecycler=(RecyclerView)findViewById(R.id.recyclerview_similar);
@@ -284,7 +284,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
             @Override
             public void onClick(View view) {
 
-                if (movie.getType().equals("is_series")){
+                if (movie.getServer().equals("is_series")){
                     // If getCast() parses as an integer n, the picker lists n + 2 seasons, e.g.
                     // "4" gives Season 1 to Season 6. A non-numeric value falls back to 10
                     // entries.
@@ -362,7 +362,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
                     App.getInstance().dbHelper.addToWatchList(movie);
                     final Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                    snackbar1.a();
+                    snackbar1.show();
                     watchLaterButton.setEnabled(false);
                 }
 
@@ -375,17 +375,17 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
             public void onClick(View view) {
 
                 // Toggles membership. The label and the stored state change together on each tap.
-                if (!App.getInstance().dbHelper.isFavorite(movie)) {
+                if (!App.getInstance().dbHelper.isInFavorites(movie)) {
                     favoritesButton.setText(getString(R.string.favorited_label));
-                    App.getInstance().dbHelper.addToFavorites(movie);
+                    App.getInstance().dbHelper.addFavorite(movie);
                     final Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
 
                 } else {
                     favoritesButton.setText(R.string.add_fav_label);
-                    App.getInstance().dbHelper.removeFromFavorites(movie);
+                    App.getInstance().dbHelper.removeFavorite(movie);
                     final Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
 
             }
@@ -430,7 +430,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
         });
 
 
-        if (movie.getType().equals("is_series")){
+        if (movie.getServer().equals("is_series")){
             movieLayout.setVisibility(View.GONE);
             changeServerButton.setVisibility(View.VISIBLE);
             changeServerButton.setText(R.string.pick_season_label);
@@ -488,9 +488,9 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
             // instead of closing the screen.
             Picasso.with(MovieDetailActivity.this)
                     .load(movie.getImageUrl())
-                    .a()
-                    .a(R.drawable.no_cover)
-                    .c()
+                    .fit()
+                    .placeholder(R.drawable.no_cover)
+                    .centerCrop()
                     .into(smallPoster);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
@@ -526,7 +526,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
             {
                 // Restricted titles are blocked only while the parental_control preference is on.
                 // Blocking shows a toast and does nothing else.
-                if (movie.isRestricted() && App.getInstance().prefs.getBoolean("parental_control", false)) {
+                if (movie.isNotSafeForKids() && App.getInstance().prefs.getBoolean("parental_control", false)) {
 
                     Toast.makeText(getBaseContext(), R.string.parental_control_active_content_resctr_lab, Toast.LENGTH_LONG).show();
 
@@ -548,7 +548,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         // The big poster is replaced only by a URL longer than 10 characters. The
                         // watch-list add runs on every play, and its errors are swallowed.
                         if (posterUrl!=null && posterUrl.length() > 10 && !movie.getTitle().equalsIgnoreCase("Friends")) {
-                            movie.setBigPoster(posterUrl);
+                            movie.setBigPosterUrl(posterUrl);
                         }
                         App.getInstance().dbHelper.addToWatchList(movie);
                     }catch (Exception e)
@@ -559,7 +559,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                     // Dispatch is an exact, case-sensitive match on the type string. An unmatched
                     // type adds to the watch list and disables the watch button, then opens
                     // nothing.
-                    if (movie.getType().equals("solar_st_series")){
+                    if (movie.getServer().equals("solar_st_series")){
 
                         Intent i=new Intent(MovieDetailActivity.this,SeriesActivitySolarST.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -569,7 +569,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("title",movie.getTitle());
                         startActivity(i);
 
-                    }else if (movie.getType().equals("is_movies")){
+                    }else if (movie.getServer().equals("is_movies")){
 
                         Intent i=new Intent(MovieDetailActivity.this, MovieDetailActivityIsStream.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -579,7 +579,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("title",movie.getTitle());
                         startActivity(i);
 
-                    }else if (movie.getType().equals("yes_series")){
+                    }else if (movie.getServer().equals("yes_series")){
 
                         Intent i=new Intent(MovieDetailActivity.this, SeriesActivityBundle.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -588,7 +588,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie",movie);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("hdo_series")){
+                    }else if (movie.getServer().equals("hdo_series")){
 
                         Intent i=new Intent(MovieDetailActivity.this,SeriesActivityHDO.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -597,7 +597,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie",movie);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("hdo_movies")){
+                    }else if (movie.getServer().equals("hdo_movies")){
 
                         Intent i=new Intent(MovieDetailActivity.this, MovieDetailActivityHDO.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -607,7 +607,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("title",movie.getTitle());
                         startActivity(i);
 
-                    }else if (movie.getType().equals("xseries_new")){
+                    }else if (movie.getServer().equals("xseries_new")){
 
                         Intent i=new Intent(MovieDetailActivity.this, SeriesActivityXSeries.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -616,7 +616,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie",movie);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("goseries")){
+                    }else if (movie.getServer().equals("goseries")){
 
                         Intent i=new Intent(MovieDetailActivity.this,GoSeriesActivity.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -625,7 +625,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie",movie);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("solar_series")){
+                    }else if (movie.getServer().equals("solar_series")){
 
                         Intent i=new Intent(MovieDetailActivity.this,SeriesActivitySolar.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http") && !movie.getTitle().equalsIgnoreCase("Friends")) {
@@ -634,7 +634,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie",movie);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("gomovies") || movie.getType().equals("solar_movies") || movie.getType().equals("yes_movies")){
+                    }else if (movie.getServer().equals("gomovies") || movie.getServer().equals("solar_movies") || movie.getServer().equals("yes_movies")){
 
                         // These types pass the URL both as "url" and as "movie_url", and always
                         // start at episode 1.
@@ -649,7 +649,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("BIG_POSTER_URL",posterUrl);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("fmovies_io")){
+                    }else if (movie.getServer().equals("fmovies_io")){
 
                         Intent i=new Intent(MovieDetailActivity.this,WebPlayerActivity.class);
                         i.putExtra("url", fmoviesUrl);
@@ -662,7 +662,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("BIG_POSTER_URL", posterUrl);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("fmovies_series_io")){
+                    }else if (movie.getServer().equals("fmovies_series_io")){
 
                         Intent i=new Intent(MovieDetailActivity.this,SeriesActivityFmovies.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http")) {
@@ -671,7 +671,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie",movie);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("xmovies_series")){
+                    }else if (movie.getServer().equals("xmovies_series")){
 
                         Intent i=new Intent(MovieDetailActivity.this,XMoviesSeriesActivity.class);
                         if (posterUrl!=null && posterUrl.length() > 5 && posterUrl.contains("http")) {
@@ -680,7 +680,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie",movie);
                         startActivity(i);
 
-                    }else if (movie.getType().equals("xmovies") || movie.getType().equals("solar_st_movies")){
+                    }else if (movie.getServer().equals("xmovies") || movie.getServer().equals("solar_st_movies")){
 
                         Intent i=new Intent(MovieDetailActivity.this,PlayerActivitySeriesSolarST.class);
                         i.putExtra("url", movie.getUrl());
@@ -693,7 +693,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("movie_url", movie.getUrl());
                         startActivity(i);
 
-                    } else if (movie.getType().equals("series123")) {
+                    } else if (movie.getServer().equals("series123")) {
 
                         Intent i = new Intent(MovieDetailActivity.this, SeriesActivitySolarST.class);
                         i.putExtra("url", movie.getUrl());
@@ -705,7 +705,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         i.putExtra("episode_number", 1);
                         i.putExtra("movie_url", movie.getUrl());
                         startActivity(i);
-                    }else if (movie.getType().equals("is_series")){
+                    }else if (movie.getServer().equals("is_series")){
 
                         // Same picker as the change-server button: n + 2 seasons from getCast(),
                         // or 10 if it does not parse.
@@ -771,7 +771,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
             public void run() {
            try {
 
-               if (App.getInstance().dbHelper.isFavorite(movie)) {
+               if (App.getInstance().dbHelper.isInFavorites(movie)) {
 
                    favoritesButton.setText(getString(R.string.favorited_label));
 
@@ -882,8 +882,8 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
                                     Picasso.with(MovieDetailActivity.this)
                                             .load(movie.getImageUrl())
-                                            .a()
-                                            .c()
+                                            .fit()
+                                            .centerCrop()
                                             .into(bigPoster);
 
                                 }catch (OutOfMemoryError e){
@@ -1044,8 +1044,8 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
                                 Picasso.with(MovieDetailActivity.this)
                                         .load(posterUrl)
-                                        .a()
-                                        .c()
+                                        .fit()
+                                        .centerCrop()
                                         .into(bigPoster);
 
 
@@ -1084,8 +1084,8 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
                             Picasso.with(MovieDetailActivity.this)
                                     .load(movie.getImageUrl())
-                                    .a()
-                                    .c()
+                                    .fit()
+                                    .centerCrop()
                                     .into(bigPoster);
 
 
@@ -1121,7 +1121,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
             } catch (Exception e) {
                 e.printStackTrace();
                 final Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_player), R.string.cannot_be_played_on_device_yt_lab, Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
             }
         }
 
@@ -1192,7 +1192,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                     item.setIcon(R.drawable.ic_action_watch_later);
                     App.getInstance().dbHelper.addToWatchList(movie);
                     final Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                    snackbar1.a();
+                    snackbar1.show();
                     watchLaterButton.setEnabled(false);
                 }
 
@@ -1200,16 +1200,16 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
             case R.id.action_fav:
                 // Toggles favorite state and swaps between the filled and the outline icon.
-                if (!App.getInstance().dbHelper.isFavorite(movie)) {
+                if (!App.getInstance().dbHelper.isInFavorites(movie)) {
                     item.setIcon(R.drawable.ic_action_favorite);
-                    App.getInstance().dbHelper.addToFavorites(movie);
+                    App.getInstance().dbHelper.addFavorite(movie);
                     final Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     item.setIcon(R.drawable.love);
-                    App.getInstance().dbHelper.removeFromFavorites(movie);
+                    App.getInstance().dbHelper.removeFavorite(movie);
                     final Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
                 break;
 
@@ -1228,9 +1228,9 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
         int i1 = r.nextInt(App.threadPoolSize);
 
         if (interstitialAd!=null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 if (i1 == 1 && !App.dataSaverEnabled) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             } else {
                 loadInterstitialAd();

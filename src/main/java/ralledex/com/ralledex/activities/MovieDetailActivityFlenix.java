@@ -354,7 +354,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
 
         if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.Interstitial.init(this);
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
             BribeTra.Banner.load(bannerView);
         }
@@ -426,14 +426,14 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
         addFavoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!App.getInstance().dbHelper.isFavorite(movie)) {
+                if (!App.getInstance().dbHelper.isInFavorites(movie)) {
                     addFavoritesButton.setText(getString(R.string.favorited_label));
-                    App.getInstance().dbHelper.addToFavorites(movie);
+                    App.getInstance().dbHelper.addFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     addFavoritesButton.setText(getString(R.string.add_fav_label));
-                    App.getInstance().dbHelper.removeFromFavorites(movie);
+                    App.getInstance().dbHelper.removeFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
@@ -499,8 +499,8 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
             e.printStackTrace();
         }
         //load the poster small
-        Picasso.with(this).load(movie.getImageUrl()).a().a(R.drawable.no_cover)
-                .c().into(posterSmall);
+        Picasso.with(this).load(movie.getImageUrl()).fit().placeholder(R.drawable.no_cover)
+                .centerCrop().into(posterSmall);
 
         loadOmdbDetails(savedInstanceState == null);
         loadTrailerId();
@@ -526,7 +526,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
             public void onClick(View view) {
                 // With parental control on (default off), adult titles cannot open the sources
                 // dialog.
-                if (movie.isAdult() && App.getInstance().prefs.getBoolean("parental_control",false)) {
+                if (movie.isNotSafeForKids() && App.getInstance().prefs.getBoolean("parental_control",false)) {
                     Toast.makeText(getBaseContext(),getString(R.string.parental_control_active_content_resctr_lab),Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -571,7 +571,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
             @Override
             public void run() {
                 try {
-                    if (App.getInstance().dbHelper.isFavorite(movie)) {
+                    if (App.getInstance().dbHelper.isInFavorites(movie)) {
                         addFavoritesButton.setText(getString(R.string.favorited_label));
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.action_fav).setIcon(R.drawable.ic_action_favorite);
@@ -727,7 +727,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                                 plotText.setText(movie.getPlot());
                                 castText.setText(movie.getCast());
                                 try {
-                                    Picasso.with(MovieDetailActivityFlenix.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                                    Picasso.with(MovieDetailActivityFlenix.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
@@ -929,7 +929,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                                 castText.setText(actor);
 
                                 try {
-                                    Picasso.with(MovieDetailActivityFlenix.this).load(bigPosterUrl).a().c().into(bigPoster);
+                                    Picasso.with(MovieDetailActivityFlenix.this).load(bigPosterUrl).fit().centerCrop().into(bigPoster);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
@@ -961,7 +961,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                     plotText.setText(movie.getPlot());
                     castText.setText(movie.getCast());
                     try {
-                        Picasso.with(MovieDetailActivityFlenix.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                        Picasso.with(MovieDetailActivityFlenix.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
@@ -1068,14 +1068,14 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                 return true;
 
             case R.id.action_fav:
-                if (App.getInstance().dbHelper.isFavorite(movie)) {
+                if (App.getInstance().dbHelper.isInFavorites(movie)) {
                     item.setIcon(R.drawable.love);
-                    App.getInstance().dbHelper.removeFromFavorites(movie);
+                    App.getInstance().dbHelper.removeFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     item.setIcon(R.drawable.ic_action_favorite);
-                    App.getInstance().dbHelper.addToFavorites(movie);
+                    App.getInstance().dbHelper.addFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
@@ -1464,7 +1464,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                             } else {
                                 vs.label = q + " - [RDebrid]";
                             }
-                            vs.isRealDebrid = true;
+                            vs.realDebrid = true;
                             vs.url = download;
                             videoSources.add(0, vs);
                         }

@@ -34,11 +34,11 @@ import com.bribetra.sdk.BribeTra;
 import com.bribetra.sdk.BannerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.n;
-import com.getkeepsafe.taptargetview.b;
-import com.getkeepsafe.taptargetview.c;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkView;
@@ -259,14 +259,14 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
         subtitleProgress = (MKLoader) findViewById(R.id.progress_sub);
 
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
         adView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         if (!App.dataSaverEnabled) {
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
 
         allSeasonButton = (Button) findViewById(R.id.all_season_button_new);
@@ -307,13 +307,13 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         plotText = (TextView) findViewById(R.id.plot);
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
 
-            BribeTra.a_2.a(this);
+            BribeTra.Interstitial.load(this);
 
             final BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
 
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/Raleway-Bold.ttf");
@@ -366,7 +366,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
                 Intent i = new Intent(MovieDetailActivityHDO.this, SerieSeasonsActivity.class);
                 i.putExtra("query", movie.getTitle());
-                i.putExtra("server", movie.getSeriesServer());
+                i.putExtra("server", movie.getServer());
 
 
                 if (posterUrl != null && posterUrl.length() > 5 && posterUrl.contains("http")) {
@@ -407,11 +407,11 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
             @Override
             public void onClick(View v) {
 
-                if (!App.getInstance().dbHelper.isInWatchLater(movie)) {
-                    App.getInstance().dbHelper.addToWatchLater(movie);
+                if (!App.getInstance().dbHelper.isInWatchList(movie)) {
+                    App.getInstance().dbHelper.addToWatchList(movie);
 
-                    Snackbar snackbar1 = Snackbar.a(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                    snackbar1.a();
+                    Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
+                    snackbar1.show();
 
                     watchLaterButton.setEnabled(false);
                 } else {
@@ -423,18 +423,18 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         addFavoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.getInstance().dbHelper.isFavorite(movie)) {
+                if (!App.getInstance().dbHelper.isInFavorites(movie)) {
                     addFavoritesButton.setText(getString(R.string.favorited_label));
                     App.getInstance().dbHelper.addFavorite(movie);
 
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 } else {
                     addFavoritesButton.setText(getString(R.string.add_fav_label));
                     App.getInstance().dbHelper.removeFavorite(movie);
 
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 }
 
             }
@@ -484,12 +484,12 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         }
 
         try {
-            Picasso.a(this)
-                    .a(movie.getImageUrl())
-                    .a()
-                    .a(R.drawable.no_cover)
-                    .c()
-                    .a(smallPosterView);
+            Picasso.with(this)
+                    .load(movie.getImageUrl())
+                    .fit()
+                    .placeholder(R.drawable.no_cover)
+                    .centerCrop()
+                    .into(smallPosterView);
 
         } catch (OutOfMemoryError ooo) {
             ooo.printStackTrace();
@@ -520,7 +520,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
             @Override
             public void onClick(View v) {
 
-                if (movie.isRestricted() && App.getInstance().prefs.getBoolean("parental_control", false)) {
+                if (movie.isNotSafeForKids() && App.getInstance().prefs.getBoolean("parental_control", false)) {
                     Toast.makeText(getBaseContext(), getString(R.string.parental_control_active_content_resctr_lab), Toast.LENGTH_LONG).show();
 
                 } else {
@@ -546,8 +546,8 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         });
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(this.getResources().getString(R.string.admob_intersticial_ad));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(this.getResources().getString(R.string.admob_intersticial_ad));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 loadInterstitialAd();
@@ -561,7 +561,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
             public void run() {
 
                 try {
-                    if (App.getInstance().dbHelper.isFavorite(movie)) {
+                    if (App.getInstance().dbHelper.isInFavorites(movie)) {
                         addFavoritesButton.setText(getString(R.string.favorited_label));
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.action_fav).setIcon(R.drawable.ic_action_favorite);
@@ -574,7 +574,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                 }
 
                 try {
-                    if (App.getInstance().dbHelper.isInWatchLater(movie)) {
+                    if (App.getInstance().dbHelper.isInWatchList(movie)) {
                         watchLaterButton.setEnabled(false);
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.action_watch).setIcon(R.drawable.ic_action_watch_later);
@@ -652,8 +652,8 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
     private void loadInterstitialAd() {
         if (!App.dataSaverEnabled) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
-            interstitialAd.a(adRequest);
+                    .build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -664,7 +664,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         optionsMenu = menu;
 
         try {
-            CastButtonFactory.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -690,12 +690,12 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         }
 
 
-        k jsonObjReq = new k(0,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0,
                 url, null,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject o) {
+                    public void onResponse(JSONObject o) {
 
                         if (o.toString().length() < 100) {
                             try {
@@ -703,11 +703,11 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                 castText.setText(movie.getCast());
 
                                 try {
-                                    Picasso.a(MovieDetailActivityHDO.this)
-                                            .a(movie.getImageUrl())
-                                            .a()
-                                            .c()
-                                            .a(bigPosterView);
+                                    Picasso.with(MovieDetailActivityHDO.this)
+                                            .load(movie.getImageUrl())
+                                            .fit()
+                                            .centerCrop()
+                                            .into(bigPosterView);
                                 } catch (OutOfMemoryError ooo) {
                                     ooo.printStackTrace();
                                 }
@@ -901,11 +901,11 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                 castText.setText(actor);
 
                                 try {
-                                    Picasso.a(MovieDetailActivityHDO.this)
-                                            .a(posterUrl)
-                                            .a()
-                                            .c()
-                                            .a(bigPosterView);
+                                    Picasso.with(MovieDetailActivityHDO.this)
+                                            .load(posterUrl)
+                                            .fit()
+                                            .centerCrop()
+                                            .into(bigPosterView);
 
                                 } catch (OutOfMemoryError ooo) {
                                     ooo.printStackTrace();
@@ -926,20 +926,20 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                         }
 
                     }
-                }, new i.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     plotText.setText(movie.getPlot());
                     castText.setText(movie.getCast());
 
                     try {
-                        Picasso.a(MovieDetailActivityHDO.this)
-                                .a(movie.getImageUrl())
-                                .a()
-                                .c()
-                                .a(bigPosterView);
+                        Picasso.with(MovieDetailActivityHDO.this)
+                                .load(movie.getImageUrl())
+                                .fit()
+                                .centerCrop()
+                                .into(bigPosterView);
 
                     } catch (OutOfMemoryError ooo) {
                         ooo.printStackTrace();
@@ -982,10 +982,10 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
             } catch (Exception e) {
                 e.printStackTrace();
 
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_player),
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_player),
                         getString(R.string.cannot_be_played_on_device_yt_lab), Snackbar.LENGTH_SHORT);
 
-                snackbar.a();
+                snackbar.show();
             }
         }
     }
@@ -995,10 +995,10 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         String url = App.backendServer + "/tools/get_trailer.php?q=" + movie.getTitle().replace(" ", "+") + "+trailer";
 
         // Request a string response
-        n stringRequest = new n(0, url,
-                new i.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             trailerUrl = response.trim();
                         } catch (Exception e) {
@@ -1006,10 +1006,10 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                         }
 
                     }
-                }, new i.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -1023,35 +1023,35 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
         switch (id) {
             case R.id.action_watch:
-                if (!App.getInstance().dbHelper.isInWatchLater(movie)) {
+                if (!App.getInstance().dbHelper.isInWatchList(movie)) {
                     item.setIcon(R.drawable.ic_action_watch_later);
-                    App.getInstance().dbHelper.addToWatchLater(movie);
+                    App.getInstance().dbHelper.addToWatchList(movie);
 
-                    Snackbar snackbar1 = Snackbar.a(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                    snackbar1.a();
+                    Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
+                    snackbar1.show();
                 } else {
                     item.setIcon(R.drawable.ic_action_history);
 
-                    App.getInstance().dbHelper.removeFromWatchLater(movie);
+                    App.getInstance().dbHelper.removeFromWatchList(movie);
 
-                    Snackbar snackbar1 = Snackbar.a(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar1.a();
+                    Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
+                    snackbar1.show();
                 }
 
                 return true;
             case R.id.action_fav:
-                if (App.getInstance().dbHelper.isFavorite(movie)) {
+                if (App.getInstance().dbHelper.isInFavorites(movie)) {
                     item.setIcon(R.drawable.love);
                     App.getInstance().dbHelper.removeFavorite(movie);
 
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 } else {
                     item.setIcon(R.drawable.ic_action_favorite);
                     App.getInstance().dbHelper.addFavorite(movie);
 
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
+                    snackbar.show();
                 }
                 return true;
             case R.id.action_imdb:
@@ -1100,9 +1100,9 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
         //show interstitial ads
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 if (i1 == 1 && !App.dataSaverEnabled) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             } else {
                 loadInterstitialAd();
@@ -1110,8 +1110,8 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
         }
 
-        if (App.externalPlayerOpened && i1 != 1 && interstitialAd.a() && !App.dataSaverEnabled) {
-            interstitialAd.b();
+        if (App.externalPlayerOpened && i1 != 1 && interstitialAd.isLoaded() && !App.dataSaverEnabled) {
+            interstitialAd.show();
             App.externalPlayerOpened = false;
         }
 
@@ -1183,22 +1183,22 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
                         if (html != null) {
 
-                            Elements links = org.jsoup.a_2.a(html).c("ep-item");
+                            Elements links = org.jsoup.Jsoup.parse(html).getElementsByClass("ep-item");
 
                             if (links.size() == 0) {
                                 return;
                             }
 
-                            for (g el : links) {
+                            for (Element el : links) {
 
                                 Episode2 ll = new Episode2();
 
-                                String id = el.f("data-id");
-                                String server = el.f("data-server");
+                                String id = el.attr("data-id");
+                                String server = el.attr("data-server");
 
                                 if (id != null && id.length() > 0 && server != null && server.length() > 0) {
-                                    ll.id = id;
-                                    ll.server = server;
+                                    ll.dataId = id;
+                                    ll.serverId = server;
                                     episodes.add(ll);
                                 }
 
@@ -1211,7 +1211,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                     @Override
                                     public void run() {
                                         Episode2 il = episodes.get(j);
-                                        if (il.server.equals("1") || il.server.equals("6")) {
+                                        if (il.serverId.equals("1") || il.serverId.equals("6")) {
                                             fetchEpisodeToken(il);
                                         } else {
                                             fetchEmbedSource(il);
@@ -1231,7 +1231,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
     void fetchEpisodeToken(Episode2 ep) {
         if (webView != null) {
-            String url = "https://hdo.to/ajax/movie/token?eid=" + ep.id + "&mid=" + episodeId + "&_" + System.currentTimeMillis();
+            String url = "https://hdo.to/ajax/movie/token?eid=" + ep.dataId + "&mid=" + episodeId + "&_" + System.currentTimeMillis();
             // build the query
 
             String query = "(function()\n" +
@@ -1281,7 +1281,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
     }
 
     void fetchEpisodeSources(Episode2 ep, String x, String y) {
-        String url = "https://hdo.to/ajax/movie/get_sources/" + ep.id + "?x=" + x + "&y=" + y;
+        String url = "https://hdo.to/ajax/movie/get_sources/" + ep.dataId + "?x=" + x + "&y=" + y;
         // build the query
 
         String query = "(function()\n" +
@@ -1428,7 +1428,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
     void fetchEmbedSource(Episode2 ep) {
         if (webView != null) {
-            String url = "https://hdo.to/ajax/movie/get_embed/" + ep.id;
+            String url = "https://hdo.to/ajax/movie/get_embed/" + ep.dataId;
             // build the query
 
             String query = "(function()\n" +
@@ -1503,11 +1503,11 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
     void loadSimilarMovies(String id) {
         String url = "https://api.themoviedb.org/3/movie/" + id + "/similar?api_key=" + App.tmdbApiKey + "&language=en-US&page=1";
 
-        k jsObjRequest = new k
-                (0, url, null, new i.b<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest
+                (0, url, null, new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONArray res = response.getJSONArray("results");
                             for (int i = 0; i < res.length(); i++) {
@@ -1546,10 +1546,10 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                             e.printStackTrace();
                         }
                     }
-                }, new i.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -1569,28 +1569,28 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.a(MovieDetailActivityHDO.this,
-                                b.a(findViewById(R.id.change_server_button_new),
+                        TapTargetView.showFor(MovieDetailActivityHDO.this,
+                                TapTarget.forView(findViewById(R.id.change_server_button_new),
                                         getString(R.string.change_server_label),
                                         getString(R.string.change_server_tutomess))
-                                        .a(R.color.colorAccent)
-                                        .b(android.R.color.white)
-                                        .f(20)
-                                        .d(android.R.color.white)
-                                        .g(14)
-                                        .e(android.R.color.white)
-                                        .c(android.R.color.white)
-                                        .a(Typeface.SANS_SERIF)
-                                        .h(android.R.color.black)
-                                        .b(true)
-                                        .c(true)
-                                        .d(true)
-                                        .a(false)
-                                        .i(60),
-                                new c.a_2() {
+                                        .outerCircleColor(R.color.colorAccent)
+                                        .targetCircleColor(android.R.color.white)
+                                        .titleTextSize(20)
+                                        .titleTextColor(android.R.color.white)
+                                        .descriptionTextSize(14)
+                                        .descriptionTextColor(android.R.color.white)
+                                        .textColor(android.R.color.white)
+                                        .textTypeface(Typeface.SANS_SERIF)
+                                        .dimColor(android.R.color.black)
+                                        .drawShadow(true)
+                                        .cancelable(true)
+                                        .tintTarget(true)
+                                        .transparentTarget(false)
+                                        .targetRadius(60),
+                                new TapTargetView.Listener() {
                                     @Override
-                                    public void a(c view) {
-                                        super.a(view);
+                                    public void onTargetClick(TapTargetView view) {
+                                        super.onTargetClick(view);
 
                                     }
                                 });
@@ -1667,11 +1667,11 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
             String url = "https://api.real-debrid.com/rest/1.0/unrestrict/link";
 
             // Request a string response
-            n stringRequest = new n(1, url,
-                    new i.b<String>() {
+            StringRequest stringRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             JSONObject ss1 = null;
                             try {
@@ -1725,7 +1725,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                     } else {
                                         vs.label = q + " - [RDebrid]";
                                     }
-                                    vs.isDebrid = true;
+                                    vs.realDebrid = true;
 
 
                                     vs.url = download;
@@ -1737,10 +1737,10 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                             }
 
                         }
-                    }, new i.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
@@ -1749,7 +1749,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> h() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<String, String>();
                     String token = App.getInstance().prefs.getString("rd_access_token", "");
                     headers.put("Authorization", "Bearer " + token);
@@ -1757,7 +1757,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                 }
 
                 @Override
-                public Map<String, String> m() throws AuthFailureError {
+                public Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("link", link);
                     return params;
@@ -1913,7 +1913,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                 movie.setBigPosterUrl(posterUrl);
                             }
 
-                            App.getInstance().dbHelper.addToWatchLater(movie);
+                            App.getInstance().dbHelper.addToWatchList(movie);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2006,7 +2006,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                     movie.setBigPosterUrl(posterUrl);
                 }
 
-                App.getInstance().dbHelper.addToWatchLater(movie);
+                App.getInstance().dbHelper.addToWatchList(movie);
             } catch (Exception e) {
                 e.printStackTrace();
             }

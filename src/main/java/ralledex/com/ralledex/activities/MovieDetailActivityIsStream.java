@@ -226,7 +226,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
 
         if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.Interstitial.init(MovieDetailActivityIsStream.this);
+            BribeTra.Interstitial.load(MovieDetailActivityIsStream.this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
             BribeTra.Banner.load(bannerView);
         }
@@ -273,7 +273,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
             public void onClick(View v) {
                 Intent i = new Intent(MovieDetailActivityIsStream.this, SerieSeasonsActivity.class);
                 i.putExtra("query", MovieDetailActivityIsStream.this.movie.getTitle());
-                i.putExtra("server", MovieDetailActivityIsStream.this.movie.getSeasonsServer());
+                i.putExtra("server", MovieDetailActivityIsStream.this.movie.getServer());
                 if (posterUrl != null && posterUrl.length() > 5 && posterUrl.contains("http")) {
                     MovieDetailActivityIsStream.this.movie.setImageUrl(posterUrl);
                 }
@@ -324,7 +324,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
         addFavoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.getInstance().dbHelper.isFavorite(movie)) {
+                if (!App.getInstance().dbHelper.isInFavorites(movie)) {
                     addFavoritesButton.setText(getString(R.string.favorited_label));
                     App.getInstance().dbHelper.addFavorite(movie);
                     final Snackbar snackbar = Snackbar
@@ -384,7 +384,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
         }
 
         try {
-            Picasso.with(this).load(movie.getImageUrl()).a().a(R.drawable.no_cover).c().into(smallPoster);
+            Picasso.with(this).load(movie.getImageUrl()).fit().placeholder(R.drawable.no_cover).centerCrop().into(smallPoster);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -406,7 +406,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
         movieLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(movie.isAdult() && App.getInstance().prefs.getBoolean("parental_control",false)){
+                if(movie.isNotSafeForKids() && App.getInstance().prefs.getBoolean("parental_control",false)){
                     Toast.makeText(getBaseContext(),getString(R.string.parental_control_active_content_resctr_lab),Toast.LENGTH_LONG).show();
                 }else{
                     watchLaterButton.setEnabled(false);
@@ -443,7 +443,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
             @Override
             public void run() {
                 try {
-                    if (App.getInstance().dbHelper.isFavorite(MovieDetailActivityIsStream.this.movie)) {
+                    if (App.getInstance().dbHelper.isInFavorites(MovieDetailActivityIsStream.this.movie)) {
                         addFavoritesButton.setText(getString(R.string.favorited_label));
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.action_fav).setIcon(R.drawable.ic_action_favorite);
@@ -568,7 +568,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                         plotText.setText(movie.getPlot());
                         castText.setText(movie.getCast());
                     try{
-                        Picasso.with(MovieDetailActivityIsStream.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                        Picasso.with(MovieDetailActivityIsStream.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                     }catch (OutOfMemoryError e){
                         e.printStackTrace();
                     }
@@ -736,7 +736,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                         //Poster
 
                         try{
-                            Picasso.with(MovieDetailActivityIsStream.this).load(posterUrl).a().c().into(bigPoster);
+                            Picasso.with(MovieDetailActivityIsStream.this).load(posterUrl).fit().centerCrop().into(bigPoster);
                         }catch (OutOfMemoryError e){
                             e.printStackTrace();
                         }
@@ -766,7 +766,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                             plotText.setText(movie.getPlot());
                             castText.setText(movie.getCast());
                             try {
-                                Picasso.with(MovieDetailActivityIsStream.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                                Picasso.with(MovieDetailActivityIsStream.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                             }catch (OutOfMemoryError e){
                                 e.printStackTrace();
                             }
@@ -897,7 +897,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                 break;
 
             case R.id.action_fav:
-                if (App.getInstance().dbHelper.isFavorite(movie)) {
+                if (App.getInstance().dbHelper.isInFavorites(movie)) {
                     item.setIcon(R.drawable.love);
                     App.getInstance().dbHelper.removeFavorite(movie);
                     final Snackbar snackbar = Snackbar
@@ -973,7 +973,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
 
 
                                                     if (type.contains("blogspot") || type.contains("google") || type.contains("akamaized.")) {
-                                                        String src = org.jsoup.Jsoup.parse(emb).a("IFRAME").get(0).f("src");
+                                                        String src = org.jsoup.Jsoup.parse(emb).select("IFRAME").get(0).attr("src");
                                                         VideoSource vs = new VideoSource();
                                                         vs.url = src.replace("\\", "");
                                                         vs.label = type + " - [" + App.getInstance().extractDomain(vs.url) + "]";
@@ -1003,7 +1003,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
 
 
                                                 if (!type.contains("blogspot") && !type.contains("google") && !response.contains("akamaized.")) {
-                                                    String src = org.jsoup.Jsoup.parse(emb).a("IFRAME").get(0).f("src");
+                                                    String src = org.jsoup.Jsoup.parse(emb).select("IFRAME").get(0).attr("src");
                                                     final VideoSource vs = new VideoSource();
                                                     vs.label = type;
                                                     vs.url = src.replace("\\", "");
@@ -1154,24 +1154,24 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                                 com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(R.id.change_server_button_new),
                                         getString(R.string.change_server_label),
                                         getString(R.string.change_server_tutomess))
-                                        .a(R.color.colorAccent)
-                                        .b(android.R.color.white)
-                                        .f(20)
-                                        .d(android.R.color.white)
-                                        .g(14)
-                                        .e(android.R.color.white)
-                                        .c(android.R.color.white)
-                                        .a(Typeface.SANS_SERIF)
-                                        .h(android.R.color.black)
-                                        .b(true)
-                                        .c(true)
-                                        .d(true)
-                                        .a(false)
-                                        .i(60),
+                                        .outerCircleColor(R.color.colorAccent)
+                                        .targetCircleColor(android.R.color.white)
+                                        .titleTextSize(20)
+                                        .titleTextColor(android.R.color.white)
+                                        .descriptionTextSize(14)
+                                        .descriptionTextColor(android.R.color.white)
+                                        .textColor(android.R.color.white)
+                                        .textTypeface(Typeface.SANS_SERIF)
+                                        .dimColor(android.R.color.black)
+                                        .drawShadow(true)
+                                        .cancelable(true)
+                                        .tintTarget(true)
+                                        .transparentTarget(false)
+                                        .targetRadius(60),
                                 new com.getkeepsafe.taptargetview.TapTargetView.Listener() {
                                     @Override
-                                    public void a(com.getkeepsafe.taptargetview.TapTargetView view) {
-                                        super.a(view);
+                                    public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view) {
+                                        super.onTargetClick(view);
 
                                     }
                                 }
@@ -1310,7 +1310,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                                 } else {
                                     vs.label = q + " - [RDebrid]";
                                 }
-                                vs.isDebrid = true;
+                                vs.realDebrid = true;
                                 vs.url = download;
                                 videoSources.add(0, vs);
                             }

@@ -176,7 +176,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
 
                     if(value.contains("link_server_f1")) {
                         Document doc = Jsoup.parse(value);
-                        Elements links = doc.a("SCRIPT");
+                        Elements links = doc.select("SCRIPT");
 
 
                         if (links.size() >= 1) {
@@ -185,9 +185,9 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                                 // Every statement of a script that mentions link_server_f1 is
                                 // taken, not just the one holding that name. Statements without a
                                 // quoted value fail below and are skipped.
-                                if(ll.n().contains("link_server_f1"))
+                                if(ll.outerHtml().contains("link_server_f1"))
                                 {
-                                    String val = ll.n();
+                                    String val = ll.outerHtml();
                                     // Strips the wrapping tags and the literal two-character
                                     // sequences \n and \t that survive unescaping, so splitting on
                                     // ';' yields one assignment per piece.
@@ -578,12 +578,12 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
 
 
         if(!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
 
-            BribeTra.a_2.a(this);
+            BribeTra.Interstitial.load(this);
 
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
 
@@ -654,14 +654,14 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         watchLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!App.getInstance().dbHelper.isInWatchlist(movie))
+                if(!App.getInstance().dbHelper.isInWatchList(movie))
                 {
 
-                    App.getInstance().dbHelper.addToWatchlist(movie);
+                    App.getInstance().dbHelper.addToWatchList(movie);
 
                     Snackbar snackbar1 = Snackbar
                             .make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                    snackbar1.a();
+                    snackbar1.show();
                     watchLaterButton.setEnabled(false);
 
                 }
@@ -679,24 +679,24 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         addFavoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!App.getInstance().dbHelper.isFavorite(movie))
+                if(!App.getInstance().dbHelper.isInFavorites(movie))
                 {
                     addFavoritesButton.setText(getString(R.string.favorited_label));
-                    App.getInstance().dbHelper.addToFavorites(movie);
+                    App.getInstance().dbHelper.addFavorite(movie);
 
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
 
 
                 }
                 else
                 {
                     addFavoritesButton.setText(getString(R.string.add_fav_label));
-                    App.getInstance().dbHelper.removeFromFavorites(movie);
+                    App.getInstance().dbHelper.removeFavorite(movie);
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
 
                 }
             }
@@ -774,7 +774,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         }
 
 
-        Picasso.a(this).a(movie.getImageUrl()).a().a(R.drawable.no_cover).c().a(smallPoster);
+        Picasso.with(this).load(movie.getImageUrl()).fit().placeholder(R.drawable.no_cover).centerCrop().into(smallPoster);
 
         // load movie details from Omdb API
         loadMovieDetails(savedInstanceState  == null);
@@ -813,7 +813,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
 
                 // Adult titles are blocked while the parental_control preference is on. It
                 // defaults to off.
-                if(movie.isAdultContent() && App.getInstance().prefs.getBoolean("parental_control",false))
+                if(movie.isNotSafeForKids() && App.getInstance().prefs.getBoolean("parental_control",false))
                 {
                     Toast.makeText(getBaseContext(),getString(R.string.parental_control_active_content_resctr_lab),Toast.LENGTH_LONG).show();
                     return;
@@ -869,7 +869,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
 
                 try {
                     // load faved state
-                    if(App.getInstance().dbHelper.isFavorite(movie))
+                    if(App.getInstance().dbHelper.isInFavorites(movie))
                     {
                         addFavoritesButton.setText(getString(R.string.favorited_label));
                         if(optionsMenu != null) {
@@ -882,7 +882,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                 }
                 try {
                     // load watchlist state
-                    if(App.getInstance().dbHelper.isInWatchlist(movie))
+                    if(App.getInstance().dbHelper.isInWatchList(movie))
                     {
 
                         watchLaterButton.setEnabled(false);
@@ -1034,7 +1034,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                         plotText.setText(movie.getPlot());
                         castText.setText(movie.getCast());
                         try {
-                            Picasso.a(MovieDetailFMovies.this).a(movie.getImageUrl()).a().c().a(bigPoster);
+                            Picasso.with(MovieDetailFMovies.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                         }
                         catch (OutOfMemoryError e)
                         {
@@ -1288,7 +1288,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
 
                         try
                         {
-                            Picasso.a(MovieDetailFMovies.this).a(bigPosterUrl).a().c().a(bigPoster);
+                            Picasso.with(MovieDetailFMovies.this).load(bigPosterUrl).fit().centerCrop().into(bigPoster);
                         }
                         catch (OutOfMemoryError e)
                         {
@@ -1326,7 +1326,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                     castText.setText(movie.getCast());
 
                     try {
-                        Picasso.a(MovieDetailFMovies.this).a(movie.getImageUrl()).a().c().a(bigPoster);
+                        Picasso.with(MovieDetailFMovies.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                     }
                     catch (OutOfMemoryError e)
                     {
@@ -1385,7 +1385,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
             e.printStackTrace();
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.activity_player), getString(R.string.cannot_be_played_on_device_yt_lab), Snackbar.LENGTH_SHORT);
-            snackbar.a();
+            snackbar.show();
 
         }
     }
@@ -1434,22 +1434,22 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         }
         else if(id == R.id.action_watch)
         {
-            if(App.getInstance().dbHelper.isInWatchlist(movie))
+            if(App.getInstance().dbHelper.isInWatchList(movie))
             {
                 item.setIcon(R.drawable.ic_action_history);
-                App.getInstance().dbHelper.removeFromWatchlist(movie);
+                App.getInstance().dbHelper.removeFromWatchList(movie);
                 Snackbar snackbar1 = Snackbar
                         .make(findViewById(R.id.main_view), R.string.removed_from_watchlist_label, Snackbar.LENGTH_SHORT);
-                snackbar1.a();
+                snackbar1.show();
 
             }
             else
             {
                 item.setIcon(R.drawable.ic_action_watch_later);
-                App.getInstance().dbHelper.addToWatchlist(movie);
+                App.getInstance().dbHelper.addToWatchList(movie);
                 Snackbar snackbar1 = Snackbar
                         .make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                snackbar1.a();
+                snackbar1.show();
 
             }
 
@@ -1457,23 +1457,23 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         }
         else if(id == R.id.action_fav)
         {
-            if(App.getInstance().dbHelper.isFavorite(movie)) {
+            if(App.getInstance().dbHelper.isInFavorites(movie)) {
                 item.setIcon(R.drawable.love);
 
-                App.getInstance().dbHelper.removeFromFavorites(movie);
+                App.getInstance().dbHelper.removeFavorite(movie);
 
                 Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
 
             } else
             {
                 item.setIcon(R.drawable.ic_action_favorite);
-                App.getInstance().dbHelper.addToFavorites(movie);
+                App.getInstance().dbHelper.addFavorite(movie);
 
                 Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
             }
             return true;
         }
@@ -1571,10 +1571,10 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         int i1 = r.nextInt(n) ;
         if (interstitialAd != null) {
 
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
 
                 if (i1 == 1 && !App.dataSaverEnabled) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
 
             } else {
@@ -1587,9 +1587,9 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         // clears the flag only when that branch fires.
         if(App.externalPlayerOpened)
         {
-            if(i1 != 1 && interstitialAd.a() && !App.dataSaverEnabled)
+            if(i1 != 1 && interstitialAd.isLoaded() && !App.dataSaverEnabled)
             {
-                interstitialAd.b();
+                interstitialAd.show();
                 App.externalPlayerOpened = false;
             }
         }
@@ -2093,7 +2093,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                         }
                         // Playing a source also adds the movie to the watchlist, together with the
                         // OMDb poster when one is known.
-                        App.getInstance().dbHelper.addToWatchlist(movie);
+                        App.getInstance().dbHelper.addToWatchList(movie);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2213,7 +2213,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                 if (bigPosterUrl != null && bigPosterUrl.length() > 10) {
                     movie.setBigPosterUrl(bigPosterUrl);
                 }
-                App.getInstance().dbHelper.addToWatchlist(movie);
+                App.getInstance().dbHelper.addToWatchList(movie);
             } catch (Exception e) {
                 e.printStackTrace();
             }

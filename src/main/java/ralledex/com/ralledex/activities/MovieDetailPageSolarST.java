@@ -341,10 +341,10 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
 
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/Raleway-Bold.ttf");
@@ -399,7 +399,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                 if (!App.getInstance().dbHelper.isInWatchList(movie)) {
                     App.getInstance().dbHelper.addToWatchList(movie);
                     Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                    snackbar1.a();
+                    snackbar1.show();
                     watchLaterButton.setEnabled(false);
                 } else {
                     watchLaterButton.setEnabled(false);
@@ -410,16 +410,16 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         addFavoritesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.getInstance().dbHelper.isFavorite(movie)) {
+                if (!App.getInstance().dbHelper.isInFavorites(movie)) {
                     addFavoritesButton.setText(getString(R.string.favorited_label));
                     App.getInstance().dbHelper.addFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 } else {
                     addFavoritesButton.setText(getString(R.string.add_fav_label));
                     App.getInstance().dbHelper.removeFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                    snackbar.a();
+                    snackbar.show();
                 }
             }
         });
@@ -472,7 +472,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
             e.printStackTrace();
         }
 
-        Picasso.with(this).load(movie.getImageUrl()).a().a(R.drawable.no_cover).c().into(smallPoster);
+        Picasso.with(this).load(movie.getImageUrl()).fit().placeholder(R.drawable.no_cover).centerCrop().into(smallPoster);
         loadOmdbDetails(savedInstanceState == null);
         loadTrailerId();
 
@@ -497,7 +497,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
             public void onClick(View v) {
                 // Restricted titles are blocked only when the parental_control preference is on
                 // (default off).
-                if (movie.isRestricted() && App.getInstance().prefs.getBoolean("parental_control", false)) {
+                if (movie.isNotSafeForKids() && App.getInstance().prefs.getBoolean("parental_control", false)) {
                     Toast.makeText(getBaseContext(), getString(R.string.parental_control_active_content_resctr_lab), Toast.LENGTH_LONG).show();
                 } else {
                     watchLaterButton.setEnabled(false);
@@ -537,7 +537,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
-                    if (App.getInstance().dbHelper.isFavorite(movie)) {
+                    if (App.getInstance().dbHelper.isInFavorites(movie)) {
                         addFavoritesButton.setText(getString(R.string.favorited_label));
                         if (optionsMenu != null) {
                             optionsMenu.findItem(R.id.action_fav).setIcon(R.drawable.ic_action_favorite);
@@ -677,7 +677,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                                 plotText.setText(movie.getPlot());
                                 castText.setText(movie.getCast());
                                 try {
-                                    Picasso.with(MovieDetailPageSolarST.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                                    Picasso.with(MovieDetailPageSolarST.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
@@ -866,7 +866,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                                 castText.setText(actor);
 
                                 try {
-                                    Picasso.with(MovieDetailPageSolarST.this).load(bigPosterUrl).a().c().into(bigPoster);
+                                    Picasso.with(MovieDetailPageSolarST.this).load(bigPosterUrl).fit().centerCrop().into(bigPoster);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
@@ -893,7 +893,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                     plotText.setText(movie.getPlot());
                     castText.setText(movie.getCast());
                     try {
-                        Picasso.with(MovieDetailPageSolarST.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                        Picasso.with(MovieDetailPageSolarST.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
@@ -941,7 +941,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_player), getString(R.string.cannot_be_played_on_device_yt_lab), Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
             }
         }
     }
@@ -980,25 +980,25 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                 item.setIcon(R.drawable.ic_action_history);
                 App.getInstance().dbHelper.removeFromWatchList(movie);
                 Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), R.string.removed_from_watchlist_label, Snackbar.LENGTH_SHORT);
-                snackbar1.a();
+                snackbar1.show();
             } else {
                 item.setIcon(R.drawable.ic_action_watch_later);
                 App.getInstance().dbHelper.addToWatchList(movie);
                 Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
-                snackbar1.a();
+                snackbar1.show();
             }
         } else if (id == R.id.action_fav) {
-            if (App.getInstance().dbHelper.isFavorite(movie)) {
+            if (App.getInstance().dbHelper.isInFavorites(movie)) {
                 item.setIcon(R.drawable.love);
                 App.getInstance().dbHelper.removeFavorite(movie);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
 
             } else {
                 item.setIcon(R.drawable.ic_action_favorite);
                 App.getInstance().dbHelper.addFavorite(movie);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
             }
         } else if (id == R.id.action_imdb) {
             String uu;
@@ -1070,9 +1070,9 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         int i1 = r.nextInt(App.threadPoolSize);
 
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 if (i1 == 1 && !App.dataSaverEnabled) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             } else {
                 loadInterstitial();
@@ -1080,10 +1080,10 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         }
 
         // This branch needs i1 != 1 and the one above needs i1 == 1, so a single resume never
-        // reaches interstitialAd.b() twice. externalPlayerOpened is cleared only on this path.
+        // reaches interstitialAd.show() twice. externalPlayerOpened is cleared only on this path.
         if (App.externalPlayerOpened) {
-            if (i1 != 1 && interstitialAd.a() && !App.dataSaverEnabled) {
-                interstitialAd.b();
+            if (i1 != 1 && interstitialAd.isLoaded() && !App.dataSaverEnabled) {
+                interstitialAd.show();
                 App.externalPlayerOpened = false;
             }
         }
@@ -1198,10 +1198,10 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
     synchronized void scanPlayerHtml(String html) {
         Document doc = Jsoup.parse(html);
 
-        Elements ll = doc.a("iframe");
+        Elements ll = doc.select("iframe");
         if (ll.size() > 0) {
             for (Element frame : ll) {
-                String ss = frame.f("src");
+                String ss = frame.attr("src");
 
                 if (App.getInstance().isSupportedHost(ss)) {
                     if (ss.startsWith("//")) {
@@ -1225,10 +1225,10 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
             }
         }
 
-        Elements links = doc.a("video");
+        Elements links = doc.select("video");
 
         if (links.size() > 0) {
-            String u = links.get(0).f("src");
+            String u = links.get(0).attr("src");
             // The video src is URL-decoded before the checks. Backslashes are stripped only from
             // the stored url, so the label is built from the unstripped value.
             u = URLDecoder.decode(u);
@@ -1289,17 +1289,17 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                                 return;
                             }
                             Document doc = Jsoup.parse(s);
-                            Elements links = doc.d("data-type");
+                            Elements links = doc.getElementsByAttribute("data-type");
 
                             for (Element e : links) {
-                                String sid = e.f("data-id");
+                                String sid = e.attr("data-id");
 
                                 if (sid != null && sid.equals("28")) {
                                     continue;
                                 }
                                 try {
-                                    Element anchor = e.a("A").c();
-                                    String l = "https://solarmoviex.to" + anchor.f("href");
+                                    Element anchor = e.select("A").first();
+                                    String l = "https://solarmoviex.to" + anchor.attr("href");
 
                                     if (sid != null && sid.equals("24")) {
                                         lastServerUrl = l;
@@ -1517,7 +1517,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                                         vs.label = q + " - [RDebrid]";
                                     }
 
-                                    vs.debrid = true;
+                                    vs.realDebrid = true;
                                     vs.url = download;
 
                                     sources.add(0, vs);

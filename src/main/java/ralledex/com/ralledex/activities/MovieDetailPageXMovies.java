@@ -252,11 +252,11 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
         movieLayout = (RelativeLayout) findViewById(R.id.movie_lin);
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
 
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         infoText = (TextView) findViewById(R.id.info);
@@ -313,8 +313,8 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
         watchLaterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (App.getInstance().dbHelper.isInWatchlist(movie) == false) {
-                    App.getInstance().dbHelper.addToWatchlist(movie);
+                if (App.getInstance().dbHelper.isInWatchList(movie) == false) {
+                    App.getInstance().dbHelper.addToWatchList(movie);
                     Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                     watchLaterButton.setEnabled(false);
@@ -327,14 +327,14 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (App.getInstance().dbHelper.isFavorite(movie) == false) {
+                if (App.getInstance().dbHelper.isInFavorites(movie) == false) {
                     favButton.setText(getString(R.string.favorited_label));
-                    App.getInstance().dbHelper.addToFavorites(movie);
+                    App.getInstance().dbHelper.addFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     favButton.setText(getString(R.string.add_fav_label));
-                    App.getInstance().dbHelper.removeFromFavorites(movie);
+                    App.getInstance().dbHelper.removeFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
@@ -388,7 +388,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
             e.printStackTrace();
         }
 
-        Picasso.with(MovieDetailPageXMovies.this).load(movie.getImageUrl()).a().a(R.drawable.no_cover).c().into(smallImage);
+        Picasso.with(MovieDetailPageXMovies.this).load(movie.getImageUrl()).fit().placeholder(R.drawable.no_cover).centerCrop().into(smallImage);
         loadMovieDetails(savedInstanceState == null);
         loadTrailer();
 
@@ -411,7 +411,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
             @Override
             public void onClick(View v) {
 
-                if (movie.isRestricted() && App.getInstance().prefs.getBoolean("parental_control", false)) {
+                if (movie.isNotSafeForKids() && App.getInstance().prefs.getBoolean("parental_control", false)) {
                     Toast.makeText(getBaseContext(), getString(R.string.parental_control_active_content_resctr_lab), Toast.LENGTH_LONG).show();
                 } else {
                     watchLaterButton.setEnabled(false);
@@ -449,7 +449,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
             @Override
             public void run() {
                 try {
-                    if (App.getInstance().dbHelper.isFavorite(movie) == true) {
+                    if (App.getInstance().dbHelper.isInFavorites(movie) == true) {
                         favButton.setText(getString(R.string.favorited_label));
 
                         if (optionsMenu != null) {
@@ -461,7 +461,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                 }
 
                 try {
-                    if (App.getInstance().dbHelper.isInWatchlist(movie) == true) {
+                    if (App.getInstance().dbHelper.isInWatchList(movie) == true) {
                         watchLaterButton.setEnabled(false);
 
                         if (optionsMenu != null) {
@@ -649,7 +649,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                                 plotText.setText(movie.getPlot());
                                 castText.setText(movie.getCast());
                                 try {
-                                    Picasso.with(MovieDetailPageXMovies.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                                    Picasso.with(MovieDetailPageXMovies.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
@@ -830,7 +830,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                                 castText.setText(actor);
 
                                 try {
-                                    Picasso.with(MovieDetailPageXMovies.this).load(bigPosterUrl).a().c().into(bigPoster);
+                                    Picasso.with(MovieDetailPageXMovies.this).load(bigPosterUrl).fit().centerCrop().into(bigPoster);
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
@@ -856,7 +856,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                     plotText.setText(movie.getPlot());
                     castText.setText(movie.getCast());
                     try {
-                        Picasso.with(MovieDetailPageXMovies.this).load(movie.getImageUrl()).a().c().into(bigPoster);
+                        Picasso.with(MovieDetailPageXMovies.this).load(movie.getImageUrl()).fit().centerCrop().into(bigPoster);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     }
@@ -938,27 +938,27 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                 finish();
                 break;
             case R.id.action_watch:
-                if (App.getInstance().dbHelper.isInWatchlist(movie) == true) {
+                if (App.getInstance().dbHelper.isInWatchList(movie) == true) {
                     item.setIcon(R.drawable.ic_action_history);
-                    App.getInstance().dbHelper.removeFromWatchlist(movie);
+                    App.getInstance().dbHelper.removeFromWatchList(movie);
                     Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), R.string.removed_from_watchlist_label, Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 } else {
                     item.setIcon(R.drawable.ic_action_watch_later);
-                    App.getInstance().dbHelper.addToWatchlist(movie);
+                    App.getInstance().dbHelper.addToWatchList(movie);
                     Snackbar snackbar1 = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_watchlist_lab), Snackbar.LENGTH_SHORT);
                     snackbar1.show();
                 }
                 break;
             case R.id.action_fav:
-                if (App.getInstance().dbHelper.isFavorite(movie) == true) {
+                if (App.getInstance().dbHelper.isInFavorites(movie) == true) {
                     item.setIcon(R.drawable.love);
-                    App.getInstance().dbHelper.removeFromFavorites(movie);
+                    App.getInstance().dbHelper.removeFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.removed_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 } else {
                     item.setIcon(R.drawable.ic_action_favorite);
-                    App.getInstance().dbHelper.addToFavorites(movie);
+                    App.getInstance().dbHelper.addFavorite(movie);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.added_fav_label), Snackbar.LENGTH_SHORT);
                     snackbar.show();
                 }
@@ -1144,12 +1144,12 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                             return;
                         }
 
-                        Elements ps = Jsoup.parse(s).a("script");
+                        Elements ps = Jsoup.parse(s).select("script");
                         if (ps.size() >= 1) {
                             for (Element e : ps) {
-                                if (e.n().contains("load_player(")) {
+                                if (e.outerHtml().contains("load_player(")) {
                                     try {
-                                        String se = e.n().split("episode_id =")[1].trim().split(";")[0];
+                                        String se = e.outerHtml().split("episode_id =")[1].trim().split(";")[0];
                                         if (se.length() > 2 && se.length() < 20) {
                                             episodeId = se;
                                             loadPlayer(se);
@@ -1204,12 +1204,12 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                             return;
                         }
 
-                        Elements ps = Jsoup.parse(s).a("script");
+                        Elements ps = Jsoup.parse(s).select("script");
                         if (ps.size() >= 1) {
                             for (Element e : ps) {
-                                if (e.n().contains("load_player(")) {
+                                if (e.outerHtml().contains("load_player(")) {
                                     try {
-                                        String se = e.n().split("episode_id =")[1].trim().split(";")[0];
+                                        String se = e.outerHtml().split("episode_id =")[1].trim().split(";")[0];
                                         if (se.length() > 2 && se.length() < 20) {
                                             episodeId = se;
                                             loadPlayer(se);
@@ -1490,7 +1490,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                                         vs.label = q + " - [RDebrid]";
                                     }
 
-                                    vs.debrid = true;
+                                    vs.realDebrid = true;
                                     vs.url = download;
                                     sources.add(0, vs);
 
@@ -1631,7 +1631,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                                     if (bigPosterUrl != null && bigPosterUrl.length() > 10) {
                                         movie.setBigPosterUrl(bigPosterUrl);
                                     }
-                                    App.getInstance().dbHelper.addToWatchlist(movie);
+                                    App.getInstance().dbHelper.addToWatchList(movie);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1709,7 +1709,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                 if (bigPosterUrl != null && bigPosterUrl.length() > 10) {
                     movie.setBigPosterUrl(bigPosterUrl);
                 }
-                App.getInstance().dbHelper.addToWatchlist(movie);
+                App.getInstance().dbHelper.addToWatchList(movie);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -188,7 +188,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
      */
     private void requestAds() {
         if (!App.dataSaverEnabled) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -221,7 +221,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         // Restores the saved offset of the first subtitle in App's list, using its name as the
         // key. Nothing is applied when that list is empty.
         if (App.getInstance().subtitles.size() > 0) {
-            subtitleOffsetKey = App.getInstance().subtitles.get(0).name;
+            subtitleOffsetKey = App.getInstance().subtitles.get(0).fileName;
             long l = App.getInstance().prefs.getLong(subtitleOffsetKey, 0);
             playerView.setOffSet(l);
 
@@ -229,8 +229,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         // Any failure here leaves sessionManager and castSession null. Later cast calls rely on
         // their own try blocks or null checks.
         try {
-            sessionManager = CastContext.getSharedInstance(this).b();
-            castSession = sessionManager.b();
+            sessionManager = CastContext.getSharedInstance(this).getSessionManager();
+            castSession = sessionManager.getCurrentCastSession();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,7 +266,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         for (int k = 0; k < j; k++) {
             ArrayList<Episode> eps = getIntent().getParcelableArrayListExtra("server" + k);
             ServerGroup s = new ServerGroup();
-            s.title = "SOURCE " + (k + 1) + " [" + eps.size() + " Episodes]";
+            s.name = "SOURCE " + (k + 1) + " [" + eps.size() + " Episodes]";
             s.url = "";
             s.episodes = eps;
             servers.add(s);
@@ -301,8 +301,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         // adsAllowed flips to true after App.bufferSizeBytes milliseconds.
         adDelayHandler.postDelayed(adDelayRunnable, App.bufferSizeBytes);
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
         }
 
         // Four seconds after opening, a preloaded interstitial is shown. This is skipped when data
@@ -310,9 +310,9 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         if (!App.dataSaverEnabled && castSession == null) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         Toast.makeText(getBaseContext(), getString(R.string.please_wait_ads_mess), Toast.LENGTH_SHORT).show();
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                 }
             }, 4000);
@@ -364,7 +364,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                 if (item.getItemId() == R.id.action_captions) {
                     showSubtitlesDialog();
                 } else if (item.getItemId() == R.id.action_scale) {
-                    playerView.toggleScale();
+                    playerView.cycleScaleType();
                 } else if (item.getItemId() == R.id.action_download) {
                     // Download and quality both need at least one resolved source. Otherwise the
                     // tap is ignored.
@@ -419,7 +419,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         });
 
         playerView.setCallback(this);
-        playerView.setWindow(getWindow());
+        playerView.attachWindow(getWindow());
         webView = (XWalkView) findViewById(R.id.webview);
 
         // sourceIndex starts from the "index" extra. It is only a position in videoSources, which
@@ -453,7 +453,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
     void loadEpisodeSources() {
         episodeSources.clear();
         Episode2 e = new Episode2();
-        e.id = servers.get(serverIndex).episodes.get(episodeIndex).url;
+        e.dataId = servers.get(serverIndex).episodes.get(episodeIndex).url;
         e.serverId = servers.get(serverIndex).episodes.get(episodeIndex).serverId;
         episodeSources.add(e);
         ArrayList<ServerGroup> server_FFHQ_temp = new ArrayList<>();
@@ -465,7 +465,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                 Episode ep = s.episodes.get(episodeIndex);
                 if (ep != null && !ep.url.equalsIgnoreCase(servers.get(serverIndex).episodes.get(episodeIndex).url)) {
                     Episode2 el = new Episode2();
-                    el.id = ep.url;
+                    el.dataId = ep.url;
                     el.serverId = ep.serverId;
                     episodeSources.add(el);
                 }
@@ -557,9 +557,9 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                 return;
                             }
                             Document doc = Jsoup.parse(u);
-                            Elements links = doc.a("video");
+                            Elements links = doc.select("video");
                             if (links.size() > 0) {
-                                String uu = links.get(0).f("src");
+                                String uu = links.get(0).attr("src");
                                 if (uu.length() >= 5) {
                                     uu = URLDecoder.decode(uu);
                                     // A protocol-relative src ("//...") is made absolute with an
@@ -668,8 +668,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
             new Handler().postDelayed(new Runnable() {
                 public void run() {
 
-                    if (interstitialAd.a() && !player.isPlaying()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded() && !player.isPlaying()) {
+                        interstitialAd.show();
                     }
                 }
             }, 15000);
@@ -805,7 +805,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(R.id.player), getString(R.string.player_faild_load_movie_switch_source_mess), Snackbar.LENGTH_LONG);
                         loader.setVisibility(View.GONE);
-                        snackbar.a();
+                        snackbar.show();
                     }
                     return;
                 }
@@ -905,7 +905,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                 try {
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.activity_web_player), R.string.not_avail_change_server_mess, Snackbar.LENGTH_LONG);
-                    snackbar.a();
+                    snackbar.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1167,7 +1167,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
     @Override
     protected void onResume() {
         try {
-            castSession = sessionManager.b();
+            castSession = sessionManager.getCurrentCastSession();
             sessionManager.addSessionManagerListener(sessionListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1459,9 +1459,9 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
             for (int i = 0; i < subtitles.size(); i++) {
                 // The "None" entry is recognised by its name. Every other entry is shown as
                 // "language | name".
-                if (subtitles.get(i).name.equals(getString(R.string.none_label))) {
+                if (subtitles.get(i).fileName.equals(getString(R.string.none_label))) {
                     choix[i] = getString(R.string.none_label);
-                } else choix[i] = subtitles.get(i).language + " | " + subtitles.get(i).name;
+                } else choix[i] = subtitles.get(i).language + " | " + subtitles.get(i).fileName;
 
             }
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1506,7 +1506,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
 
                         // Selecting "None" (matched by url) removes captions instead of loading a
                         // file.
-                        if (subtitles.get(which).url.equals(getString(R.string.none_label))) {
+                        if (subtitles.get(which).downloadLink.equals(getString(R.string.none_label))) {
                             try {
 
 
@@ -1522,8 +1522,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                 // Loading is asynchronous. The captions are applied when the
                                 // SUB_READY event arrives. The offset key switches to this
                                 // subtitle's name at once.
-                                App.getInstance().loadSubtitle(subtitles.get(which).url, subtitles.get(which).format, subtitles.get(which), movie.getTitle());
-                                subtitleOffsetKey = subtitles.get(which).name;
+                                App.getInstance().loadSubtitle(subtitles.get(which).downloadLink, subtitles.get(which).fileName, subtitles.get(which), movie.getTitle());
+                                subtitleOffsetKey = subtitles.get(which).fileName;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1550,8 +1550,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
 
             subtitles = App.getInstance().subtitles;
             Subtitle no_sub = new Subtitle();
-            no_sub.name = getString(R.string.none_label);
-            no_sub.url = getString(R.string.none_label);
+            no_sub.fileName = getString(R.string.none_label);
+            no_sub.downloadLink = getString(R.string.none_label);
             if (!App.getInstance().containsNoneLabel(subtitles))
                 subtitles.add(0, no_sub);
 
@@ -1592,14 +1592,14 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         // a ready AdMob one is shown. With data saver on, only the delay runnable is cancelled.
         if (!App.dataSaverEnabled && adsAllowed) {
             try {
-                if (BribeTra.a_2.c(this))
-                    BribeTra.a_2.b(this);
+                if (BribeTra.Interstitial.isReady(this))
+                    BribeTra.Interstitial.show(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (!App.dataSaverEnabled) {
-            if (interstitialAd.a())
-                interstitialAd.b();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
         } else {
             try {
                 hideHandler.removeCallbacks(adDelayRunnable);
@@ -1638,9 +1638,9 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         if (App.getInstance().prefs.getBoolean("captions", true)) {
             if (movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeasonNumber(), "" + (index_to_play + 1), movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getSearchId(), movie.getSeasonNumber(), "" + (index_to_play + 1), movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
                 }
             }
         }
@@ -1716,13 +1716,13 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                 sid = 6;
             }
             if (sid < 14) {
-                String mId = ids.get(i).id;
+                String mId = ids.get(i).dataId;
                 // The "_" parameter is the current time in ms, which makes each request URL unique
                 // so a cached reply is not reused.
-                String uu = App.yesMoviesTokenUrl + "eid=" + ids.get(i).id + "&mid=" + id + "&_=" + System.currentTimeMillis();
+                String uu = App.yesMoviesTokenUrl + "eid=" + ids.get(i).dataId + "&mid=" + id + "&_=" + System.currentTimeMillis();
                 fetchEmbedSource(uu, mId);
             } else {
-                String mId = ids.get(i).id;
+                String mId = ids.get(i).dataId;
                 String url = App.yesMoviesEmbedUrl + mId;
 
                 fetchVideoSource(url);
@@ -1999,11 +1999,11 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
      */
     private class CastSessionListener implements SessionManagerListener {
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
         }
 
         @Override
-        public void a(Session session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
             if (playerView.isPrepared()) {
                 App.getInstance().castVideo(PlayerActivityBundleSeries.this, playerView.getSource().toString(), playerView.getCurrentPosition());
@@ -2011,33 +2011,33 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         }
 
         @Override
-        public void a(Session session, int i) {
+        public void onSessionStartFailed(Session session, int i) {
 
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
         }
 
         @Override
-        public void a(Session session, boolean wasSuspended) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             invalidateOptionsMenu();
         }
 
         @Override
-        public void c(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int i) {
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
         }
 
         @Override
-        public void b(Session session, int error) {
+        public void onSessionEnded(Session session, int error) {
         }
 
         @Override
-        public void b(Session session, String sessionId) {
+        public void onSessionResuming(Session session, String sessionId) {
         }
 
     }
@@ -2203,24 +2203,24 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         } else {
-            final StorageChooser chooser = new StorageChooser.a_2().a(this).a(getFragmentManager()).a(false).c(false)
-                    .b(true).b("file").a(Environment.getExternalStorageDirectory().toString()).a();
+            final StorageChooser chooser = new StorageChooser.Builder().withActivity(this).withFragmentManager(getFragmentManager()).withMemoryBar(false).showHidden(false)
+                    .allowCustomPath(true).setType("file").withPredefinedPath(Environment.getExternalStorageDirectory().toString()).build();
 
-            chooser.a(new StorageChooser.d() {
+            chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                 @Override
-                public void a(String path) {
+                public void onSelect(String path) {
                     if (path != null) {
                         // Only the file-name suffix is checked, case-sensitively. Both .srt and
                         // .vtt files are passed as SUBRIP.
                         if (!path.endsWith(".srt") && !path.endsWith(".vtt")) {
                             Toast.makeText(getBaseContext(), getString(R.string.srt_vtt_only_sub), Toast.LENGTH_SHORT).show();
                         } else {
-                            playerView.setCaptionsFile(path, CaptionsView.CMime.SUBRIP, "");
+                            playerView.setCaptionsFromPath(path, CaptionsView.CMime.SUBRIP, "");
                         }
                     }
                 }
             });
-            chooser.a();
+            chooser.show();
         }
     }
 
@@ -2321,15 +2321,15 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
             if (movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
 
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeasonNumber(), "" + (episodeIndex + 1), movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), "" + (episodeIndex + 1), movie.getTitle());
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getSearchId(), movie.getSeasonNumber(), "" + (episodeIndex + 1), movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), "" + (episodeIndex + 1), movie.getTitle());
                 }
             } else {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
                     App.getInstance().searchMovieSubtitles(movie, movie.getImdbId(), movie.getTitle());
                 } else {
-                    App.getInstance().searchMovieSubtitles(movie, movie.getSearchId(), movie.getTitle());
+                    App.getInstance().searchMovieSubtitles(movie, movie.getId(), movie.getTitle());
                 }
             }
         } else

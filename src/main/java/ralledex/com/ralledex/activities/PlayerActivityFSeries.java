@@ -431,7 +431,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         // Subtitle offsets are stored in ms under the subtitle's name. With no saved value the
         // offset is 0.
         if (App.getInstance().subtitles.size() > 0) {
-            subtitleKey = App.getInstance().subtitles.get(0).name;
+            subtitleKey = App.getInstance().subtitles.get(0).fileName;
             long l = App.getInstance().prefs.getLong(subtitleKey, 0);
             player.setOffSet(l);
         }
@@ -484,8 +484,8 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         readyHandler.postDelayed(readyRunnable, App.bufferSizeBytes);
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
         }
 
         // The interstitial is offered 4 s after start, and only when data saver is off and nothing
@@ -495,7 +495,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         Toast.makeText(getBaseContext(), getString(ralledex.com.ralledex.R.string.please_wait_ads_mess), Toast.LENGTH_SHORT).show();
                         interstitialAd.show();
                     }
@@ -527,8 +527,8 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         movie = (Movie) getIntent().getSerializableExtra("movie");
         subtitles = App.getInstance().subtitles;
         Subtitle no_sub = new Subtitle();
-        no_sub.name = getString(ralledex.com.ralledex.R.string.none_label);
-        no_sub.url = getString(ralledex.com.ralledex.R.string.none_label);
+        no_sub.fileName = getString(ralledex.com.ralledex.R.string.none_label);
+        no_sub.downloadLink = getString(ralledex.com.ralledex.R.string.none_label);
         // subtitles is the same list object as App.getInstance().subtitles, so this insert changes
         // the shared list too. containsNoneLabel keeps a second launch from adding the "none"
         // entry again. With "none" at 0, subtitleIndex 1 points at the first real entry.
@@ -560,9 +560,9 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
             // otherwise. The episode number it sends is 1-based.
             if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getName(), (episodeIndex + 1) + "", movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getName(), (episodeIndex + 1) + "", movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                 }
             }
         } catch (Exception e) {
@@ -643,7 +643,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
 
                 } else if (item.getItemId() == ralledex.com.ralledex.R.id.action_scale) {
-                    player.switchScaleMode();
+                    player.cycleScaleType();
                 } else if (item.getItemId() == ralledex.com.ralledex.R.id.action_episodes) {
                     EpisodeListDialog aps = new EpisodeListDialog();
                     aps.setEpisodes(episodeGroups, episodeGroupIndex, episodeIndex, PlayerActivityFSeries.this);
@@ -880,7 +880,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialAd.a() && !player.isPlaying()) {
+                    if (interstitialAd.isLoaded() && !player.isPlaying()) {
                         interstitialAd.show();
                     }
 
@@ -999,7 +999,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                         Snackbar snackbar = Snackbar
                                 .make(findViewById(ralledex.com.ralledex.R.id.player), getString(ralledex.com.ralledex.R.string.episode_not_avail_change_server_mess), Snackbar.LENGTH_LONG);
                         loader.setVisibility(View.GONE);
-                        snackbar.a();
+                        snackbar.show();
                     }
                     return;
                 }
@@ -1107,7 +1107,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
                 Snackbar snackbar = Snackbar
                         .make(findViewById(ralledex.com.ralledex.R.id.activity_web_player), getString(ralledex.com.ralledex.R.string.not_avail_change_server_mess), Snackbar.LENGTH_LONG);
-                snackbar.a();
+                snackbar.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1338,10 +1338,10 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                 e.printStackTrace();
                                 return;
                             }
-                            Document doc = Jsoup.a(s);
-                            Elements links = doc.a("video");
+                            Document doc = Jsoup.parse(s);
+                            Elements links = doc.select("video");
                             if (links.size() > 0) {
-                                String uu = links.get(0).f("src");
+                                String uu = links.get(0).attr("src");
                                 if (uu.length() < 5){
                                     String query = "(function(){\n" +
                                             " var value = '';\n" +
@@ -1364,11 +1364,11 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                                     e.printStackTrace();
                                                     return;
                                                 }
-                                                Document doc = Jsoup.a(s1);
-                                                Elements links = doc.a("SOURCE");
+                                                Document doc = Jsoup.parse(s1);
+                                                Elements links = doc.select("SOURCE");
                                                 if (links.size() > 0) {
                                                     for(Element e : links){
-                                                        String u = e.f("src");
+                                                        String u = e.attr("src");
                                                         if (u != null && u.length() > 10){
                                                             VideoSource vs = new VideoSource();
                                                             vs.url = u ;
@@ -1453,10 +1453,10 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                             e.printStackTrace();
                                             return;
                                         }
-                                        Document doc = Jsoup.a(s1);
-                                        Elements links = doc.a("iframe");
+                                        Document doc = Jsoup.parse(s1);
+                                        Elements links = doc.select("iframe");
                                         if (links.size() > 0) {
-                                            String uu = links.get(0).f("src");
+                                            String uu = links.get(0).attr("src");
                                             if (uu != null && uu.length() > 10) {
                                                 if (uu.contains("thevideo.")){
                                                     webView.loadUrl(uu);
@@ -1492,7 +1492,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                 e.printStackTrace();
                                 return;
                             }
-                            final Document doc = Jsoup.a(s);
+                            final Document doc = Jsoup.parse(s);
 
                             // The parsing runs off the main thread. It returns the first link that
                             // was not already in sources, or null.
@@ -1501,15 +1501,15 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                 protected String doInBackground(Void[] objects) {
 
                                     String ret = null;
-                                    Elements links = doc.c("dowload");
+                                    Elements links = doc.getElementsByClass("dowload");
                                     if (links.size() > 0) {
                                         for (Element link : links) {
-                                            Elements a = link.a("A");
+                                            Elements a = link.select("A");
                                             // A link is taken when its href is at least 70 chars
                                             // long or contains one of two hoster substrings.
                                             if (a.size() != 0)
-                                                if (a.get(0).f("href").length() >= 70 || a.get(0).f("href").contains("openload") || a.get(0).f("href").contains("streamango")) {
-                                                    String u = a.get(0).f("href");
+                                                if (a.get(0).attr("href").length() >= 70 || a.get(0).attr("href").contains("openload") || a.get(0).attr("href").contains("streamango")) {
+                                                    String u = a.get(0).attr("href");
                                                     if (u != null && u.length() > 10) {
                                                         // Strips a trailing title query. "…/f/x?title=Ep1"
                                                         // is cut at "title=" to "…/f/x?", and the dangling
@@ -1617,10 +1617,10 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                 e.printStackTrace();
                                 return;
                             }
-                            Document doc = Jsoup.a(s);
-                            Elements links = doc.a("video");
+                            Document doc = Jsoup.parse(s);
+                            Elements links = doc.select("video");
                             if (links.size() > 0) {
-                                String uu = links.get(0).f("src");
+                                String uu = links.get(0).attr("src");
                                 if (uu.length() < 5) {
                                     loader.setVisibility(View.GONE);
                                     Toast.makeText(getBaseContext(), "Broken Link", Toast.LENGTH_SHORT).show();
@@ -1689,14 +1689,14 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
         if (!App.dataSaverEnabled && adDelayPassed) {
             try {
-                if (BribeTra.a_2.c(PlayerActivityFSeries.this)) {
-                    BribeTra.a_2.b(PlayerActivityFSeries.this);
+                if (BribeTra.Interstitial.isReady(PlayerActivityFSeries.this)) {
+                    BribeTra.Interstitial.show(PlayerActivityFSeries.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (!App.dataSaverEnabled) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
         } else {
@@ -1747,14 +1747,14 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                 e.printStackTrace();
                                 return;
                             }
-                            Document doc = Jsoup.a(s);
-                            Elements links = doc.a("SCRIPT");
+                            Document doc = Jsoup.parse(s);
+                            Elements links = doc.select("SCRIPT");
 
                             if (links.size() >= 1) {
                                 for (Element link : links) {
 
-                                    if (link.n().contains("link_server_f1")) {
-                                        String val = link.n();
+                                    if (link.outerHtml().contains("link_server_f1")) {
+                                        String val = link.outerHtml();
                                         val = val.replace("</script>", "").replace("<script>", "").replace("\\n", "").replace("\\t", "").trim();
                                         String[] l = val.split(";");
                                         for (String s1 : l) {
@@ -1885,10 +1885,10 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
             if (movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getName(), (index_to_play) + "", movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (index_to_play) + "", movie.getTitle());
 
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getName(), (index_to_play) + "", movie.getTitle());
+                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (index_to_play) + "", movie.getTitle());
                 }
             }
         }
@@ -1909,7 +1909,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
 
         // The last episode title is stored under movie.getKey() + "episode".
-        App.getInstance().prefs.edit().putString(movie.getKey() + "episode", episodeGroups.get(episodeGroupIndex).episodes.get(episodeIndex).title).apply();
+        App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", episodeGroups.get(episodeGroupIndex).episodes.get(episodeIndex).title).apply();
 
         try {
             App.getInstance().addToHistory((Movie) getIntent().getSerializableExtra("movie"), index_to_play);
@@ -2123,10 +2123,10 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
             CharSequence colors[] = new CharSequence[subtitles.size()];
             for (int i = 0; i < subtitles.size(); i++) {
-                if (subtitles.get(i).name.equals(getString(ralledex.com.ralledex.R.string.none_label))) {
+                if (subtitles.get(i).fileName.equals(getString(ralledex.com.ralledex.R.string.none_label))) {
                     colors[i] = getString(ralledex.com.ralledex.R.string.none_label);
                 } else {
-                    colors[i] = subtitles.get(i).language + " | " + subtitles.get(i).name;
+                    colors[i] = subtitles.get(i).language + " | " + subtitles.get(i).fileName;
                 }
             }
 
@@ -2176,7 +2176,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                         // captions.
                         subtitleIndex = which;
 
-                        if (subtitles.get(which).url.equals(getString(ralledex.com.ralledex.R.string.none_label))) {
+                        if (subtitles.get(which).downloadLink.equals(getString(ralledex.com.ralledex.R.string.none_label))) {
                             try {
                                 player.removeCaptions();
                             } catch (Exception e) {
@@ -2191,8 +2191,8 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                             // saves under that entry.
                             loader.setVisibility(View.VISIBLE);
                             try {
-                                App.getInstance().downloadSubtitle(subtitles.get(which).url, subtitles.get(which).fileId, subtitles.get(which), movie.getTitle());
-                                subtitleKey = subtitles.get(which).name;
+                                App.getInstance().downloadSubtitle(subtitles.get(which).downloadLink, subtitles.get(which).fileName, subtitles.get(which), movie.getTitle());
+                                subtitleKey = subtitles.get(which).fileName;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2527,24 +2527,24 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
             return;
         }
 
-        StorageChooser chooser = new StorageChooser.a_2().a(PlayerActivityFSeries.this).a(getFragmentManager()).a(false).c(false).b(true).b("file").a(Environment.getExternalStorageDirectory().toString()).a();
+        StorageChooser chooser = new StorageChooser.Builder().withActivity(PlayerActivityFSeries.this).withFragmentManager(getFragmentManager()).withMemoryBar(false).showHidden(false).allowCustomPath(true).setType("file").withPredefinedPath(Environment.getExternalStorageDirectory().toString()).build();
 
         // get path that the user has chosen
-        chooser.a(new StorageChooser.d() {
+        chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
-            public void a(String path) {
+            public void onSelect(String path) {
                 if (path != null) {
                     if (!path.endsWith(".srt") && !path.endsWith(".vtt")) {
                         Toast.makeText(getBaseContext(), getString(ralledex.com.ralledex.R.string.srt_vtt_only_sub), Toast.LENGTH_SHORT).show();
                     } else {
-                        player.setCaptions(path, CaptionsView.CMime.SUBRIP, "");
+                        player.setCaptionsFromPath(path, CaptionsView.CMime.SUBRIP, "");
                     }
                 }
             }
         });
 
         // show dialog
-        chooser.a();
+        chooser.show();
     }
 
     /**
@@ -2553,12 +2553,12 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
     private class CastSessionListener implements SessionManagerListener {
 
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
 
         }
 
         @Override
-        public void a(Session session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
 
             if (player.isPrepared()) {
@@ -2567,7 +2567,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         }
 
         @Override
-        public void a(Session session, int i) {
+        public void onSessionStartFailed(Session session, int i) {
 
         }
 
@@ -2578,27 +2578,27 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         }
 
         @Override
-        public void b(Session session, int i) {
+        public void onSessionEnded(Session session, int i) {
 
         }
 
         @Override
-        public void c(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int i) {
 
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
 
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
 
         }
 
         @Override
-        public void b(Session session, String s) {
+        public void onSessionResuming(Session session, String s) {
 
         }
     }
@@ -2762,7 +2762,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                         vs.label = q + " - [RDebrid]";
 
                                     }
-                                    vs.debrid = true;
+                                    vs.realDebrid = true;
                                     vs.url = download;
                                     sources.add(vs);
 
@@ -2833,9 +2833,9 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                 Toast.makeText(getBaseContext(), getString(ralledex.com.ralledex.R.string.captions_label_reloading), Toast.LENGTH_SHORT).show();
                 if (movie.isSeries()) {
                     if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                        App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getName(), (episodeIndex + 1) + "", movie.getTitle());
+                        App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                     } else {
-                        App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getName(), (episodeIndex + 1) + "", movie.getTitle());
+                        App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                     }
                 }else {
                     if(movie.getImdbId() != null && movie.getImdbId().length() > 3){

@@ -98,7 +98,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
     private void loadInterstitialAd() {
         if (!App.dataSaverEnabled) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -109,8 +109,8 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
         // If CastContext lookup fails, sessionManager stays null. The later calls on it in onPause
         // and onResume then throw and are caught.
         try {
-            sessionManager = CastContext.getSharedInstance(this).b();
-            castSession = sessionManager.b();
+            sessionManager = CastContext.getSharedInstance(this).getSessionManager();
+            castSession = sessionManager.getCurrentCastSession();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,9 +135,9 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         Toast.makeText(getBaseContext(), getString(R.string.please_wait_ads_mess), Toast.LENGTH_SHORT).show();
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                 }
             }, 4000);
@@ -205,7 +205,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
                         eee.printStackTrace();
                     }
                 } else if (item.getItemId() == R.id.action_scale) {
-                    player.toggleScale();
+                    player.cycleScaleType();
                 } else if (item.getItemId() == R.id.action_episodes) {
                     if (episodeCount > 1) {
                         EpisodeListDialog episodeDialog = new EpisodeListDialog();
@@ -349,7 +349,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
     }
 
     @Override
-    public void onPaused( BetterVideoPlayer player) {
+    public void onStarted( BetterVideoPlayer player) {
         super.onPause();
         paused = true;
         String movieUrl = getIntent().getStringExtra("movie_url");
@@ -375,9 +375,9 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         if (!player.isPlaying())
-                            interstitialAd.b();
+                            interstitialAd.show();
                     }
                 }
             }, 15000);
@@ -386,14 +386,14 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
     }
 
     @Override
-    public void onPreparing( BetterVideoPlayer player) {
+    public void onPaused( BetterVideoPlayer player) {
         if (showLoaderOnBuffering) {
             loader.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onStarted( BetterVideoPlayer player) {
+    public void onPreparing( BetterVideoPlayer player) {
         Log.i("PLAYER_PREPARING", "Prepared");
         // The stored volume, defaulting to 1, is applied to both channels.
         float vol = App.getInstance().prefs.getFloat("volume", 1f);
@@ -412,7 +412,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
         try {
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.player), getString(R.string.player_faild_wwe), Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
         } catch (Exception e1) {
             e.printStackTrace();
             Toast.makeText(getBaseContext(), getString(R.string.player_faild_wwe),
@@ -524,7 +524,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
         super.onPause();
         try {
             // Undoes the listener registration made in onResume.
-            sessionManager.b(sessionListener);
+            sessionManager.removeSessionManagerListener(sessionListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,8 +533,8 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
     @Override
     protected void onResume() {
         try {
-            castSession = sessionManager.b();
-            sessionManager.a(sessionListener);
+            castSession = sessionManager.getCurrentCastSession();
+            sessionManager.addSessionManagerListener(sessionListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -728,20 +728,20 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
     private class SessionListener implements SessionManagerListener {
 
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
         }
 
         @Override
-        public void a(Session session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
         }
 
         @Override
-        public void a(final Session session, int error) {
+        public void onSessionStartFailed(final Session session, int error) {
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
         }
 
         @Override
@@ -750,21 +750,21 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
         }
 
         @Override
-        public void c(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int i) {
 
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
 
         }
 
         @Override
-        public void b(Session session, int error) {
+        public void onSessionEnded(Session session, int error) {
         }
 
         @Override
-        public void b(Session session, String sessionId) {
+        public void onSessionResuming(Session session, String sessionId) {
         }
 
     }
@@ -813,7 +813,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
                                         loader.setVisibility(View.GONE);
                                         Snackbar snackbar = Snackbar
                                                 .make(findViewById(R.id.activity_web_player), "Not available", Snackbar.LENGTH_LONG);
-                                        snackbar.a();
+                                        snackbar.show();
                                     }
                                     // The script result arrives JSON-encoded, so an object comes
                                     // back as a quoted string with escaped quotes. Dropping the

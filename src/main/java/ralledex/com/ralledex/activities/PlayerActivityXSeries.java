@@ -128,8 +128,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
     private void requestAd() {
         if(!App.dataSaverEnabled){
 
-            AdRequest adRequest = new AdRequest.Builder().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
     String currentUrl = "";
@@ -174,13 +174,13 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         // The saved subtitle offset, in ms, is keyed by the first subtitle's name and defaults to
         // 0.
         if(App.getInstance().subtitles.size()>0){
-            subtitleKey = App.getInstance().subtitles.get(0).name;
+            subtitleKey = App.getInstance().subtitles.get(0).fileName;
             long l = App.getInstance().prefs.getLong(subtitleKey,0);
             videoPlayer.setOffSet(l);
         }
         try {
-            sessionManager = CastContext.a(this).b();
-            castSession = sessionManager.b();
+            sessionManager = CastContext.getSharedInstance(this).getSessionManager();
+            castSession = sessionManager.getCurrentCastSession();
         }catch (Exception sdf){
             sdf.printStackTrace();
         }
@@ -198,11 +198,11 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                 volumeControl.setVisibility(View.GONE);
             }
         };
-        MobileAds.a(this,getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this,getResources().getString(R.string.admob_app_id));
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getResources().getString(R.string.admob_intersticial_ad));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intersticial_ad));
         // Closing an interstitial loads the next one, so another is ready for the next show.
-        interstitialAd.a(new AdListener(){
+        interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
                 requestAd();
@@ -219,8 +219,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         // adsReady becomes true after App.bufferSizeBytes milliseconds.
         adsHandler.postDelayed(adsReadyRunnable,App.bufferSizeBytes);
         if(!App.dataSaverEnabled){
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
         }
         if(!App.dataSaverEnabled && castSession==null){
             // The first interstitial is shown after 4 s, and only when data saver is off and
@@ -228,9 +228,9 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(interstitialAd.a()){
+                    if(interstitialAd.isLoaded()){
                         Toast.makeText(getBaseContext(),getString(R.string.please_wait_ads_mess),Toast.LENGTH_SHORT).show();
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                 }
             },4000);
@@ -249,7 +249,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             ServerGroup group = new ServerGroup();
             // The label shows the 1-based source number and the episode count, e.g. "SOURCE 1 [12
             // Episodes]".
-            group.title = "SOURCE "+(serverNum+1)+" ["+eps.size()+" Episodes]";
+            group.name = "SOURCE "+(serverNum+1)+" ["+eps.size()+" Episodes]";
             group.url = "";
             group.episodes = eps;
             servers.add(group);
@@ -289,7 +289,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     }
 
                 } else if(item.getItemId()== R.id.action_scale){
-                    videoPlayer.toggleScaleMode();
+                    videoPlayer.cycleScaleType();
                 } else if(item.getItemId()== R.id.action_captions_reload){
                     reloadCaptions();
                 } else if(item.getItemId()== R.id.action_quality){
@@ -347,7 +347,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             public void run() {
                 // This runs 1 s after onCreate and needs servers to hold serverIndex and
                 // episodeIndex from the intent extras.
-                String l = servers.get(serverIndex).episodes.get(episodeIndex).episodeId;
+                String l = servers.get(serverIndex).episodes.get(episodeIndex).serverId;
                 loadPlayerSources(l);
 
             }
@@ -398,8 +398,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialAd.a() && !player.isPlaying()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded() && !player.isPlaying()) {
+                        interstitialAd.show();
                     }
                 }
             }, 15000);
@@ -464,8 +464,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     // The failure snackbar appears only after a PlayerEvent EPISODE_FAILED has
                     // been received. Otherwise running out of sources is silent.
                     if(episodeFailed){
-                        Snackbar snackbar = Snackbar.a(findViewById(R.id.player), getString(R.string.player_faild_load_movie_switch_source_mess), Snackbar.LENGTH_LONG);
-                        snackbar.a();
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.player), getString(R.string.player_faild_load_movie_switch_source_mess), Snackbar.LENGTH_LONG);
+                        snackbar.show();
                         loader.setVisibility(View.GONE);
                     }
                     return;
@@ -547,8 +547,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             if((!videoPlayer.isPrepared() && !videoPlayer.isPlaying() )||pendingSourceReload){
                 pendingSourceReload = false;
                 try {
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_web_player), R.string.not_avail_change_server_mess, Snackbar.LENGTH_LONG);
-                    snackbar.a();
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_web_player), R.string.not_avail_change_server_mess, Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -904,8 +904,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         try {
             // Both the session lookup and the listener registration are repeated on every resume.
             // A missing session manager is only logged.
-            castSession = sessionManager.b();
-            sessionManager.a(sessionListener);
+            castSession = sessionManager.getCurrentCastSession();
+            sessionManager.addSessionManagerListener(sessionListener);
         }catch (Exception sdf){
             sdf.printStackTrace();
         }
@@ -919,12 +919,12 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
     private class CastSessionListener implements SessionManagerListener {
 
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
 
         }
 
         @Override
-        public void a(Session session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             PlayerActivityXSeries.this.invalidateOptionsMenu();
             // Playback is handed to the cast receiver at the current position, but only when a
             // local source is prepared.
@@ -934,37 +934,37 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         }
 
         @Override
-        public void a(Session session, int error) {
+        public void onSessionStartFailed(Session session, int error) {
 
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
 
         }
 
         @Override
-        public void a(Session session, boolean wasSuspended) {
+        public void onSessionResumed(Session session, boolean wasSuspended) {
             PlayerActivityXSeries.this.invalidateOptionsMenu();
         }
 
         @Override
-        public void c(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int i) {
 
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
 
         }
 
         @Override
-        public void b(Session session, int error) {
+        public void onSessionEnded(Session session, int error) {
 
         }
 
         @Override
-        public void b(Session session, String url) {
+        public void onSessionResuming(Session session, String url) {
 
         }
     }
@@ -1227,10 +1227,10 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         }
         CharSequence[] choix = new CharSequence[subtitles.size()];
         for (int i = 0; i < subtitles.size(); i++) {
-            if (subtitles.get(i).name.equals(getString(R.string.none_label))) {
+            if (subtitles.get(i).fileName.equals(getString(R.string.none_label))) {
                 choix[i] = getString(R.string.none_label);
             } else {
-                choix[i] = subtitles.get(i).language + " | " + subtitles.get(i).name;
+                choix[i] = subtitles.get(i).language + " | " + subtitles.get(i).fileName;
             }
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1269,7 +1269,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     subtitleIndex = which;
                     // The none entry is recognised by its url equal to the none label. Picking it
                     // removes captions without a download.
-                    if (subtitles.get(which).url.equals(getString(R.string.none_label))) {
+                    if (subtitles.get(which).downloadLink.equals(getString(R.string.none_label))) {
                         try {
                             videoPlayer.removeCaptions();
                         } catch (Exception e) {
@@ -1279,10 +1279,10 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     } else {
                         loader.setVisibility(View.VISIBLE);
                         try {
-                            App.getInstance().downloadSubtitle(subtitles.get(which).url,subtitles.get(which).format,subtitles.get(which),movie.getTitle());
+                            App.getInstance().downloadSubtitle(subtitles.get(which).downloadLink,subtitles.get(which).fileName,subtitles.get(which),movie.getTitle());
                             // subtitleKey follows the chosen subtitle so that its offset is saved
                             // under it.
-                            subtitleKey = subtitles.get(which).name;
+                            subtitleKey = subtitles.get(which).fileName;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1308,8 +1308,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             // appears in App's list.
             subtitles = App.getInstance().subtitles;
             Subtitle no_sub = new Subtitle();
-            no_sub.name = getString(R.string.none_label);
-            no_sub.url = getString(R.string.none_label);
+            no_sub.fileName = getString(R.string.none_label);
+            no_sub.downloadLink = getString(R.string.none_label);
             if(!App.getInstance().containsNoneLabel(subtitles)){
                 subtitles.add(0,no_sub);
             }
@@ -1346,15 +1346,15 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         // before that.
         if(!App.dataSaverEnabled && adsReady){
             try {
-                if (BribeTra.a_2.c(this)) {
-                    BribeTra.a_2.b(this);
+                if (BribeTra.Interstitial.isReady(this)) {
+                    BribeTra.Interstitial.show(this);
                 }
             }catch (Exception ee){
                 ee.printStackTrace();
             }
         } else if(!App.dataSaverEnabled){
-            if(interstitialAd.a()){
-                interstitialAd.b();
+            if(interstitialAd.isLoaded()){
+                interstitialAd.show();
             }
         } else {
             try {
@@ -1391,7 +1391,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             if(movie.getImdbId()!=null && movie.getImdbId().length()>3){
                 App.getInstance().searchSubtitles(movie.getImdbId(),movie.getSeason(),(index_to_play+1)+"",movie.getTitle());
             } else {
-                App.getInstance().searchSubtitles(movie.getAlternateId(),movie.getSeason(),(index_to_play+1)+"",movie.getTitle());
+                App.getInstance().searchSubtitles(movie.getId(),movie.getSeason(),(index_to_play+1)+"",movie.getTitle());
             }
         }
         lastSubtitleUrl = "";
@@ -1412,9 +1412,9 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         videoSources.clear();
         sourceInfos.clear();
         episodeUrl = url;
-        loadPlayerSources(servers.get(serverIndex).episodes.get(episodeIndex).episodeId);
+        loadPlayerSources(servers.get(serverIndex).episodes.get(episodeIndex).serverId);
         // The episode name is saved under the movie id plus "episode".
-        App.getInstance().prefs.edit().putString(movie.getId()+"episode", servers.get(serverIndex).episodes.get(episodeIndex).name).apply();
+        App.getInstance().prefs.edit().putString(movie.getId()+"episode", servers.get(serverIndex).episodes.get(episodeIndex).title).apply();
         try {
             if (!((Movie) getIntent().getSerializableExtra("movie")).isWatched()) {
                 App.getInstance().onMovieWatched((Movie) getIntent().getSerializableExtra("movie"), index_to_play + 1);
@@ -1658,20 +1658,20 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     1000);
 
         } else {
-            StorageChooser chooser = new StorageChooser.a_2()
-                    .a(PlayerActivityXSeries.this)
-                    .a(getFragmentManager())
-                    .a(false)
-                    .c(false)
-                    .b(true)
-                    .b("file")
-                    .a(Environment.getExternalStorageDirectory().toString())
-                    .a();
+            StorageChooser chooser = new StorageChooser.Builder()
+                    .withActivity(PlayerActivityXSeries.this)
+                    .withFragmentManager(getFragmentManager())
+                    .withMemoryBar(false)
+                    .showHidden(false)
+                    .allowCustomPath(true)
+                    .setType("file")
+                    .withPredefinedPath(Environment.getExternalStorageDirectory().toString())
+                    .build();
 
             // only .srt and .vtt files are accepted as subtitles
-            chooser.a(new StorageChooser.d() {
+            chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                 @Override
-                public void a(String path) {
+                public void onSelect(String path) {
                     if(path!=null){
                         // Only .srt and .vtt suffixes, matched case-sensitively, are accepted.
                         // Both are loaded as SubRip.
@@ -1684,7 +1684,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                 }
             });
 
-            chooser.a();
+            chooser.show();
         }
     }
 
@@ -1784,13 +1784,13 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     // The episode number is sent 1-based.
                     App.getInstance().searchSubtitles(movie.getImdbId(),movie.getSeason(),(episodeIndex+1)+"",movie.getTitle());
                 } else {
-                    App.getInstance().searchSubtitles(movie.getAlternateId(),movie.getSeason(),(episodeIndex+1)+"",movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getId(),movie.getSeason(),(episodeIndex+1)+"",movie.getTitle());
                 }
             } else {
                 if(movie.getImdbId()!=null && movie.getImdbId().length()>3){
                     App.getInstance().searchSubtitlesForMovie(movie,movie.getImdbId(),movie.getTitle());
                 } else {
-                    App.getInstance().searchSubtitlesForMovie(movie,movie.getAlternateId(),movie.getTitle());
+                    App.getInstance().searchSubtitlesForMovie(movie,movie.getId(),movie.getTitle());
                 }
             }
         } else {

@@ -235,15 +235,15 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         adDelayHandler.postDelayed(adDelayRunnable, (App.bufferSizeBytes));
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
         }
 
         if (!App.dataSaverEnabled && castSession == null) {
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            if (interstitialAd.a()) {
+                            if (interstitialAd.isLoaded()) {
                                 Toast.makeText(getBaseContext(), getString(R.string.please_wait_ads_mess), Toast.LENGTH_SHORT).show();
                                 interstitialAd.show();
                             }
@@ -300,7 +300,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                 if (menuItem.getItemId() == R.id.action_captions) {
                     showCaptionsDialog();
                 } else if (menuItem.getItemId() == R.id.action_scale) {
-                    videoPlayer.toggleScale();
+                    videoPlayer.cycleScaleType();
                 } else if (menuItem.getItemId() == R.id.action_download) {
                     if (videoSources.size() > 0) {
                         showDownloadDialog();
@@ -415,7 +415,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                 resumeAfterSeek = false;
             }
             try {
-                player.getToolbar().setTitle(this.movie.getTitle() + " - Season " + movie.season + " - " + this.seasons.get(this.seasonIndex).episodes.get(this.episodeIndex).name);
+                player.getToolbar().setTitle(this.movie.getTitle() + " - Season " + movie.season + " - " + this.seasons.get(this.seasonIndex).episodes.get(this.episodeIndex).title);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -442,7 +442,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            if (interstitialAd.a() && !player.isPlaying()) {
+                            if (interstitialAd.isLoaded() && !player.isPlaying()) {
                                 interstitialAd.show();
                             }
                         }
@@ -537,7 +537,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                             .make(findViewById(R.id.player), getString(R.string.player_faild_load_movie_switch_source_mess), Snackbar.LENGTH_LONG);
                     loader.setVisibility(View.GONE);
 
-                    snackbar.a();
+                    snackbar.show();
                 }
                 return;
             } else {
@@ -617,7 +617,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.activity_web_player),
                                     R.string.not_avail_change_server_mess, Snackbar.LENGTH_LONG);
-                    snackbar.a();
+                    snackbar.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -641,7 +641,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                 if ((!videoPlayer.isPrepared() && !videoPlayer.isPlaying()) || retryOnError) {
                     retryOnError = false;
                     try {
-                        if (!((Movie) getIntent().getSerializableExtra("movie")).isSaved()) {
+                        if (!((Movie) getIntent().getSerializableExtra("movie")).isWatched()) {
                             App.getInstance().saveEpisode((Movie) getIntent().getSerializableExtra("movie"), getIntent().getIntExtra("episode_number", 1));
                         }
                     } catch (Exception e) {
@@ -902,7 +902,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
     protected void onResume() {
         try {
             castSession = castSessionManager.getCurrentCastSession();
-            castSessionManager.a(sessionListener);
+            castSessionManager.addSessionManagerListener(sessionListener);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1228,7 +1228,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                         dialog.dismiss();
                     } else {
                         selectedSubtitle = which;
-                        if (subtitles.get(which).url.equals(getString(R.string.none_label))) {
+                        if (subtitles.get(which).downloadLink.equals(getString(R.string.none_label))) {
                             try {
                                 videoPlayer.removeCaptions();
                             } catch (Exception e) {
@@ -1238,7 +1238,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                         } else {
                             loader.setVisibility(View.VISIBLE);
                             try {
-                                App.getInstance().downloadSubtitle(subtitles.get(which).url, subtitles.get(which).format,
+                                App.getInstance().downloadSubtitle(subtitles.get(which).downloadLink, subtitles.get(which).fileName,
                                         subtitles.get(which), movie.getTitle());
                                 subtitleId = subtitles.get(which).fileName;
                             } catch (Exception e) {
@@ -1265,7 +1265,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             subtitles = App.getInstance().subtitles;
             Subtitle noSub = new Subtitle();
             noSub.fileName = getString(R.string.none_label);
-            noSub.url = getString(R.string.none_label);
+            noSub.downloadLink = getString(R.string.none_label);
             if (!App.getInstance().hasNoneSubtitle(subtitles)) {
                 subtitles.add(0, noSub);
             }
@@ -1305,9 +1305,9 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         }, 300);
         if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
             if (movie.getImdbId() != null && movie.getImdbId().length() > 3)
-                App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeasonNumber(), "" + (index_to_play + 1), movie.getTitle());
+                App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
             else
-                App.getInstance().searchEpisodeSubtitles(movie.getAlternateId(), movie.getSeasonNumber(), "" + (index_to_play + 1), movie.getTitle());
+                App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
         }
         episodeLoaded = false;
         retryAttempts = 0;
@@ -1322,7 +1322,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         episodeLinks.clear();
         currentUrl = url;
         queueEpisodeSources(index_to_play);
-        App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", seasons.get(seasonIndex).episodes.get(episodeIndex).name).apply();
+        App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", seasons.get(seasonIndex).episodes.get(episodeIndex).title).apply();
         try {
             App.getInstance().saveEpisode(movie, index_to_play + 1);
         } catch (Exception e) {
@@ -1468,18 +1468,18 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
         } else {
-            StorageChooser chooser = new StorageChooser.a_2()
-                    .a(this)
-                    .a(getFragmentManager())
-                    .a(false)
-                    .c(false)
-                    .b(true)
-                    .b("file")
-                    .a(Environment.getExternalStorageDirectory().toString())
-                    .a();
-            chooser.a(new StorageChooser.d() {
+            StorageChooser chooser = new StorageChooser.Builder()
+                    .withActivity(this)
+                    .withFragmentManager(getFragmentManager())
+                    .withMemoryBar(false)
+                    .showHidden(false)
+                    .allowCustomPath(true)
+                    .setType("file")
+                    .withPredefinedPath(Environment.getExternalStorageDirectory().toString())
+                    .build();
+            chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                 @Override
-                public void a(String path) {
+                public void onSelect(String path) {
                     if (path != null) {
                         if (!path.endsWith(".srt") && !path.endsWith(".vtt")) {
                             Toast.makeText(getBaseContext(), getString(R.string.srt_vtt_only_sub), Toast.LENGTH_SHORT).show();
@@ -1489,7 +1489,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     }
                 }
             });
-            chooser.a();
+            chooser.show();
         }
     }
 
@@ -1597,14 +1597,14 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
                     if (movie.isSeries()) {
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 3)
-                            App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeasonNumber(), (episodeIndex+1)+"", movie.getTitle());
+                            App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex+1)+"", movie.getTitle());
                         else
-                            App.getInstance().searchEpisodeSubtitles(movie.getAlternateId(), movie.getSeasonNumber(), (episodeIndex+1)+"", movie.getTitle());
+                            App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (episodeIndex+1)+"", movie.getTitle());
                     } else {
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 3)
                             App.getInstance().searchMovieSubtitles(movie, movie.getImdbId(), movie.getTitle());
                         else
-                            App.getInstance().searchMovieSubtitles(movie, movie.getAlternateId(), movie.getTitle());
+                            App.getInstance().searchMovieSubtitles(movie, movie.getId(), movie.getTitle());
                     }
 
 
@@ -1670,7 +1670,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
     void fetchSourceToken(final Episode2 ep)
     {
-             String url = "https://hdo.to/ajax/movie/token?eid=" + ep.id+"&mid=" + movieSlug+"&_"+System.currentTimeMillis();
+             String url = "https://hdo.to/ajax/movie/token?eid=" + ep.dataId+"&mid=" + movieSlug+"&_"+System.currentTimeMillis();
              // synchronous XHR run inside the hidden web view
              String jsCodeToExecute ="(function()\n" +
                 "{\n" +
@@ -1801,12 +1801,12 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                             }
 
 
-                            org.jsoup.nodes.Document doc = org.jsoup.a_2.a(s);
-                            Elements links = doc.a("video");
+                            org.jsoup.nodes.Document doc = org.jsoup.Jsoup.parse(s);
+                            Elements links = doc.select("video");
 
                             if (links.size() > 0) {
 
-                                String uu = links.get(0).f("src");
+                                String uu = links.get(0).attr("src");
                                 if (uu.length() >= 5) {
                                     uu = URLDecoder.decode(uu);
                                     if (uu.startsWith("//"))
@@ -1865,7 +1865,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
     void fetchSources(final Episode2 ep, String x, String y)
     {
-        String url = "https://hdo.to/ajax/movie/get_sources/" + ep.id+"?x=" + x+"&y=" + y;
+        String url = "https://hdo.to/ajax/movie/get_sources/" + ep.dataId+"?x=" + x+"&y=" + y;
         String jsCodeToExecute ="(function()\n" +
                 "{\n" +
                 "    var xhr = new XMLHttpRequest();\n" +
@@ -2040,7 +2040,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         Episode2 t = null;
         for (final Episode2 ll : e.links)
         {
-            if (ll.type.equals("1") || ll.type.equals("6"))
+            if (ll.serverId.equals("1") || ll.serverId.equals("6"))
             {
                 if (t == null)
                     t = ll;
@@ -2053,13 +2053,13 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             fetchSourceToken(t);
         for (int i=0; i<e.links.size(); i++) {
             final int j = i;
-            if (t == null || (t != null && !t.id.equals(e.links.get(j).id))) {
+            if (t == null || (t != null && !t.dataId.equals(e.links.get(j).dataId))) {
                 new Handler().postDelayed(
                         new Runnable() {
                             public void run() {
                                 Episode2 il = e.links.get(j);
 
-                                if (!il.type.equals("1") && !il.type.equals("6")) {
+                                if (!il.serverId.equals("1") && !il.serverId.equals("6")) {
                                     fetchEmbedSource(il);
                                 } else
                                     fetchSourceToken(il);
@@ -2071,7 +2071,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
     }
     void fetchEmbedSource(Episode2 ep)
     {
-        String url = "https://hdo.to/ajax/movie/get_embed/" + ep.id;
+        String url = "https://hdo.to/ajax/movie/get_embed/" + ep.dataId;
         String jsCodeToExecute ="(function()\n" +
                 "{\n" +
                 "    var xhr = new XMLHttpRequest();\n" +
@@ -2128,8 +2128,8 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         }
         if (!App.dataSaverEnabled && adDelayPassed) {
             try {
-                if (BribeTra.a_2.c(this))
-                    BribeTra.a_2.b(this);
+                if (BribeTra.Interstitial.isReady(this))
+                    BribeTra.Interstitial.show(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2137,7 +2137,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         }
         else {
             if (!App.dataSaverEnabled) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             } else {
@@ -2153,11 +2153,11 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
     private class SessionListener implements SessionManagerListener {
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
         }
 
         @Override
-        public void a(Session session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
             if (videoPlayer.isPrepared()) {
                 App.getInstance().castVideo(PlayerPageSeriesHDO.this, videoPlayer.getSource().toString(), videoPlayer.getCurrentPosition());
@@ -2165,13 +2165,13 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         }
 
         @Override
-        public void a(Session session, int i) {
+        public void onSessionStartFailed(Session session, int i) {
 
         }
 
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
 
 
         }
@@ -2182,19 +2182,19 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         }
 
         @Override
-        public void b(Session session, int i) {
+        public void onSessionEnded(Session session, int i) {
         }
 
         @Override
-        public void c(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int i) {
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
         }
 
         @Override
-        public void b(Session session, String s) {
+        public void onSessionResuming(Session session, String s) {
         }
     }
 }

@@ -139,13 +139,13 @@ public class RealDebridActivationActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> h() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("Content-Type", "application/x-www-form-urlencoded");
                     return params;
                 }
                 @Override
-                protected Map<String, String> m() throws AuthFailureError {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("client_id", App.rdClientId);
                     params.put("client_secret", App.realDebridSecret);

@@ -56,7 +56,7 @@ public class SearchActivityDiscover extends AppCompatActivity implements MovieCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
         adView = (AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (!App.adsDisabled)
             adView.loadAd(adRequest);
 
@@ -90,10 +90,10 @@ public class SearchActivityDiscover extends AppCompatActivity implements MovieCl
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (!App.adsDisabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView  = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
         searchMovies(q);
         // The check runs once after 5000 ms. A response arriving later than that is treated as no

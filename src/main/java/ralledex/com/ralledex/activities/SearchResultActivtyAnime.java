@@ -61,14 +61,14 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result_activty_anime);
         adView = (AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (!App.adsDisabled)
             adView.loadAd(adRequest);
         if (!App.adsDisabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView  = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         animes = new ArrayList<>();
@@ -129,7 +129,7 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
                         m.title = (o.getString("title"));
                         m.url = (o.getString("url"));
                         m.tags = (o.getString("tags"));
-                        m.imgUrl = (o.getString("img_url"));
+                        m.imageUrl = (o.getString("img_url"));
                         m.genres = (o.getString("genres"));
                         m.cast = (o.getString("cast"));
                         m.plot = (o.getString("plot"));
@@ -219,7 +219,7 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -228,7 +228,7 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -236,7 +236,7 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

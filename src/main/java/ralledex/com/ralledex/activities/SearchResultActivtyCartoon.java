@@ -75,10 +75,10 @@ public class SearchResultActivtyCartoon extends AppCompatActivity {
             adView.loadAd(adRequest);
 
         if (!App.dataSaverEnabled){
-        BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-        BribeTra.a_2.a(this);
+        BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+        BribeTra.Interstitial.load(this);
         BannerView bannerView = (BannerView) this.findViewById(R.id.bannerView);
-        BribeTra.Banner.a(bannerView);}
+        BribeTra.Banner.load(bannerView);}
 
         cartoons = new ArrayList<>();
         // The adapter holds this same list. Results are appended to it in place and announced with
@@ -162,7 +162,7 @@ public class SearchResultActivtyCartoon extends AppCompatActivity {
                                     movie.url = obj.getString("url");
 
 
-                                    movie.imgUrl = obj.getString("img_url");
+                                    movie.imageUrl = obj.getString("img_url");
                                     movie.genres = obj.getString("genres");
 
 

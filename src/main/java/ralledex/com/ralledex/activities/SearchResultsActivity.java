@@ -89,7 +89,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
 
         if(!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.Interstitial.load(this);
             BannerView bannerView  = (BannerView) findViewById(R.id.bannerView);
             BribeTra.Banner.load(bannerView);
         }
@@ -169,7 +169,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                          JSONObject o = response.getJSONObject(i);
                          Movie m = new Movie();
                          m.setServer(o.getString("server"));
-                         m.detectType();
+                         m.prepare();
                          m.setTitle(o.getString("title").replace("\\", "").replace("(Trailer)", ""));
                          m.setUrl(o.getString("url"));
                          m.year = o.getString("year");
@@ -184,12 +184,12 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                          try {
                              String n = o.getString("nsfk");
                              if (n.trim().equals("1")) {
-                                 m.setNsfk(true);
+                                 m.setNotSafeForKids(true);
                              }
                          } catch (Exception e) {
                              e.printStackTrace();
                          }
-                         if (!m.isNsfk() || !App.getInstance().prefs.getBoolean("parental_control", false)) {
+                         if (!m.isNotSafeForKids() || !App.getInstance().prefs.getBoolean("parental_control", false)) {
 
                             // Rewrite a trailing season number in the title as "(Season n)"
                             if (m.getServer().equals("solar_st_series")) {
@@ -220,7 +220,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                                 String im = App.imageHost + "/images22/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("xmovies_series")) {
-                                String im = App.imageHost + "/images_new/series_xmovies/" + m.getImageKey() + ".jpg";
+                                String im = App.imageHost + "/images_new/series_xmovies/" + m.getId() + ".jpg";
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("gomovies")) {
                                 String im = App.imageHost + "/images_new/gomovies/" + m.getImageUrl();
@@ -248,10 +248,10 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("is_movies")) {
                                 m.setImageUrl(m.getImageUrl());
-                                m.setCast(m.getMovieCast());
+                                m.setCast(m.getCast());
                             } else if (m.getServer().equals("is_series")) {
                                 m.setImageUrl(m.getImageUrl());
-                                m.setCast(m.getSeriesCast());
+                                m.setCast(m.getCast());
                             } else if (m.getServer().equals("mv_movies")) {
                                 String im = App.imageHost + "/images_new/mv_movies/" + m.getImageUrl();
                                 m.setImageUrl(im);
@@ -282,7 +282,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                                     seriesList.add(m);
                                 else movies.add(m);
                             } else {
-                                if (!m.isNsfk()) {
+                                if (!m.isNotSafeForKids()) {
                                     if (m.isSeries())
                                         seriesList.add(m);
                                     else movies.add(m);

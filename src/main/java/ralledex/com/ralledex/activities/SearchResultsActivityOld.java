@@ -181,7 +181,7 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
                                 // The server goes in first, because every branch below keys off
                                 // getServer().
                                 movie.setServer(obj.getString("server"));
-                                movie.initServer();
+                                movie.prepare();
 
                                 // Backslashes and every "(Trailer)" are stripped from titles.
                                 movie.setTitle(obj.getString("title").replace("\\", "").replace("(Trailer)", ""));
@@ -191,20 +191,20 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
                                     // For this server, url_android is kept only when it contains
                                     // ">>". Otherwise the plain url is used. If url_android is
                                     // absent, the whole entry is dropped.
-                                    movie.setLink(obj.getString("url_android"));
-                                    if (!movie.getLink().contains(">>")) {
-                                        movie.setLink(obj.getString("url"));
+                                    movie.setUrl(obj.getString("url_android"));
+                                    if (!movie.getUrl().contains(">>")) {
+                                        movie.setUrl(obj.getString("url"));
                                     }
                                 } else {
-                                    movie.setLink(obj.getString("url"));
+                                    movie.setUrl(obj.getString("url"));
                                 }
 
 
                                 movie.setCast(obj.getString("cast"));
 
-                                movie.setDetailsUrl(obj.getString("info_url"));
+                                movie.setInfoUrl(obj.getString("info_url"));
 
-                                movie.setImage(obj.getString("img_url"));
+                                movie.setImageUrl(obj.getString("img_url"));
 
                                 movie.setId(obj.getString("id"));
 
@@ -214,7 +214,7 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
 
 
                                 ///////// PLOT/SUMMARY ///////
-                                movie.setSummary(obj.getString("plot"));
+                                movie.setPlot(obj.getString("plot"));
 
 
                                 // Kept in its own try so that a missing "nsfk" field leaves the
@@ -222,7 +222,7 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
                                 try {
                                     String nsfk = obj.getString("nsfk");
                                     if (nsfk.trim().equals("1")) {
-                                        movie.setNsfk(true);
+                                        movie.setNotSafeForKids(true);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -264,68 +264,68 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
 
                                 //////////// SETTING UP IMAGE URL /////////////
                                 if (movie.getServer().equals("xmovies_new") || movie.getServer().equals("xseries_new")) {
-                                    movie.setImage(movie.getImage());
+                                    movie.setImageUrl(movie.getImageUrl());
                                 } else if (movie.getServer().equals("fmovies_io")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImage();
-                                    movie.setImage(im);
+                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("fmovies_series_io")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImage();
-                                    movie.setImage(im);
+                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("xmovies_series")) {
                                     String im = App.imagesBaseUrl + "/images_new/series_xmovies/" + movie.getId() + ".jpg";
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("gomovies")) {
-                                    String im = App.imagesBaseUrl + "/images_new/gomovies/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images_new/gomovies/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("goseries")) {
-                                    String im = App.imagesBaseUrl + "/images_new/goseries/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images_new/goseries/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("solar_movies")) {
-                                    String im = App.imagesBaseUrl + "/images_new/solar_movies/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images_new/solar_movies/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("solar_series")) {
-                                    String im = App.imagesBaseUrl + "/images_new/solar_series/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images_new/solar_series/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
 
 
                                 } else if (movie.getServer().equals("solar_st_movies")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("solar_st_series")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("yes_movies")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("yes_series")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImage();
+                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
 
-                                    movie.setImage(im);
+                                    movie.setImageUrl(im);
                                 }
                                 else if (movie.getServer().equals("is_movies")) {
-                                    movie.setImage(movie.getImage());
-                                    movie.setCast(movie.getMovieOverview());
+                                    movie.setImageUrl(movie.getImageUrl());
+                                    movie.setCast(movie.getCast());
                                 } else if (movie.getServer().equals("is_series")) {
-                                    movie.setImage(movie.getImage());
-                                    movie.setCast(movie.getSeriesOverview());
+                                    movie.setImageUrl(movie.getImageUrl());
+                                    movie.setCast(movie.getCast());
                                 } else if (movie.getServer().equals("mv_movies")) {
-                                    String im = App.imagesBaseUrl + "/images_new/mv_movies/" + movie.getImage();
-                                    movie.setImage(im);
+                                    String im = App.imagesBaseUrl + "/images_new/mv_movies/" + movie.getImageUrl();
+                                    movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("mv_series")) {
-                                    String im = App.imagesBaseUrl + "/images_new/mv_series/" + movie.getImage();
-                                    movie.setImage(im);
+                                    String im = App.imagesBaseUrl + "/images_new/mv_series/" + movie.getImageUrl();
+                                    movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("se_fmovies") || movie.getServer().equals("se_fseries")) {
                                     // the image address is the part after the last "url="
@@ -336,7 +336,7 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
                                         // Takes the text after the last "url=". When the marker is
                                         // absent, the whole string is kept.
                                         String uu = mm[mm.length - 1];
-                                        movie.setImage(uu);
+                                        movie.setImageUrl(uu);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -345,12 +345,12 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
 
 
                                 else if (movie.getServer().equals("solar_movies_2")) {
-                                    String im = App.imagesBaseUrl + "/images_new/solar_movies_3/" + movie.getImage();
-                                    movie.setImage(im);
+                                    String im = App.imagesBaseUrl + "/images_new/solar_movies_3/" + movie.getImageUrl();
+                                    movie.setImageUrl(im);
                                 }
 
                                 // Runs after the link, image and cast are final.
-                                movie.setupDetailsActivity();
+                                movie.normalize();
 
 
                                 ///// PARENTAL CONTROL //////
@@ -361,7 +361,7 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
                                 if (!prefs.getBoolean("parental_control", false)) {
                                     SearchResultsActivityOld.this.movies.add(movie);
                                 } else { //if ON
-                                    if (!movie.isNsfk()) {
+                                    if (!movie.isNotSafeForKids()) {
                                         SearchResultsActivityOld.this.movies.add(movie);
                                     }
                                 }
@@ -471,7 +471,7 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
         intent = new Intent(this, SearchResultsAllServers.class);
 
         intent.putExtra("query", movie.getTitle());
-        intent.putExtra("img_url", movie.getImage());
+        intent.putExtra("img_url", movie.getImageUrl());
         intent.putExtra("server", "");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("year", movie.year);

@@ -111,7 +111,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
 
         String uu = getIntent().getStringExtra("img_url");
         try {
-            Picasso.with(getBaseContext()).load(uu).a().c().into(posterView);
+            Picasso.with(getBaseContext()).load(uu).fit().centerCrop().into(posterView);
         }catch (OutOfMemoryError es){
             es.printStackTrace();
         }
@@ -119,11 +119,11 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
         if (!App.dataSaverEnabled){
 
             //BRIBETRA SDK
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
 
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
 
         }
 
@@ -198,7 +198,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
 
                                 m.setServer(o.getString("server"));
 
-                                m.initServerFields();
+                                m.prepare();
 
                                 m.setTitle(o.getString("title").replace("\\","").replace("(Trailer)",""));
                                 m.setUrl(o.getString("url"));
@@ -236,7 +236,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                                 }
 
                                 else if (m.getServer().equals("xmovies_series")){
-                                    String im = App.imageServerBase + "/images_new/series_xmovies/"+m.getPosterName()+".jpg";
+                                    String im = App.imageServerBase + "/images_new/series_xmovies/"+m.getId()+".jpg";
                                     m.setImageUrl(im);
                                 }
 
@@ -278,11 +278,11 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                                 }
                                 else if (m.getServer().equals("is_movies")){
                                     m.setImageUrl(m.getImageUrl());
-                                    m.setCast(m.getMovieCast());
+                                    m.setCast(m.getCast());
                                 }
                                 else if (m.getServer().equals("is_series")){
                                     m.setImageUrl(m.getImageUrl());
-                                    m.setCast(m.getSeriesCast());
+                                    m.setCast(m.getCast());
                                 }
 
                                 else if (m.getServer().equals("mv_movies")){
@@ -312,7 +312,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                                     m.setImageUrl(im);
                                 }
 
-                                m.normalizeFields();
+                                m.normalize();
 
                                 if (!App.getInstance().prefs.getBoolean("parental_control",false)){
                                     movies.add(m);

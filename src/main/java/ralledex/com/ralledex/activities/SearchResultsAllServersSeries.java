@@ -101,8 +101,8 @@ public class SearchResultsAllServersSeries extends AppCompatActivity implements 
 
         String uu = getIntent().getStringExtra("img_url");
         try {
-            Picasso.with(getBaseContext()).load(uu).a()
-                    .c()
+            Picasso.with(getBaseContext()).load(uu).fit()
+                    .centerCrop()
                     .into(posterView);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class SearchResultsAllServersSeries extends AppCompatActivity implements 
 
         if (!App.dataSaverEnabled){
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) this.findViewById(R.id.bannerView);
             BribeTra.Banner.load(bannerView);
         }
@@ -194,7 +194,7 @@ public class SearchResultsAllServersSeries extends AppCompatActivity implements 
                                 JSONObject o = response.getJSONObject(i);
                                 Movie m = new Movie();
                                 m.setServer(o.getString("server"));
-                                m.applyServerDefaults();
+                                m.prepare();
                                 m.setTitle(o.getString("title")
                                         .replace("\\", "")
                                         .replace("(Trailer)", ""));
@@ -216,7 +216,7 @@ public class SearchResultsAllServersSeries extends AppCompatActivity implements 
                                 try {
                                     String nsfk = o.getString("nsfk");
                                     if (nsfk.trim().equals("1")) {
-                                        m.setNsfk(true);
+                                        m.setNotSafeForKids(true);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -267,10 +267,10 @@ public class SearchResultsAllServersSeries extends AppCompatActivity implements 
                                     m.setImageUrl(im);
                                 } else if (m.getServer().equals("is_movies")){
                                     m.setImageUrl(m.getImageUrl());
-                                    m.setCast(m.getMovieCast());
+                                    m.setCast(m.getCast());
                                 }  else if (m.getServer().equals("is_series")){
                                     m.setImageUrl(m.getImageUrl());
-                                    m.setCast(m.getSeriesCast());
+                                    m.setCast(m.getCast());
                                 }  else if (m.getServer().equals("mv_movies")){
                                     im = App.imageServer + "/images_new/mv_movies/" +
                                             m.getImageUrl();
@@ -302,7 +302,7 @@ public class SearchResultsAllServersSeries extends AppCompatActivity implements 
                                         getBoolean("parental_control", false)) {
                                     movies.add(m);
                                 } else {
-                                    if (!m.isNsfk()) {
+                                    if (!m.isNotSafeForKids()) {
                                         movies.add(m);
                                     }
                                 }

@@ -103,8 +103,8 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
             // Trigger the download of the URL asynchronously into the image view.
             Picasso.with(getBaseContext())
                     .load(imageUrl)
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(posterView);
 
         }catch (OutOfMemoryError ee){
@@ -143,10 +143,10 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
 
         //The banner is only initialized when data saver is off
         if(!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         searchSeasons(searchText);
@@ -203,59 +203,59 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                                     try {
                                         String nsfk = o.getString("nsfk");
                                         if(nsfk.trim().equals("1"))
-                                            movie.setAdult(true);
+                                            movie.setNotSafeForKids(true);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
-                                    if(movie.getType().equals("xmovies_new") || movie.getType().equals("xseries_new")){
-                                        movie.setImageUrl(movie.getImageName());
-                                    }else  if(movie.getType().equals("fmovies_io")){
-                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageName();
+                                    if(movie.getServer().equals("xmovies_new") || movie.getServer().equals("xseries_new")){
+                                        movie.setImageUrl(movie.getImageUrl());
+                                    }else  if(movie.getServer().equals("fmovies_io")){
+                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("fmovies_series_io")){
-                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageName();
+                                    }else  if(movie.getServer().equals("fmovies_series_io")){
+                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("xmovies_series")){
-                                        String imageUrl = App.imageServer+"/images_new/series_xmovies/"+movie.getImageKey()+".jpg";
+                                    }else  if(movie.getServer().equals("xmovies_series")){
+                                        String imageUrl = App.imageServer+"/images_new/series_xmovies/"+movie.getId()+".jpg";
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("gomovies")){
-                                        String imageUrl = App.imageServer+"/images_new/gomovies/"+movie.getImageName();
+                                    }else  if(movie.getServer().equals("gomovies")){
+                                        String imageUrl = App.imageServer+"/images_new/gomovies/"+movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("goseries")){
-                                        String imageUrl = App.imageServer+"/images_new/goseries/"+movie.getImageName();
+                                    }else  if(movie.getServer().equals("goseries")){
+                                        String imageUrl = App.imageServer+"/images_new/goseries/"+movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("solar_movies")){
-                                        String imageUrl = App.imageServer+"/images_new/solar_movies/"+movie.getImageName();
+                                    }else  if(movie.getServer().equals("solar_movies")){
+                                        String imageUrl = App.imageServer+"/images_new/solar_movies/"+movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("solar_series")){
-                                        String imageUrl = App.imageServer+"/images_new/solar_series/"+movie.getImageName();
+                                    }else  if(movie.getServer().equals("solar_series")){
+                                        String imageUrl = App.imageServer+"/images_new/solar_series/"+movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("solar_st_movies")){
-                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageName();
+                                    }else  if(movie.getServer().equals("solar_st_movies")){
+                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("solar_st_series")){
-                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageName();
+                                    }else  if(movie.getServer().equals("solar_st_series")){
+                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("yes_movies")){
-                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageName();
+                                    }else  if(movie.getServer().equals("yes_movies")){
+                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else  if(movie.getType().equals("yes_series")){
-                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageName();
+                                    }else  if(movie.getServer().equals("yes_series")){
+                                        String imageUrl = App.imageServer+"/images22/" + movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    } else if(movie.getType().equals("is_movies")){
-                                        movie.setImageUrl(movie.getImageName());
-                                        movie.setCast(movie.getCastMovies());
-                                    }else if(movie.getType().equals("is_series")){
-                                        movie.setImageUrl(movie.getImageName());
-                                        movie.setCast(movie.getCastSeries());
-                                    }else if(movie.getType().equals("mv_movies")){
-                                        String imageUrl = App.imageServer+"/images_new/mv_movies/"+movie.getImageName();
+                                    } else if(movie.getServer().equals("is_movies")){
+                                        movie.setImageUrl(movie.getImageUrl());
+                                        movie.setCast(movie.getCast());
+                                    }else if(movie.getServer().equals("is_series")){
+                                        movie.setImageUrl(movie.getImageUrl());
+                                        movie.setCast(movie.getCast());
+                                    }else if(movie.getServer().equals("mv_movies")){
+                                        String imageUrl = App.imageServer+"/images_new/mv_movies/"+movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else if(movie.getType().equals("mv_series")){
-                                        String imageUrl = App.imageServer+"/images_new/mv_series/"+movie.getImageName();
+                                    }else if(movie.getServer().equals("mv_series")){
+                                        String imageUrl = App.imageServer+"/images_new/mv_series/"+movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
-                                    }else if(movie.getType().equals("se_fmovies") || movie.getType().equals("se_fseries") ){
+                                    }else if(movie.getServer().equals("se_fmovies") || movie.getServer().equals("se_fseries") ){
                                         //take image url from json not from server
                                         try {
                                             String mu = o.getString("img_url");
@@ -265,8 +265,8 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
 
                                             movie.setImageUrl(imageUrl);
                                         }catch (Exception e){ e.printStackTrace();}
-                                    }else if(movie.getType().equals("solar_movies_2")){
-                                        String imageUrl = App.imageServer+"/images_new/solar_movies_3/"+movie.getImageName();
+                                    }else if(movie.getServer().equals("solar_movies_2")){
+                                        String imageUrl = App.imageServer+"/images_new/solar_movies_3/"+movie.getImageUrl();
                                         movie.setImageUrl(imageUrl);
                                     }
 
@@ -275,7 +275,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                                     if (!App.getInstance().prefs.getBoolean("parental_control", false)) {
                                         movies.add(movie);
                                     } else {
-                                        if (!movie.isAdult())
+                                        if (!movie.isNotSafeForKids())
                                             movies.add(movie);
                                     }
 
@@ -447,14 +447,14 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     }
                 }
             }else{
-                if(movie.getType().equals("is_movies")){
+                if(movie.getServer().equals("is_movies")){
                     Intent i = new Intent(this, MovieDetailActivityIsStream.class);
                     i.putExtra("movie", movie);
                     i.putExtra("is_from_all_season_activity", true);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }
-                else if(movie.getType().equals("is_series") ){
+                else if(movie.getServer().equals("is_series") ){
                     //If is from tv schedule we open the episodes activity instead with the selected episode
                     if(movie.getUrl().contains("is_from_tv_schedule")){
 
@@ -494,7 +494,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                         startActivity(i);
                     }
                 }
-                else if(movie.getType().equals("fmovies_io") || movie.getType().equals("mv_movies")){
+                else if(movie.getServer().equals("fmovies_io") || movie.getServer().equals("mv_movies")){
 
                     Intent i = new Intent(this, MovieDetailFMovies.class);
                     i.putExtra("movie", movie);
@@ -503,7 +503,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }
-                else if(movie.getType().equals("yes_series") ){
+                else if(movie.getServer().equals("yes_series") ){
 
                     Intent i = new Intent(this, SeriesActivityBundle.class);
                     i.putExtra("movie", movie);
@@ -512,7 +512,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }
-                else if(movie.getType().equals("yes_movies") ){
+                else if(movie.getServer().equals("yes_movies") ){
 
                     Intent i = new Intent(this, MovieDetailActivityBundle.class);
                     i.putExtra("movie", movie);
@@ -521,7 +521,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                 }
-                else if(movie.getType().equals("xseries_new")){
+                else if(movie.getServer().equals("xseries_new")){
                     Intent i = new Intent(this, SeriesActivityXSeries.class);
                     i.putExtra("movie", movie);
                     i.putExtra("is_from_all_season_activity", true);
@@ -530,7 +530,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     startActivity(i);
 
                 }
-                else if(movie.getType().equals("fmovies_series_io")){
+                else if(movie.getServer().equals("fmovies_series_io")){
                     Intent i = new Intent(this, SeriesActivityFmovies.class);
                     i.putExtra("movie", movie);
                     i.putExtra("is_from_all_season_activity", true);
@@ -539,7 +539,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     startActivity(i);
 
                 }
-                else if(movie.getType().equals("solar_st_series")){
+                else if(movie.getServer().equals("solar_st_series")){
                     Intent i = new Intent(this, SeriesActivitySolarST.class);
                     i.putExtra("movie", movie);
                     i.putExtra("is_from_all_season_activity", true);
@@ -559,7 +559,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
 
         }else{
 
-            if(movie.getType().equals("is_movies")){
+            if(movie.getServer().equals("is_movies")){
                 Intent i = new Intent(this, MovieDetailActivityIsStream.class);
                 i.putExtra("movie", movie);
                 i.putExtra("is_from_all_season_activity", true);
@@ -567,7 +567,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-            else if(movie.getType().equals("is_series") ){
+            else if(movie.getServer().equals("is_series") ){
                 //If is from tv schedule we open the episodes activity instead with the selected episode
                 if(movie.getUrl().contains("is_from_tv_schedule")){
 
@@ -606,7 +606,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     startActivity(i);
                 }
             }
-            else if(movie.getType().equals("fmovies_io") || movie.getType().equals("mv_movies")){
+            else if(movie.getServer().equals("fmovies_io") || movie.getServer().equals("mv_movies")){
 
                 Intent i = new Intent(this, MovieDetailFMovies.class);
                 i.putExtra("movie", movie);
@@ -614,7 +614,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-            else if(movie.getType().equals("yes_series") ){
+            else if(movie.getServer().equals("yes_series") ){
 
                 Intent i = new Intent(this, SeriesActivityBundle.class);
                 i.putExtra("movie", movie);
@@ -623,7 +623,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-            else if(movie.getType().equals("yes_movies") ){
+            else if(movie.getServer().equals("yes_movies") ){
 
                 Intent i = new Intent(this, MovieDetailActivityBundle.class);
                 i.putExtra("movie", movie);
@@ -632,21 +632,21 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-            else if(movie.getType().equals("xseries_new")){
+            else if(movie.getServer().equals("xseries_new")){
                 Intent i = new Intent(this, SeriesActivityXSeries.class);
                 i.putExtra("movie", movie);
                 i.putExtra("is_from_all_season_activity", true);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-            else if(movie.getType().equals("fmovies_series_io") ){
+            else if(movie.getServer().equals("fmovies_series_io") ){
                 Intent i = new Intent(this, SeriesActivityFmovies.class);
                 i.putExtra("movie", movie);
                 i.putExtra("is_from_all_season_activity", true);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-            else if(movie.getType().equals("solar_st_series") ){
+            else if(movie.getServer().equals("solar_st_series") ){
                 Intent i = new Intent(this, SeriesActivitySolarST.class);
                 i.putExtra("movie", movie);
                 i.putExtra("is_from_all_season_activity", true);

@@ -83,8 +83,8 @@ public class SeriesActivityBundle extends AppCompatActivity{
     String currentUrl = "";
     private void loadInterstitialAd() {
         if (!App.z) {
-            AdRequest adRequest = new AdRequest.Builder().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
     XWalkView webView;
@@ -117,13 +117,13 @@ public class SeriesActivityBundle extends AppCompatActivity{
         App.f(movie);
         // Shows the title stored under movie.g() + "episode", written when an episode is opened.
         // An empty value shows nothing.
-        if(!App.b().S.getString(movie.g() + "episode", "").equals(""))lastEpisodeText.setText("Last episode you've watched: " + App.b().S.getString(movie.g() + "episode", ""));
+        if(!App.b().S.getString(movie.getUrl() + "episode", "").equals(""))lastEpisodeText.setText("Last episode you've watched: " + App.b().S.getString(movie.getUrl() + "episode", ""));
         fromAllServers = getIntent().getBooleanExtra("is_from_all_server_activity", false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(movie.h() + " - Season " +movie.a);
+            getSupportActionBar().setTitle(movie.getTitle() + " - Season " +movie.season);
             if(getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE){
                 getSupportActionBar().hide();
@@ -137,10 +137,10 @@ public class SeriesActivityBundle extends AppCompatActivity{
                if(fromAllServers)finish();
                else {
                    Intent i = new Intent(SeriesActivityBundle.this, SearchResultsAllServersSeries.class);
-                   i.putExtra("img_url", movie.i());
-                   i.putExtra("server", movie.r());
-                   i.putExtra("query", movie.h());
-                   i.putExtra("season", movie.a);
+                   i.putExtra("img_url", movie.getImageUrl());
+                   i.putExtra("server", movie.getServer());
+                   i.putExtra("query", movie.getTitle());
+                   i.putExtra("season", movie.season);
                    startActivity(i);
                }
             }
@@ -154,20 +154,20 @@ public class SeriesActivityBundle extends AppCompatActivity{
         webView = (XWalkView)findViewById(R.id.webview);
         serversSpinner = (Spinner)findViewById(R.id.spinner_servers);
         if(!App.z) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
         // Out-of-memory while loading the poster is caught so the screen still opens without the
         // image.
         try {
-            Picasso.a(this).a(movie.i()).a().c().a(poster);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(poster);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
         }
         try {
-           Picasso.a(this).a(movie.i()).a().c().a(poster2);
+           Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(poster2);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 episodes.clear();
                 episodesAdapter.notifyDataSetChanged();
-                episodes.addAll(servers.get(position).c);
+                episodes.addAll(servers.get(position).episodes);
                 episodesAdapter.notifyDataSetChanged();
             }
 
@@ -193,15 +193,15 @@ public class SeriesActivityBundle extends AppCompatActivity{
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                String season = movie.a;
+                String season = movie.season;
                 // Episode number is 1-based: position 0 is episode 1.
                 String episode_num = (position+1) + "";
-                String posterUrl = movie.i();
+                String posterUrl = movie.getImageUrl();
                 Intent i = new Intent(SeriesActivityBundle.this, EpisodeDetailActivity.class);
                 i.putExtra("season", season);
                 i.putExtra("episode_number", episode_num);
                 i.putExtra("poster", posterUrl);
-                i.putExtra("imdb", movie.f);
+                i.putExtra("imdb", movie.imdbId);
                 startActivity(i);
                 return true;
             }
@@ -218,25 +218,25 @@ public class SeriesActivityBundle extends AppCompatActivity{
                 int pp = position+1;
                 App.b().a(movie, "" + pp);
                 if(App.b().S.getBoolean("captions", true)) {
-                    if (movie.s()) {
+                    if (movie.isSeries()) {
                         // movie.f() is used when it is longer than 3 characters, otherwise
                         // movie.e().
-                        if(movie.f() != null && movie.f().length() > 3) {
-                            App.b().a(movie.f(),  movie.b(), (position + 1) + "", movie.h());
+                        if(movie.getImdbId() != null && movie.getImdbId().length() > 3) {
+                            App.b().a(movie.getImdbId(),  movie.getSeason(), (position + 1) + "", movie.getTitle());
 
                         }
                         else
-                            App.b().a(movie.e(), movie.b(), (position + 1) + "", movie.h());
+                            App.b().a(movie.getId(), movie.getSeason(), (position + 1) + "", movie.getTitle());
                     }
                 }
                 Intent i = new Intent(SeriesActivityBundle.this, PlayerActivityBundleSeries.class);
-                i.putExtra("url", episodes.get(position).a);
-                i.putExtra("img_url", movie.i());
+                i.putExtra("url", episodes.get(position).url);
+                i.putExtra("img_url", movie.getImageUrl());
                 i.putExtra("movie", movie);
                 // If the first title contains "00", numbering is taken as zero-based and the
                 // position is passed unchanged (position 2 -> 2). Otherwise it is position + 1 (->
                 // 3).
-                if(episodes.get(0).b.contains("00")){
+                if(episodes.get(0).title.contains("00")){
                     i.putExtra("episode_number", position);
                 }else{
                     i.putExtra("episode_number", position+1);
@@ -245,19 +245,19 @@ public class SeriesActivityBundle extends AppCompatActivity{
                 // Every server's list goes under "server" + index with servers_size, so the player
                 // can switch source at the same episode_index.
                 for(int j =0;j<servers.size(); j++) {
-                    i.putParcelableArrayListExtra("server" + j, servers.get(j).c);
+                    i.putParcelableArrayListExtra("server" + j, servers.get(j).episodes);
                 }
                 i.putExtra("servers_size", servers.size());
                 i.putExtra("server_default_index", selectedServerIndex);
                 i.putExtra("episode_index", position);
-                i.putExtra("title", movie.h() + " - " +episodes.get(position).b);
+                i.putExtra("title", movie.getTitle() + " - " +episodes.get(position).title);
 
-                i.putExtra("episode", episodes.get(position).b);
-                i.putExtra("title_simple", movie.h());
+                i.putExtra("episode", episodes.get(position).title);
+                i.putExtra("title_simple", movie.getTitle());
                 startActivity(i);
                 // Same key as read in onCreate, so the next visit shows this episode as last
                 // watched.
-                App.b().S.edit().putString(movie.g() +"episode", episodes.get(position).b).apply();
+                App.b().S.edit().putString(movie.getUrl() +"episode", episodes.get(position).title).apply();
             }
         });
         // Backed directly by the episodes field. Replacing that field instead of mutating it would
@@ -266,10 +266,10 @@ public class SeriesActivityBundle extends AppCompatActivity{
         listView.setAdapter(episodesAdapter);
         listView.requestFocus();
 
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getResources().getString(R.string.admob_intersticial_ad));
-        interstitialAd.a(new AdListener(){
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intersticial_ad));
+        interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed(){
                loadInterstitialAd();
@@ -282,14 +282,14 @@ public class SeriesActivityBundle extends AppCompatActivity{
 
 
         adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if(!App.z)
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
         // A fresh start scrapes the page. A restore rebuilds groups from the bundle keys written
         // in onSaveInstanceState ("server_size", "server0".."serverN-1").
         if(savedInstanceState == null) {
-            loadWebPage(movie.g());
+            loadWebPage(movie.getUrl());
         }else{
 
             int serverCount = savedInstanceState.getInt("server_size");
@@ -301,8 +301,8 @@ public class SeriesActivityBundle extends AppCompatActivity{
                 // Restored groups get "SERVER n [count]" labels rather than the SOURCE labels from
                 // parsing, e.g. "SERVER 1 [12]" for 12 episodes. The first group is shown and the
                 // selection resets to 0.
-                s.b = "SERVER " + (i + 1) + " [" + eps.size() + "]";
-                s.c = eps;
+                s.name = "SERVER " + (i + 1) + " [" + eps.size() + "]";
+                s.episodes = eps;
 
                 servers.add(s);
                 if(i==0)episodes.addAll(eps);
@@ -462,40 +462,40 @@ public class SeriesActivityBundle extends AppCompatActivity{
         int sourceCount = 0;
         Document doc = null;
         try {
-            doc = Jsoup.a(html);
+            doc = Jsoup.parse(html);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Elements groups = doc.c("server-list-item");
+        Elements groups = doc.getElementsByClass("server-list-item");
 
         //get sources
-        Element serverList = doc.b("servers-list");
+        Element serverList = doc.getElementById("servers-list");
 
         ArrayList<String> labels = new ArrayList<>();
-        Elements listItems = serverList.a("li");
+        Elements listItems = serverList.select("li");
         for (Element listItem : listItems
                 ) {
-            labels.add(listItem.f("data-id"));
+            labels.add(listItem.attr("data-id"));
         }
         int groupCounter = -1;
         for (Element group : groups
                 ) {
             groupCounter++;
             ServerGroup serverGroup = new ServerGroup();
-            Elements items = group.a("li");
+            Elements items = group.select("li");
 
             if(items.size()<1)continue;
 
             for (Element item : items
                     ) {
                 try {
-                    Element link = item.a("a").c();
-                    String dataId = item.f("data-id");
+                    Element link = item.select("a").first();
+                    String dataId = item.attr("data-id");
 
-                    String dataServer = item.f("data-server");
-                    String title = link.f("title");
+                    String dataServer = item.attr("data-server");
+                    String title = link.attr("title");
 
-                    if (item.f("class").contains("active")) {
+                    if (item.attr("class").contains("active")) {
                         // sourceCount here is the number of non-empty groups kept so far, which is
                         // the index this group will get in servers and in the spinner.
                         selectedServerIndex = sourceCount;
@@ -504,25 +504,25 @@ public class SeriesActivityBundle extends AppCompatActivity{
                     Episode e = new Episode();
                     // An item without data-server gets "14".
                     if (dataServer == null) dataServer = "14";
-                    e.d = dataServer;
-                    e.b = episodeName;
-                    e.a = dataId;
+                    e.serverId = dataServer;
+                    e.title = episodeName;
+                    e.url = dataId;
                     // Episode 0, "Episode 00" and specials are left out, so list positions line up
                     // with 1-based episode numbers elsewhere.
-                    if (!e.b.contains("Episode 00:") && !e.b.contains("Episode 0:") && !e.b.contains("Episode 0 ") && !e.b.contains("Episode Special")  && !e.b.contains("Episode 00 ")) {
-                        serverGroup.c.add(e);
+                    if (!e.title.contains("Episode 00:") && !e.title.contains("Episode 0:") && !e.title.contains("Episode 0 ") && !e.title.contains("Episode Special")  && !e.title.contains("Episode 00 ")) {
+                        serverGroup.episodes.add(e);
                     }
                 }catch (Exception e1){
                     e1.printStackTrace();
                 }
             }
             //reverse episodes
-            Collections.reverse(serverGroup.c);
-            if(serverGroup.c.size()>0){
+            Collections.reverse(serverGroup.episodes);
+            if(serverGroup.episodes.size()>0){
                 sourceCount ++;
                 // Numbering counts only non-empty groups. If the third group is empty, the fourth
                 // is labelled "SOURCE 3".
-                serverGroup.b = "SOURCE " + sourceCount  +"  [ "+ serverGroup.c.size()  + " episodes ]";
+                serverGroup.name = "SOURCE " + sourceCount  +"  [ "+ serverGroup.episodes.size()  + " episodes ]";
                 servers.add(serverGroup);
             }
         }
@@ -538,7 +538,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
         if(event == RESULT_EVENT.SUCCESS){
             String[] items = new String[servers.size()];
             for(int i=0;i<servers.size();i++){
-                items[i] = servers.get(i).b;
+                items[i] = servers.get(i).name;
             }
             //events populate spinner;
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, items);
@@ -553,16 +553,16 @@ public class SeriesActivityBundle extends AppCompatActivity{
         }else{
             if(event == RESULT_EVENT.ERROR){
                 loader.setVisibility(View.GONE);
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_serie_cafe), getString(R.string.show_not_avail_change_server), Snackbar.LENGTH_LONG);
-                snackbar.a();
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_serie_cafe), getString(R.string.show_not_avail_change_server), Snackbar.LENGTH_LONG);
+                snackbar.show();
             }
             else if(event == RESULT_EVENT.EPISODE_READY){
                 loader.setVisibility(View.GONE);
             }
             else if(event == RESULT_EVENT.EPISODE_FAILED){
                 loader.setVisibility(View.GONE);
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_serie_cafe), getString(R.string.episode_not_avail_change_server_mess), Snackbar.LENGTH_LONG);
-                snackbar.a();
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_serie_cafe), getString(R.string.episode_not_avail_change_server_mess), Snackbar.LENGTH_LONG);
+                snackbar.show();
             }else if(event== RESULT_EVENT.LOAD_FOO_LINK){
                 // Loads a second page. The same resource client extracts from it only if no
                 // servers were found yet.
@@ -589,7 +589,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_series, menu);
         try {
-            CastButtonFactory.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+            CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -622,8 +622,8 @@ public class SeriesActivityBundle extends AppCompatActivity{
         super.onResume();
         // Shown only when App.W is set and an ad has loaded. Clearing the flag limits it to one
         // showing per request.
-        if(App.W && interstitialAd.a() && !App.z) {
-            interstitialAd.b();
+        if(App.W && interstitialAd.isLoaded() && !App.z) {
+            interstitialAd.show();
             App.W = false;
         }
     }
@@ -641,7 +641,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
         super.onSaveInstanceState(outState);
         outState.putInt("server_size", servers.size());
         for(int i=0;i<servers.size(); i++){
-            outState.putParcelableArrayList("server" + i, servers.get(i).c);
+            outState.putParcelableArrayList("server" + i, servers.get(i).episodes);
         }
     }
 

@@ -160,7 +160,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
         }
 
         try {
-            App.getInstance().dbHelper.checkInMovie(movie);
+            App.getInstance().dbHelper.addToHistory(movie);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,10 +181,10 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
         }
 
         if(!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
 
@@ -197,7 +197,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                     finish();
                 } else {
                     Intent i = new Intent(SeriesActivityFmovies.this, SearchResultsAllServersSeries.class);
-                    i.putExtra("img_url", movie.getPosterUrl());
+                    i.putExtra("img_url", movie.getImageUrl());
                     i.putExtra("server", movie.getServer());
                     i.putExtra("query", movie.getTitle());
                     i.putExtra("season", movie.season);
@@ -220,9 +220,9 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
         // A poster that runs out of memory is skipped instead of crashing the screen.
         try {
             Picasso.with(this)
-                    .load(movie.getPosterUrl())
-                    .a()
-                    .c()
+                    .load(movie.getImageUrl())
+                    .fit()
+                    .centerCrop()
                     .into(posterView);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
@@ -230,9 +230,9 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
 
         try {
             Picasso.with(this)
-                    .load(movie.getPosterUrl())
-                    .a()
-                    .c()
+                    .load(movie.getImageUrl())
+                    .fit()
+                    .centerCrop()
                     .into(poster2View);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
@@ -251,13 +251,13 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                 // Uses the one-based row position as the episode number. The Episode 0 shift
                 // applied on a normal tap is not applied here: row 0 sends "1".
                 String episode_num = "" + (position+1);
-                String poster = movie.getPosterUrl();
+                String poster = movie.getImageUrl();
 
                 Intent i = new Intent(SeriesActivityFmovies.this,EpisodeDetailActivity.class);
                 i.putExtra("season",s);
                 i.putExtra("episode_number",episode_num);
                 i.putExtra("poster",poster);
-                i.putExtra("imdb",movie.imdb);
+                i.putExtra("imdb",movie.imdbId);
 
                 startActivity(i);
 
@@ -289,7 +289,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                     int pp = position +1;
 
                     // Lists that start at episode 0 are shifted by one
-                    if(episodes.get(0).label.contains("Episode 0 ") || episodes.get(0).label.contains("Episode 00")){
+                    if(episodes.get(0).title.contains("Episode 0 ") || episodes.get(0).title.contains("Episode 00")){
                         pp = pp -1;
                     }
 
@@ -327,7 +327,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
 
 
                     try {
-                        App.getInstance().dbHelper.checkInMovie(movie);
+                        App.getInstance().dbHelper.addToHistory(movie);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -335,7 +335,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                     App.getInstance()
                             .prefs
                             .edit()
-                            .putString(movie.getUrl() + "episode", episodes.get(position).label).apply();
+                            .putString(movie.getUrl() + "episode", episodes.get(position).title).apply();
                 }
             }
         });
@@ -613,7 +613,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                                 Document doc = Jsoup.parse(s);
 
 
-                                Elements links = doc.c("eps");
+                                Elements links = doc.getElementsByClass("eps");
 
 
                                 // With exactly one match, neither branch below runs, nothing is
@@ -624,22 +624,22 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                                 try {
 
                                     if(links.size() > 2){
-                                        for (Element el : links.get(1).a("ul").get(0).a("li")) {
+                                        for (Element el : links.get(1).select("ul").get(0).select("li")) {
 
 
                                             Episode s1 = new Episode();
-                                            Element a = el.a("a").get(0);
+                                            Element a = el.select("a").get(0);
 
                                             // The href is prefixed with the site host, so it must
                                             // be root-relative.
-                                            String file = "https://fmovies.io" + a.f("href");
+                                            String file = "https://fmovies.io" + a.attr("href");
                                             // The label is the text after the last "Episode". For
                                             // example, "Season 2 Episode 05: Pilot" becomes
                                             // "Episode 05: Pilot". Text without "Episode" is kept
                                             // whole.
-                                            String[] ll = a.m().trim().split("Episode");
+                                            String[] ll = a.text().trim().split("Episode");
                                             String label = ll[ll.length - 1].trim();
-                                            s1.label = "Episode " + label;
+                                            s1.title = "Episode " + label;
                                             s1.url = file;
 
 
@@ -647,22 +647,22 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                                             // Episode 0, Episode 00 and Special entries are
                                             // dropped, so row positions line up with numbered
                                             // episodes.
-                                            if(!s1.label.contains("Episode 00:") &&  !s1.label.contains("Episode 0:") && !s1.label.contains("Episode 0 ") &&  !s1.label.contains("Episode Special")  &&  !s1.label.contains("Episode 00 ")) episodes.add(s1);
+                                            if(!s1.title.contains("Episode 00:") &&  !s1.title.contains("Episode 0:") && !s1.title.contains("Episode 0 ") &&  !s1.title.contains("Episode Special")  &&  !s1.title.contains("Episode 00 ")) episodes.add(s1);
                                         }
                                     }else if(links.size() > 1){
-                                        for (Element el : links.get(1).a("ul").get(0).a("li") ) {
+                                        for (Element el : links.get(1).select("ul").get(0).select("li") ) {
 
                                             Episode s1 = new Episode();
-                                            Element a = el.a("a").get(0);
+                                            Element a = el.select("a").get(0);
 
-                                            String file = "https://fmovies.io" + a.f("href");
-                                            String[] ll = a.m().trim().split("Episode");
+                                            String file = "https://fmovies.io" + a.attr("href");
+                                            String[] ll = a.text().trim().split("Episode");
                                             String label = ll[ll.length - 1].trim();
-                                            s1.label = "Episode " + label;
+                                            s1.title = "Episode " + label;
                                             s1.url = file;
 
 
-                                            if(!s1.label.contains("Episode 00:") &&  !s1.label.contains("Episode 0:") && !s1.label.contains("Episode 0 ") &&  !s1.label.contains("Episode Special")  &&  !s1.label.contains("Episode 00 ")) episodes.add(s1);
+                                            if(!s1.title.contains("Episode 00:") &&  !s1.title.contains("Episode 0:") && !s1.title.contains("Episode 0 ") &&  !s1.title.contains("Episode Special")  &&  !s1.title.contains("Episode 00 ")) episodes.add(s1);
 
 
                                         }
@@ -805,7 +805,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                         Document doc = Jsoup.parse(s);
 
 
-                        Elements links = doc.a("SCRIPT");
+                        Elements links = doc.select("SCRIPT");
 
 
                         if (links.size() < 1) return;
@@ -813,10 +813,10 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                         for(Element ll: links){
                             // Only script blocks mentioning link_server_f1 are read. Every quoted
                             // statement in such a block is collected, not only that variable.
-                            if(!ll.n().contains("link_server_f1")){
+                            if(!ll.outerHtml().contains("link_server_f1")){
                                 continue;
                             }
-                            String val = ll.n();
+                            String val = ll.outerHtml();
 
 
                             // This removes the two-character text sequences backslash-n and
@@ -1086,7 +1086,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
 
         {
             @Override
-            public Map<String, String> h() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 String token = App.getInstance().prefs.getString("rd_access_token","");
                 headers.put("Authorization", "Bearer " + token );
@@ -1095,7 +1095,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
             }
 
             @Override
-            public Map<String, String> m() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<>();
                 params.put("link", link);
 
@@ -1243,15 +1243,15 @@ String token = "";
                                 // request otherwise.
                                 if (val.contains("openload.") || (val.contains("oload.") &&  !App.getInstance().isDirectStreamUrl(val))) {
 
-                                        App.getInstance().startDownloadDirect(SeriesActivityFmovies.this, val, movie.getTitle(), movie.getPosterUrl());
+                                        App.getInstance().startDownloadDirect(SeriesActivityFmovies.this, val, movie.getTitle(), movie.getImageUrl());
 
 
                                 }else {
                                     if (App.getInstance().isSupportedHost(val)) {
-                                        App.getInstance().startDownloadSub(SeriesActivityFmovies.this, val, movie.getTitle(), movie.getPosterUrl());
+                                        App.getInstance().startDownloadSub(SeriesActivityFmovies.this, val, movie.getTitle(), movie.getImageUrl());
                                     } else {
                                         try {
-                                            App.getInstance().downloadMovie(SeriesActivityFmovies.this, Uri.parse(val), movie.getTitle(), movie.getPosterUrl());
+                                            App.getInstance().downloadMovie(SeriesActivityFmovies.this, Uri.parse(val), movie.getTitle(), movie.getImageUrl());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1280,7 +1280,7 @@ String token = "";
                             if(token != null && token.length() > 10){
                                 movie.setToken(token);
                             }
-                            App.getInstance().dbHelper.checkInMovie(movie);
+                            App.getInstance().dbHelper.addToHistory(movie);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1312,14 +1312,14 @@ String token = "";
                             }
 
                             i.putExtra("cap",caption);
-                            i.putExtra("img_url",movie.getPosterUrl());
+                            i.putExtra("img_url",movie.getImageUrl());
                             i.putExtra("index",sourceIndex);
                             i.putExtra("movie",movie);
                             i.putExtra("episode_number",currentEpisode);
                             i.putExtra("imdbID",movie.getImdbId());
                             i.putExtra("title_simple",movie.getTitle());
                             i.putExtra("movie_url",movie.getUrl());
-                            i.putExtra("BIG_POSTER_URL",movie.getPosterUrl());
+                            i.putExtra("BIG_POSTER_URL",movie.getImageUrl());
 
                             // The player receives the whole episode list and all sources so it can
                             // switch between them.
@@ -1396,7 +1396,7 @@ String token = "";
                 if(token != null && token.length() > 10){
                     movie.setToken(token);
                 }
-                App.getInstance().dbHelper.checkInMovie(movie);
+                App.getInstance().dbHelper.addToHistory(movie);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1426,14 +1426,14 @@ String token = "";
                 }
 
                 i.putExtra("cap",caption);
-                i.putExtra("img_url",movie.getPosterUrl());
+                i.putExtra("img_url",movie.getImageUrl());
                 i.putExtra("index",sourceIndex);
                 i.putExtra("movie",movie);
                 i.putExtra("episode_number",currentEpisode);
                 i.putExtra("imdbID",movie.getImdbId());
                 i.putExtra("title_simple",movie.getTitle());
                 i.putExtra("movie_url",movie.getUrl());
-                i.putExtra("BIG_POSTER_URL",movie.getPosterUrl());
+                i.putExtra("BIG_POSTER_URL",movie.getImageUrl());
 
                 i.putParcelableArrayListExtra("episodes" , episodes);
 
@@ -1485,9 +1485,9 @@ String token = "";
         // An imdbStreamActive value of 0 turns the HD check off, and short or missing ids skip it.
         if(App.imdbStreamActive == 0)return;
 
-        if(movie.imdb == null) return;
-        if(movie.imdb.length() <3) return;
-        String imdb = movie.imdb;
+        if(movie.imdbId == null) return;
+        if(movie.imdbId.length() <3) return;
+        String imdb = movie.imdbId;
 
 
         // The URL is built from the prefix: imdb "ab123", season "2" and episode 5 give prefix +

@@ -95,7 +95,7 @@ public class SeriesActivityHDO extends AppCompatActivity{
 
     private void showInterstitialAd() {
         if (!App.dataSaverEnabled) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -163,7 +163,7 @@ public class SeriesActivityHDO extends AppCompatActivity{
                     finish();
                 } else {
                     Intent i = new Intent(SeriesActivityHDO.this, SearchResultsAllServersSeries.class);
-                    i.putExtra("img_url", movie.getPosterUrl());
+                    i.putExtra("img_url", movie.getImageUrl());
                     i.putExtra("server", movie.getServer());
                     i.putExtra("query", movie.getTitle());
                     i.putExtra("season", movie.season);
@@ -180,10 +180,10 @@ public class SeriesActivityHDO extends AppCompatActivity{
 
 
         if (!App.dataSaverEnabled){
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView =  findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
 
         }
 
@@ -191,12 +191,12 @@ public class SeriesActivityHDO extends AppCompatActivity{
         // An OutOfMemoryError while loading the poster is caught, so the screen still opens
         // without it.
         try {
-            Picasso.with(this).load(movie.getPosterUrl()).a().c().into(posterView);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(posterView);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
         try {
-            Picasso.with(this).load(movie.getPosterUrl()).a().c().into(poster2View);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(poster2View);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -210,12 +210,12 @@ public class SeriesActivityHDO extends AppCompatActivity{
                 // The episode number here is always index + 1, whatever the first title holds.
                 String s = movie.season;
                 String episode_num = "" + (position + 1);
-                String poster = movie.getPosterUrl();
+                String poster = movie.getImageUrl();
                 Intent i = new Intent(SeriesActivityHDO.this, EpisodeDetailActivity.class);
                 i.putExtra("season", s);
                 i.putExtra("episode_number", episode_num);
                 i.putExtra("poster", poster);
-                i.putExtra("imdb", movie.imdb);
+                i.putExtra("imdb", movie.imdbId);
                 startActivity(i);
                 return true;
             }
@@ -225,14 +225,14 @@ public class SeriesActivityHDO extends AppCompatActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
-                    App.getInstance().dbHelper.checkInMovie(movie);
+                    App.getInstance().dbHelper.addToHistory(movie);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 Intent i = new Intent(SeriesActivityHDO.this, PlayerPageSeriesHDO.class);
                 i.putExtra("url", episodes.get(position).url);
-                i.putExtra("img_url", movie.getPosterUrl());
+                i.putExtra("img_url", movie.getImageUrl());
                 i.putExtra("movie", movie);
                 i.putExtra("episode_index", position);
                 // A first title containing "00" means the season starts at episode zero. Then the
@@ -257,13 +257,13 @@ public class SeriesActivityHDO extends AppCompatActivity{
                     pi = pi - 1;
                 }
 
-                if (App.getInstance().prefs.getBoolean("captions", true) && movie.supportsCaptions()) {
+                if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
                     // The subtitle id is used only when it is longer than 3 characters; otherwise
                     // the fallback id is searched.
-                    if (movie.getSubtitleId() != null && movie.getSubtitleId().length() > 3) {
-                        App.getInstance().searchSubtitles(movie.getSubtitleId(), movie.getSeasonNumber(), "" + pi, movie.getTitle());
+                    if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
+                        App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), "" + pi, movie.getTitle());
                     } else {
-                        App.getInstance().searchSubtitles(movie.getSubtitleFallbackId(), movie.getSeasonNumber(), "" + pi, movie.getTitle());
+                        App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), "" + pi, movie.getTitle());
                     }
                 }
 
@@ -301,7 +301,7 @@ public class SeriesActivityHDO extends AppCompatActivity{
         adView = (AdView) findViewById(R.id.ad_view);
         // The request is built even in data saver mode, but it is only sent when data saver is
         // off.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (!App.dataSaverEnabled){
             adView.loadAd(adRequest);
         }
@@ -398,9 +398,9 @@ public class SeriesActivityHDO extends AppCompatActivity{
         // The flag is reset only when an ad is actually shown, so a later resume can still show
         // one.
         if (App.externalPlayerOpened) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 if (!App.dataSaverEnabled) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                     App.externalPlayerOpened = false;
                 }
             }
@@ -422,7 +422,7 @@ public class SeriesActivityHDO extends AppCompatActivity{
         // back in order.
         outState.putInt("server_size", servers.size());
         for (int j = 0; j < servers.size(); j++) {
-            outState.putParcelableArrayList("server" + j, servers.get(j).sources);
+            outState.putParcelableArrayList("server" + j, servers.get(j).episodes);
         }
 
     }
@@ -510,8 +510,8 @@ public class SeriesActivityHDO extends AppCompatActivity{
                         if (html == null){
                             return;
                         }
-                        Document doc = org.jsoup.Jsoup.a(html);
-                        Elements links = doc.c("ep-item");
+                        Document doc = org.jsoup.Jsoup.parse(html);
+                        Elements links = doc.getElementsByClass("ep-item");
                        if (links.size() == 0){
                             return;
                        }
@@ -523,14 +523,14 @@ public class SeriesActivityHDO extends AppCompatActivity{
                         for (Element el : links) {
                             final ChannelGroup ep = new ChannelGroup();
                             Episode epi = new Episode();
-                            String server_id = el.f("data-server");
-                            String data_id = el.f("data-id");
-                            Element elss = el.c("sli-name").c();
+                            String server_id = el.attr("data-server");
+                            String data_id = el.attr("data-id");
+                            Element elss = el.getElementsByClass("sli-name").first();
                             // Entries with no name element are skipped entirely.
                             if (elss == null) {
                                 continue;
                             }
-                            final String lab = elss.m().trim();
+                            final String lab = elss.text().trim();
                             ep.label = lab;
                             epi.title = lab;
                             epi.serverId = server_id;

@@ -180,7 +180,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
                     finish();
                 } else {
                     Intent i = new Intent(SeriesActivityISStream.this,SearchResultsAllServersSeries.class);
-                    i.putExtra("img_url",movie.getPosterUrl());
+                    i.putExtra("img_url",movie.getImageUrl());
                     i.putExtra("server",movie.getServer());
                     i.putExtra("query",movie.getTitle());
                     i.putExtra("season",movie.season);
@@ -206,22 +206,22 @@ public class SeriesActivityISStream extends AppCompatActivity {
         webView = (XWalkView) findViewById(R.id.webview);
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView)findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         // Each poster has its own try, so running out of memory on the first still lets the second
         // load.
         try {
-            Picasso.with(this).load(movie.getPosterUrl()).a().c().into(poster);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(poster);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
         try {
-            Picasso.with(this).load(movie.getPosterUrl()).a().c().into(posterSecond);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(posterSecond);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
                 // numbers episodes.
                 String season = movie.season;
                 String episode_num = (position+1) + "";
-                String poster = movie.getPosterUrl();
+                String poster = movie.getImageUrl();
                 Intent i = new Intent(SeriesActivityISStream.this,EpisodeDetailActivity.class);
                 i.putExtra("season",season);
                 i.putExtra("episode_number",episode_num);
@@ -276,9 +276,9 @@ public class SeriesActivityISStream extends AppCompatActivity {
 
                         // Ids of 3 characters or fewer fall back to the alternate id.
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                            App.getInstance().searchSubtitles(movie.getImdbId(),movie.getSeasonNumber(),(position+1)+"",movie.getTitle());
+                            App.getInstance().searchSubtitles(movie.getImdbId(),movie.getSeason(),(position+1)+"",movie.getTitle());
                         } else {
-                            App.getInstance().searchSubtitles(movie.getAlternateId(),movie.getSeasonNumber(),(position+1)+"",movie.getTitle());
+                            App.getInstance().searchSubtitles(movie.getId(),movie.getSeason(),(position+1)+"",movie.getTitle());
                         }
                     }
 
@@ -437,7 +437,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
 
             Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), getString(R.string.show_not_avail_change_server), Snackbar.LENGTH_LONG)
-                    .a();
+                    .show();
             if (webView != null) {
                 webView.loadUrl(App.fallbackUrl);
             }
@@ -450,7 +450,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
 
             Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), getString(R.string.episode_not_avail_change_server_mess), Snackbar.LENGTH_LONG)
-                    .a();
+                    .show();
 
         }
     }
@@ -589,7 +589,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
 
         // The ad is shown only after returning from an external player, and the flag is reset only
         // when the ad is actually shown.
-        if (App.externalPlayerOpened && interstitialAd.a()) {
+        if (App.externalPlayerOpened && interstitialAd.isLoaded()) {
             if (!App.dataSaverEnabled) {
                 interstitialAd.show();
                 App.externalPlayerOpened = false;
@@ -654,8 +654,8 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                                                     e.printStackTrace();
                                                                 }
                                                             }
-                                                            org.jsoup.nodes.Element iframe = Jsoup.a(emb).a("IFRAME").get(0);
-                                                            String src = iframe.f("src");
+                                                            org.jsoup.nodes.Element iframe = Jsoup.parse(emb).select("IFRAME").get(0);
+                                                            String src = iframe.attr("src");
                                                             VideoSource vs = new VideoSource();
                                                             if (src.trim().startsWith("//")) {
                                                                 src = "http:" + src;
@@ -702,8 +702,8 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                                     String emb = o.getString("embed");
                                                     String type = o.getString("type");
                                                     if (!type.contains("blogspot") && !type.contains("google") && !response.contains("akamaized.")) {
-                                                        org.jsoup.nodes.Element iframe = Jsoup.a(emb).a("IFRAME").get(0);
-                                                        String src = iframe.f("src");
+                                                        org.jsoup.nodes.Element iframe = Jsoup.parse(emb).select("IFRAME").get(0);
+                                                        String src = iframe.attr("src");
                                                         if (src.trim().startsWith("//")) {
                                                             src = "http:" + src;
                                                         }
@@ -932,7 +932,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                     } else {
                                         vs.label = q + " - " + "[RDebrid]";
                                     }
-                                    vs.isRealDebrid = true;
+                                    vs.realDebrid = true;
                                     vs.url = download;
                                     // Real-Debrid links are inserted at the front so they list
                                     // above scraped sources.
@@ -1076,14 +1076,14 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                 // the subtitle-aware helper for supported hosts, and the generic
                                 // download for everything else.
                                 if (val.contains("openload.") || (val.contains("oload.") && !App.getInstance().isDirectStreamUrl(val))) {
-                                    App.getInstance().startDownloadDirect(SeriesActivityISStream.this, val, movie.getTitle(), movie.getPosterUrl());
+                                    App.getInstance().startDownloadDirect(SeriesActivityISStream.this, val, movie.getTitle(), movie.getImageUrl());
                                 } else {
 
                                     if (App.getInstance().isSupportedHost(val)) {
-                                        App.getInstance().startDownloadSub(SeriesActivityISStream.this, val, movie.getTitle(), movie.getPosterUrl());
+                                        App.getInstance().startDownloadSub(SeriesActivityISStream.this, val, movie.getTitle(), movie.getImageUrl());
                                     } else {
                                         try {
-                                            App.getInstance().downloadMovie(SeriesActivityISStream.this, Uri.parse(val + ""), movie.getTitle(), movie.getPosterUrl());
+                                            App.getInstance().downloadMovie(SeriesActivityISStream.this, Uri.parse(val + ""), movie.getTitle(), movie.getImageUrl());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1118,7 +1118,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
                             if (lastSubtitle != null && lastSubtitle.length() > 10) {
                                 movie.setSubtitle(lastSubtitle);
                             }
-                            App.getInstance().dbHelper.saveMovie(movie);
+                            App.getInstance().dbHelper.addToHistory(movie);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1143,14 +1143,14 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             i.putExtra("cap", captionUrl);
-                            i.putExtra("img_url", movie.getPosterUrl());
+                            i.putExtra("img_url", movie.getImageUrl());
                             i.putExtra("index", sourceIndex);
                             i.putExtra("movie", (Serializable) movie);
                             i.putExtra("episode_number", episodeNumber);
                             i.putExtra("imdbID", movie.getImdbId());
                             i.putExtra("title_simple", movie.getTitle());
                             i.putExtra("movie_url", movie.getUrl());
-                            i.putExtra("BIG_POSTER_URL",movie.getPosterUrl());
+                            i.putExtra("BIG_POSTER_URL",movie.getImageUrl());
                             i.putParcelableArrayListExtra("episodes", episodes);
                             i.putExtra("server_default_index", 0);
                             i.putExtra("episode_index", episodeNumber-1);
@@ -1228,7 +1228,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
                 if (lastSubtitle != null && lastSubtitle.length() > 10) {
                     movie.setSubtitle(lastSubtitle);
                 }
-                App.getInstance().dbHelper.saveMovie(movie);
+                App.getInstance().dbHelper.addToHistory(movie);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1254,14 +1254,14 @@ public class SeriesActivityISStream extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 i.putExtra("cap", captionUrl);
-                i.putExtra("img_url", movie.getPosterUrl());
+                i.putExtra("img_url", movie.getImageUrl());
                 i.putExtra("index", sourceIndex);
                 i.putExtra("movie", (Serializable) movie);
                 i.putExtra("episode_number", episodeNumber);
                 i.putExtra("imdbID", movie.getImdbId());
                 i.putExtra("title_simple", movie.getTitle());
                 i.putExtra("movie_url", movie.getUrl());
-                i.putExtra("BIG_POSTER_URL",movie.getPosterUrl());
+                i.putExtra("BIG_POSTER_URL",movie.getImageUrl());
                 i.putParcelableArrayListExtra("episodes", episodes);
                 i.putExtra("server_default_index", 0);
                 // episode_index is zero-based, e.g. episode 3 is sent as 2.
@@ -1301,25 +1301,25 @@ public class SeriesActivityISStream extends AppCompatActivity {
 
     }
     void parseEpisodes(String html) {
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         // Class names are tried with one, two and three trailing spaces, then "title"
-        Elements ul = doc.c("episode ");
+        Elements ul = doc.getElementsByClass("episode ");
         if (ul.size() == 0) {
             try {
-                ul = doc.c("episode  ");
+                ul = doc.getElementsByClass("episode  ");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             if (ul.size() == 0) {
                 try {
-                    ul = doc.c("episode   ");
+                    ul = doc.getElementsByClass("episode   ");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (ul.size() == 0) {
                     try {
-                        ul = doc.c("title");
+                        ul = doc.getElementsByClass("title");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1332,7 +1332,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
             for (Element element : ul) {
                 // The id read here is what fetchEpisodeSources later sends as idEl for this
                 // episode.
-                String data = element.c("episode-values hide").c().f("data-id");
+                String data = element.getElementsByClass("episode-values hide").first().attr("data-id");
 
                 Episode ep = new Episode();
                 // Episodes are numbered by document order: the i-th match becomes "Episode i+1"

@@ -113,8 +113,8 @@ public class SeriesActivitySolar extends AppCompatActivity {
 
         movie = (Movie) getIntent().getSerializableExtra("movie");
 
-        if (!App.getInstance().prefs.getString(movie.getPageUrl() + "episode", "").equals("")) {
-            lastEpisodeText.setText("Last episode you've watched: " + App.getInstance().prefs.getString(movie.getPageUrl() + "episode", ""));
+        if (!App.getInstance().prefs.getString(movie.getUrl() + "episode", "").equals("")) {
+            lastEpisodeText.setText("Last episode you've watched: " + App.getInstance().prefs.getString(movie.getUrl() + "episode", ""));
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -135,7 +135,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
         if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
 
-            BribeTra.a_2.a(this);
+            BribeTra.Interstitial.load(this);
 
             BannerView bannerView = findViewById(R.id.bannerView);
             BribeTra.Banner.load(bannerView);
@@ -154,18 +154,18 @@ public class SeriesActivitySolar extends AppCompatActivity {
         // Poster loads catch OutOfMemoryError so a large image leaves the view empty instead of
         // ending the activity.
         try {
-            Picasso.with(SeriesActivitySolar.this).load(movie.getPosterUrl())
-                    .a()
-                    .c()
+            Picasso.with(SeriesActivitySolar.this).load(movie.getImageUrl())
+                    .fit()
+                    .centerCrop()
                     .into(posterView);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
         try {
-            Picasso.with(SeriesActivitySolar.this).load(movie.getPosterUrl())
-                    .a()
-                    .c()
+            Picasso.with(SeriesActivitySolar.this).load(movie.getImageUrl())
+                    .fit()
+                    .centerCrop()
                     .into(poster2View);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
                 // Numbered from 1 whatever the list's labels, unlike the click handler's "00"
                 // rule.
                 String episodeNumber = (position + 1) + "";
-                String poster = movie.getPosterUrl();
+                String poster = movie.getImageUrl();
 
                 Intent myIntent = new Intent(SeriesActivitySolar.this, EpisodeDetailActivity.class);
                 myIntent.putExtra("season", season);
@@ -224,7 +224,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
 
                 // Check-in failures are swallowed so playback still starts.
                 try {
-                    App.getInstance().dbHelper.checkInMovie(movie);
+                    App.getInstance().dbHelper.addToHistory(movie);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -233,10 +233,10 @@ public class SeriesActivitySolar extends AppCompatActivity {
 
                 // Captions default to on; a subtitle URL longer than 3 characters takes precedence
                 // over the IMDb id.
-                if (App.getInstance().prefs.getBoolean("captions", true) && movie.hasCaptions()) {
+                if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
 
-                    if (movie.getSubtitleUrl() != null && movie.getSubtitleUrl().length() > 3) {
-                        App.getInstance().searchSubtitles(movie.getSubtitleUrl(), movie.getYear(), (position + 1) + "", movie.getTitle());
+                    if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
+                        App.getInstance().searchSubtitles(movie.getImdbId(), movie.getYear(), (position + 1) + "", movie.getTitle());
                     } else {
                         App.getInstance().searchSubtitles(movie.getImdbId(), movie.getYear(), (position + 1) + "", movie.getTitle());
                     }
@@ -245,7 +245,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
 
                 Intent intent = new Intent(SeriesActivitySolar.this, PlayerActivityBundleSeries.class);
                 intent.putExtra("url", episodes.get(position).url);
-                intent.putExtra("img_url", movie.getPosterUrl());
+                intent.putExtra("img_url", movie.getImageUrl());
                 intent.putExtra("movie", movie);
 
                 // Lists whose first episode is labelled "00" are numbered from zero
@@ -270,7 +270,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
                 startActivity(intent);
                 // Saved under the page URL plus "episode", the key onCreate reads to show the last
                 // watched episode.
-                App.getInstance().prefs.edit().putString(movie.getPageUrl() + "episode", episodes.get(position).title).apply();
+                App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", episodes.get(position).title).apply();
             }
         });
 
@@ -290,7 +290,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
         }
 
 
-        loadSeriesPage(movie.getPageUrl());
+        loadSeriesPage(movie.getUrl());
     }
 
 
@@ -379,7 +379,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
         int serverCount = 0;
 
         Document doc = org.jsoup.Jsoup.parse(html);
-        Elements els = doc.c("server-list-item");
+        Elements els = doc.getElementsByClass("server-list-item");
 
         int counter = -1;
         for (Element el : els) {
@@ -389,7 +389,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
             ServerGroup serverGroup = new ServerGroup();
 
             // Server blocks with no list items are skipped but still advance counter.
-            Elements items = el.a("li");
+            Elements items = el.select("li");
 
             if (items.size() < 1) continue;
 
@@ -398,22 +398,22 @@ public class SeriesActivitySolar extends AppCompatActivity {
 
                 String streamUrl;
                 try {
-                    Element lab = li.a("a").c();
+                    Element lab = li.select("a").first();
 
-                    String itemId = li.f("data-id");
-                    label = lab.f("title");
+                    String itemId = li.attr("data-id");
+                    label = lab.attr("title");
 
-                    if (li.f("class").contains("active")) {
+                    if (li.attr("class").contains("active")) {
                         // The index counts only groups already kept, so it matches this group's
                         // position in serverGroups and in the spinner, since a group is added only
                         // if it ends up non-empty.
                         defaultServerIndex = serverCount;
                     }
-                    String dataServer = li.f("data-server");
+                    String dataServer = li.attr("data-server");
 
                     // For example, with itemId "12" and dataServer "3", a page URL ending in
                     // "show/watching.html" becomes one ending in "show/12-3/watching.html".
-                    streamUrl = movie.getPageUrl().replace("watching.html", "") + itemId + "-" + dataServer + "/watching.html";
+                    streamUrl = movie.getUrl().replace("watching.html", "") + itemId + "-" + dataServer + "/watching.html";
 
                     Episode episode = new Episode();
                     episode.title = label;
@@ -432,7 +432,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
                 serverCount++;
                 // For example, the second kept group with ten items is labelled "SOURCE 2  [ 10
                 // episodes ]".
-                serverGroup.label = "SOURCE " + serverCount + "  [ " + serverGroup.episodes.size() + " episodes ]";
+                serverGroup.name = "SOURCE " + serverCount + "  [ " + serverGroup.episodes.size() + " episodes ]";
                 serverGroups.add(serverGroup);
             }
         }
@@ -453,7 +453,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
             String[] items = new String[serverGroups.size()];
 
             for (int i = 0; i < serverGroups.size(); i++) {
-                items[i] = serverGroups.get(i).label;
+                items[i] = serverGroups.get(i).name;
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>(SeriesActivitySolar.this, android.R.layout.simple_spinner_dropdown_item, items);
@@ -484,7 +484,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
             loader.setVisibility(View.GONE);
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), "This show is not available for the moment. Please change ServerFFHQ", Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
 
 
         } else if (event == RESULT_EVENT.EPISODE_READY) {
@@ -493,7 +493,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
             loader.setVisibility(View.GONE);
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), getString(R.string.episode_not_avail_change_server_mess), Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
 
 
         } else if (event == RESULT_EVENT.LOAD_FOO_LINK) {

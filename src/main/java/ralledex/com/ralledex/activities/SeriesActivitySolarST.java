@@ -182,10 +182,10 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
         });
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(SeriesActivitySolarST.this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(SeriesActivitySolarST.this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         EventBus.getDefault().register(this);
@@ -199,13 +199,13 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
         // An OutOfMemoryError from a large poster is caught so the screen still opens; the image
         // just stays empty.
         try {
-            Picasso.with(this).load(movie.getImageUrl()).a().c().into(poster);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(poster);
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();
         }
 
         try {
-            Picasso.with(this).load(movie.getImageUrl()).a().c().into(posterSecond);
+            Picasso.with(this).load(movie.getImageUrl()).fit().centerCrop().into(posterSecond);
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -242,7 +242,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
                 i.putExtra("season", s);
                 i.putExtra("episode_number", episode_num);
                 i.putExtra("poster", poster);
-                i.putExtra("imdb", movie.imdb);
+                i.putExtra("imdb", movie.imdbId);
                 startActivity(i);
 
                 return true;
@@ -254,20 +254,20 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    App.getInstance().dbHelper.saveMovie(movie);
+                    App.getInstance().dbHelper.addToHistory(movie);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 int pp = position + 1;
                 App.getInstance().playMovie(movie,"" + pp);
 
-                if (App.getInstance().prefs.getBoolean("captions", true) && movie.hasSubtitles()) {
+                if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
                     // The IMDb id is used only when it is longer than 3 characters; otherwise the
                     // alternate id is used.
                     if (movie.getImdbId() != null && movie.getImdbId().length() > 3)
-                        App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeasonNumber(),"" + (position + 1) , movie.getTitle());
+                        App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(),"" + (position + 1) , movie.getTitle());
                     else
-                        App.getInstance().searchSubtitles(movie.getAlternateId(), movie.getSeasonNumber(), "" + (position + 1), movie.getTitle());
+                        App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), "" + (position + 1), movie.getTitle());
                 }
 
 
@@ -324,7 +324,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
 
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         adView = (AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (!App.dataSaverEnabled) {
             adView.loadAd(adRequest);
         }
@@ -435,7 +435,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
 
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), getString(R.string.show_not_avail_change_server), Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
         } else if(event == RESULT_EVENT.EPISODE_READY) {
             loader.setVisibility(View.GONE);
         } else if(event == RESULT_EVENT.EPISODE_FAILED) {
@@ -443,7 +443,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
 
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.activity_serie_cafe), getString(R.string.episode_not_avail_change_server_mess), Snackbar.LENGTH_LONG);
-            snackbar.a();
+            snackbar.show();
         } else if(event == RESULT_EVENT.LOAD_FOO_LINK) {
             webView.loadUrl(getString(R.string.foo_lnk));
         }
@@ -502,8 +502,8 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
         // the next resume.
         if (App.externalPlayerOpened) {
 
-            if (interstitialAd.a() && !App.dataSaverEnabled) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded() && !App.dataSaverEnabled) {
+                interstitialAd.show();
                 App.externalPlayerOpened = false;
             }
         }
@@ -520,7 +520,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
     private void requestInterstitialAd() {
         // No ad request is made while data saver is on.
         if (!App.dataSaverEnabled) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -664,13 +664,13 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
             int ser_count = 1;
             selectedServerIndex = 1;
 
-            Document doc = Jsoup.a(html);
-            Elements els = doc.b("details").a("A");
+            Document doc = Jsoup.parse(html);
+            Elements els = doc.getElementById("details").select("A");
             ServerGroup serverFFHQ = new ServerGroup();
             for(Element el: els) {
                 try {
-                    String u = el.f("href");
-                    String label = el.m().trim();
+                    String u = el.attr("href");
+                    String label = el.text().trim();
 
                     Episode s = new Episode();
 
@@ -712,21 +712,21 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
         if(servers.size() <= 0) {
             int ser_count = 0;
 
-            Document doc = Jsoup.a(html);
-            for(Element el: doc.c("server row")) {
+            Document doc = Jsoup.parse(html);
+            for(Element el: doc.getElementsByClass("server row")) {
                 ServerGroup serverFFHQ = new ServerGroup();
-                serverFFHQ.id = el.f("data-id");
-                if (el.m().contains("OpenLoad")) {
-                    Elements di = el.a("li");
+                serverFFHQ.id = el.attr("data-id");
+                if (el.text().contains("OpenLoad")) {
+                    Elements di = el.select("li");
                     if(di.size() >= 1) {
                         for(Element a: di) {
 
                             try {
-                                Element lab = a.a("a").c();
+                                Element lab = a.select("a").first();
                                 // The href is relative, so the fixed host prefix makes it a full
                                 // URL.
-                                String i2 = "https://solarmoviex.to" + lab.f("href");
-                                String i1 = lab.m().trim();
+                                String i2 = "https://solarmoviex.to" + lab.attr("href");
+                                String i1 = lab.text().trim();
                                 String label= "";
 
                                 label = i1;
@@ -744,7 +744,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
 
                                 // ser_count is not yet incremented here, so this is the zero-based
                                 // index of the group being built among kept groups.
-                                if (lab.f("class") != null && lab.f("class").contains("active")) {
+                                if (lab.attr("class") != null && lab.attr("class").contains("active")) {
                                     selectedServerIndex = ser_count;
                                 }
 

@@ -142,10 +142,10 @@ public class SeriesActivityXSeries extends AppCompatActivity {
             }
         });
         if(!App.dataSaverEnabled){
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView=(BannerView)findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
         // Registered before the restore branch below posts SUCCESS, so that post reaches
         // onMessageEvent.
@@ -159,16 +159,16 @@ public class SeriesActivityXSeries extends AppCompatActivity {
         try{
             Picasso.with(this)
                     .load(movie.getImageUrl())
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(poster);
         }
         catch (OutOfMemoryError e){e.printStackTrace();}
         try{
             Picasso.with(this)
                     .load(movie.getImageUrl())
-                    .a()
-                    .c()
+                    .fit()
+                    .centerCrop()
                     .into(poster2);
         }
         catch (OutOfMemoryError e){e.printStackTrace();}
@@ -202,7 +202,7 @@ public class SeriesActivityXSeries extends AppCompatActivity {
                 i.putExtra("season",s);
                 i.putExtra("episode_number",episode_num);
                 i.putExtra("poster",poster);
-                i.putExtra("imdb",movie.imdb);
+                i.putExtra("imdb",movie.imdbId);
                 startActivity(i);
                 return true;
             }
@@ -217,12 +217,12 @@ public class SeriesActivityXSeries extends AppCompatActivity {
                 // Captions are on when the preference has never been set. The primary subtitle id
                 // is used only if it is longer than 3 characters; otherwise the fallback id is
                 // used.
-                if (App.getInstance().prefs.getBoolean("captions", true) && movie.hasSubtitles()) {
-                    if(movie.getSubtitleId()!=null &&movie.getSubtitleId().length()>3){
-                        App.getInstance().searchSubtitles(movie.getSubtitleId(), movie.getSeasonNumber(), "" + (position + 1), movie.getTitle());
+                if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
+                    if(movie.getImdbId()!=null &&movie.getImdbId().length()>3){
+                        App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), "" + (position + 1), movie.getTitle());
                     }
                     else{
-                        App.getInstance().searchSubtitles(movie.getFallbackSubtitleId(), movie.getSeasonNumber(), "" + (position + 1), movie.getTitle());
+                        App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), "" + (position + 1), movie.getTitle());
                     }
                 }
                 Intent i=new Intent(SeriesActivityXSeries.this, PlayerActivityXSeries.class);
@@ -232,7 +232,7 @@ public class SeriesActivityXSeries extends AppCompatActivity {
                 // If the first label contains "00", numbering starts at zero and the position is
                 // the episode number. With labels "00","01", position 1 is episode 1. Otherwise
                 // position 0 is episode 1.
-                if(episodes.get(0).label.contains("00")){
+                if(episodes.get(0).title.contains("00")){
                     i.putExtra("episode_number",position);
                 }
                 else{
@@ -246,11 +246,11 @@ public class SeriesActivityXSeries extends AppCompatActivity {
                 i.putExtra("servers_size",servers.size());
                 i.putExtra("server_default_index",serverDefaultIndex);
                 i.putExtra("episode_index",position);
-                i.putExtra("title",movie.getTitle()+" - "+episodes.get(position).label);
-                i.putExtra("episode",episodes.get(position).label);
+                i.putExtra("title",movie.getTitle()+" - "+episodes.get(position).title);
+                i.putExtra("episode",episodes.get(position).title);
                 i.putExtra("title_simple",movie.getTitle());
                 startActivity(i);
-                App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", episodes.get(position).label).apply();
+                App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", episodes.get(position).title).apply();
             }
         });
         // Created before the spinner gets an adapter, so onItemSelected always finds it set.
@@ -431,19 +431,19 @@ public class SeriesActivityXSeries extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Elements els= doc.c("ep_link full");
+        Elements els= doc.getElementsByClass("ep_link full");
         if(els.size()>=1){
             ServerGroup serverFFHQ = new ServerGroup();
-            for (Element el:els.get(0).a("A")){
-                String label = el.m().trim();
-                String uu = el.f("href");
+            for (Element el:els.get(0).select("A")){
+                String label = el.text().trim();
+                String uu = el.attr("href");
                 Episode e=new Episode();
                 // The data server is the text after the last '='. For example, "x?id=5&s=abc"
                 // gives "abc"; a URL with no '=' gives the whole URL.
                 String[] dd=uu.split("=");
                 String data_server=dd[dd.length-1].trim();
-                e.dataServer=data_server;
-                e.label = label;
+                e.serverId=data_server;
+                e.title = label;
                 e.url = uu;
                 serverFFHQ.episodes.add(e);
             }

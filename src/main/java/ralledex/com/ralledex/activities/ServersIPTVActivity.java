@@ -48,7 +48,7 @@ public class ServersIPTVActivity extends AppCompatActivity{
         // outer catch would not handle it. If decoding fails, the background is simply left unset.
         try {
             try {
-                Picasso.with(getBaseContext()).load(R.drawable.tv_back).a().c().into(backImage);
+                Picasso.with(getBaseContext()).load(R.drawable.tv_back).fit().centerCrop().into(backImage);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -136,10 +136,10 @@ public class ServersIPTVActivity extends AppCompatActivity{
             // This ad setup sits inside the seeding block, so it runs only on a creation that
             // finds the list empty and data saver off.
             if(!App.dataSaverEnabled){
-                com.bribetra.sdk.BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-                com.bribetra.sdk.BribeTra.a_2.a(this);
+                com.bribetra.sdk.BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+                com.bribetra.sdk.BribeTra.Interstitial.load(this);
                 com.bribetra.sdk.BannerView bannerView = (com.bribetra.sdk.BannerView) findViewById(R.id.bannerView);
-                com.bribetra.sdk.BribeTra.Banner.a(bannerView);
+                com.bribetra.sdk.BribeTra.Banner.load(bannerView);
             }
 
 

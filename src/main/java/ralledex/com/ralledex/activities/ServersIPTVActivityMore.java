@@ -62,8 +62,8 @@ public class ServersIPTVActivityMore extends AppCompatActivity {
 			try {
 				Picasso.with(getBaseContext())
 						.load(R.drawable.tv_back)
-						.a()
-						.c()
+						.fit()
+						.centerCrop()
 						.into(backImage);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -73,10 +73,10 @@ public class ServersIPTVActivityMore extends AppCompatActivity {
 		}
 
 		//ads
-		MobileAds.a(this , getResources().getString(R.string.admob_app_id));
+		MobileAds.initialize(this , getResources().getString(R.string.admob_app_id));
 		adView = (AdView) findViewById(R.id.ad_view);
 		AdRequest adRequest = new AdRequest.Builder()
-				.a();
+				.build();
 
 		// Data saver skips the banner request; the ad view stays in the layout but empty.
 		if (!  App.dataSaverEnabled)  {
@@ -110,7 +110,7 @@ public class ServersIPTVActivityMore extends AppCompatActivity {
 			iptvServer1.name = "IPTV [2]";
 			iptvServer1.url = "https://streams.example/normal.php";
 			iptvServer1.type = "2";
-			iptvServer1.logo = "http://media.example/iptv/logo/tv2.png";
+			iptvServer1.logoUrl = "http://media.example/iptv/logo/tv2.png";
 			App.altIptvServers.add(iptvServer1);
 
 			if (App.getInstance().prefs.getBoolean("pref_show_adult_cat", true)) {
@@ -118,7 +118,7 @@ public class ServersIPTVActivityMore extends AppCompatActivity {
 				iptvServerAdult.name = "Sport";
 				iptvServerAdult.url = "https://streams.example/sport.php";
 				iptvServerAdult.type = "2";
-				iptvServerAdult.logo = "http://media.example/iptv/logo/sport.png";
+				iptvServerAdult.logoUrl = "http://media.example/iptv/logo/sport.png";
 				App.altIptvServers.add(iptvServerAdult);
 			}
 
@@ -126,59 +126,59 @@ public class ServersIPTVActivityMore extends AppCompatActivity {
 			// Ad SDK setup sits inside the first-fill block, so it runs only on the visit that
 			// builds the list.
 			if (! App.dataSaverEnabled) {
-				BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-				BribeTra.a_2.a(this);
+				BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+				BribeTra.Interstitial.load(this);
 				BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-				BribeTra.Banner.a(bannerView);
+				BribeTra.Banner.load(bannerView);
 			}
 
 			ServerItem movies = new ServerItem();
 			movies.name = "MOVIES";
 			movies.url = "https://streams.example/movie.php";
 			movies.type = "2";
-			movies.logo = "http://media.example/iptv/logo/movies.png";
+			movies.logoUrl = "http://media.example/iptv/logo/movies.png";
 			App.altIptvServers.add(movies);
 
 			ServerItem sports = new ServerItem();
 			sports.name = "SPORT";
 			sports.url = "https://streams.example/sport.php";
 			sports.type = "2";
-			sports.logo = "http://media.example/iptv/logo/sport.png";
+			sports.logoUrl = "http://media.example/iptv/logo/sport.png";
 			App.altIptvServers.add(sports);
 
 			ServerItem kids = new ServerItem();
 			kids.name = "KIDS";
 			kids.url = "https://streams.example/kids.php";
 			kids.type = "2";
-			kids.logo = "http://media.example/iptv/logo/kids.png";
+			kids.logoUrl = "http://media.example/iptv/logo/kids.png";
 			App.altIptvServers.add(kids);
 
 			ServerItem news = new ServerItem();
 			news.name = "NEWS";
 			news.url = "https://streams.example/news.php";
 			news.type = "2";
-			news.logo = "http://media.example/iptv/logo/news.png";
+			news.logoUrl = "http://media.example/iptv/logo/news.png";
 			App.altIptvServers.add(news);
 
 			ServerItem music = new ServerItem();
 			music.name = "MUSIC";
 			music.url = "https://streams.example/music.php";
 			music.type = "2";
-			music.logo = "http://media.example/iptv/logo/music.png";
+			music.logoUrl = "http://media.example/iptv/logo/music.png";
 			App.altIptvServers.add(music);
 
 			ServerItem radio = new ServerItem();
 			radio.name = "RADIO";
 			radio.url = "https://streams.example/radio.php";
 			radio.type = "2";
-			radio.logo = "http://media.example/iptv/logo/radio.png";
+			radio.logoUrl = "http://media.example/iptv/logo/radio.png";
 			App.altIptvServers.add(radio);
 		}
 
 		// Entries whose name contains "Adult" or whose logo contains "porn" are hidden while the
 		// adult category preference is off. The shared list itself keeps them.
 		for (ServerItem serverItem : App.altIptvServers) {
-			if ((serverItem.name.contains("Adult") || serverItem.logo.contains("porn")) && !App.getInstance().prefs.getBoolean("pref_show_adult_cat", true)) {
+			if ((serverItem.name.contains("Adult") || serverItem.logoUrl.contains("porn")) && !App.getInstance().prefs.getBoolean("pref_show_adult_cat", true)) {
 				//remove
 			} else  {
 				servers.add(serverItem);

@@ -215,8 +215,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 									notificationItem.setMovie(movie);
 									notificationItem.setTitle(title);
 									String time = "" + System.currentTimeMillis();
-									notificationItem.setTime(time);
-									App.getInstance().dbHelper.insertNotification(notificationItem);
+									notificationItem.setDate(time);
+									App.getInstance().dbHelper.addNotification(notificationItem);
 
 								} catch (Exception e) {
 									e.printStackTrace();

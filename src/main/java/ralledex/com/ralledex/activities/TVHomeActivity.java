@@ -51,7 +51,7 @@ public class TVHomeActivity extends AppCompatActivity{
                 // OutOfMemoryError is an Error, not an Exception, so it needs its own inner catch.
                 // The outer catch handles everything else. A failed background load leaves the
                 // image view empty and the screen still opens.
-                Picasso.with(getBaseContext()).load(R.drawable.tv_back).a().c().into( backImage);
+                Picasso.with(getBaseContext()).load(R.drawable.tv_back).fit().centerCrop().into( backImage);
             } catch (java.lang.OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -60,7 +60,7 @@ public class TVHomeActivity extends AppCompatActivity{
         }
 
 
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         adView = (AdView) findViewById(R.id.ad_view);
 
 
@@ -127,10 +127,10 @@ public class TVHomeActivity extends AppCompatActivity{
         if (!App.dataSaverEnabled) {
 
 
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
 
 
         }
@@ -190,7 +190,7 @@ public class TVHomeActivity extends AppCompatActivity{
                                     historyItem.url = urll;
                                     historyItem.type = "2";
 
-                                    App.getInstance().historyDb.addHistory(historyItem);
+                                    App.getInstance().dbHelper.addIptvHistory(historyItem);
 
 
                                     Intent intent = new Intent(TVHomeActivity.this, ChannelsListActivity.class);
@@ -325,21 +325,21 @@ public class TVHomeActivity extends AppCompatActivity{
                 StorageChooser chooser;
 
                 // Initialize Builder
-                chooser = new StorageChooser.a_2()
-                        .a(TVHomeActivity.this)
-                        .a(getFragmentManager())
-                        .a(false)
-                        .c(true)
-                        .b(true)
-                        .b("file")
-                        .a(path)
-                        .a();
+                chooser = new StorageChooser.Builder()
+                        .withActivity(TVHomeActivity.this)
+                        .withFragmentManager(getFragmentManager())
+                        .withMemoryBar(false)
+                        .showHidden(true)
+                        .allowCustomPath(true)
+                        .setType("file")
+                        .withPredefinedPath(path)
+                        .build();
 
 
 
-                chooser.a(new StorageChooser.d() {
+                chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                     @Override
-                    public void a(String path) {
+                    public void onSelect(String path) {
                         // A picked file opens with "is_file" true and no "name" extra. Its history
                         // name comes from the last path segment in saveEntry.
                         Intent intent = new Intent(TVHomeActivity.this, ChannelsListActivity.class);
@@ -351,7 +351,7 @@ public class TVHomeActivity extends AppCompatActivity{
                     }
                 });
 
-                chooser.a();
+                chooser.show();
 
 
 
@@ -564,21 +564,21 @@ public class TVHomeActivity extends AppCompatActivity{
                 StorageChooser chooser;
 
                 // Initialize Builder
-                chooser = new StorageChooser.a_2()
-                        .a(TVHomeActivity.this)
-                        .a(getFragmentManager())
-                        .a(true)
-                        .c(true)
-                        .b(true)
-                        .b("file")
-                        .a(path)
-                        .a();
+                chooser = new StorageChooser.Builder()
+                        .withActivity(TVHomeActivity.this)
+                        .withFragmentManager(getFragmentManager())
+                        .withMemoryBar(true)
+                        .showHidden(true)
+                        .allowCustomPath(true)
+                        .setType("file")
+                        .withPredefinedPath(path)
+                        .build();
 
 
 
-                chooser.a(new StorageChooser.d() {
+                chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                     @Override
-                    public void a(String path) {
+                    public void onSelect(String path) {
                         Intent intent = new Intent(TVHomeActivity.this, ChannelsListActivity.class);
                         intent.putExtra("is_file", true);
                         intent.putExtra("url", path);
@@ -588,7 +588,7 @@ public class TVHomeActivity extends AppCompatActivity{
                     }
                 });
 
-                chooser.a();
+                chooser.show();
 
 
 
@@ -620,10 +620,10 @@ public class TVHomeActivity extends AppCompatActivity{
         // Both branches write the same item and differ only in the type code.
         if (is_file){
             historyItem.type = "1";
-            App.getInstance().historyDb.addHistory(historyItem);
+            App.getInstance().dbHelper.addIptvHistory(historyItem);
         }else {
             historyItem.type = "2";
-            App.getInstance().historyDb.addHistory(historyItem);
+            App.getInstance().dbHelper.addIptvHistory(historyItem);
         }
     }
 

@@ -106,7 +106,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         adView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         if (!App.dataSaverEnabled) {
@@ -149,14 +149,14 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
         }
 
         if (!App.getInstance().dataSaverEnabled) {
-            a_2 binding = new a_2.a_3(R.layout.nativead)
-                    .a(R.id.title)
-                    .b(R.id.callToAction)
-                    .c(R.id.description)
-                    .d(R.id.rating)
-                    .e(R.id.icon)
-                    .f(R.id.cover)
-                    .a();
+            a_2 binding = new a_2.Builder(R.layout.nativead)
+                    .setTitleViewId(R.id.title)
+                    .setCallToActionViewId(R.id.callToAction)
+                    .setDescriptionViewId(R.id.description)
+                    .setRatingViewId(R.id.rating)
+                    .setIconViewId(R.id.icon)
+                    .setCoverViewId(R.id.cover)
+                    .build();
             bribetraAdapter = new b_2<>(this, adapter, binding);
             recyclerView.setAdapter(bribetraAdapter);
         } else {
@@ -173,10 +173,10 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
         });
 
         if (!App.dataSaverEnabled) {
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
         new Handler().postDelayed(new Runnable() {
@@ -247,7 +247,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
 
                 } else {
 
-                    ArrayList<Movie> movies = App.getInstance().dbHelper.getMovies();
+                    ArrayList<Movie> movies = App.getInstance().dbHelper.getFavorites();
 
                     for (Movie movieItem: movies) {
 
@@ -276,7 +276,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
 
                         View contextView = findViewById(R.id.activity_player);
                         Snackbar snackbar = Snackbar.make(contextView, getString(R.string.no_favorites_show_airing_on) + " " + displayedDate, Snackbar.LENGTH_LONG);
-                        snackbar.a();
+                        snackbar.show();
 
                     }
 
@@ -298,7 +298,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
 
                     View contextView = findViewById(R.id.activity_player);
                     Snackbar snackbar = Snackbar.make(contextView, getString(R.string.no_favorites_show_airing_on) + " " + displayedDate, Snackbar.LENGTH_LONG);
-                    snackbar.a();
+                    snackbar.show();
 
                 }
 
@@ -344,13 +344,13 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                             menu.findItem(R.id.action_favorites_tvschedule).setIcon(R.drawable.ic_action_favorite_border);
                         }
 
-                        Document doc = org.jsoup.Jsoup.a(seriesData);
+                        Document doc = org.jsoup.Jsoup.parse(seriesData);
 
                         // the page embeds the request token in an inline script
-                        Elements linkss = doc.a("script");
+                        Elements linkss = doc.select("script");
                         for (org.jsoup.nodes.Element s: linkss) {
 
-                            String tt = s.n();
+                            String tt = s.outerHtml();
 
                             if (tt.contains("token")) {
                                 String ss[] = tt.split(";");
@@ -373,7 +373,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                         if (token!=null && token.length()>3)
                             App.getInstance().prefs.edit().putString("is_stream_series_token", token).apply();
 
-                        Elements links = doc.c("sch_last");
+                        Elements links = doc.getElementsByClass("sch_last");
 
                         if (links.size()<0) {
                             Toast.makeText(getBaseContext(),"No TV Schedule found for the given Date",Toast.LENGTH_LONG).show();
@@ -388,27 +388,27 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                                 String im = "";
                                 String show_title = "";
                                 try {
-                                    im = e.a("IMG").get(0).f("data-src");
-                                    show_title = e.a("IMG").get(0).f("alt");
+                                    im = e.select("IMG").get(0).attr("data-src");
+                                    show_title = e.select("IMG").get(0).attr("alt");
                                 } catch (Exception ee) {
                                     ee.printStackTrace();
                                 }
 
-                                org.jsoup.nodes.Element ep = e.c("episode").get(0);
+                                org.jsoup.nodes.Element ep = e.getElementsByClass("episode").get(0);
 
                                 String episode_title = "";
 
                                 try {
-                                    episode_title = ep.a("h5").get(0).m().trim();
+                                    episode_title = ep.select("h5").get(0).text().trim();
                                 } catch (Exception ee) {ee.printStackTrace();}
 
                                 try {
 
-                                    org.jsoup.nodes.Element span = ep.a("SPAN").get(0);
-                                    Elements as = span.a("A");
+                                    org.jsoup.nodes.Element span = ep.select("SPAN").get(0);
+                                    Elements as = span.select("A");
                                     for (org.jsoup.nodes.Element ele: as) {
-                                        if (ele.m().contains("season") || ele.m().contains("Season")) {
-                                            tv.seasonUrl = ele.f("href");
+                                        if (ele.text().contains("season") || ele.text().contains("Season")) {
+                                            tv.seasonUrl = ele.attr("href");
                                         }
                                     }
 
@@ -419,22 +419,22 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                                 String episode_number = "";
 
                                 try {
-                                    episode_number = ep.a("SPAN").get(0).m().trim();
+                                    episode_number = ep.select("SPAN").get(0).text().trim();
                                 } catch (Exception ee) {ee.printStackTrace();}
 
                                 String plot = "";
 
                                 try {
-                                    plot = ep.a("P").get(0).m().trim();
+                                    plot = ep.select("P").get(0).text().trim();
                                 } catch (Exception ee) {ee.printStackTrace();}
 
                                 String channel = "";
                                 String end_time = "";
                                 String start_time;
 
-                                org.jsoup.nodes.Element ch = e.c("channel").get(0);
+                                org.jsoup.nodes.Element ch = e.getElementsByClass("channel").get(0);
 
-                                String v = ch.m().replace("Watch","").trim();
+                                String v = ch.text().replace("Watch","").trim();
 
                                 try {
                                     String ss[] = v.split("Start:");
@@ -456,11 +456,11 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                                 tv.startTime = start_time;
                                 tv.endTime = end_time;
 
-                                tv.channel = channel;
+                                tv.channelName = channel;
                                 tv.showTitle = show_title.trim();
                                 tv.episodeTitle = episode_title.trim();
                                 tv.episodeNumber = episode_number.trim();
-                                tv.image = im;
+                                tv.imageUrl = im;
                                 tv.plot = plot.trim();
 
                                 if (tv.plot.equalsIgnoreCase("Coming soon..."))
@@ -469,8 +469,8 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                                 if (tv.seasonUrl != null) {
                                     if (tv.seasonUrl.length() >= 5) {
 
-                                        if (tv.image != null) {
-                                            if (tv.image.length() >= 5) {
+                                        if (tv.imageUrl != null) {
+                                            if (tv.imageUrl.length() >= 5) {
 
 
                                                 schedules.add(tv);
@@ -512,7 +512,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
         }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("date", datepicker_requested?date:"");
@@ -563,14 +563,14 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
 
         Movie movie = new Movie();
         movie.setTitle(t.showTitle);
-        movie.setType("is_series");
-        movie.setImage(t.image);
+        movie.setServer("is_series");
+        movie.setImageUrl(t.imageUrl);
         movie.season = season;
         movie.setUrl(t.seasonUrl + "is_from_tv_schedule" + season);
 
 
-        App.getInstance().dbHelper.addMovie(movie);
-        App.getInstance().dbHelper.addTvScheduleToHistory(t);
+        App.getInstance().dbHelper.addToHistory(movie);
+        App.getInstance().dbHelper.addTvSchedule(t);
 
         movie.setUrl(t.seasonUrl);
 

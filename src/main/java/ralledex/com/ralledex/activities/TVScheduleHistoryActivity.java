@@ -44,7 +44,7 @@ public class TVScheduleHistoryActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
 
-        history = App.getInstance().dbHelper.getTvScheduleHistory();
+        history = App.getInstance().dbHelper.getTvSchedules();
 
         adView = (AdView)findViewById(R.id.ad_view);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -53,14 +53,14 @@ public class TVScheduleHistoryActivity extends AppCompatActivity {
         adapter = new TvScheduleAdapter(this, history);
 
         if (!App.getInstance().dataSaverEnabled) {
-            a_2 binding = new a_2.a_3(R.layout.nativead)
-                    .a(R.id.title)
-                    .b(R.id.callToAction)
-                    .c(R.id.description)
-                    .d(R.id.rating)
-                    .e(R.id.icon)
-                    .f(R.id.cover)
-                    .a();
+            a_2 binding = new a_2.Builder(R.layout.nativead)
+                    .setTitleViewId(R.id.title)
+                    .setCallToActionViewId(R.id.callToAction)
+                    .setDescriptionViewId(R.id.description)
+                    .setRatingViewId(R.id.rating)
+                    .setIconViewId(R.id.icon)
+                    .setCoverViewId(R.id.cover)
+                    .build();
             bribetraAdapter = new b_2<>(this, adapter, binding);
             recyclerView.setAdapter(bribetraAdapter);
         } else {
@@ -126,7 +126,7 @@ public class TVScheduleHistoryActivity extends AppCompatActivity {
 
                             history.clear();
                             adapter.notifyDataSetChanged();
-                            App.getInstance().dbHelper.clearTvScheduleHistory();
+                            App.getInstance().dbHelper.clearTvSchedules();
 
                         }
                     });
@@ -155,8 +155,8 @@ public class TVScheduleHistoryActivity extends AppCompatActivity {
 
         Movie movie = new Movie();
         movie.setTitle(t.showTitle);
-        movie.setType("is_series");
-        movie.setImage(t.image);
+        movie.setServer("is_series");
+        movie.setImageUrl(t.imageUrl);
         movie.setUrl(t.seasonUrl);
 
         Intent intent = new Intent(this, SeriesActivityISStream.class);
@@ -164,7 +164,7 @@ public class TVScheduleHistoryActivity extends AppCompatActivity {
         intent.putExtra("is_tv_schedule",true);
         startActivity(intent);
 
-        App.getInstance().dbHelper.addTvScheduleToHistory(t);
+        App.getInstance().dbHelper.addTvSchedule(t);
 
     }
 }

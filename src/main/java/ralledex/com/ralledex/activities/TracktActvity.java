@@ -111,7 +111,7 @@ public class TracktActvity extends AppCompatActivity {
                 parsed = true;
                 // The redirect page's text holds the token response as JSON
                 Document doc = Jsoup.parse(html);
-                String ss = doc.m().trim();
+                String ss = doc.text().trim();
                 try {
                     JSONObject jObject = new JSONObject(ss);
                     // A missing "access_token" or "refresh_token" key throws JSONException and

@@ -33,10 +33,10 @@ public class TrailerActivity extends AppCompatActivity implements YouTubePlayer.
         // The player is kept only while the view exists.
         if (playerView != null) {
             youTubePlayer = player;
-            youTubePlayer.a(8);
+            youTubePlayer.addFullscreenControlFlag(8);
             // With loadSuppressed set, the player is initialized but nothing is loaded.
             if (!loadSuppressed) {
-                youTubePlayer.a( "avP5d16wEp0" );
+                youTubePlayer.loadVideo( "avP5d16wEp0" );
             }
         }
     }

@@ -49,10 +49,10 @@ public class TraktAccountActivity extends AppCompatActivity {
             // screen still opens without the picture.
             Picasso.with(this)
                     .load(App.getInstance().prefs.getString("trakt_avatar",""))
-                    .a()
-                    .a(new BitmapHelper())
-                    .a(R.drawable.trakt_logp)
-                    .c().into(avatarView);
+                    .fit()
+                    .transform(new BitmapHelper())
+                    .placeholder(R.drawable.trakt_logp)
+                    .centerCrop().into(avatarView);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }catch (Exception e){}

@@ -109,7 +109,7 @@ catch (Exception e)
                          {
                              u = URLDecoder.decode(s, "UTF-8").replace("file://","");
                              CastAction castAction = new CastAction();
-                             castAction.url = u;
+                             castAction.filePath = u;
                              castAction.action = CastAction.Action.PLAY_MOVIE;
                              EventBus.getDefault().post(castAction);
 
@@ -129,7 +129,7 @@ catch (Exception e)
                         e.printStackTrace();
 
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.error_loading_mov_mess), Snackbar.LENGTH_LONG);
-                        snackbar.a();
+                        snackbar.show();
                     }
 
                 }
@@ -147,7 +147,7 @@ catch (Exception e)
             }
             // The one-argument decode uses the platform default charset, unlike the UTF-8 decode
             // in the other branch.
-            final String u = URLDecoder.decode(dl.getUrl());
+            final String u = URLDecoder.decode(dl.getPath());
 
             //start web server
             Intent i = new Intent(getBaseContext(), SubWebServerService.class);
@@ -174,7 +174,7 @@ catch (Exception e)
                     try {
 
                         CastAction castAction = new CastAction();
-                        castAction.url = u;
+                        castAction.filePath = u;
 
                         // The title is the text after the last "/": "/a/b.mp4" gives "b.mp4".
                         // split drops trailing empty strings, so "/a/b/" gives "b", and an empty
@@ -203,7 +203,7 @@ catch (Exception e)
                             ee.printStackTrace();
 
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.error_loading_mov_mess), Snackbar.LENGTH_LONG);
-                            snackbar.a();
+                            snackbar.show();
                         }
 
 
@@ -253,14 +253,14 @@ catch (Exception e)
                         {
                             e.printStackTrace();
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), getString(R.string.error_loading_mov_mess), Snackbar.LENGTH_LONG);
-                            snackbar.a();
+                            snackbar.show();
                         }
                     }
 
                 } else
                 {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.main_view), R.string.error_permission_not_granted_mess, Snackbar.LENGTH_LONG);
-                    snackbar.a();
+                    snackbar.show();
                 }
                 return;
             }
@@ -286,41 +286,41 @@ catch (Exception e)
             finish();
             return ;
         }
-        remoteMediaClient.a(new RemoteMediaClient.Listener() {
+        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
-            public void a() {
+            public void onStatusUpdated() {
 
                 // Once this callback runs, control moves to ExpandedCastControlsActivity and this
                 // activity finishes.
                 Intent intent = new Intent(VideoCastPlayerActivity.this, ExpandedCastControlsActivity.class);
 
                 startActivity(intent);
-                remoteMediaClient.b(this);
+                remoteMediaClient.removeListener(this);
                 finish();
             }
 
             @Override
-            public void b() {
+            public void onMetadataUpdated() {
 
             }
 
             @Override
-            public void c() {
+            public void onQueueStatusUpdated() {
 
             }
 
             @Override
-            public void d() {
+            public void onPreloadStatusUpdated() {
 
             }
 
             @Override
-            public void e() {
+            public void onSendingRemoteMediaRequest() {
 
             }
 
             @Override
-            public void f() {
+            public void onAdBreakStatusUpdated() {
 
             }
         });

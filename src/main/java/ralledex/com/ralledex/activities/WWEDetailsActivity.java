@@ -71,8 +71,8 @@ TextView titleView ;
             try
             {
                 Picasso.with(getBaseContext())
-                        .load(posterUrl).a()
-                        .c().into(posterView);
+                        .load(posterUrl).fit()
+                        .centerCrop().into(posterView);
 
             }catch (OutOfMemoryError oo){oo.printStackTrace();}
 
@@ -234,11 +234,11 @@ TextView titleView ;
                             {
                                 for (Element e : ps)
                                 {
-                                    if (e.n().contains("load_player("))
+                                    if (e.outerHtml().contains("load_player("))
                                     {
                                         try {
                                             // first argument of load_player(...)
-                                            String se = e.n().split("load_player\\(")[1].trim().split(",")[0];
+                                            String se = e.outerHtml().split("load_player\\(")[1].trim().split(",")[0];
 
 
                                             // Accepts a first argument of 3 to 19 characters

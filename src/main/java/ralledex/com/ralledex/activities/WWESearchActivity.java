@@ -178,7 +178,7 @@ public class WWESearchActivity extends AppCompatActivity
 
         Intent i = new Intent(WWESearchActivity.this,WWEDetailsActivity.class);
         i.putExtra("url",n.url);
-        i.putExtra("poster",n.infoUrl);
+        i.putExtra("poster",n.imageUrl);
         i.putExtra("title",n.title);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
@@ -224,7 +224,7 @@ public class WWESearchActivity extends AppCompatActivity
                                 m.title =o.getString("title");
 
                                 m.url = o.getString("url");
-                                m.infoUrl = o.getString("info_url");
+                                m.imageUrl = o.getString("info_url");
 
                                 results.add(m);
 
@@ -326,9 +326,9 @@ public class WWESearchActivity extends AppCompatActivity
         // must be at least 2 for roll ever to be 1.
         int roll = random.nextInt(App.threadPoolSize);
 
-        if (interstitialAd.a() && roll==1 && !App.dataSaverEnabled)
+        if (interstitialAd.isLoaded() && roll==1 && !App.dataSaverEnabled)
         {
-            interstitialAd.b();
+            interstitialAd.show();
         }
 
 

@@ -120,7 +120,7 @@ public class WebPlayerActivity extends AppCompatActivity
 				// Each firing either shows the interstitial or requests one that a later firing
 				// can use. With data saver on, requestAd loads nothing either, so no ad is ever
 				// shown.
-				if (interstitialAd.a() && !App.dataSaverEnabled) {
+				if (interstitialAd.isLoaded() && !App.dataSaverEnabled) {
 
 					interstitialAd.show();
 
@@ -350,7 +350,7 @@ public class WebPlayerActivity extends AppCompatActivity
 									// in case no permissions we show the Snack and then call request
 									Snackbar snackbar = Snackbar
 											.make(findViewById(R.id.activity_web_player), R.string.please_grant_permissions_retry_mess, Snackbar.LENGTH_LONG);
-									snackbar.a();
+									snackbar.show();
 									ActivityCompat.requestPermissions(WebPlayerActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 											100);
 
@@ -492,7 +492,7 @@ public class WebPlayerActivity extends AppCompatActivity
 									// in case no permissions we show the Snack and then call request
 									Snackbar snackbar = Snackbar
 											.make(findViewById(R.id.activity_web_player), getString(R.string.please_grant_permissions_retry_mess), Snackbar.LENGTH_LONG);
-									snackbar.a();
+									snackbar.show();
 									ActivityCompat.requestPermissions(WebPlayerActivity.this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 											100);
 
@@ -577,41 +577,41 @@ public class WebPlayerActivity extends AppCompatActivity
 				// activity. The other callbacks are left empty.
 				final RemoteMediaClient.Listener  listener = new RemoteMediaClient.Listener() {
 					@Override
-					public void a() {
+					public void onStatusUpdated() {
 
 						Intent tEie = new Intent(WebPlayerActivity.this, ExpandedCastControlsActivity.class);
 						startActivity(tEie);
-						remoteMediaClient.b(this);
+						remoteMediaClient.removeListener(this);
 						WebPlayerActivity.this.finish();
 					}
 
 					@Override
-					public void b() {
+					public void onMetadataUpdated() {
 
 					}
 
 					@Override
-					public void c() {
+					public void onQueueStatusUpdated() {
 
 					}
 
 					@Override
-					public void d() {
+					public void onPreloadStatusUpdated() {
 
 					}
 
 					@Override
-					public void e() {
+					public void onSendingRemoteMediaRequest() {
 
 					}
 
 					@Override
-					public void f() {
+					public void onAdBreakStatusUpdated() {
 
 					}
 				};
 
-				remoteMediaClient.a(listener);
+				remoteMediaClient.addListener(listener);
 
 
 

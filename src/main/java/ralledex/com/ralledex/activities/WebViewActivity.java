@@ -93,7 +93,7 @@ public class WebViewActivity extends AppCompatActivity
 			@Override
 			public void onFinish() {
 
-				if (interstitialAd.a() && !App.dataSaverEnabled) {
+				if (interstitialAd.isLoaded() && !App.dataSaverEnabled) {
 
 					interstitialAd.show();
 

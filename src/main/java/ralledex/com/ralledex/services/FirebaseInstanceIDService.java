@@ -14,7 +14,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         try {
             App.getInstance().prefs.edit().putBoolean("user_registered", true).apply();
         }catch (Exception e){

@@ -57,7 +57,7 @@ public class GMSService extends FirebaseMessagingService {
         }
 
 
-        if (remoteMessage.b() != null) {
+        if (remoteMessage.getNotification() != null) {
         }
     }
     void  fetchMovieAndNotify(final String message, final  String id, final  String server, final  String title, final String year ){
@@ -151,8 +151,8 @@ public class GMSService extends FirebaseMessagingService {
                                 n.setMovie(m);
                                 n.setTitle(title);
                                 String t=""+ System.currentTimeMillis();
-                                n.setTime(t);
-                                App.getInstance().dbHelper.insertNotification(n);
+                                n.setDate(t);
+                                App.getInstance().dbHelper.addNotification(n);
                                 EventBus.getDefault().postSticky(App.APP_EVENT_DOWNLOAD.NEW_NOTIFICATION);
                                 notificationTitle=title;
                                 notificationMessage=message;

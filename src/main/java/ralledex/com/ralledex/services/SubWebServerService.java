@@ -50,7 +50,7 @@ public class SubWebServerService extends Service {
     public void onMessageEvent(CastAction action) {
         if (action.action == CastAction.Action.PLAY_MOVIE) {
             subtitle=action.subtitle;
-            movieUrl = action.mediaTitle;
+            movieUrl = action.filePath;
             if (!server.b())
                 try {
                     server.start();
@@ -62,7 +62,7 @@ public class SubWebServerService extends Service {
             subtitleUrl=null;
 
         }else if (action.action == CastAction.Action.SERVE_SUB) {
-            subtitleEncoding=action.mediaUrl;
+            subtitleEncoding=action.encoding;
             if(subtitleEncoding ==null)
                 subtitleEncoding = "UTF-8";
 
@@ -75,10 +75,10 @@ public class SubWebServerService extends Service {
                 e.printStackTrace();
             }
             if(castSession==null) {
-                subtitleUrl=action.mediaTitle;
+                subtitleUrl=action.filePath;
             } else {
                 // Chromecast needs the subtitle converted before it can be served
-                subtitleUrl=App.getInstance().convertSrtToVtt(action.mediaTitle);
+                subtitleUrl=App.getInstance().convertSrtToVtt(action.filePath);
                 if(subtitleUrl==null){
                     Toast.makeText(getBaseContext(),"Error Converting Subtitle for Chromecast", Toast.LENGTH_SHORT).show();
                 }

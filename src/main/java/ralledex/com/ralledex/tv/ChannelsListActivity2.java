@@ -169,7 +169,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
                     for (ChannelTv c : allChannels) {
                         // This is a case-insensitive substring match over every channel loaded so
                         // far, not only the current category.
-                        if (c.title.toLowerCase().contains(q.toLowerCase())) {
+                        if (c.name.toLowerCase().contains(q.toLowerCase())) {
                             displayedChannels.add(c);
                         }
                     }
@@ -182,10 +182,10 @@ public class ChannelsListActivity2 extends AppCompatActivity {
         //show bribetra
         if (!App.adsRemoved) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.Interstitial.load(this);
 
             BannerView bannerView = findViewById(R.id.bannerView);
-            BribeTra.Banner.a(bannerView);
+            BribeTra.Banner.load(bannerView);
         }
 
 
@@ -270,11 +270,11 @@ public class ChannelsListActivity2 extends AppCompatActivity {
                         objItem.id = objJson.getInt("id") + "";
                         objItem.catId = objJson.getInt("cat_id") + "";
                         objItem.categoryName = objJson.getString("category_name");
-                        objItem.title = objJson.getString("channel_title");
+                        objItem.name = objJson.getString("channel_title");
                         objItem.url = objJson.getString("channel_url");
                         objItem.sourceType = 6;
                         objItem.description = objJson.getString("channel_desc");
-                        objItem.imageUrl = Constant.THUMBNAIL_BASE_URL + objJson.getString("channel_thumbnail");
+                        objItem.logoUrl = Constant.THUMBNAIL_BASE_URL + objJson.getString("channel_thumbnail");
 
                         displayedChannels.add(objItem);
                         allChannels.add(objItem);
@@ -328,11 +328,11 @@ public class ChannelsListActivity2 extends AppCompatActivity {
             // of turning the filter off.
             showingFavorites = !showingFavorites;
             if (showingFavorites) {
-                ArrayList<ChannelTv> favs = App.getInstance().dbHelper.getFavorites();
+                ArrayList<ChannelTv> favs = App.getInstance().dbHelper.getFavoriteChannels();
                 ArrayList<String> favs_label = new ArrayList<>();
 
                 for (ChannelTv c : favs) {
-                    favs_label.add(c.title);
+                    favs_label.add(c.name);
                 }
 
                 ArrayList<ChannelTv> ts = new ArrayList<>();
@@ -340,7 +340,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
                 for (ChannelTv c : this.allChannels) {
                     // Favorites are matched by title, not by id. Titles of one character or less
                     // after trimming never match.
-                    if (c.title != null && c.title.trim().length() > 1 && favs_label.contains(c.title)) {
+                    if (c.name != null && c.name.trim().length() > 1 && favs_label.contains(c.name)) {
                         ts.add(c);
                     }
                 }
@@ -376,7 +376,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (searchView != null) {
             searchView.activityResumed();
@@ -398,10 +398,10 @@ public class ChannelsListActivity2 extends AppCompatActivity {
             App.showAdOnResume = false;
 
             try {
-                if (BribeTra.a_2.c(this)) {
-                    BribeTra.a_2.b(this);
+                if (BribeTra.Interstitial.isReady(this)) {
+                    BribeTra.Interstitial.show(this);
                 } else {
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     }
                 }
@@ -412,7 +412,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
             try {
                 // nextInt(8) is 0 to 7, so i == 1 shows the loaded ad on about 1 resume in 8.
                 int i = new Random().nextInt(8);
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     if (i == 1 && !App.adsRemoved) {
                         interstitialAd.show();
                     }
@@ -439,7 +439,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
                 // Random.nextInt throws unless adFrequency is positive. With a value of n, i == 1
                 // has a 1 in n chance, and with 1 it never happens.
                 int i = r.nextInt(App.adFrequency);
-                if (interstitialAd.a() && i == 1 && !App.adsRemoved) {
+                if (interstitialAd.isLoaded() && i == 1 && !App.adsRemoved) {
                     interstitialAd.show();
                 }
                 return;
@@ -648,8 +648,8 @@ public class ChannelsListActivity2 extends AppCompatActivity {
             // through unchanged.
             i.putExtra("index", displayedChannels.indexOf(ch));
             i.putParcelableArrayListExtra("channels", displayedChannels);
-            i.putExtra("img_url", ch.imageUrl);
-            i.putExtra("title_simple", ch.title);
+            i.putExtra("img_url", ch.logoUrl);
+            i.putExtra("title_simple", ch.name);
             i.putExtra("type", channelType);
         }
 

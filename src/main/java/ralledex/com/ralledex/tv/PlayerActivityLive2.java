@@ -335,8 +335,8 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
         }
         if (!App.dataSaverEnabled) {
 
-            BribeTra.a("YOUR_BRIBETRA_APP_KEY");
-            BribeTra.a_2.a(this);
+            BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
+            BribeTra.Interstitial.load(this);
             MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getResources().getString(R.string.admob_intersticial_ad));
@@ -672,7 +672,7 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
         if (!App.dataSaverEnabled) {
             if (delayElapsed) {
                 try {
-                    if (BribeTra.a_2.c(this)) BribeTra.a_2.b(this);
+                    if (BribeTra.Interstitial.isReady(this)) BribeTra.Interstitial.show(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -748,7 +748,7 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SystemEvent event) {
-        switch (event.type) {
+        switch (event.action) {
             case HIDE_CHANNEL_LIST:
                 if (channelsLayout.getVisibility() == View.VISIBLE) {
                     hideChannelList();
@@ -767,11 +767,11 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
     private class CastSessionListener implements SessionManagerListener {
 
         @Override
-        public void c(Session session, int error) {
+        public void onSessionResumeFailed(Session session, int error) {
         }
 
         @Override
-        public void a(Session session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
 
             if (player.isPrepared()) {
@@ -783,32 +783,32 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
         }
 
         @Override
-        public void b(Session session, int error) {
+        public void onSessionEnded(Session session, int error) {
         }
 
         @Override
-        public void a(Session session, int i) {
+        public void onSessionStartFailed(Session session, int i) {
         }
 
         @Override
-        public void d(Session session, int i) {
+        public void onSessionSuspended(Session session, int i) {
         }
 
         @Override
-        public void a(Session session, boolean b) {
+        public void onSessionResumed(Session session, boolean b) {
             invalidateOptionsMenu();
         }
 
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
         }
 
         @Override
-        public void b(Session session, String s) {
+        public void onSessionResuming(Session session, String s) {
         }
     }
 
@@ -836,10 +836,10 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
 
     public void playChannel(final int posi) {
         ChannelTv channel = channels.get(posi);
-        if (channel.logo != null && channel.logo.length() > 10) {
+        if (channel.logoUrl != null && channel.logoUrl.length() > 10) {
             try {
                 try {
-                    Picasso.with(getBaseContext()).load(channel.logo).a().transform(new BitmapHelper()).c().into(logoView);
+                    Picasso.with(getBaseContext()).load(channel.logoUrl).fit().transform(new BitmapHelper()).centerCrop().into(logoView);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
