@@ -134,7 +134,7 @@ public class EpisodeSourcesSheet extends BottomSheetDialogFragment {
                         ((PlayerActivityAnime)host).playEpisode(position, selectedServer);
                     } else if (host instanceof PlayerActivityWWE) {
                         // this player counts episodes from 1
-                        ((PlayerActivityWWE)host).playEpisode(position+1);
+                        ((PlayerActivityWWE)host).selectPart(position+1);
                     }
 
                     // This is inside the try, so if playEpisode throws, the exception is printed

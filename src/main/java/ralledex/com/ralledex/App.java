@@ -151,7 +151,7 @@ public class App extends MultiDexApplication {
     public static String fallbackUrl = "";
     private static App mInstance;
 
-    public ArrayList<VideoSource> videoSources = new ArrayList<VideoSource>();
+    public static ArrayList<VideoSource> videoSources = new ArrayList<VideoSource>();
     public static ArrayList<VideoSource> videoSourceList = new ArrayList<VideoSource>();
     public static final String TAG = App.class.getSimpleName();
     private RequestQueue mRequestQueue;

@@ -375,7 +375,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                     if (videoSources.size() > 0) showQualityDialog();
                 } else if (item.getItemId() == R.id.action_episodes) {
                     EpisodeListDialog aps = new EpisodeListDialog();
-                    aps.setData(servers, serverIndex, episodeIndex, PlayerActivityBundleSeries.this);
+                    aps.setSources(servers, serverIndex, episodeIndex, PlayerActivityBundleSeries.this);
                     aps.show(getSupportFragmentManager(), aps.getTag());
                 } else if (item.getItemId() == R.id.action_close) {
 
@@ -518,11 +518,11 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                             // list.
                             if (castSession != null) {
                                 playerView.setVisibility(View.GONE);
-                                App.getInstance().castVideo(PlayerActivityBundleSeries.this, ul, 0);
+                                App.getInstance().castUrl(PlayerActivityBundleSeries.this, ul, 0);
                             } else if (App.getInstance().prefs.getBoolean("change_player", false)) {
 
                                 sourceResolved = true;
-                                App.getInstance().openExternalPlayer(PlayerActivityBundleSeries.this, ul);
+                                App.getInstance().openInExternalPlayer(PlayerActivityBundleSeries.this, ul);
                             } else {
                                 loadFresh = false;
                                 if (playerView.getSource() == null) {
@@ -530,7 +530,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                     playerView.setSource(Uri.parse(ul));
                                 }
                                 VideoSource v = new VideoSource();
-                                v.label = App.getInstance().getQualityLabel(ul);
+                                v.label = App.getInstance().buildStreamLabel(ul);
                                 v.url = ul;
                                 videoSources.add(v);
                             }
@@ -571,10 +571,10 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                     if (uu != null && uu.length() > 10 && uu.contains("http")) {
                                         if (castSession != null) {
                                             playerView.setVisibility(View.GONE);
-                                            App.getInstance().castVideo(PlayerActivityBundleSeries.this, uu, 0);
+                                            App.getInstance().castUrl(PlayerActivityBundleSeries.this, uu, 0);
                                         } else if (App.getInstance().prefs.getBoolean("change_player", false)) {
                                             sourceResolved = true;
-                                            App.getInstance().openExternalPlayer(PlayerActivityBundleSeries.this, ul);
+                                            App.getInstance().openInExternalPlayer(PlayerActivityBundleSeries.this, ul);
                                         } else {
                                             loadFresh = false;
                                             if (uu.trim().startsWith("//")) uu = "http:" + uu;
@@ -583,7 +583,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                                 playerView.setSource(Uri.parse(uu));
                                             }
                                             VideoSource v = new VideoSource();
-                                            v.label = App.getInstance().getQualityLabel(uu);
+                                            v.label = App.getInstance().buildStreamLabel(uu);
                                             v.url = uu;
                                             videoSources.add(v);
                                         }
@@ -813,11 +813,11 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                 Toast.makeText(getBaseContext(), getString(R.string.trying_next_source_label), Toast.LENGTH_SHORT).show();
 
                 try {
-                    if (App.getInstance().isEmbedUrl(videoSources.get(sourceIndex).url)) {
+                    if (App.getInstance().isSupportedHost(videoSources.get(sourceIndex).url)) {
                         // A non-direct embed page is sent to the web view for extraction and
                         // removed from the list. The decrement makes the next error's increment
                         // land on the entry that moved into the removed slot; -1 becomes 0.
-                        if (!videoSources.get(sourceIndex).direct && !App.getInstance().isDirectUrl(videoSources.get(sourceIndex).url)) {
+                        if (!videoSources.get(sourceIndex).direct && !App.getInstance().isDirectStreamUrl(videoSources.get(sourceIndex).url)) {
                             loader.setVisibility(View.VISIBLE);
                             webView.loadUrl(videoSources.get(sourceIndex).url);
                             try {
@@ -928,7 +928,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                         // The episode number comes from the episode_number extra and defaults to 1
                         // when absent.
                         if (!((Movie) getIntent().getSerializableExtra("movie")).isWatched())
-                            App.getInstance().markEpisodeWatched((Movie) getIntent().getSerializableExtra("movie"), getIntent().getIntExtra("episode_number", 1));
+                            App.getInstance().onMovieWatched((Movie) getIntent().getSerializableExtra("movie"), getIntent().getIntExtra("episode_number", 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -943,7 +943,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                             e.printStackTrace();
                         }
                         if (uri != null && u != null && u.contains("http")) {
-                            if (App.getInstance().isEmbedUrl(u) && !App.getInstance().isEmbedUrl(u)) {
+                            if (App.getInstance().isSupportedHost(u) && !App.getInstance().isSupportedHost(u)) {
                                 loader.setVisibility(View.VISIBLE);
                                 webView.loadUrl(u);
                             } else {
@@ -1062,10 +1062,10 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                     }
                     if (uri != null && u != null && u.contains("http")) {
                         try {
-                            if (App.getInstance().isEmbedUrl(u)) {
+                            if (App.getInstance().isSupportedHost(u)) {
                                 // A non-direct embed page leaves the list and goes to the web view
                                 // for extraction. A direct one is played from the list at once.
-                                if (!videoSources.get(sourceIndex).direct && !App.getInstance().isDirectUrl(u)) {
+                                if (!videoSources.get(sourceIndex).direct && !App.getInstance().isDirectStreamUrl(u)) {
                                     try {
                                         videoSources.remove(which);
                                         sourceIndex--;
@@ -1122,17 +1122,17 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                     Toast.makeText(getBaseContext(), R.string.hls_not_downloadable, Toast.LENGTH_SHORT).show();
                 } else {
                     if (u.trim().startsWith("//")) u = "http:" + u;
-                    if (App.getInstance().isEmbedUrl(u)) {
-                        if (!videoSources.get(which).direct && !App.getInstance().isDirectUrl(u)) {
+                    if (App.getInstance().isSupportedHost(u)) {
+                        if (!videoSources.get(which).direct && !App.getInstance().isDirectStreamUrl(u)) {
                             if (u.contains("openload.") || u.contains("oload.")) {
-                                App.getInstance().downloadOpenload(PlayerActivityBundleSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                                App.getInstance().startDownloadDirect(PlayerActivityBundleSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                             } else
-                                App.getInstance().downloadEmbed(PlayerActivityBundleSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                                App.getInstance().startDownloadSub(PlayerActivityBundleSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                         } else {
-                            App.getInstance().download(PlayerActivityBundleSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                            App.getInstance().downloadMovie(PlayerActivityBundleSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                         }
                     } else {
-                        App.getInstance().download(PlayerActivityBundleSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                        App.getInstance().downloadMovie(PlayerActivityBundleSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                     }
                 }
             }
@@ -1376,7 +1376,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                     case 1:
                         if (movie.isSeries()) {
                             EpisodeListDialog aps = new EpisodeListDialog();
-                            aps.setData(servers, 0, episodeIndex, PlayerActivityBundleSeries.this);
+                            aps.setSources(servers, 0, episodeIndex, PlayerActivityBundleSeries.this);
                             aps.show(getSupportFragmentManager(), aps.getTag());
                         }
 
@@ -1522,7 +1522,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                 // Loading is asynchronous. The captions are applied when the
                                 // SUB_READY event arrives. The offset key switches to this
                                 // subtitle's name at once.
-                                App.getInstance().loadSubtitle(subtitles.get(which).downloadLink, subtitles.get(which).fileName, subtitles.get(which), movie.getTitle());
+                                App.getInstance().downloadSubtitle(subtitles.get(which).downloadLink, subtitles.get(which).fileName, subtitles.get(which), movie.getTitle());
                                 subtitleOffsetKey = subtitles.get(which).fileName;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1583,7 +1583,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
     @Override
     protected void onStop() {
         try {
-            App.getInstance().stopBackgroundTasks();
+            App.getInstance().resetTrackingState();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1620,7 +1620,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         playerView.reset();
 
         int pp = index_to_play + 1;
-        App.getInstance().saveCurrentEpisode(movie, "" + pp);
+        App.getInstance().playMovie(movie, "" + pp);
         // Started before videoSources is cleared below. Its result is added on the main thread
         // after this method returns, so the clear does not drop it.
         loadImdbStream(movie.season, pp);
@@ -1638,9 +1638,9 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         if (App.getInstance().prefs.getBoolean("captions", true)) {
             if (movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
                 }
             }
         }
@@ -1669,7 +1669,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", servers.get(serverIndex).episodes.get(episodeIndex).title).apply();
         try {
             if (!((Movie) getIntent().getSerializableExtra("movie")).isWatched())
-                App.getInstance().markEpisodeWatched((Movie) getIntent().getSerializableExtra("movie"), index_to_play + 1);
+                App.getInstance().onMovieWatched((Movie) getIntent().getSerializableExtra("movie"), index_to_play + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1751,7 +1751,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                         String u = obj.getString("src");
                                         if (u.trim().startsWith("//")) u = "http:" + u;
                                         final VideoSource vs = new VideoSource();
-                                        vs.label = App.getInstance().getQualityLabel(u);
+                                        vs.label = App.getInstance().buildStreamLabel(u);
                                         vs.url = u;
 
                                         if (u != null && u.length() >= 10) {
@@ -1856,7 +1856,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                                                     final VideoSource vs = new VideoSource();
                                                                     vs.label = label;
                                                                     vs.url = file;
-                                                                    if ((file.contains("blogspot") || file.contains("google")) && !videoSources.contains(vs) && App.getInstance().isValidLink(file)) {
+                                                                    if ((file.contains("blogspot") || file.contains("google")) && !videoSources.contains(vs) && App.getInstance().isValidUrl(file)) {
                                                                         videoSources.add(vs);
                                                                         // A URL ending in "=m22" also adds a 360p variant
                                                                         // ending in "=m18". One ending in "=m37" adds 720p
@@ -1883,8 +1883,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                                                         sourceIndex = videoSources.indexOf(vs);
                                                                     }
 
-                                                                    if (App.getInstance().isEmbedUrl(file)) {
-                                                                        vs.label = App.getInstance().getQualityLabel(file);
+                                                                    if (App.getInstance().isSupportedHost(file)) {
+                                                                        vs.label = App.getInstance().buildStreamLabel(file);
                                                                         videoSources.add(vs);
                                                                     } else if (!fallbackSources.contains(vs)) {
                                                                         fallbackSources.add(vs);
@@ -1902,10 +1902,10 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                                                     e1.printStackTrace();
                                                                 }
                                                                 final VideoSource vs = new VideoSource();
-                                                                vs.label = App.getInstance().getQualityLabel(file);
+                                                                vs.label = App.getInstance().buildStreamLabel(file);
                                                                 vs.url = file;
 
-                                                                if ((file.contains("blogspot") || file.contains("google")) && !videoSources.contains(vs) && App.getInstance().isValidLink(file)) {
+                                                                if ((file.contains("blogspot") || file.contains("google")) && !videoSources.contains(vs) && App.getInstance().isValidUrl(file)) {
                                                                     videoSources.add(vs);
                                                                     if (file.endsWith("=m22")) {
                                                                         VideoSource v = new VideoSource();
@@ -1925,8 +1925,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                                                     }
                                                                 }
 
-                                                                if (App.getInstance().isEmbedUrl(file)) {
-                                                                    vs.label = App.getInstance().getQualityLabel(file);
+                                                                if (App.getInstance().isSupportedHost(file)) {
+                                                                    vs.label = App.getInstance().buildStreamLabel(file);
                                                                     videoSources.add(vs);
                                                                 } else if (!fallbackSources.contains(vs) && !vs.url.contains("lemonstream")) {
                                                                     fallbackSources.add(vs);
@@ -1951,17 +1951,17 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                                                     // went to the web view or to a cast receiver.
                                                     if (!sourceResolved && videoSources.size() > 0) {
                                                         VideoSource vs = videoSources.get(0);
-                                                        if (App.getInstance().isEmbedUrl(vs.url)) {
+                                                        if (App.getInstance().isSupportedHost(vs.url)) {
                                                             loader.setVisibility(View.VISIBLE);
                                                             webView.loadUrl(vs.url);
                                                         } else {
 
                                                             if (castSession != null) {
 
-                                                                App.getInstance().castVideo(PlayerActivityBundleSeries.this, vs.url, 0);
+                                                                App.getInstance().castUrl(PlayerActivityBundleSeries.this, vs.url, 0);
                                                             } else if (App.getInstance().prefs.getBoolean("change_player", false)) {
                                                                 sourceResolved = true;
-                                                                App.getInstance().openExternalPlayer(PlayerActivityBundleSeries.this, vs.url);
+                                                                App.getInstance().openInExternalPlayer(PlayerActivityBundleSeries.this, vs.url);
                                                             } else {
                                                                 playerView.reset();
                                                                 playerView.setSource(Uri.parse(vs.url));
@@ -2006,7 +2006,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
             if (playerView.isPrepared()) {
-                App.getInstance().castVideo(PlayerActivityBundleSeries.this, playerView.getSource().toString(), playerView.getCurrentPosition());
+                App.getInstance().castUrl(PlayerActivityBundleSeries.this, playerView.getSource().toString(), playerView.getCurrentPosition());
             }
         }
 
@@ -2321,15 +2321,15 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
             if (movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
 
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), "" + (episodeIndex + 1), movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), "" + (episodeIndex + 1), movie.getTitle());
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), "" + (episodeIndex + 1), movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), "" + (episodeIndex + 1), movie.getTitle());
                 }
             } else {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                    App.getInstance().searchMovieSubtitles(movie, movie.getImdbId(), movie.getTitle());
+                    App.getInstance().searchSubtitlesForMovie(movie, movie.getImdbId(), movie.getTitle());
                 } else {
-                    App.getInstance().searchMovieSubtitles(movie, movie.getId(), movie.getTitle());
+                    App.getInstance().searchSubtitlesForMovie(movie, movie.getId(), movie.getTitle());
                 }
             }
         } else
@@ -2353,7 +2353,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                 @Override
                 protected Boolean doInBackground(Boolean... params) {
 
-                    Boolean imdb_stream_checked = App.getInstance().urlExists(imdb_stream);
+                    Boolean imdb_stream_checked = App.getInstance().isUrlReachable(imdb_stream);
 
                     return imdb_stream_checked;
 

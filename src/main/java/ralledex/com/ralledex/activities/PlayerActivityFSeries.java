@@ -560,9 +560,9 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
             // otherwise. The episode number it sends is 1-based.
             if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                 }
             }
         } catch (Exception e) {
@@ -572,7 +572,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
         try {
             // History gets the 1-based episode number, which is episodeIndex + 1.
-            App.getInstance().addToHistory((Movie) getIntent().getSerializableExtra("movie"), episodeIndex + 1);
+            App.getInstance().onMovieWatched((Movie) getIntent().getSerializableExtra("movie"), episodeIndex + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -646,7 +646,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                     player.cycleScaleType();
                 } else if (item.getItemId() == ralledex.com.ralledex.R.id.action_episodes) {
                     EpisodeListDialog aps = new EpisodeListDialog();
-                    aps.setEpisodes(episodeGroups, episodeGroupIndex, episodeIndex, PlayerActivityFSeries.this);
+                    aps.setSources(episodeGroups, episodeGroupIndex, episodeIndex, PlayerActivityFSeries.this);
                     aps.show(getSupportFragmentManager(), aps.getTag());
                 } else if (item.getItemId() == ralledex.com.ralledex.R.id.action_captions_reload) {
                     reloadCaptions();
@@ -664,7 +664,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                 }
                 // download file if tapped
                 if (item.getItemId() == ralledex.com.ralledex.R.id.action_download && downloadUrl != null && downloadUrl.length() >= 10) {
-                    App.getInstance().downloadFile(PlayerActivityFSeries.this, Uri.parse(downloadUrl), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                    App.getInstance().downloadMovie(PlayerActivityFSeries.this, Uri.parse(downloadUrl), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                 }
                 return false;
             }
@@ -706,23 +706,23 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         // first, and the scraper in onLoadFinished resolves the real stream.
         if (castSession != null) {
             player.setVisibility(View.GONE);
-            if (App.getInstance().isHosterLink(url) && !App.getInstance().isDirectLink(url)) {
+            if (App.getInstance().isSupportedHost(url) && !App.getInstance().isDirectStreamUrl(url)) {
                 loader.setVisibility(View.VISIBLE);
                 webView.loadUrl(url);
             } else {
-                App.getInstance().castVideo(PlayerActivityFSeries.this, url, 0);
+                App.getInstance().castUrl(PlayerActivityFSeries.this, url, 0);
             }
 
         } else if (App.getInstance().prefs.getBoolean("change_player", false)) {
             player.setVisibility(View.GONE);
-            if (App.getInstance().isHosterLink(url) && !App.getInstance().isDirectLink(url)) {
+            if (App.getInstance().isSupportedHost(url) && !App.getInstance().isDirectStreamUrl(url)) {
                 loader.setVisibility(View.VISIBLE);
                 webView.loadUrl(url);
             } else {
                 App.getInstance().openInExternalPlayer(PlayerActivityFSeries.this, url);
             }
         } else {
-            if (App.getInstance().isHosterLink(url) && !App.getInstance().isDirectLink(url)) {
+            if (App.getInstance().isSupportedHost(url) && !App.getInstance().isDirectStreamUrl(url)) {
                 webView.loadUrl(url);
             } else {
                 player.setSource(Uri.parse(url));
@@ -1011,8 +1011,8 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                     @Override
                     public void run() {
                         try {
-                            if (App.getInstance().isHosterLink(sources.get(sourceIndex).url)) {
-                                if (sources.get(sourceIndex).direct || App.getInstance().isDirectLink(sources.get(sourceIndex).url)) {
+                            if (App.getInstance().isSupportedHost(sources.get(sourceIndex).url)) {
+                                if (sources.get(sourceIndex).direct || App.getInstance().isDirectStreamUrl(sources.get(sourceIndex).url)) {
 
                                     player.setSource(Uri.parse(sources.get(sourceIndex).url));
                                 } else {
@@ -1220,7 +1220,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
     }
 
     void startCasting(String url) {
-        App.getInstance().castVideo(PlayerActivityFSeries.this, url, 0);
+        App.getInstance().castUrl(PlayerActivityFSeries.this, url, 0);
     }
 
     /**
@@ -1307,7 +1307,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                 }
 
                                 VideoSource v = new VideoSource();
-                                v.label = App.getInstance().getQualityLabel(u);
+                                v.label = App.getInstance().buildStreamLabel(u);
                                 v.url = u;
                                 sources.add(v);
 
@@ -1372,7 +1372,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                                         if (u != null && u.length() > 10){
                                                             VideoSource vs = new VideoSource();
                                                             vs.url = u ;
-                                                            vs.label = App.getInstance().getQualityLabel(u);
+                                                            vs.label = App.getInstance().buildStreamLabel(u);
                                                             if (!sources.contains(vs)){
                                                                 sources.add(vs);
                                                             }
@@ -1431,7 +1431,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                             }
 
                                             VideoSource v = new VideoSource();
-                                            v.label = App.getInstance().getQualityLabel(uu);
+                                            v.label = App.getInstance().buildStreamLabel(uu);
                                             v.url = uu;
                                             sources.add(v);
 
@@ -1528,7 +1528,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                                         }
                                                         VideoSource vs = new VideoSource();
                                                         vs.url = u;
-                                                        vs.label = App.getInstance().getQualityLabel(u);
+                                                        vs.label = App.getInstance().buildStreamLabel(u);
                                                         if (!sources.contains(vs)) {
                                                             sources.add(vs);
                                                             if (castSession != null) {
@@ -1557,7 +1557,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
                                         if (!sourceResolved) {
 
-                                            if (App.getInstance().isHosterLink(u)) {
+                                            if (App.getInstance().isSupportedHost(u)) {
                                                 Toast.makeText(getBaseContext(), getString(ralledex.com.ralledex.R.string.please_wait_label), Toast.LENGTH_SHORT).show();
                                                 webView.loadUrl(u);
                                             } else {
@@ -1656,7 +1656,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                             }
 
                                             VideoSource v = new VideoSource();
-                                            v.label = App.getInstance().getQualityLabel(uu);
+                                            v.label = App.getInstance().buildStreamLabel(uu);
                                             v.url = uu;
                                             sources.add(v);
                                         }
@@ -1782,7 +1782,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                     // Hoster links without "fmovie" become sources. Links with
                                     // "id=" on one hoster are skipped, and one other hoster is
                                     // left out of sources but can still go to the debrid check.
-                                    if (App.getInstance().isHosterLink(s1) && !s1.contains("fmovie")) {
+                                    if (App.getInstance().isSupportedHost(s1) && !s1.contains("fmovie")) {
                                         VideoSource vs = new VideoSource();
                                         try {
                                             String h = s1.split("/")[2].toUpperCase();
@@ -1804,11 +1804,11 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
                                         if(!s1.contains("thevideo.")){
                                             vs.url = s1;
-                                            vs.label = App.getInstance().getQualityLabel(vs.url);
+                                            vs.label = App.getInstance().buildStreamLabel(vs.url);
                                             sources.add(vs);
                                         }
 
-                                        if (App.getInstance().isDebridSupported(s1)) {
+                                        if (App.getInstance().isKnownVideoHost(s1)) {
                                             resolveRealDebridLink(s1);
                                         }
                                     }
@@ -1821,7 +1821,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                 loader.setVisibility(View.GONE);
                                 if (theLink!=null && theLink.length() > 2){
                                     VideoSource vs = new VideoSource();
-                                    vs.label = App.getInstance().getQualityLabel(theLink);
+                                    vs.label = App.getInstance().buildStreamLabel(theLink);
                                     vs.url = theLink;
                                     sources.add(vs);
                                 }
@@ -1860,7 +1860,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         player.reset();
 
         index_to_play++;
-        App.getInstance().setWatchedEpisode(movie, index_to_play + "");
+        App.getInstance().playMovie(movie, index_to_play + "");
 
         // loadHdStream's result arrives in onPostExecute on the main thread after this method
         // returns, so the sources.clear() below cannot wipe it.
@@ -1885,10 +1885,10 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
             if (movie.isSeries()) {
                 if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                    App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (index_to_play) + "", movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), (index_to_play) + "", movie.getTitle());
 
                 } else {
-                    App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (index_to_play) + "", movie.getTitle());
+                    App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), (index_to_play) + "", movie.getTitle());
                 }
             }
         }
@@ -1912,7 +1912,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", episodeGroups.get(episodeGroupIndex).episodes.get(episodeIndex).title).apply();
 
         try {
-            App.getInstance().addToHistory((Movie) getIntent().getSerializableExtra("movie"), index_to_play);
+            App.getInstance().onMovieWatched((Movie) getIntent().getSerializableExtra("movie"), index_to_play);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1947,21 +1947,21 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                     // Direct hoster links and non-hoster links download as files. Non-direct
                     // hoster links use a per-hoster helper chosen by URL substring, and other
                     // non-direct hosters do nothing.
-                    if (App.getInstance().isHosterLink(u)) {
-                        if (sources.get(which).direct || App.getInstance().isDirectLink(u)) {
-                            App.getInstance().downloadFile(PlayerActivityFSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                    if (App.getInstance().isSupportedHost(u)) {
+                        if (sources.get(which).direct || App.getInstance().isDirectStreamUrl(u)) {
+                            App.getInstance().downloadMovie(PlayerActivityFSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                         } else {
 
                             if (u.contains("openload.") || u.contains("oload.")) {
-                                App.getInstance().downloadOpenload(PlayerActivityFSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                                App.getInstance().startDownloadDirect(PlayerActivityFSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
 
                             } else if (u.contains("streamango.") || u.contains("streaming.php")) {
 
-                                App.getInstance().downloadStreamango(PlayerActivityFSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                                App.getInstance().startDownloadSub(PlayerActivityFSeries.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                             }
                         }
                     } else {
-                        App.getInstance().downloadFile(PlayerActivityFSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                        App.getInstance().downloadMovie(PlayerActivityFSeries.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
 
                     }
 
@@ -2054,8 +2054,8 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                         }
 
                         try {
-                            if (App.getInstance().isHosterLink(u)) {
-                                if (sources.get(sourceIndex).direct || App.getInstance().isDirectLink(u)) {
+                            if (App.getInstance().isSupportedHost(u)) {
+                                if (sources.get(sourceIndex).direct || App.getInstance().isDirectStreamUrl(u)) {
                                     player.reset();
                                     player.setSource(Uri.parse(sources.get(sourceIndex).url));
                                 } else {
@@ -2244,7 +2244,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                         if (movie.isSeries()) {
                             EpisodeListDialog aps = new EpisodeListDialog();
                             // Always opens on group 0, which is the only group this screen builds.
-                            aps.setEpisodes(episodeGroups, 0, episodeIndex, PlayerActivityFSeries.this);
+                            aps.setSources(episodeGroups, 0, episodeIndex, PlayerActivityFSeries.this);
                             aps.show(getSupportFragmentManager(), aps.getTag());
                         }
                         break;
@@ -2562,7 +2562,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
             invalidateOptionsMenu();
 
             if (player.isPrepared()) {
-                App.getInstance().castVideo(PlayerActivityFSeries.this, player.getSource().toString(), player.getCurrentPosition());
+                App.getInstance().castUrl(PlayerActivityFSeries.this, player.getSource().toString(), player.getCurrentPosition());
             }
         }
 
@@ -2756,7 +2756,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                                     // The formatted size is shown only when the filesize string is
                                     // longer than 3 chars.
                                     if (filesize.length() > 3) {
-                                        String fz = App.formatFileSize(Long.parseLong(filesize));
+                                        String fz = App.formatSize(Long.parseLong(filesize));
                                         vs.label = q + "[" + fz + "][" + host.toUpperCase() + "][RDebrid]";
                                     } else {
                                         vs.label = q + " - [RDebrid]";
@@ -2833,15 +2833,15 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                 Toast.makeText(getBaseContext(), getString(ralledex.com.ralledex.R.string.captions_label_reloading), Toast.LENGTH_SHORT).show();
                 if (movie.isSeries()) {
                     if (movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                        App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
+                        App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                     } else {
-                        App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
+                        App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), (episodeIndex + 1) + "", movie.getTitle());
                     }
                 }else {
                     if(movie.getImdbId() != null && movie.getImdbId().length() > 3){
-                        App.getInstance().searchMovieSubtitles(movie, movie.getImdbId(), movie.getTitle());
+                        App.getInstance().searchSubtitlesForMovie(movie, movie.getImdbId(), movie.getTitle());
                     }else {
-                        App.getInstance().searchMovieSubtitles(movie, movie.getId(), movie.getTitle());
+                        App.getInstance().searchSubtitlesForMovie(movie, movie.getId(), movie.getTitle());
                     }
                 }
             } else {
@@ -2870,7 +2870,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                 @Override
                 protected Boolean doInBackground(Boolean[] booleen) {
 
-                    return App.getInstance().urlExists(imdb_stream);
+                    return App.getInstance().isUrlReachable(imdb_stream);
                 }
 
                 @Override

@@ -211,7 +211,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
                         EpisodeListDialog episodeDialog = new EpisodeListDialog();
                         // Parts are 1-based and the dialog index is 0-based, so part 3 selects
                         // entry 2.
-                        episodeDialog.setData(sourceGroups, 0, currentPart - 1, PlayerActivityWWE.this);
+                        episodeDialog.setSources(sourceGroups, 0, currentPart - 1, PlayerActivityWWE.this);
                         episodeDialog.show(getSupportFragmentManager(), episodeDialog.getTag());
                     }
                 } else if (item.getItemId() == R.id.action_download) {
@@ -680,7 +680,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
                         // As with the toolbar item, single-part content shows no episode list.
                         if (episodeCount > 1) {
                             EpisodeListDialog episodeDialog = new EpisodeListDialog();
-                            episodeDialog.setData(sourceGroups, 0, currentPart - 1, PlayerActivityWWE.this);
+                            episodeDialog.setSources(sourceGroups, 0, currentPart - 1, PlayerActivityWWE.this);
                             episodeDialog.show(getSupportFragmentManager(), episodeDialog.getTag());
                         }
                         break;

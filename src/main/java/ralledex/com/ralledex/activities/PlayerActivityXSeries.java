@@ -298,7 +298,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     }
                 } else if(item.getItemId()== R.id.action_episodes){
                     EpisodeListDialog aps = new EpisodeListDialog();
-                    aps.setEpisodes(servers,serverIndex,episodeIndex,PlayerActivityXSeries.this);
+                    aps.setSources(servers,serverIndex,episodeIndex,PlayerActivityXSeries.this);
                     aps.show(getSupportFragmentManager(), aps.getTag());
                 } else if(item.getItemId()== R.id.action_close){
                     AlertDialog alertDialog = new AlertDialog.Builder(PlayerActivityXSeries.this).create();
@@ -1160,7 +1160,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                         if(movie.isSeries()) {
                             EpisodeListDialog aps = new EpisodeListDialog();
                             // The episode list always opens on server 0 from this menu.
-                            aps.setEpisodes(servers, 0, episodeIndex, PlayerActivityXSeries.this);
+                            aps.setSources(servers, 0, episodeIndex, PlayerActivityXSeries.this);
                             aps.show(getSupportFragmentManager(), aps.getTag());
                         }
                         break;

@@ -317,7 +317,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     }
                 } else if (menuItem.getItemId() == R.id.action_episodes) {
                     EpisodeListDialog aps = new EpisodeListDialog();
-                    aps.setEpisodes(seasons, seasonIndex, episodeIndex, PlayerPageSeriesHDO.this);
+                    aps.setSources(seasons, seasonIndex, episodeIndex, PlayerPageSeriesHDO.this);
                     aps.show(getSupportFragmentManager(), aps.getTag());
                 } else if (menuItem.getItemId() == R.id.action_close) {
                     AlertDialog alertDialog = new AlertDialog.Builder(PlayerPageSeriesHDO.this).create();
@@ -544,9 +544,9 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
                             Toast.makeText(getBaseContext(), getString(R.string.trying_next_source_label), Toast.LENGTH_SHORT).show();
                 try {
-                    if (App.getInstance().isEmbedUrl(videoSources.get(sourceIndex).url)) {
+                    if (App.getInstance().isSupportedHost(videoSources.get(sourceIndex).url)) {
                         if ((!videoSources.get(sourceIndex).direct)
-                                && !App.getInstance().isDirectStream(videoSources.get(sourceIndex).url)) {
+                                && !App.getInstance().isDirectStreamUrl(videoSources.get(sourceIndex).url)) {
                             loader.setVisibility(View.VISIBLE);
                             webView.loadUrl(videoSources.get(sourceIndex).url);
 
@@ -642,7 +642,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     retryOnError = false;
                     try {
                         if (!((Movie) getIntent().getSerializableExtra("movie")).isWatched()) {
-                            App.getInstance().saveEpisode((Movie) getIntent().getSerializableExtra("movie"), getIntent().getIntExtra("episode_number", 1));
+                            App.getInstance().onMovieWatched((Movie) getIntent().getSerializableExtra("movie"), getIntent().getIntExtra("episode_number", 1));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -659,7 +659,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                         }
                         if (uri != null && u != null && u.contains("http")) {
                             if (
-                                    App.getInstance().isEmbedUrl(u) && !App.getInstance().isEmbedUrl(u)) {
+                                    App.getInstance().isSupportedHost(u) && !App.getInstance().isSupportedHost(u)) {
                                 loader.setVisibility(View.VISIBLE);
                                 webView.loadUrl(u);
                             } else {
@@ -784,9 +784,9 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     }
                     if (uri != null && u != null && u.contains("http")) {
                         try {
-                            if (App.getInstance().isEmbedUrl(u)) {
+                            if (App.getInstance().isSupportedHost(u)) {
                                 if (videoSources.get(sourceIndex).direct
-                                        || App.getInstance().isDirectStream(u)) {
+                                        || App.getInstance().isDirectStreamUrl(u)) {
                                     videoPlayer.reset();
                                     videoPlayer.setSource(Uri.parse(videoSources.get(sourceIndex).url));
                                     return;
@@ -847,20 +847,20 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     if (u.trim().startsWith("//")) {
                         u = "http:" + u;
                     }
-                    if (App.getInstance().isEmbedUrl(u)) {
+                    if (App.getInstance().isSupportedHost(u)) {
                         if (videoSources.get(which).direct
-                                || App.getInstance().isDirectStream(u)) {
-                            App.getInstance().downloadFile(PlayerPageSeriesHDO.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                                || App.getInstance().isDirectStreamUrl(u)) {
+                            App.getInstance().downloadMovie(PlayerPageSeriesHDO.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
 
                         } else {
                             if (u.contains("openload.") || u.contains("oload.")) {
-                                App.getInstance().downloadOpenload(PlayerPageSeriesHDO.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                                App.getInstance().startDownloadDirect(PlayerPageSeriesHDO.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                             } else {
-                                App.getInstance().downloadEmbedded(PlayerPageSeriesHDO.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                                App.getInstance().startDownloadSub(PlayerPageSeriesHDO.this, u, getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                             }
                         }
                     } else {
-                        App.getInstance().downloadFile(PlayerPageSeriesHDO.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
+                        App.getInstance().downloadMovie(PlayerPageSeriesHDO.this, Uri.parse(u), getIntent().getStringExtra("title"), getIntent().getStringExtra("img_url"));
                     }
                 }
 
@@ -1111,7 +1111,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     case 1: {
                         if (PlayerPageSeriesHDO.this.movie.isSeries()) {
                             EpisodeListDialog aps = new EpisodeListDialog();
-                            aps.setEpisodes(PlayerPageSeriesHDO.this.seasons, 0, PlayerPageSeriesHDO.this.episodeIndex, PlayerPageSeriesHDO.this);
+                            aps.setSources(PlayerPageSeriesHDO.this.seasons, 0, PlayerPageSeriesHDO.this.episodeIndex, PlayerPageSeriesHDO.this);
                             aps.show(getSupportFragmentManager(), aps.getTag());
                         }
 
@@ -1266,7 +1266,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             Subtitle noSub = new Subtitle();
             noSub.fileName = getString(R.string.none_label);
             noSub.downloadLink = getString(R.string.none_label);
-            if (!App.getInstance().hasNoneSubtitle(subtitles)) {
+            if (!App.getInstance().containsNoneLabel(subtitles)) {
                 subtitles.add(0, noSub);
             }
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -1305,9 +1305,9 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         }, 300);
         if (App.getInstance().prefs.getBoolean("captions", true) && movie.isSeries()) {
             if (movie.getImdbId() != null && movie.getImdbId().length() > 3)
-                App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
+                App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
             else
-                App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
+                App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), "" + (index_to_play + 1), movie.getTitle());
         }
         episodeLoaded = false;
         retryAttempts = 0;
@@ -1324,7 +1324,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         queueEpisodeSources(index_to_play);
         App.getInstance().prefs.edit().putString(movie.getUrl() + "episode", seasons.get(seasonIndex).episodes.get(episodeIndex).title).apply();
         try {
-            App.getInstance().saveEpisode(movie, index_to_play + 1);
+            App.getInstance().onMovieWatched(movie, index_to_play + 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1597,14 +1597,14 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
                     if (movie.isSeries()) {
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 3)
-                            App.getInstance().searchEpisodeSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex+1)+"", movie.getTitle());
+                            App.getInstance().searchSubtitles(movie.getImdbId(), movie.getSeason(), (episodeIndex+1)+"", movie.getTitle());
                         else
-                            App.getInstance().searchEpisodeSubtitles(movie.getId(), movie.getSeason(), (episodeIndex+1)+"", movie.getTitle());
+                            App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), (episodeIndex+1)+"", movie.getTitle());
                     } else {
                         if (movie.getImdbId() != null && movie.getImdbId().length() > 3)
-                            App.getInstance().searchMovieSubtitles(movie, movie.getImdbId(), movie.getTitle());
+                            App.getInstance().searchSubtitlesForMovie(movie, movie.getImdbId(), movie.getTitle());
                         else
-                            App.getInstance().searchMovieSubtitles(movie, movie.getId(), movie.getTitle());
+                            App.getInstance().searchSubtitlesForMovie(movie, movie.getId(), movie.getTitle());
                     }
 
 
@@ -1644,7 +1644,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             }
 
             protected Boolean checkStream(Boolean[]... params) {
-                return App.getInstance().isStreamAvailable(imdb_stream);
+                return App.getInstance().isUrlReachable(imdb_stream);
             }
 
             protected void onStreamChecked(Boolean ok) {
@@ -1758,11 +1758,11 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                                 if (castSession != null) {
 
                                     videoPlayer.setVisibility(View.GONE);
-                                    App.getInstance().castVideo(PlayerPageSeriesHDO.this, ul, 0);
+                                    App.getInstance().castUrl(PlayerPageSeriesHDO.this, ul, 0);
                                 } else {
                                     if (App.getInstance().prefs.getBoolean("change_player", false)) {
                                         externalPlayerUsed = true;
-                                        App.getInstance().openExternalPlayer(PlayerPageSeriesHDO.this, ul);
+                                        App.getInstance().openInExternalPlayer(PlayerPageSeriesHDO.this, ul);
                                     } else {
                                         embeddedPlayback = false;
 
@@ -1771,7 +1771,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                                             videoPlayer.setSource(Uri.parse(ul));
                                         }
                                         VideoSource v = new VideoSource();
-                                        v.label = App.getInstance().getQualityLabel(ul);
+                                        v.label = App.getInstance().buildStreamLabel(ul);
                                         v.url = ul;
                                         videoSources.add(v);
                                     }
@@ -1818,11 +1818,11 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                                         if (castSession != null) {
 
                                             videoPlayer.setVisibility(View.GONE);
-                                            App.getInstance().castVideo(PlayerPageSeriesHDO.this, uu, 0);
+                                            App.getInstance().castUrl(PlayerPageSeriesHDO.this, uu, 0);
                                         } else {
                                             if (App.getInstance().prefs.getBoolean("change_player", false)) {
                                                 externalPlayerUsed = true;
-                                                App.getInstance().openExternalPlayer(PlayerPageSeriesHDO.this, ul);
+                                                App.getInstance().openInExternalPlayer(PlayerPageSeriesHDO.this, ul);
                                             } else {
                                                 embeddedPlayback = false;
                                                 if (uu.trim().startsWith("//")) {
@@ -1833,7 +1833,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                                                     videoPlayer.setSource(Uri.parse(uu));
                                                 }
                                                 VideoSource v = new VideoSource();
-                                                v.label = App.getInstance().getQualityLabel(uu);
+                                                v.label = App.getInstance().buildStreamLabel(uu);
                                                 v.url = uu;
                                                 videoSources.add(v);
                                             }
@@ -1905,7 +1905,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                                  JSONObject s2 = sr.getJSONObject(j);
                                  String file = s2.getString("file");
                                  VideoSource vs = new VideoSource();
-                                 vs.label = App.getInstance().getQualityLabel(file);
+                                 vs.label = App.getInstance().buildStreamLabel(file);
                                  vs.url = file;
                                  if (!videoSources.contains(vs)) {
                                      if (file.trim().startsWith("//"))
@@ -1915,12 +1915,12 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
                                          if (castSession != null) {
                                              videoPlayer.setVisibility(View.GONE);
-                                             App.getInstance().castVideo(PlayerPageSeriesHDO.this, file, 0);
+                                             App.getInstance().castUrl(PlayerPageSeriesHDO.this, file, 0);
                                              return;
                                          } else {
                                              if (App.getInstance().prefs.getBoolean("change_player", false)) {
                                                  externalPlayerUsed = true;
-                                                 App.getInstance().openExternalPlayer(PlayerPageSeriesHDO.this, file);
+                                                 App.getInstance().openInExternalPlayer(PlayerPageSeriesHDO.this, file);
                                                  return;
                                              } else {
                                                  embeddedPlayback = false;
@@ -1967,7 +1967,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                              String file = s2.getString("file");
 
                              VideoSource vs = new VideoSource();
-                             vs.label = App.getInstance().getQualityLabel(file);
+                             vs.label = App.getInstance().buildStreamLabel(file);
                              vs.url = file;
                              if (!videoSources.contains(vs)) {
                                  videoSources.add(vs);
@@ -1997,12 +1997,12 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                              if (castSession != null) {
 
                                  videoPlayer.setVisibility(View.GONE);
-                                 App.getInstance().castVideo(PlayerPageSeriesHDO.this, file, 0);
+                                 App.getInstance().castUrl(PlayerPageSeriesHDO.this, file, 0);
                                  return;
                              }else {
                                  if (App.getInstance().prefs.getBoolean("change_player", false)) {
                                      externalPlayerUsed = true;
-                                     App.getInstance().openExternalPlayer(PlayerPageSeriesHDO.this, file);
+                                     App.getInstance().openInExternalPlayer(PlayerPageSeriesHDO.this, file);
                                      return;
                                  } else {
                                      embeddedPlayback = false;
@@ -2105,7 +2105,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                         if (u != null && u.length() > 10) {
                             VideoSource vs = new VideoSource();
                             vs.url = u.replace("\\","");
-                            vs.label = App.getInstance().getQualityLabel(vs.url);
+                            vs.label = App.getInstance().buildStreamLabel(vs.url);
                             if (!videoSources.contains(vs))
                                 videoSources.add(vs);
                             if (videoSources.size() == 1)
@@ -2122,7 +2122,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
     @Override
     protected void onStop() {
         try {
-            App.getInstance().cleanup();
+            App.getInstance().resetTrackingState();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2160,7 +2160,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
         public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
             if (videoPlayer.isPrepared()) {
-                App.getInstance().castVideo(PlayerPageSeriesHDO.this, videoPlayer.getSource().toString(), videoPlayer.getCurrentPosition());
+                App.getInstance().castUrl(PlayerPageSeriesHDO.this, videoPlayer.getSource().toString(), videoPlayer.getCurrentPosition());
             }
         }
 

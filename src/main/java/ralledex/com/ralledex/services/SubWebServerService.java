@@ -51,7 +51,7 @@ public class SubWebServerService extends Service {
         if (action.action == CastAction.Action.PLAY_MOVIE) {
             subtitle=action.subtitle;
             movieUrl = action.filePath;
-            if (!server.b())
+            if (!server.isAlive())
                 try {
                     server.start();
                 } catch (IOException e) {
@@ -92,7 +92,7 @@ public class SubWebServerService extends Service {
                 playerAction.subtitle=action.subtitle;
                 playerAction.action=PlayerAction.Action.SUB_READY;
                 EventBus.getDefault().postSticky(playerAction);
-                if (!server.b())
+                if (!server.isAlive())
                     try {
                         server.start();
                     } catch (IOException e) {
@@ -125,27 +125,57 @@ public class SubWebServerService extends Service {
            }
 
            @Override
-           public Map<String, String> b() {
+           public Map<String, String> getHeaders() {
                return null;
            }
 
            @Override
-           public Map<String, String> d() {
+           public Map<String, String> getParms() {
                return null;
            }
 
            @Override
-           public String e() {
+           public String getUri() {
                return null;
            }
 
            @Override
-           public String c() {
+           public String getQueryParameterString() {
                return null;
            }
 
            @Override
            public NanoHTTPD.Method getMethod() {
+               return null;
+           }
+
+           @Override
+           public void execute() throws IOException {
+
+           }
+
+           @Override
+           public NanoHTTPD.CookieHandler getCookies() {
+               return null;
+           }
+
+           @Override
+           public java.io.InputStream getInputStream() {
+               return null;
+           }
+
+           @Override
+           public Map<String, java.util.List<String>> getParameters() {
+               return null;
+           }
+
+           @Override
+           public String getRemoteIpAddress() {
+               return null;
+           }
+
+           @Override
+           public String getRemoteHostName() {
                return null;
            }
        };
@@ -187,7 +217,7 @@ public class SubWebServerService extends Service {
                     }
 
                     if (res == null) {
-                        res = new Response(Response.Status.NOT_FOUND, mimeTypeForFile, "File not found");
+                        res = newFixedLengthResponse(Response.Status.NOT_FOUND, mimeTypeForFile, "File not found");
                     }
                 } else if (uri.contains("sub")) {
                     String mimeTypeForFile = "text/vtt";
@@ -212,7 +242,7 @@ public class SubWebServerService extends Service {
                     }
 
                     if (res == null) {
-                        res = new Response(Response.Status.NOT_FOUND, mimeTypeForFile, "File not found");
+                        res = newFixedLengthResponse(Response.Status.NOT_FOUND, mimeTypeForFile, "File not found");
                     }
 
                 }
@@ -253,7 +283,7 @@ public class SubWebServerService extends Service {
             // Calculate etag
             File actualFile = new File(fileUri);
             String etag = Integer.toHexString((actualFile.getAbsolutePath() + actualFile.lastModified() + "" + actualFile.length()).hashCode());
-            Response rep= new Response(Response.Status.OK, mimeType, sb.toString());
+            Response rep= newFixedLengthResponse(Response.Status.OK, mimeType, sb.toString());
             rep.addHeader("Content-Type","text/vtt ;charset=utf-8");
             rep.addHeader("Access-Control-Allow-Origin","*");
 
@@ -295,7 +325,7 @@ public class SubWebServerService extends Service {
 
 
                 currentStream.skip(start);
-                Response rep=new Response(Response.Status.PARTIAL_CONTENT,mimeType,currentStream);
+                Response rep=newFixedLengthResponse(Response.Status.PARTIAL_CONTENT,mimeType,currentStream,contentLength);
                 rep.addHeader("Content-Length", contentLength + "");
                 rep.addHeader("Content-Range",
                         "bytes " + start + "-" + end + "/" + fileLength);
@@ -310,7 +340,7 @@ public class SubWebServerService extends Service {
 
                 return rep;
             } else {
-                return new Response(Response.Status.RANGE_NOT_SATISFIABLE,
+                return newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE,
                         "text/html", ifRange);
             }
         }
