@@ -840,6 +840,8 @@ public class App extends MultiDexApplication {
 
     public static ArrayList<String> recentSearches = new ArrayList<>();
     public static String backendServer = "";
+    // Host of the catalogue's poster images (answered by the stand-in server on this machine)
+    public static String imageServer = "http://images.ralledex.test";
     public static String subUserAgent = "freeflix hq v1";
     public boolean castOverWifi = false;
     public void addMovieView(Movie movie) {
