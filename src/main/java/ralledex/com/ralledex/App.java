@@ -1492,6 +1492,7 @@ public class App extends MultiDexApplication {
         uc.setConnectTimeout(10000);
         uc.setReadTimeout(10000);
         uc.setDoInput(true);
+        uc.setDoOutput(true);
         uc.setInstanceFollowRedirects(true);
 
         // The body is written after connect. getOutputStream is what sends the POST payload,

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import ralledex.com.ralledex.helpers.CastAction;
 import ralledex.com.ralledex.services.SubWebServerService;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * the manifest, the main looper run on, each started activity followed; prints each screen's
  * class and visible texts and saves a PNG of it under target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

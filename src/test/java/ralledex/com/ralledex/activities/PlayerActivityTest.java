@@ -13,7 +13,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,7 +25,7 @@ import ralledex.com.ralledex.models.Movie;
 import ralledex.com.ralledex.models.VideoSource;
 import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class PlayerActivityTest {
 
     private static final String FIRST = "http://media.ralledex.test/movies/first-source-of-the-movie-in-high-quality-720p.mp4";

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -21,7 +21,7 @@ import java.time.Duration;
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class SplashScreenActivityTest {
 
     private ShadowActivity splashAfterDelay() {
