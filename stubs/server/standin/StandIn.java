@@ -43,8 +43,14 @@ public final class StandIn {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
 
+        public com.sun.net.httpserver.Headers headers;
+
         public String param(String name) {
             return query.containsKey(name) ? query.get(name) : form.get(name);
+        }
+
+        public String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
         }
     }
 
@@ -86,11 +92,18 @@ public final class StandIn {
         Backend.register();
         Tmdb.register();
         OpenSubtitles.register();
+        LiveTv.register();
     }
 
     static void serve(Service service, String... hosts) {
         for (String host : hosts) {
-            SERVICES.put(host, service);
+            // Several services may answer one host (the backend's jobs come in separate steps):
+            // the first one that knows the path answers.
+            final Service before = SERVICES.get(host);
+            SERVICES.put(host, before == null ? service : request -> {
+                Reply reply = before.answer(request);
+                return reply != null ? reply : service.answer(request);
+            });
         }
     }
 
@@ -146,6 +159,7 @@ public final class StandIn {
         try {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
+            request.headers = exchange.getRequestHeaders();
             String host = exchange.getRequestHeaders().getFirst("Host");
             request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             request.path = exchange.getRequestURI().getRawPath();

@@ -129,7 +129,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter {
                 if(activity instanceof PlayerActivityLiveTV) {
                     ((PlayerActivityLiveTV) activity).playChannel(channels.get(position));
                 }else if(activity instanceof ChannelsListActivity) {
-                    ((ChannelsListActivity) activity).playChannel(channels.get(position));
+                    ((ChannelsListActivity) activity).openChannel(channels.get(position));
                 }
                 else if(activity instanceof ChannelsListActivity2) {
                     ((ChannelsListActivity2) activity).playChannel(channels.get(position));

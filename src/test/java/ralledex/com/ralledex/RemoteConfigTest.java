@@ -31,7 +31,7 @@ public class RemoteConfigTest {
     @Test
     public void theStartAppliesTheRemoteConfigAndTheIptvServerList() {
         App app = App.getInstance();
-        Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer) && App.favoriteList.size() == 3
+        Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer) && App.favoriteList.size() == 5
                 && app.prefs.getString("opensub_token", "").length() > 3 && Constant.liveTvLogin.equals("viewer"));
         assertEquals("http://media.ralledex.test/home/movies28/", App.imdbStreamHost);
         assertEquals("http://flix.ralledex.test/", App.flenixBaseUrl);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
 
 /**
@@ -15,8 +16,8 @@ import ralledex.com.ralledex.R;
  */
 public class MainActivity extends AppCompatActivity {
 
-    static final Class<?>[] SCREENS = {FCMMessageActivity.class};
-    static final int[] LABELS = {R.string.messages_label};
+    static final Class<?>[] SCREENS = {FCMMessageActivity.class, ServersIPTVActivity.class};
+    static final int[] LABELS = {R.string.messages_label, R.string.live_tv_label};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,19 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
             entries.addView(entry);
+        }
+
+        // On a TV the live-TV home screen is offered too
+        if (App.getInstance().isAndroidTv()) {
+            Button tvHome = new Button(this);
+            tvHome.setText(R.string.tv_home_label);
+            tvHome.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(MainActivity.this, TVHomeActivity.class));
+                }
+            });
+            entries.addView(tvHome);
         }
     }
 }

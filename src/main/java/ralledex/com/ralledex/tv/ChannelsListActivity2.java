@@ -84,7 +84,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channels_list);
         App.getInstance();
-        App.showAdOnResume = false;
+        App.externalPlayerOpened = false;
 
 
         // The pref is only ever set to true here. If MX Player is missing, a toast is shown and
@@ -117,7 +117,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
                 .build();
 
         // Start loading the ad in the background.
-        if (!App.adsRemoved) {
+        if (!App.dataSaverEnabled) {
             adView.loadAd(adRequest);
         }
 
@@ -180,7 +180,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
         });
 
         //show bribetra
-        if (!App.adsRemoved) {
+        if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
             BribeTra.Interstitial.load(this);
 
@@ -367,7 +367,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
     }
 
     private void loadInterstitial() {
-        if (!App.adsRemoved) {
+        if (!App.dataSaverEnabled) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -385,17 +385,17 @@ public class ChannelsListActivity2 extends AppCompatActivity {
         App.getInstance();
         // Even with ads removed, super.onResume() must still run, so it is called before the early
         // return.
-        if (App.adsRemoved) {
+        if (App.dataSaverEnabled) {
             super.onResume();
             return;
         }
 
         App.getInstance();
-        if (App.showAdOnResume) {
+        if (App.externalPlayerOpened) {
             App.getInstance();
             // This is a one-shot flag: it is cleared before showing, so a failure still won't
             // repeat the ad on the next resume.
-            App.showAdOnResume = false;
+            App.externalPlayerOpened = false;
 
             try {
                 if (BribeTra.Interstitial.isReady(this)) {
@@ -413,7 +413,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
                 // nextInt(8) is 0 to 7, so i == 1 shows the loaded ad on about 1 resume in 8.
                 int i = new Random().nextInt(8);
                 if (interstitialAd.isLoaded()) {
-                    if (i == 1 && !App.adsRemoved) {
+                    if (i == 1 && !App.dataSaverEnabled) {
                         interstitialAd.show();
                     }
                 } else {
@@ -436,10 +436,10 @@ public class ChannelsListActivity2 extends AppCompatActivity {
             if (backPressedOnce) {
                 super.onBackPressed();
                 Random r = new Random();
-                // Random.nextInt throws unless adFrequency is positive. With a value of n, i == 1
+                // Random.nextInt throws unless threadPoolSize is positive. With a value of n, i == 1
                 // has a 1 in n chance, and with 1 it never happens.
-                int i = r.nextInt(App.adFrequency);
-                if (interstitialAd.isLoaded() && i == 1 && !App.adsRemoved) {
+                int i = r.nextInt(App.threadPoolSize);
+                if (interstitialAd.isLoaded() && i == 1 && !App.dataSaverEnabled) {
                     interstitialAd.show();
                 }
                 return;

@@ -89,7 +89,7 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
 
     ScaleType[] scaleTypes = new ScaleType[]{ScaleType.CENTER_CROP, ScaleType.NONE, ScaleType.FIT_CENTER};
 
-    ArrayList<ChannelTv> channels;
+    protected ArrayList<ChannelTv> channels;
     int[] intBuffer = new int[]{};
     int defaultSize = 1919;
     int currentIndex = 0;
