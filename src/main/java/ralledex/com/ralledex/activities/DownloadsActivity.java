@@ -493,6 +493,7 @@ public class DownloadsActivity extends AppCompatActivity {
                                 d.setPath(ss);
 
                                 downloads.add(d);
+                                downloadedCount++;
 
                                 // Stored in the database as well, so the next loadDownloads lists
                                 // it without rescanning.
@@ -506,7 +507,7 @@ public class DownloadsActivity extends AppCompatActivity {
                     List<SectionedAdapter.Section> sections =
                             new ArrayList<>();
 
-                    // Uses the counters left by the previous loadDownloads call.
+                    // The counters of loadDownloads, with the files found here counted as downloaded.
                     if (inProgressCount>0)
                         sections.add(new SectionedAdapter.Section(0, getString(R.string.in_progress_label)));
                     if (downloadedCount>0)

@@ -50,8 +50,9 @@ public class Download_ implements Serializable {
         this.fileSize = fileSize;
     }
 
+    /** The poster url, or "-1" when there is none: the list then takes a frame of the file. */
     public String getThumbImage() {
-        return thumbImage;
+        return thumbImage == null ? "-1" : thumbImage;
     }
 
     public void setThumbImage(String thumbImage) {

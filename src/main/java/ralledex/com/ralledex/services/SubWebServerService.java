@@ -193,7 +193,7 @@ public class SubWebServerService extends Service {
         public Response serve(String uri, Method method, Map<String, String> header, Map<String, String> parameters, Map<String, String> files) {
             Response res = null;
 
-            if(subtitleUrl != null && !subtitleUrl.isEmpty()) {
+            if(uri.contains("movie") || subtitleUrl != null && !subtitleUrl.isEmpty()) {
                 if (uri.contains("movie")) {
                     String mimeTypeForFile = "video/mp4";
                     String currentUri = movieUrl;
