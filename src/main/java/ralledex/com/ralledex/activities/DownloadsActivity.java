@@ -522,6 +522,10 @@ public class DownloadsActivity extends AppCompatActivity {
 
                     listView.getAdapter().notifyDataSetChanged();
                     listView.invalidate();
+                    if (downloads.size() > 0) {
+                        emptyListMessage.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
+                    }
 
                     messageText.setText(getString(R.string.downloads_label));
                     loader.setVisibility(View.GONE);

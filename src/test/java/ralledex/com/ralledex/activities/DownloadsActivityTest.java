@@ -212,6 +212,15 @@ public class DownloadsActivityTest {
     }
 
     @Test
+    public void withNothingDownloadedTheFirstVisitListsTheMoviesOfTheFolder() throws Exception {
+        File old = movieFile("Old.Lighthouse.mp4", 3000, 5);
+        DownloadsActivity downloads = openDownloads();
+
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.download_listview).getVisibility());
+        assertEquals(List.of("Downloaded", old.getName()), rows(downloads));
+    }
+
+    @Test
     public void tappingADownloadPlaysItsFileInTheLocalPlayer() throws Exception {
         File file = movieFile("Quiet.Valley.mp4", 2000, 1);
         keptDownload(file);
