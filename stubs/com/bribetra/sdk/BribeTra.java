@@ -7,6 +7,8 @@ package com.bribetra.sdk;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 public final class BribeTra {
 
@@ -61,6 +63,45 @@ public final class BribeTra {
         public static void load(BannerView bannerView) {
             if (bannerView != null) {
                 bannerView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Native ads shown in the app's own views (used by the SDK's native-ad pool).
+     */
+    public static final class Native {
+
+        private Native() {
+        }
+
+        /**
+         * Shows a loaded native ad in the container. No native ad is ever filled, so none is linked.
+         */
+        public static void link(ViewGroup container, NativeAd nativeAd) {
+        }
+
+        /**
+         * Releases a native ad that is no longer wanted; with none ever filled, nothing to release.
+         */
+        public static void destroy(NativeAd nativeAd) {
+        }
+    }
+
+    /**
+     * Loads the image assets of native ads into image views (used by the SDK's native-ad views).
+     */
+    public static final class ImageLoader {
+
+        private ImageLoader() {
+        }
+
+        /**
+         * No native ad is ever filled, so there is no image to load: the view is cleared.
+         */
+        public static void load(ImageView imageView, NativeAd.Image image) {
+            if (imageView != null) {
+                imageView.setImageDrawable(null);
             }
         }
     }

@@ -116,7 +116,7 @@ public class MediaLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onStarted2() {
+    public void onPlayerStarted() {
         setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
         if (vastPlayerView != null) {
@@ -128,7 +128,7 @@ public class MediaLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onError2() {
+    public void onPlayerError() {
         // Posted so the visibility changes run on the view's UI thread.
         post(new Runnable() {
             @Override
@@ -147,12 +147,12 @@ public class MediaLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onClick2() {
+    public void onPlayerClicked() {
         // no-op
     }
 
     @Override
-    public void onCompleted2() {
+    public void onPlayerCompleted() {
         if (listener != null) {
             listener.onVideoCompleted();
         }

@@ -406,7 +406,7 @@ public class NativeAdapter implements
             mediaLayout = new MediaLayout.Builder()
                     .setMediaListener(NativeAdapter.this)
                     .setVastPlayerViewBuilder(
-                            new NativeVastPlayerView
+                            (NativeVastPlayerView.NativeVastPlayerViewBuilder) new NativeVastPlayerView
                                     .NativeVastPlayerViewBuilder()
                                     .setVastPlayer(VastPlayer.buildDefault(context))
                                     .setTracker(EventTracker.buildDefault(model))

@@ -12,6 +12,6 @@ public class PlayerException extends Exception {
      * This returns the raw error type, not a VAST code. VastPlayer maps it.
      */
     int getErrorCode() {
-        return this.error.getType();
+        return this.error.errorType();
     }
 }

@@ -73,7 +73,7 @@ class CompanionView extends VastWebView {
     }
 
     @Override
-    void onLoadError() {
+    protected void onLoadError() {
         fadeIn();
     }
 

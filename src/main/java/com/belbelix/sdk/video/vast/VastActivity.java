@@ -50,8 +50,7 @@ public class VastActivity extends Activity {
 
         @Override
         public void onStarted() {
-            VastEventReceiver.sendError(VastActivity.this);
-            finish();
+            VastEventReceiver.sendStarted(VastActivity.this);
         }
 
         @Override
@@ -67,7 +66,8 @@ public class VastActivity extends Activity {
 
         @Override
         public void onError() {
-            VastEventReceiver.sendStarted(VastActivity.this);
+            VastEventReceiver.sendError(VastActivity.this);
+            finish();
         }
     };
 

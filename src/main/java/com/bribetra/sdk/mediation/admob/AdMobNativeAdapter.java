@@ -74,7 +74,7 @@ public final class AdMobNativeAdapter implements NativeAdapter {
             result = null;
         } else {
             result = new LoadedNativeAd.NativeImage(type);
-            result.url = img.b().toString();
+            result.url = img.getUri().toString();
         }
 
         return result;
@@ -86,10 +86,10 @@ public final class AdMobNativeAdapter implements NativeAdapter {
         // neither type is only dropped from the list.
         for (LoadedNativeAd ad : this.loadedAds) {
             if (ad.networkAd instanceof NativeAppInstallAd) {
-                ((NativeAppInstallAd) ad.networkAd).k();
+                ((NativeAppInstallAd) ad.networkAd).destroy();
             }
             if (ad.networkAd instanceof NativeContentAd) {
-                ((NativeContentAd) ad.networkAd).i();
+                ((NativeContentAd) ad.networkAd).destroy();
             }
         }
         this.loadedAds.clear();
@@ -238,7 +238,7 @@ public final class AdMobNativeAdapter implements NativeAdapter {
     @SuppressLint("MissingPermission")
     @Override
     public final void loadAd() {
-        NativeAdOptions options = new NativeAdOptions.Builder().a(true)
+        NativeAdOptions options = new NativeAdOptions.Builder().setReturnUrlsForImageAssets(true)
                 .build();
 
         // parseConfig must have succeeded first, because the ad unit id comes from adUnitConfig.
@@ -281,9 +281,9 @@ public final class AdMobNativeAdapter implements NativeAdapter {
                 if (if_ad instanceof NativeContentAd) {
                     NativeContentAd nca = (NativeContentAd) if_ad;
                     ad = new LoadedNativeAd(AdMobNativeAdapter.this, nca);
-                    ad.setTitle(nca.b().toString());
-                    ad.setDescription(nca.d().toString());
-                    ad.setCallToAction(nca.f().toString());
+                    ad.setTitle(nca.getHeadline().toString());
+                    ad.setDescription(nca.getBody().toString());
+                    ad.setCallToAction(nca.getCallToAction().toString());
 
 
                     ad.icon = toNativeImage(NativeAd.Image.Type.ICON, nca.getLogo());
@@ -337,9 +337,9 @@ public final class AdMobNativeAdapter implements NativeAdapter {
                 if (if_ad instanceof NativeAppInstallAd) {
                     final NativeAppInstallAd naia = (NativeAppInstallAd) if_ad;
                     ad = new LoadedNativeAd(AdMobNativeAdapter.this, naia);
-                    ad.setTitle(naia.b().toString());
-                    ad.setDescription(naia.d().toString());
-                    ad.setCallToAction(naia.f().toString());
+                    ad.setTitle(naia.getHeadline().toString());
+                    ad.setDescription(naia.getBody().toString());
+                    ad.setCallToAction(naia.getCallToAction().toString());
                     // The star rating is optional. Without one, rating keeps its default.
                     if (naia.getStarRating() != null) {
                         ad.rating = naia.getStarRating().floatValue();

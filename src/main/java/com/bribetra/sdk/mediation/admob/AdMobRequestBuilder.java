@@ -42,7 +42,7 @@ public final class AdMobRequestBuilder {
 
             if (this.targeting.age != null) {
                 // The birthday is set only when an age is known.
-                b.a(this.targeting.getBirthday());
+                b.setBirthday(this.targeting.getBirthday());
             }
         }
 
@@ -51,11 +51,11 @@ public final class AdMobRequestBuilder {
             Bundle extras = new Bundle();
             extras.putBoolean("is_designed_for_families", true);
             // The family flag reaches the AdMob adapter as a network extras bundle.
-            b = b.a(AdMobAdapter.class, extras).b(true);
+            b = b.addNetworkExtrasBundle(AdMobAdapter.class, extras).setIsDesignedForFamilies(true);
         }
 
         if (this.config.childDirected.booleanValue()) {
-            b = b.a(true);
+            b = b.tagForChildDirectedTreatment(true);
         }
 
         r = b.build();

@@ -71,7 +71,7 @@ public class PlaybackExceptionWrapper implements ErrorTypeSource {
     }
 
     @Override
-    public int getErrorCode() {
+    public int errorType() {
         // Example: a type equal to TYPE_SOURCE gives 0, one equal to TYPE_RENDERER gives 1, and
         // anything else gives 4.
         final int type = readType();

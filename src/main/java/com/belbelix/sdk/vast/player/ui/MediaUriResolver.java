@@ -84,7 +84,7 @@ class MediaUriResolver implements VastMediaLoadingEventSubscriber.Listener {
 
         // Rebuilds the model with an ERROR status, so the call to resolveMediaUri below reports a
         // null URI.
-        vastModel = vastModel != null ? vastModel.newBuilder().setVastMediaModel(new VastModel.Setter<VastMediaModel, VastMediaModel.Builder>() {
+        vastModel = vastModel != null ? vastModel.newBuilder().setVastMediaModel(new VastModel.Setter<VastMediaModel.Builder>() {
             @Override
             public VastMediaModel.Builder set(VastMediaModel.Builder builder) {
                 return builder.setCacheStatus(new CacheStatus(CacheStatus.Status.ERROR));
@@ -101,7 +101,7 @@ class MediaUriResolver implements VastMediaLoadingEventSubscriber.Listener {
 
         // Rebuilds the model as LOADED with the local path, so the call to resolveMediaUri below
         // reports a file URI.
-        vastModel = vastModel != null ? vastModel.newBuilder().setVastMediaModel(new VastModel.Setter<VastMediaModel, VastMediaModel.Builder>() {
+        vastModel = vastModel != null ? vastModel.newBuilder().setVastMediaModel(new VastModel.Setter<VastMediaModel.Builder>() {
             @Override
             public VastMediaModel.Builder set(VastMediaModel.Builder builder) {
                 return builder.setCacheStatus(new CacheStatus(CacheStatus.Status.LOADED, localUrl));

@@ -52,17 +52,17 @@ public class h implements c {
     }
 
     @Override
-    public void a(byte[] eventBytes) throws IOException {
-        e.a(eventBytes);
+    public void add(byte[] eventBytes) throws IOException {
+        e.add(eventBytes);
     }
 
     @Override
-    public int a() {
-        return e.a();
+    public int getWorkingFileUsedSizeInBytes() {
+        return e.usedBytes();
     }
 
     @Override
-    public void a(String targetFileName) throws IOException {
+    public void rollOver(String targetFileName) throws IOException {
         // The working file is closed before being copied into the target directory, then a new o
         // is opened on the same path d so later writes start over there.
         e.close();
@@ -83,10 +83,10 @@ public class h implements c {
             outputStream = a(target);
 
             final byte[] buf = new byte[1024];
-            CommonUtils.a(inputStream, outputStream, buf);
+            CommonUtils.copyStream(inputStream, outputStream, buf);
         } finally {
-            CommonUtils.a(inputStream, "Failed to close file input stream");
-            CommonUtils.a((Closeable) outputStream, "Failed to close output stream");
+            CommonUtils.closeOrLog(inputStream, "Failed to close file input stream");
+            CommonUtils.closeOrLog((Closeable) outputStream, "Failed to close output stream");
             // Deleting in finally removes the working file whether or not the copy finished.
             source.delete();
         }
@@ -97,7 +97,7 @@ public class h implements c {
     }
 
     @Override
-    public List<File> a(int count) {
+    public List<File> getBatchOfFilesToSend(int count) {
         List<File> files = new ArrayList<>();
         for (File file : f.listFiles()) {
             files.add(file);
@@ -112,22 +112,22 @@ public class h implements c {
     }
 
     @Override
-    public void a(List<File> files) {
+    public void deleteFilesToSend(List<File> files) {
         for (File file : files) {
             // Each file is logged before deletion, and the delete result is not checked.
-            CommonUtils.a(a, String.format("deleting sent analytics file %s", file.getName()));
+            CommonUtils.logControlled(a, String.format("deleting sent analytics file %s", file.getName()));
             file.delete();
         }
     }
 
     @Override
-    public List<File> c() {
+    public List<File> getAllFilesInRollOverDirectory() {
         // Returns every finished file in f, not just up to a count.
         return Arrays.asList(f.listFiles());
     }
 
     @Override
-    public void d() {
+    public void deleteWorkingFile() {
         try {
             // A close failure is ignored so the working file is still deleted. e is not reopened
             // afterwards.
@@ -139,13 +139,13 @@ public class h implements c {
     }
 
     @Override
-    public boolean b() {
-        return e.b();
+    public boolean isWorkingFileEmpty() {
+        return e.isEmpty();
     }
 
     @Override
-    public boolean a(int newEventSizeInBytes, int maxByteSizePerFile) {
-        return e.a(newEventSizeInBytes, maxByteSizePerFile);
+    public boolean canWorkingFileStore(int newEventSizeInBytes, int maxByteSizePerFile) {
+        return e.hasSpaceFor(newEventSizeInBytes, maxByteSizePerFile);
     }
 
 }
