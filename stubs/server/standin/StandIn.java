@@ -86,11 +86,18 @@ public final class StandIn {
         Backend.register();
         Tmdb.register();
         OpenSubtitles.register();
+        WweShows.register();
     }
 
     static void serve(Service service, String... hosts) {
         for (String host : hosts) {
-            SERVICES.put(host, service);
+            // Several services may answer one host (the backend's jobs come in separate steps):
+            // the first one that knows the path answers.
+            final Service before = SERVICES.get(host);
+            SERVICES.put(host, before == null ? service : request -> {
+                Reply reply = before.answer(request);
+                return reply != null ? reply : service.answer(request);
+            });
         }
     }
 

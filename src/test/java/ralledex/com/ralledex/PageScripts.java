@@ -1,0 +1,81 @@
+package ralledex.com.ralledex;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test shadow of WebView for the screens that read a page through scripts (the WWE details and
+ * player): Robolectric's WebView loads nothing and runs no script, so this one completes every
+ * load and answers, from the stand-in, the three scripts those screens run as a browser would:
+ * the outerHTML of #list-eps, the outerHTML of every script element, and the text of a
+ * synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript hands them, and
+ * come at once, as a page's answers come before it has finished loading; others are "null".
+ */
+@Implements(WebView.class)
+public class PageScripts extends ShadowWebView {
+
+    private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Pattern XHR = Pattern.compile("xhr\\.open\\('GET', '(.*?)', false\\)");
+
+    @Implementation
+    protected void loadUrl(String url) {
+        performSuccessfulPageLoadClientCallbacks();
+        super.loadUrl(url);
+    }
+
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        callback.onReceiveValue(answer(script));
+    }
+
+    private String answer(String script) {
+        try {
+            Matcher xhr = XHR.matcher(script);
+            if (xhr.find()) {
+                return JSON.toJson(fetch(xhr.group(1).replace("\\'", "'").replace("\\\\", "\\")));
+            }
+            Document page = Jsoup.parse(fetch(getLastLoadedUrl()));
+            page.outputSettings().prettyPrint(false);
+            if (script.contains("getElementById('list-eps').outerHTML")) {
+                Element list = page.getElementById("list-eps");
+                return list == null ? "null" : JSON.toJson(list.outerHtml());
+            }
+            if (script.contains("getElementsByTagName('SCRIPT')")) {
+                StringBuilder all = new StringBuilder();
+                for (Element s : page.getElementsByTag("script")) {
+                    all.append(s.outerHtml());
+                }
+                return JSON.toJson(all.toString());
+            }
+        } catch (IOException e) {
+            // a page that does not load has nothing to read
+        }
+        return "null";
+    }
+
+    private static String fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
