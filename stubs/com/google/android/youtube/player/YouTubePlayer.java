@@ -1,6 +1,6 @@
 /*
- * Stand-in for the YouTube Android Player API's YouTubePlayer. The player lives in the YouTube
- * app's player service, which does not exist here, so no player is ever handed out.
+ * Stand-in for the YouTube Android Player API's YouTubePlayer: the player a YouTubePlayerView
+ * hands out once it is set up (see YouTubePlayerView for how it plays here).
  */
 package com.google.android.youtube.player;
 
