@@ -55,9 +55,13 @@ public final class StandIn {
         final byte[] body;
 
         public Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public static Reply json(Object value) {
@@ -86,6 +90,7 @@ public final class StandIn {
         Backend.register();
         Tmdb.register();
         OpenSubtitles.register();
+        Media.register();
     }
 
     static void serve(Service service, String... hosts) {
@@ -194,7 +199,11 @@ public final class StandIn {
 
     /** A data file of stubs/server/data, parsed. */
     static JsonElement data(String name) throws Exception {
-        File file = new File(System.getProperty("standin.data", "stubs/server/data"), name);
-        return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        return new JsonParser().parse(new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A data file of stubs/server/data. */
+    static File dataFile(String name) {
+        return new File(System.getProperty("standin.data", "stubs/server/data"), name);
     }
 }
