@@ -493,6 +493,7 @@ public class DownloadsActivity extends AppCompatActivity {
                                 d.setPath(ss);
 
                                 downloads.add(d);
+                                downloadedCount++;
 
                                 // Stored in the database as well, so the next loadDownloads lists
                                 // it without rescanning.
@@ -506,7 +507,7 @@ public class DownloadsActivity extends AppCompatActivity {
                     List<SectionedAdapter.Section> sections =
                             new ArrayList<>();
 
-                    // Uses the counters left by the previous loadDownloads call.
+                    // The counters of loadDownloads, with the files found here counted as downloaded.
                     if (inProgressCount>0)
                         sections.add(new SectionedAdapter.Section(0, getString(R.string.in_progress_label)));
                     if (downloadedCount>0)
@@ -521,6 +522,10 @@ public class DownloadsActivity extends AppCompatActivity {
 
                     listView.getAdapter().notifyDataSetChanged();
                     listView.invalidate();
+                    if (downloads.size() > 0) {
+                        emptyListMessage.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
+                    }
 
                     messageText.setText(getString(R.string.downloads_label));
                     loader.setVisibility(View.GONE);
