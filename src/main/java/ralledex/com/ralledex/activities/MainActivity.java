@@ -28,29 +28,23 @@ public class MainActivity extends AppCompatActivity {
 
         LinearLayout entries = findViewById(R.id.main_view);
         for (int i = 0; i < SCREENS.length; i++) {
-            final Class<?> screen = SCREENS[i];
-            Button entry = new Button(this);
-            entry.setText(LABELS[i]);
-            entry.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(MainActivity.this, screen));
-                }
-            });
-            entries.addView(entry);
+            addEntry(entries, LABELS[i], SCREENS[i]);
         }
-
         // On a TV the live-TV home screen is offered too
         if (App.getInstance().isAndroidTv()) {
-            Button tvHome = new Button(this);
-            tvHome.setText(R.string.tv_home_label);
-            tvHome.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(MainActivity.this, TVHomeActivity.class));
-                }
-            });
-            entries.addView(tvHome);
+            addEntry(entries, R.string.tv_home_label, TVHomeActivity.class);
         }
+    }
+
+    private void addEntry(LinearLayout entries, int label, final Class<?> screen) {
+        Button entry = new Button(this);
+        entry.setText(label);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, screen));
+            }
+        });
+        entries.addView(entry);
     }
 }
