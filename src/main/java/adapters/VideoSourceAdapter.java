@@ -144,31 +144,31 @@ public class VideoSourceAdapter extends RecyclerView.Adapter {
 
                 // The constants are distinct, so at most one of these checks matches.
                 if( sourceType == isStreamType){
-                    ((MovieDetailActivityIsStream)activity).onVideoSourceSelected(holder.source,true);
+                    ((MovieDetailActivityIsStream)activity).playSource(holder.source,true);
                 }
                 if( sourceType == bundleType){
                     ((MovieDetailActivityBundle)activity).onVideoSourceSelected(holder.source,true);
                 }
                 if( sourceType == flenixType){
-                    ((MovieDetailActivityFlenix)activity).onVideoSourceSelected(holder.source,true);
+                    ((MovieDetailActivityFlenix)activity).playSource(holder.source,true);
                 }
                 if( sourceType == fMoviesType){
-                    ((MovieDetailFMovies)activity).onVideoSourceSelected(holder.source,true);
+                    ((MovieDetailFMovies)activity).onSourceSelected(holder.source,true);
                 }
                 if( sourceType == solarSTType){
-                    ((MovieDetailPageSolarST)activity).onVideoSourceSelected(holder.source,true);
+                    ((MovieDetailPageSolarST)activity).chooseSource(holder.source,true);
                 }
                 if( sourceType == xMoviesType){
-                    ((MovieDetailPageXMovies)activity).onVideoSourceSelected(holder.source,true);
+                    ((MovieDetailPageXMovies)activity).playSource(holder.source,true);
                 }
                 if( sourceType == fMoviesSeriesType){
-                    ((SeriesActivityFmovies)activity).onVideoSourceSelected(holder.source,true);
+                    ((SeriesActivityFmovies)activity).playOrSelectSource(holder.source,true);
                 }
                 if( sourceType == isStreamSeriesType){
-                    ((SeriesActivityISStream)activity).onVideoSourceSelected(holder.source,true);
+                    ((SeriesActivityISStream)activity).playSource(holder.source,true);
                 }
                 if( sourceType == hdoType){
-                    ((MovieDetailActivityHDO)activity).onVideoSourceSelected(holder.source,true);
+                    ((MovieDetailActivityHDO)activity).selectSource(holder.source,true);
                 }
 
             }
@@ -179,31 +179,31 @@ public class VideoSourceAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View view) {
                 if( sourceType == isStreamType){
-                    ((MovieDetailActivityIsStream)activity).onVideoSourceSelected(holder.source,false);
+                    ((MovieDetailActivityIsStream)activity).playSource(holder.source,false);
                 }
                 if( sourceType == bundleType){
                     ((MovieDetailActivityBundle)activity).onVideoSourceSelected(holder.source,false);
                 }
                 if( sourceType == flenixType){
-                    ((MovieDetailActivityFlenix)activity).onVideoSourceSelected(holder.source,false);
+                    ((MovieDetailActivityFlenix)activity).playSource(holder.source,false);
                 }
                 if( sourceType == fMoviesType){
-                    ((MovieDetailFMovies)activity).onVideoSourceSelected(holder.source,false);
+                    ((MovieDetailFMovies)activity).onSourceSelected(holder.source,false);
                 }
                 if( sourceType == solarSTType){
-                    ((MovieDetailPageSolarST)activity).onVideoSourceSelected(holder.source,false);
+                    ((MovieDetailPageSolarST)activity).chooseSource(holder.source,false);
                 }
                 if( sourceType == xMoviesType){
-                    ((MovieDetailPageXMovies)activity).onVideoSourceSelected(holder.source,false);
+                    ((MovieDetailPageXMovies)activity).playSource(holder.source,false);
                 }
                 if( sourceType == fMoviesSeriesType){
-                    ((SeriesActivityFmovies)activity).onVideoSourceSelected(holder.source,false);
+                    ((SeriesActivityFmovies)activity).playOrSelectSource(holder.source,false);
                 }
                 if( sourceType == isStreamSeriesType){
-                    ((SeriesActivityISStream)activity).onVideoSourceSelected(holder.source,false);
+                    ((SeriesActivityISStream)activity).playSource(holder.source,false);
                 }
                 if( sourceType == hdoType){
-                    ((MovieDetailActivityHDO)activity).onVideoSourceSelected(holder.source,false);
+                    ((MovieDetailActivityHDO)activity).selectSource(holder.source,false);
                 }
                 // Returning true consumes the long press, so the click listener does not also run.
                 return true;

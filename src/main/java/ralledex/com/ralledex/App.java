@@ -240,6 +240,8 @@ public class App extends MultiDexApplication {
 
     public static String serverPort = "8088";
     public static int maxParallelRequests = 6;
+    // The screens draw r.nextInt(threadPoolSize) on resume and show a loaded interstitial when it is 1
+    public static int threadPoolSize = 4;
     public static String appVersionLabel = "freeflix hq v1";
     public static String yesmoviesTokenUrl = "https://yesmovies.to/ajax/movie_token?";
     public static String yesmoviesSourcesUrl = "https://yesmovies.to/ajax/movie_sources/";

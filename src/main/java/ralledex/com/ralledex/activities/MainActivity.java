@@ -3,12 +3,16 @@ package ralledex.com.ralledex.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import ralledex.com.ralledex.R;
+import ralledex.com.ralledex.models.Movie;
 
 /**
  * The main screen: a toolbar and one entry for each screen that nothing else in the app opens.
@@ -38,5 +42,38 @@ public class MainActivity extends AppCompatActivity {
             });
             entries.addView(entry);
         }
+
+        // A movie from a notification (SplashScreenActivity puts it) opens its detail screen
+        Movie movie = (Movie) getIntent().getSerializableExtra("movie");
+        if (movie != null) {
+            Intent detail = new Intent(this, MovieDetailActivity.class);
+            detail.putExtra("movie", movie);
+            startActivity(detail);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_search_menu, menu);
+        MenuItem item = menu.findItem(R.id.action_search);
+        final SearchView searchView = (SearchView) item.getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                if (query.trim().isEmpty()) {
+                    return true;
+                }
+                Intent search = new Intent(MainActivity.this, SearchResultsActivity.class);
+                search.putExtra("query", query.trim());
+                startActivity(search);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return true;
     }
 }

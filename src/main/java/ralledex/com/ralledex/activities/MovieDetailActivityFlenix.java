@@ -185,7 +185,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App.foundLinks.clear();
+        App.videoSources.clear();
 
         // Inflating this layout creates the XWalkView, and a failure is handled as the Crosswalk
         // runtime being unavailable. The early return skips the rest of onCreate: no views are
@@ -216,7 +216,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
         });
 
         if (savedInstanceState == null) {
-            App.foundLinks.clear();
+            App.videoSources.clear();
         }
 
         imdbButton = (Button) findViewById(R.id.imdb_but);

@@ -223,11 +223,11 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
             startEpisodeScraping();
         }
 
-        App.getInstance().setCurrentMovie(movie);
+        App.getInstance().loadSubtitles(movie);
 
         if (savedInstanceState == null) {
             try {
-                App.getInstance().trackMovieOpened(movie);
+                App.getInstance().addMovieView(movie);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -775,7 +775,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                                 }
 
                                                 protected Boolean doCheck(Boolean[] params) {
-                                                    return App.getInstance().urlExists(imdb_stream);
+                                                    return App.getInstance().isUrlReachable(imdb_stream);
                                                 }
 
                                                 protected void handleResult(Boolean ok) {
@@ -812,7 +812,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                                 }
 
                                                 protected Boolean doCheck(Boolean[] params) {
-                                                    return App.getInstance().urlExists(imdb_stream_2);
+                                                    return App.getInstance().isUrlReachable(imdb_stream_2);
                                                 }
 
                                                 protected void handleResult(Boolean ok) {
@@ -916,9 +916,9 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
                             if (App.getInstance().prefs.getBoolean("captions", true) && !movie.isSeries() && with_subtitle) {
                                 if (imdbId != null && imdbId.length() > 2) {
-                                    App.getInstance().loadSubtitles(movie, imdbId, movie.getTitle());
+                                    App.getInstance().searchSubtitlesForMovie(movie, imdbId, movie.getTitle());
                                 } else {
-                                    App.getInstance().loadSubtitles(movie, movieTitle, movie.getTitle());
+                                    App.getInstance().searchSubtitlesForMovie(movie, movieTitle, movie.getTitle());
 
                                 }
                             }

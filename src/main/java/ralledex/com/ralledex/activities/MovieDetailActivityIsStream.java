@@ -126,7 +126,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
         }
         fromAllServers = getIntent().getBooleanExtra("is_from_all_server_activity", false);
         if (savedInstanceState == null) {
-            App.detailCache.clear();
+            App.videoSources.clear();
         }
 
         imdbButton = (Button) findViewById(R.id.imdb_but);

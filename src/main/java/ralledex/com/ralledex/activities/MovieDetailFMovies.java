@@ -2045,7 +2045,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                     // openload links are handled separately unless already a direct stream
                     if(val.contains("openload.") || (val.contains("oload.") && !App.getInstance().isDirectStreamUrl(val)))
                     {
-                        App.getInstance().downloadOpenload(MovieDetailFMovies.this, val, movie.getTitle(), movie.getImageUrl());
+                        App.getInstance().startDownloadDirect(MovieDetailFMovies.this, val, movie.getTitle(), movie.getImageUrl());
                         return;
                     }
 

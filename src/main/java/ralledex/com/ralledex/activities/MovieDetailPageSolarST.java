@@ -239,7 +239,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                 // "The+Matrix".
                 if (imdbId != null && imdbId.length() > 2) {
                     String uu = "http://www.imdb.com/title/" + imdbId;
-                    if (App.getInstance().useInAppBrowser()) {
+                    if (App.getInstance().isAndroidTv()) {
                         Intent ii = new Intent(MovieDetailPageSolarST.this, WebViewActivity.class);
                         ii.putExtra("url", uu);
                         MovieDetailPageSolarST.this.startActivity(ii);
@@ -609,7 +609,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
             playProgress.setVisibility(View.GONE);
             movieLayout.setVisibility(View.VISIBLE);
             try {
-                ArrayList<VideoSource> ss = (ArrayList<VideoSource>) savedInstanceState.getParcelableArrayList("sources");
+                ArrayList<VideoSource> ss = savedInstanceState.getParcelableArrayList("sources");
                 sources.addAll(ss);
             } catch (Exception e) {
                 e.printStackTrace();

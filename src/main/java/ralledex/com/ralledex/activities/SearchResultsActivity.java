@@ -213,38 +213,38 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                             if (m.getServer().equals("xmovies_new") || (m.getServer().equals("xseries_new"))) {
                                 m.setImageUrl(m.getImageUrl());
                             } else if (m.getServer().equals("fmovies_io")) {
-                                String im = App.imageHost + "/images22/" + m.getImageUrl();
+                                String im = App.imageServer + "/images22/" + m.getImageUrl();
                                 m.setImageUrl(im);
 
                             } else if (m.getServer().equals("fmovies_series_io")) {
-                                String im = App.imageHost + "/images22/" + m.getImageUrl();
+                                String im = App.imageServer + "/images22/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("xmovies_series")) {
-                                String im = App.imageHost + "/images_new/series_xmovies/" + m.getId() + ".jpg";
+                                String im = App.imageServer + "/images_new/series_xmovies/" + m.getId() + ".jpg";
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("gomovies")) {
-                                String im = App.imageHost + "/images_new/gomovies/" + m.getImageUrl();
+                                String im = App.imageServer + "/images_new/gomovies/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("goseries")) {
-                                String im = App.imageHost + "/images_new/goseries/" + m.getImageUrl();
+                                String im = App.imageServer + "/images_new/goseries/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("solar_movies")) {
-                                String im = App.imageHost + "/images_new/solar_movies/" + m.getImageUrl();
+                                String im = App.imageServer + "/images_new/solar_movies/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("solar_series")) {
-                                String im = App.imageHost + "/images_new/solar_series/" + m.getImageUrl();
+                                String im = App.imageServer + "/images_new/solar_series/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("solar_st_movies")) {
-                                String im = App.imageHost + "/images22/" + m.getImageUrl();
+                                String im = App.imageServer + "/images22/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("solar_st_series")) {
-                                String im = App.imageHost + "/images22/" + m.getImageUrl();
+                                String im = App.imageServer + "/images22/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("yes_movies")) {
-                                String im = App.imageHost + "/images22/" + m.getImageUrl();
+                                String im = App.imageServer + "/images22/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("yes_series")) {
-                                String im = App.imageHost + "/images22/" + m.getImageUrl();
+                                String im = App.imageServer + "/images22/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             } else if (m.getServer().equals("is_movies")) {
                                 m.setImageUrl(m.getImageUrl());
@@ -253,10 +253,10 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                                 m.setImageUrl(m.getImageUrl());
                                 m.setCast(m.getCast());
                             } else if (m.getServer().equals("mv_movies")) {
-                                String im = App.imageHost + "/images_new/mv_movies/" + m.getImageUrl();
+                                String im = App.imageServer + "/images_new/mv_movies/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             }else if (m.getServer().equals("mv_series")) {
-                                String im = App.imageHost + "/images_new/mv_series/" + m.getImageUrl();
+                                String im = App.imageServer + "/images_new/mv_series/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             }else if (m.getServer().equals("se_fmovies") || (m.getServer().equals("se_fseries"))) {
                                  // The real image address follows the last "url=" in img_url
@@ -273,7 +273,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                                  }
                             }
                             else if (m.getServer().equals("solar_movies_2")) {
-                                String im = App.imageHost + "/images_new/solar_movies_3/" + m.getImageUrl();
+                                String im = App.imageServer + "/images_new/solar_movies_3/" + m.getImageUrl();
                                 m.setImageUrl(im);
                             }
                             m.normalize();

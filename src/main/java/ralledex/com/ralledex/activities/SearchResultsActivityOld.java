@@ -266,50 +266,50 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
                                 if (movie.getServer().equals("xmovies_new") || movie.getServer().equals("xseries_new")) {
                                     movie.setImageUrl(movie.getImageUrl());
                                 } else if (movie.getServer().equals("fmovies_io")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images22/" + movie.getImageUrl();
                                     movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("fmovies_series_io")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images22/" + movie.getImageUrl();
                                     movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("xmovies_series")) {
-                                    String im = App.imagesBaseUrl + "/images_new/series_xmovies/" + movie.getId() + ".jpg";
+                                    String im = App.imageServer + "/images_new/series_xmovies/" + movie.getId() + ".jpg";
 
                                     movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("gomovies")) {
-                                    String im = App.imagesBaseUrl + "/images_new/gomovies/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images_new/gomovies/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("goseries")) {
-                                    String im = App.imagesBaseUrl + "/images_new/goseries/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images_new/goseries/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("solar_movies")) {
-                                    String im = App.imagesBaseUrl + "/images_new/solar_movies/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images_new/solar_movies/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
                                 } else if (movie.getServer().equals("solar_series")) {
-                                    String im = App.imagesBaseUrl + "/images_new/solar_series/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images_new/solar_series/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
 
 
                                 } else if (movie.getServer().equals("solar_st_movies")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images22/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("solar_st_series")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images22/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("yes_movies")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images22/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("yes_series")) {
-                                    String im = App.imagesBaseUrl + "/images22/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images22/" + movie.getImageUrl();
 
                                     movie.setImageUrl(im);
                                 }
@@ -320,11 +320,11 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
                                     movie.setImageUrl(movie.getImageUrl());
                                     movie.setCast(movie.getCast());
                                 } else if (movie.getServer().equals("mv_movies")) {
-                                    String im = App.imagesBaseUrl + "/images_new/mv_movies/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images_new/mv_movies/" + movie.getImageUrl();
                                     movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("mv_series")) {
-                                    String im = App.imagesBaseUrl + "/images_new/mv_series/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images_new/mv_series/" + movie.getImageUrl();
                                     movie.setImageUrl(im);
 
                                 } else if (movie.getServer().equals("se_fmovies") || movie.getServer().equals("se_fseries")) {
@@ -345,7 +345,7 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
 
 
                                 else if (movie.getServer().equals("solar_movies_2")) {
-                                    String im = App.imagesBaseUrl + "/images_new/solar_movies_3/" + movie.getImageUrl();
+                                    String im = App.imageServer + "/images_new/solar_movies_3/" + movie.getImageUrl();
                                     movie.setImageUrl(im);
                                 }
 

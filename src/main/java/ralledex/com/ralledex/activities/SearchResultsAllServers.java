@@ -226,54 +226,54 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                                     m.setImageUrl(m.getImageUrl());
                                 }
                                 else if (m.getServer().equals("fmovies_io")){
-                                    String im = App.imageServerBase + "/images22/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images22/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("fmovies_series_io")){
-                                    String im = App.imageServerBase + "/images22/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images22/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("xmovies_series")){
-                                    String im = App.imageServerBase + "/images_new/series_xmovies/"+m.getId()+".jpg";
+                                    String im = App.imageServer + "/images_new/series_xmovies/"+m.getId()+".jpg";
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("gomovies")){
-                                    String im = App.imageServerBase + "/images_new/gomovies/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images_new/gomovies/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("goseries")){
-                                    String im = App.imageServerBase + "/images_new/goseries/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images_new/goseries/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
                                 else if (m.getServer().equals("solar_movies")){
-                                    String im = App.imageServerBase + "/images_new/solar_movies/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images_new/solar_movies/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
                                 else if (m.getServer().equals("solar_series")){
-                                    String im = App.imageServerBase + "/images_new/solar_series/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images_new/solar_series/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("solar_st_movies")){
-                                    String im = App.imageServerBase + "/images22/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images22/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("solar_st_series")){
-                                    String im = App.imageServerBase + "/images22/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images22/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
                                 else if (m.getServer().equals("yes_movies")){
-                                    String im = App.imageServerBase + "/images22/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images22/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("yes_series")){
-                                    String im = App.imageServerBase + "/images22/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images22/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
                                 else if (m.getServer().equals("is_movies")){
@@ -286,12 +286,12 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                                 }
 
                                 else if (m.getServer().equals("mv_movies")){
-                                    String im = App.imageServerBase + "/images_new/mv_movies/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images_new/mv_movies/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
                                 else if (m.getServer().equals("mv_series")){
-                                    String im = App.imageServerBase + "/images_new/mv_series/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images_new/mv_series/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 
@@ -308,7 +308,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                                 }
 
                                 else if (m.getServer().equals("solar_movies_2")){
-                                    String im = App.imageServerBase + "/images_new/solar_movies_3/"+m.getImageUrl();
+                                    String im = App.imageServer + "/images_new/solar_movies_3/"+m.getImageUrl();
                                     m.setImageUrl(im);
                                 }
 

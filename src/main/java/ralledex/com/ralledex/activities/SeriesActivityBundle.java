@@ -82,7 +82,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
     List<VideoSource> sources = new ArrayList<>();
     String currentUrl = "";
     private void loadInterstitialAd() {
-        if (!App.z) {
+        if (!App.dataSaverEnabled) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -96,8 +96,8 @@ public class SeriesActivityBundle extends AppCompatActivity{
         // still opens.
         if(savedInstanceState == null){
             try {
-                App.b();
-                App.aa.clear();
+                App.getInstance();
+                App.channelList2.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }}
@@ -114,10 +114,10 @@ public class SeriesActivityBundle extends AppCompatActivity{
 
         // Also skipped on restore so it runs once per visit.
         if(savedInstanceState == null)
-        App.f(movie);
+        App.searchShowByTitle(movie);
         // Shows the title stored under movie.g() + "episode", written when an episode is opened.
         // An empty value shows nothing.
-        if(!App.b().S.getString(movie.getUrl() + "episode", "").equals(""))lastEpisodeText.setText("Last episode you've watched: " + App.b().S.getString(movie.getUrl() + "episode", ""));
+        if(!App.getInstance().prefs.getString(movie.getUrl() + "episode", "").equals(""))lastEpisodeText.setText("Last episode you've watched: " + App.getInstance().prefs.getString(movie.getUrl() + "episode", ""));
         fromAllServers = getIntent().getBooleanExtra("is_from_all_server_activity", false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -153,7 +153,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
         poster2 = (ImageView)findViewById(R.id.poster2);
         webView = (XWalkView)findViewById(R.id.webview);
         serversSpinner = (Spinner)findViewById(R.id.spinner_servers);
-        if(!App.z) {
+        if(!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
             BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
@@ -211,22 +211,22 @@ public class SeriesActivityBundle extends AppCompatActivity{
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
                 try {
-                    App.b().T.c(movie);
+                    App.getInstance().dbHelper.addToHistory(movie);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
                 int pp = position+1;
-                App.b().a(movie, "" + pp);
-                if(App.b().S.getBoolean("captions", true)) {
+                App.getInstance().playMovie(movie, "" + pp);
+                if(App.getInstance().prefs.getBoolean("captions", true)) {
                     if (movie.isSeries()) {
                         // movie.f() is used when it is longer than 3 characters, otherwise
                         // movie.e().
                         if(movie.getImdbId() != null && movie.getImdbId().length() > 3) {
-                            App.b().a(movie.getImdbId(),  movie.getSeason(), (position + 1) + "", movie.getTitle());
+                            App.getInstance().searchSubtitles(movie.getImdbId(),  movie.getSeason(), (position + 1) + "", movie.getTitle());
 
                         }
                         else
-                            App.b().a(movie.getId(), movie.getSeason(), (position + 1) + "", movie.getTitle());
+                            App.getInstance().searchSubtitles(movie.getId(), movie.getSeason(), (position + 1) + "", movie.getTitle());
                     }
                 }
                 Intent i = new Intent(SeriesActivityBundle.this, PlayerActivityBundleSeries.class);
@@ -257,7 +257,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
                 startActivity(i);
                 // Same key as read in onCreate, so the next visit shows this episode as last
                 // watched.
-                App.b().S.edit().putString(movie.getUrl() +"episode", episodes.get(position).title).apply();
+                App.getInstance().prefs.edit().putString(movie.getUrl() +"episode", episodes.get(position).title).apply();
             }
         });
         // Backed directly by the episodes field. Replacing that field instead of mutating it would
@@ -277,13 +277,13 @@ public class SeriesActivityBundle extends AppCompatActivity{
         });
         // The interstitial is preloaded only when "change_player" is set. onAdClosed reloads it so
         // one is ready for the next showing.
-        if(!App.z && App.b().S.getBoolean("change_player", false))
+        if(!App.dataSaverEnabled && App.getInstance().prefs.getBoolean("change_player", false))
             loadInterstitialAd();
 
 
         adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
-        if(!App.z)
+        if(!App.dataSaverEnabled)
             adView.loadAd(adRequest);
 
         // A fresh start scrapes the page. A restore rebuilds groups from the bundle keys written
@@ -620,11 +620,11 @@ public class SeriesActivityBundle extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Shown only when App.W is set and an ad has loaded. Clearing the flag limits it to one
+        // Shown only when App.externalPlayerOpened is set and an ad has loaded. Clearing the flag limits it to one
         // showing per request.
-        if(App.W && interstitialAd.isLoaded() && !App.z) {
+        if(App.externalPlayerOpened && interstitialAd.isLoaded() && !App.dataSaverEnabled) {
             interstitialAd.show();
-            App.W = false;
+            App.externalPlayerOpened = false;
         }
     }
 
