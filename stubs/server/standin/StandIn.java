@@ -78,7 +78,7 @@ public final class StandIn {
     }
 
     static final Gson GSON = new Gson();
-    private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static final Map<String, java.util.List<Service>> SERVICES = new HashMap<>();
     private static final Set<String> DOWN = new HashSet<>();
     private static boolean started;
 
@@ -86,11 +86,14 @@ public final class StandIn {
         Backend.register();
         Tmdb.register();
         OpenSubtitles.register();
+        Catalogue.register();
+        Omdb.register();
     }
 
+    /** Several services may answer one host: each is asked in turn until one answers. */
     static void serve(Service service, String... hosts) {
         for (String host : hosts) {
-            SERVICES.put(host, service);
+            SERVICES.computeIfAbsent(host, h -> new java.util.ArrayList<>()).add(service);
         }
     }
 
@@ -155,11 +158,16 @@ public final class StandIn {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(request.body, request.form);
             }
-            Service service = SERVICES.get(request.host);
+            reply = null;
             if (isDown(request.host)) {
                 reply = Reply.text(503, "text/plain", "unavailable");
-            } else {
-                reply = service == null ? null : service.answer(request);
+            } else if (SERVICES.containsKey(request.host)) {
+                for (Service service : SERVICES.get(request.host)) {
+                    reply = service.answer(request);
+                    if (reply != null) {
+                        break;
+                    }
+                }
             }
             if (reply == null) {
                 reply = Reply.notFound();

@@ -1,8 +1,24 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Stand-in for The Movie Database's API (api.themoviedb.org/3). */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for The Movie Database's API (api.themoviedb.org/3): the configuration, similar titles,
+ * find by IMDb id and episode details, computed from data/catalogue/titles.json. A title is known
+ * by its TMDB id; the similar endpoints also take its IMDb id. Similar titles share a genre.
+ */
 final class Tmdb {
 
     static final String API_KEY = "tmdb-placeholder-key";
@@ -26,6 +42,133 @@ final class Tmdb {
             answer.add("images", images);
             return StandIn.Reply.json(answer);
         }
+        Matcher m = SIMILAR.matcher(request.path);
+        if (m.matches()) {
+            return similar(m.group(1).equals("tv") ? "series" : "movie", m.group(2));
+        }
+        m = FIND.matcher(request.path);
+        if (m.matches()) {
+            return find(m.group(1), request.param("external_source"));
+        }
+        m = EPISODE.matcher(request.path);
+        if (m.matches()) {
+            return episode(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
+        }
         return null;
+    }
+
+    private static final Pattern SIMILAR = Pattern.compile("/3/(movie|tv)/([^/]+)/similar");
+    private static final Pattern FIND = Pattern.compile("/3/find/([^/]+)");
+    private static final Pattern EPISODE = Pattern.compile("/3/tv/(\\d+)/season/(\\d+)/episode/(\\d+)");
+
+    /** One entry per TMDB id (a title on several sources is one work). */
+    private static Map<String, JsonObject> works() throws Exception {
+        Map<String, JsonObject> works = new LinkedHashMap<>();
+        for (JsonElement e : StandIn.data("catalogue/titles.json").getAsJsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            works.putIfAbsent(t.get("tmdb").getAsString(), t);
+        }
+        return works;
+    }
+
+    private static JsonObject lookup(String kind, String id) throws Exception {
+        for (JsonObject t : works().values()) {
+            if ((t.get("tmdb").getAsString().equals(id) || t.get("imdb").getAsString().equals(id)) && t.get("kind").getAsString().equals(kind)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static StandIn.Reply notFound() {
+        JsonObject error = new JsonObject();
+        error.addProperty("success", false);
+        error.addProperty("status_code", 34);
+        error.addProperty("status_message", "The resource you requested could not be found.");
+        return new StandIn.Reply(404, "application/json", error.toString());
+    }
+
+    private static String date(JsonObject t) {
+        return t.get("year").getAsString() + "-01-01";
+    }
+
+    /** A result in TMDB's shape: title/release_date for movies, name/first_air_date for TV. */
+    private static JsonObject result(JsonObject t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.get("tmdb").getAsInt());
+        if (t.get("kind").getAsString().equals("series")) {
+            o.addProperty("name", t.get("title").getAsString());
+            o.addProperty("first_air_date", date(t));
+        } else {
+            o.addProperty("title", t.get("title").getAsString());
+            o.addProperty("release_date", date(t));
+        }
+        o.addProperty("poster_path", "/" + t.get("tmdb").getAsString() + ".jpg");
+        o.addProperty("overview", t.get("plot").getAsString());
+        return o;
+    }
+
+    private static Set<String> genres(JsonObject t) {
+        return new HashSet<>(Arrays.asList(t.get("genre").getAsString().split(",\\s*")));
+    }
+
+    private static StandIn.Reply similar(String kind, String id) throws Exception {
+        JsonObject title = lookup(kind, id);
+        if (title == null) {
+            return notFound();
+        }
+        JsonArray results = new JsonArray();
+        for (JsonObject t : works().values()) {
+            Set<String> shared = genres(t);
+            shared.retainAll(genres(title));
+            if (t != title && t.get("kind").getAsString().equals(kind) && !shared.isEmpty()) {
+                results.add(result(t));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("page", 1);
+        answer.add("results", results);
+        answer.addProperty("total_pages", 1);
+        answer.addProperty("total_results", results.size());
+        return StandIn.Reply.json(answer);
+    }
+
+    private static StandIn.Reply find(String imdb, String source) throws Exception {
+        if (!"imdb_id".equals(source)) {
+            return new StandIn.Reply(400, "application/json", "{\"success\":false,\"status_code\":5,\"status_message\":\"Invalid parameters: Your request parameters are incorrect.\"}");
+        }
+        JsonArray movies = new JsonArray(), tv = new JsonArray();
+        for (JsonObject t : works().values()) {
+            if (t.get("imdb").getAsString().equals(imdb)) {
+                (t.get("kind").getAsString().equals("series") ? tv : movies).add(result(t));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("movie_results", movies);
+        answer.add("person_results", new JsonArray());
+        answer.add("tv_results", tv);
+        answer.add("tv_episode_results", new JsonArray());
+        answer.add("tv_season_results", new JsonArray());
+        return StandIn.Reply.json(answer);
+    }
+
+    private static StandIn.Reply episode(String id, int season, int number) throws Exception {
+        JsonObject show = lookup("series", id);
+        if (show == null || !show.get("tmdb").getAsString().equals(id)) {
+            return notFound();
+        }
+        for (JsonElement s : show.getAsJsonArray("seasons")) {
+            JsonArray episodes = s.getAsJsonObject().getAsJsonArray("episodes");
+            if (s.getAsJsonObject().get("number").getAsInt() == season && number >= 1 && number <= episodes.size()) {
+                JsonObject e = new com.google.gson.JsonParser().parse(episodes.get(number - 1).toString()).getAsJsonObject();
+                e.addProperty("season_number", season);
+                e.addProperty("episode_number", number);
+                if (e.get("still_path").getAsString().isEmpty()) {
+                    e.add("still_path", com.google.gson.JsonNull.INSTANCE);
+                }
+                return StandIn.Reply.json(e);
+            }
+        }
+        return notFound();
     }
 }

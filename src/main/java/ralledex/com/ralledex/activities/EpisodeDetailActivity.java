@@ -153,7 +153,7 @@ public class EpisodeDetailActivity extends AppCompatActivity {
      * and episode_number extras.
      */
     synchronized void findShowId(String imdb_id) {
-        String url = "https://api.themoviedb.org/3/find/" + imdb_id + "?api_key=YOUR_TMDB_API_KEY&external_source=imdb_id";
+        String url = "https://api.themoviedb.org/3/find/" + imdb_id + "?api_key=" + App.tmdbApiKey + "&external_source=imdb_id";
 
         final String season = getIntent().getStringExtra("season");
         final String episode_number = getIntent().getStringExtra("episode_number");
