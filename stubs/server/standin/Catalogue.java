@@ -24,29 +24,17 @@ final class Catalogue {
     private static final Set<String> PREFIXED = new HashSet<>(java.util.Arrays.asList(
             "fmovies_io", "fmovies_series_io", "gomovies", "goseries", "solar_movies", "solar_series", "solar_st_movies",
             "solar_st_series", "yes_movies", "yes_series", "mv_movies", "mv_series", "solar_movies_2"));
+    /** The view/request/success counts received, one line per call. */
     private static final List<String> COUNTED = new ArrayList<>();
 
     static void register() {
         StandIn.serve(Catalogue::answer, "backend.ralledex.test", "flix.ralledex.test");
     }
 
-    /** Test view of what was reported and counted (the app shows nothing of it). */
-    static synchronized boolean isFlagged(String id) {
-        return FLAGGED.contains(id);
-    }
-
-    static synchronized List<String> counted() {
-        return new ArrayList<>(COUNTED);
-    }
-
-    static synchronized void forget() {
-        FLAGGED.clear();
-        COUNTED.clear();
-    }
-
     private static StandIn.Reply answer(StandIn.Request request) throws Exception {
         String q = request.param("q");
-        switch (request.path) {
+        // Like the backend's web server, repeated slashes in the path count as one
+        switch (request.path.replaceAll("/+", "/")) {
             case "/api_v2/code/main/movie_search_v5a.php":
             case "/api_v2/code/v2/movie_search_v5a.php":
                 return search(request.param("server"), q, null, null);
@@ -169,16 +157,18 @@ final class Catalogue {
         return StandIn.Reply.text(200, "text/plain", "");
     }
 
+    /** Flags the title by its own id or, as the detail screens send it once OMDb answered, its IMDb id. */
     private static StandIn.Reply flag(String id) throws Exception {
+        boolean known = false;
         for (JsonObject t : titles()) {
-            if (t.get("id").getAsString().equals(id)) {
+            if (t.get("id").getAsString().equals(id) || t.get("imdb").getAsString().equals(id)) {
                 synchronized (Catalogue.class) {
-                    FLAGGED.add(id);
+                    FLAGGED.add(t.get("id").getAsString());
                 }
-                return StandIn.Reply.text(200, "text/plain", "ok");
+                known = true;
             }
         }
-        return StandIn.Reply.text(404, "text/plain", "unknown id");
+        return known ? StandIn.Reply.text(200, "text/plain", "ok") : StandIn.Reply.text(404, "text/plain", "unknown id");
     }
 
     private static synchronized StandIn.Reply count(StandIn.Request request) {

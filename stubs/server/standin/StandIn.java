@@ -152,6 +152,11 @@ public final class StandIn {
             String host = exchange.getRequestHeaders().getFirst("Host");
             request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             request.path = exchange.getRequestURI().getRawPath();
+            if (exchange.getRequestURI().getScheme() == null && exchange.getRequestURI().getRawAuthority() != null) {
+                // A path that starts with "//" (a base URL ending in "/" joined to "/api…"): the
+                // URI takes its first segment for an authority, the backend's web server does not
+                request.path = "/" + exchange.getRequestURI().getRawAuthority() + request.path;
+            }
             parse(exchange.getRequestURI().getRawQuery(), request.query);
             request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -121,7 +121,7 @@ final class Tmdb {
         for (JsonObject t : works().values()) {
             Set<String> shared = genres(t);
             shared.retainAll(genres(title));
-            if (t != title && t.get("kind").getAsString().equals(kind) && !shared.isEmpty()) {
+            if (!t.get("tmdb").equals(title.get("tmdb")) && t.get("kind").getAsString().equals(kind) && !shared.isEmpty()) {
                 results.add(result(t));
             }
         }

@@ -684,7 +684,7 @@ public class App extends MultiDexApplication {
 
     public void reportMovie(Movie movie) {
         try {
-            String requestPath = flenixBaseUrl + getString(R.string.link_add_nsfk) + movie.getTitle() + "&id=" + movie.getId();
+            String requestPath = flenixBaseUrl + getString(R.string.link_add_nsfk) + Uri.encode(movie.getTitle()) + "&id=" + movie.getId();
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     requestPath,
                     new Response.Listener<String>() {

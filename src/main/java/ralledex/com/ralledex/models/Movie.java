@@ -42,7 +42,8 @@ public class Movie implements Serializable, Comparable<Movie> {
     private String plot;
     private String rating;
     private String quality;
-    private String server;
+    // A title built from a list without servers (TMDB similar titles) has none: "" rather than null
+    private String server = "";
     private String serverNumber = "-1";
     private String token;
     private String subtitle;
