@@ -1,21 +1,17 @@
 package ralledex.com.ralledex.activities;
 
-import android.net.Uri;
-
-import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.models.VideoSource;
-import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
 
 /**
- * The screen for the "bundle" servers (gomovies, solar_movies, yes_movies). MovieDetailActivity
- * opens it with the extras it gives PlayerActivitySeriesSolarST ("url", "movie", "episode_number",
- * "title", "title_simple", "img_url", "movie_url", "BIG_POSTER_URL"), and the search screens with
- * "movie": it is PlayerActivityBundleSeries under its own name, as PlayerActivitySeriesSolarST is.
- * A source picked in its VideoSourceAdapter list is played.
+ * The detail screen for the "bundle" servers (yes_movies; gomovies and solar_movies from
+ * MovieDetailActivity). The search screens open it exactly as they open the other per-source
+ * detail screens (extra "movie", "is_from_all_server_activity"), and MovieDetailActivity adds the
+ * player extras, which a detail screen leaves unread: it is MovieDetailPageSolarST under its own
+ * name. A source picked in its VideoSourceAdapter list goes to that screen's chooseSource.
  */
-public class MovieDetailActivityBundle extends PlayerActivityBundleSeries {
+public class MovieDetailActivityBundle extends MovieDetailPageSolarST {
 
     public void onVideoSourceSelected(VideoSource source, boolean fromClick) {
-        ((BetterVideoPlayer) findViewById(R.id.player)).setSource(Uri.parse(source.url));
+        chooseSource(source, fromClick);
     }
 }

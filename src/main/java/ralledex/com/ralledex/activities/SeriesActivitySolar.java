@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.squareup.picasso.Picasso;
-import com.tuyenmonkey.mkloader.MKLoader;
 
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
@@ -55,7 +55,8 @@ public class SeriesActivitySolar extends AppCompatActivity {
     LinearLayout episodesLayout;
     ImageView posterView;
     ImageView poster2View;
-    MKLoader loader;
+    // The episode screens share activity_serie_cafe, whose loader the others read as a ProgressBar
+    ProgressBar loader;
     Toolbar toolbar;
     Spinner serverSpinner;
     XWalkView webView;
