@@ -64,6 +64,16 @@ public class MovieDetailActivityTest {
     }
 
     @Test
+    public void aMovieFromANotificationOpensItsDetailScreen() {
+        Intent launch = new Intent(App.getInstance(), MainActivity.class);
+        launch.putExtra("movie", result("gomovies", "gm101", "Harbor Lights", "2015"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("gm101", ((Movie) detail.getSerializableExtra("movie")).getId());
+    }
+
+    @Test
     public void detailsFromOmdbThenTrailerAndPlayKeepTheTitleInTheWatchList() {
         Movie movie = result("gomovies", "gm101", "Harbor Lights", "2015");
         MovieDetailActivity detail = open(movie, false);
