@@ -124,10 +124,10 @@ public class TvScheduleAdapter extends RecyclerView.Adapter{
                 // With any other host activity, a click has no effect.
                 if(activity instanceof TVScheduleActivity){
 
-                    ((TVScheduleActivity)activity).openSchedule(holder.schedule);
+                    ((TVScheduleActivity)activity).openSeries(holder.schedule);
 
                 }else if(activity instanceof TVScheduleHistoryActivity){
-                    ((TVScheduleHistoryActivity)activity).openSchedule(holder.schedule);
+                    ((TVScheduleHistoryActivity)activity).openSeries(holder.schedule);
                 }
             }
         });

@@ -1,0 +1,147 @@
+package ralledex.com.ralledex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import ralledex.com.ralledex.App;
+import ralledex.com.ralledex.R;
+import ralledex.com.ralledex.Wait;
+import ralledex.com.ralledex.models.Movie;
+import standin.StandIn;
+import standin.StandInRunner;
+
+@RunWith(StandInRunner.class)
+public class TVScheduleActivityTest {
+
+    @After
+    public void serverBack() {
+        StandIn.reset();
+    }
+
+    /** The schedule screen from the main screen's entry, once its first load (today) is under way. */
+    private static TVScheduleActivity fromMainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout entries = main.findViewById(R.id.main_view);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((Button) entries.getChildAt(i)).getText().toString().equals(main.getString(R.string.tv_schedule_label))) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        TVScheduleActivity schedule = Robolectric.buildActivity(TVScheduleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return schedule;
+    }
+
+    /** Picks a date in the calendar as a person would: the day, then OK; waits for that day's list. */
+    private static RecyclerView pick(TVScheduleActivity schedule, int year, int month, int day, String title, int count) {
+        shadowOf(schedule).clickMenuItem(R.id.action_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) schedule.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(year, month - 1, day);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        RecyclerView list = schedule.findViewById(R.id.recyclerview);
+        Wait.until(() -> title.equals(String.valueOf(schedule.getSupportActionBar().getTitle()))
+                && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aDateShowsItsEpisodesAndAnotherDateOthers() {
+        TVScheduleActivity schedule = fromMainScreen();
+
+        RecyclerView list = pick(schedule, 2026, 3, 2, "Monday, 2/3/2026", 2);
+        // The live news has no season page and is left out
+        assertEquals("Harbor Lights", text(list, 0, R.id.title));
+        assertEquals("Salt and Iron", text(list, 0, R.id.episode_title));
+        assertEquals("Season 2 - Episode 5", text(list, 0, R.id.episode_number));
+        assertEquals("RDX One", text(list, 0, R.id.channel_label));
+        assertEquals("Start: 8:00 PM", text(list, 0, R.id.start_time));
+        assertEquals("End: 9:00 PM", text(list, 0, R.id.end_time));
+        assertEquals("The Copper Valley", text(list, 1, R.id.title));
+        assertEquals("Dry Creek", text(list, 1, R.id.episode_title));
+
+        list = pick(schedule, 2026, 3, 3, "Tuesday, 3/3/2026", 2);
+        assertEquals("Orbit Station", text(list, 0, R.id.title));
+        assertEquals("Relay", text(list, 0, R.id.episode_title));
+        assertEquals("Midnight Bakers", text(list, 1, R.id.title));
+        assertEquals("Season 1 - Episode 1", text(list, 1, R.id.episode_number));
+        // The token the page handed out was kept for the series screens
+        assertTrue(App.getInstance().prefs.getString("is_stream_series_token", "").length() > 3);
+    }
+
+    @Test
+    public void openingAnEpisodeOpensItsSeasonAndKeepsItInTheHistory() {
+        TVScheduleActivity schedule = fromMainScreen();
+        RecyclerView list = pick(schedule, 2026, 3, 4, "Wednesday, 4/3/2026", 1);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent series = shadowOf(schedule).getNextStartedActivity();
+        assertEquals(SeriesActivityISStream.class.getName(), series.getComponent().getClassName());
+        Movie movie = (Movie) series.getSerializableExtra("movie");
+        assertEquals("Frontier Medics", movie.getTitle());
+        assertEquals("http://schedule.ralledex.test/show/frontier-medics/season/2", movie.getUrl());
+        assertEquals("2", series.getStringExtra("season_index"));
+        assertTrue(series.getBooleanExtra("is_tv_schedule", false));
+
+        shadowOf(schedule).clickMenuItem(R.id.action_history_tvschedule);
+        TVScheduleHistoryActivity history = Robolectric.buildActivity(TVScheduleHistoryActivity.class,
+                shadowOf(schedule).getNextStartedActivity()).setup().get();
+        RecyclerView kept = history.findViewById(R.id.recyclerview);
+        Wait.until(() -> kept.getChildCount() == 1);
+        assertEquals("Frontier Medics", text(kept, 0, R.id.title));
+        assertEquals("New Wing", text(kept, 0, R.id.episode_title));
+
+        // Opened again from the history, it goes to the same season page
+        kept.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Movie again = (Movie) shadowOf(history).getNextStartedActivity().getSerializableExtra("movie");
+        assertEquals(movie.getUrl(), again.getUrl());
+    }
+
+    @Test
+    public void clearingTheHistoryEmptiesIt() {
+        TVScheduleActivity schedule = fromMainScreen();
+        RecyclerView list = pick(schedule, 2026, 3, 2, "Monday, 2/3/2026", 2);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        TVScheduleHistoryActivity history = Robolectric.buildActivity(TVScheduleHistoryActivity.class).setup().get();
+        RecyclerView kept = history.findViewById(R.id.recyclerview);
+        Wait.until(() -> kept.getChildCount() == 1);
+
+        shadowOf(history).clickMenuItem(R.id.action_wwe_clear);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> kept.getChildCount() == 0);
+        assertEquals(0, App.getInstance().dbHelper.getTvSchedules().size());
+    }
+
+    @Test
+    public void aServerErrorIsReported() {
+        StandIn.takeDown("schedule.ralledex.test");
+        TVScheduleActivity schedule = fromMainScreen();
+        Wait.until(() -> "Error occured, retry later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.GONE, schedule.findViewById(R.id.loader).getVisibility());
+    }
+}
