@@ -339,6 +339,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                     public void onResponse(String seriesData) {
 
                         showing_favorites = false;
+                        favorite_schedules.clear();
 
                         if (menu!=null) {
                             menu.findItem(R.id.action_favorites_tvschedule).setIcon(R.drawable.ic_action_favorite_border);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -135,6 +138,45 @@ public class TVScheduleActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> kept.getChildCount() == 0);
         assertEquals(0, App.getInstance().dbHelper.getTvSchedules().size());
+    }
+
+    @Test
+    public void theFavoritesShowOnlyTheFavoriteShowsAiringThatDay() {
+        Movie favorite = new Movie();
+        favorite.setTitle("Harbor Lights");
+        favorite.setUrl("http://schedule.ralledex.test/show/harbor-lights/season/2");
+        App.getInstance().dbHelper.addFavorite(favorite);
+        TVScheduleActivity schedule = fromMainScreen();
+
+        RecyclerView list = pick(schedule, 2026, 3, 2, "Monday, 2/3/2026", 2);
+        shadowOf(schedule).clickMenuItem(R.id.action_favorites_tvschedule);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Harbor Lights", text(list, 0, R.id.title));
+
+        // On Tuesday none of them airs: the whole day stays listed and the screen says so
+        pick(schedule, 2026, 3, 3, "Tuesday, 3/3/2026", 2);
+        shadowOf(schedule).clickMenuItem(R.id.action_favorites_tvschedule);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = schedule.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(schedule.getString(R.string.no_favorites_show_airing_on) + " Tuesday, 3/3/2026", message.getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void onATelevisionThePlatformDatePickerChoosesTheDay() {
+        UiModeManager uiMode = (UiModeManager) App.getInstance().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        TVScheduleActivity schedule = fromMainScreen();
+
+        shadowOf(schedule).clickMenuItem(R.id.action_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 2, 4);
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView list = schedule.findViewById(R.id.recyclerview);
+        Wait.until(() -> "Wednesday, 4/3/2026".equals(String.valueOf(schedule.getSupportActionBar().getTitle()))
+                && list.getChildCount() == 1);
+        assertEquals("Frontier Medics", text(list, 0, R.id.title));
     }
 
     @Test
