@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -21,12 +22,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import ralledex.com.ralledex.App;
+import ralledex.com.ralledex.PageScripts;
 import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.Wait;
 import ralledex.com.ralledex.models.Movie;
@@ -34,6 +37,7 @@ import standin.StandIn;
 import standin.StandInRunner;
 
 @RunWith(StandInRunner.class)
+@Config(shadows = PageScripts.class)
 public class TVScheduleActivityTest {
 
     @After
@@ -109,6 +113,11 @@ public class TVScheduleActivityTest {
         assertEquals("http://schedule.ralledex.test/show/frontier-medics/season/2", movie.getUrl());
         assertEquals("2", series.getStringExtra("season_index"));
         assertTrue(series.getBooleanExtra("is_tv_schedule", false));
+        // The season screen reads the season page the schedule links to
+        SeriesActivityISStream season = Robolectric.buildActivity(SeriesActivityISStream.class, series).setup().get();
+        ListView episodes = season.findViewById(R.id.listview);
+        Wait.until(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() == 4);
+        assertEquals("Episode 1", episodes.getAdapter().getItem(0).toString());
 
         shadowOf(schedule).clickMenuItem(R.id.action_history_tvschedule);
         TVScheduleHistoryActivity history = Robolectric.buildActivity(TVScheduleHistoryActivity.class,
