@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,22 @@ import standin.StandInRunner;
 @Config(shadows = PageScripts.class)
 public class TVScheduleActivityTest {
 
+    /** The device's mode; App.isAndroidTv keeps a TV once seen in a static field, so a phone resets it. */
+    private static void uiMode(int type) {
+        UiModeManager uiMode = (UiModeManager) App.getInstance().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiMode).setCurrentModeType(type);
+        App.adsEnabled2 = false;
+    }
+
+    @Before
+    public void onAPhone() {
+        uiMode(Configuration.UI_MODE_TYPE_NORMAL);
+    }
+
     @After
-    public void serverBack() {
+    public void serverBackOnAPhone() {
         StandIn.reset();
+        uiMode(Configuration.UI_MODE_TYPE_NORMAL);
     }
 
     /** The schedule screen from the main screen's entry, once its first load (today) is under way. */
@@ -173,8 +187,7 @@ public class TVScheduleActivityTest {
 
     @Test
     public void onATelevisionThePlatformDatePickerChoosesTheDay() {
-        UiModeManager uiMode = (UiModeManager) App.getInstance().getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        uiMode(Configuration.UI_MODE_TYPE_TELEVISION);
         TVScheduleActivity schedule = fromMainScreen();
 
         shadowOf(schedule).clickMenuItem(R.id.action_calendar);
