@@ -86,11 +86,18 @@ public final class StandIn {
         Backend.register();
         Tmdb.register();
         OpenSubtitles.register();
+        AnimeSites.register();
+        Suggestions.register();
     }
 
+    /** A host served by more than one service gets the first answer that is not null. */
     static void serve(Service service, String... hosts) {
         for (String host : hosts) {
-            SERVICES.put(host, service);
+            Service before = SERVICES.get(host);
+            SERVICES.put(host, before == null ? service : request -> {
+                Reply reply = before.answer(request);
+                return reply != null ? reply : service.answer(request);
+            });
         }
     }
 

@@ -73,7 +73,7 @@ public class AnimeAdapter extends RecyclerView.Adapter  {
 
         // The big-cover preference is read each time a holder is created, so a change affects only
         // holders made afterwards.
-        if (App.getInstance().preferences.getBoolean("prefs_show_big_cobers", false)) {
+        if (App.getInstance().prefs.getBoolean("prefs_show_big_cobers", false)) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.anime_item_view_big, parent, false);
         }
         AnimeViewHolder vh = new AnimeViewHolder(view);

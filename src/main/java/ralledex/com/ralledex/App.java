@@ -1773,6 +1773,11 @@ public class App extends MultiDexApplication {
         }
     }
 
+    /** An anime tapped in an anime grid goes into the anime history (AnimeHistoryActivity). */
+    public void onAnimeOpened(Movie movie) {
+        dbHelper.addAnimeHistory(movie);
+    }
+
     public void addToTraktWatchlist(final Movie movie, final int numb) {
         if (getInstance().prefs.getBoolean("trakt_user_logged_in", false)) {
 

@@ -100,14 +100,14 @@ public class AnimeDetailActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         if (savedInstanceState == null) {
             // The shared cache is cleared only on a fresh start. A recreated activity keeps it.
-            App.cache.clear();
+            App.videoSources.clear();
         }
         // AD MOB AD
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         adView = (com.google.android.gms.ads.AdView)findViewById(R.id.ad_view);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .build();
-        if (!App.adsDisabled) {
+        if (!App.dataSaverEnabled) {
             adView.loadAd(adRequest);
         }
         backdropImage = (ImageView) findViewById(R.id.poster2);
@@ -136,7 +136,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
         genresText.setText(getString(R.string.genres_anime_label) + anime.genres);
         statusText.setText(getString(R.string.status_anime_label) + anime.status);
 
-        if (!App.adsDisabled) {
+        if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
             BribeTra.Interstitial.load(this);
             BannerView bannerView = (BannerView) findViewById(R.id.bannerView);
@@ -178,7 +178,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 // Saves the title under anime.url + "episode". This is the key the "last episode
                 // viewed" line reads on the next visit.
                 String sss = episodes.get(position).title;
-                App.getInstance().preferences.edit().putString(anime.url + "episode", sss).apply();
+                App.getInstance().prefs.edit().putString(anime.url + "episode", sss).apply();
             }
         });
 
@@ -190,8 +190,8 @@ public class AnimeDetailActivity extends AppCompatActivity {
         }
 
         // last episode viewed
-        if (!App.getInstance().preferences.getString(anime.url + "episode", "").equals("")) {
-            String ns = App.getInstance().preferences.getString(anime.url + "episode", "");
+        if (!App.getInstance().prefs.getString(anime.url + "episode", "").equals("")) {
+            String ns = App.getInstance().prefs.getString(anime.url + "episode", "");
             lastEpisodeText.setText(getString(R.string.last_episode_watched_mess) + ns);
             lastEpisodeText.setVisibility(View.VISIBLE);
         }
@@ -304,7 +304,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 intent.putExtra("title_simple", anime.title);
                 startActivity(intent);
                 String sss = episodes.get(position).title;
-                App.getInstance().preferences.edit().putString(anime.url + "episode", sss).apply();
+                App.getInstance().prefs.edit().putString(anime.url + "episode", sss).apply();
             }
         });
         // The adapter wraps the episodes list itself. Clearing or refilling that list and calling
@@ -341,14 +341,14 @@ public class AnimeDetailActivity extends AppCompatActivity {
         // nextInt(6) returns 0–5, so the notice is considered on about one launch in six.
         final int rNum = random.nextInt(6);
         if (rNum == 2) {
-            if (!App.getInstance().preferences.getBoolean("shown_security_message_anime",false)) {
+            if (!App.getInstance().prefs.getBoolean("shown_security_message_anime",false)) {
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The flag is stored before show(), so the notice appears at most once
                         // even if show() throws.
-                        App.getInstance().preferences.edit().putBoolean("shown_security_message_anime",true).apply();
+                        App.getInstance().prefs.edit().putBoolean("shown_security_message_anime",true).apply();
                         AlertDialog alertDialog = new AlertDialog.Builder(AnimeDetailActivity.this).create();
                         alertDialog.setTitle(getString(R.string.notice_word));
                         // Setting Dialog Message
@@ -435,11 +435,11 @@ public class AnimeDetailActivity extends AppCompatActivity {
                 ServerGroup serverGroup = new ServerGroup();
                 String sid = el.attr("data-id");
                 // A server whose id equals "28" is skipped. Direct-type servers are skipped unless
-                // App.allowDirectServers is set.
+                // App.animeServerMode is set.
                 if (sid != null && sid.equals("28")) {
                     continue;
                 }
-                if (el.attr("data-type") != null && el.attr("data-type").contains("direct") && !App.allowDirectServers) {
+                if (el.attr("data-type") != null && el.attr("data-type").contains("direct") && !App.animeServerMode) {
                     continue;
                 }
                 serverGroup.id = sid;

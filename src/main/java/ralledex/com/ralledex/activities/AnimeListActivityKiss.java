@@ -586,10 +586,10 @@ public class AnimeListActivityKiss extends AppCompatActivity {
         }
         try {
             Random r = new Random();
-            // The draw is in 0..threadPoolSize-1 and the branch below acts only on 1, so roughly 1
-            // in threadPoolSize resumes. A size of 1 never matches, and a size of 0 or less
+            // The draw is in 0..maxParallelRequests-1 and the branch below acts only on 1, so roughly 1
+            // in maxParallelRequests resumes. A size of 1 never matches, and a size of 0 or less
             // throws, which is caught below.
-            int rInt = r.nextInt(App.threadPoolSize);
+            int rInt = r.nextInt(App.maxParallelRequests);
 
             if (interstitialAd.isLoaded()) {
 
@@ -618,10 +618,10 @@ public class AnimeListActivityKiss extends AppCompatActivity {
             // toast and moves focus to the toolbar.
             if (backPressedOnce) {
                 // super.onBackPressed runs before the ad branch below, which uses the same
-                // 1-in-threadPoolSize draw as onResume.
+                // 1-in-maxParallelRequests draw as onResume.
                 super.onBackPressed();
                 Random r = new Random();
-                int rInt = r.nextInt(App.threadPoolSize);
+                int rInt = r.nextInt(App.maxParallelRequests);
 
                 if (interstitialAd.isLoaded()) {
 

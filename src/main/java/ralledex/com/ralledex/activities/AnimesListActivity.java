@@ -621,10 +621,10 @@ public class AnimesListActivity extends AppCompatActivity {
         try {
             //also show interstitial ad
             Random r = new Random();
-            // nextInt gives 0 to threadPoolSize-1, and only 1 passes. For example, a size of 4
+            // nextInt gives 0 to maxParallelRequests-1, and only 1 passes. For example, a size of 4
             // gives a 1-in-4 chance. A size of 1 never passes, and a size of 0 or less throws,
             // which the catch only logs.
-            int i1 = r.nextInt(App.threadPoolSize);
+            int i1 = r.nextInt(App.maxParallelRequests);
             if (interstitialAd.isLoaded()) {
                 if(i1 == 1 && !App.dataSaverEnabled)
                     interstitialAd.show();
@@ -650,9 +650,9 @@ public class AnimesListActivity extends AppCompatActivity {
         {
             super.onBackPressed();
             Random r = new Random();
-            // Same roll as in onResume, but nothing catches nextInt here, so threadPoolSize must
+            // Same roll as in onResume, but nothing catches nextInt here, so maxParallelRequests must
             // be positive.
-            int i1 = r.nextInt(App.threadPoolSize);
+            int i1 = r.nextInt(App.maxParallelRequests);
             if(interstitialAd.isLoaded() && !App.dataSaverEnabled && i1 == 1)
                 interstitialAd.show();
         }

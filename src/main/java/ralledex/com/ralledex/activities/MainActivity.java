@@ -15,8 +15,8 @@ import ralledex.com.ralledex.R;
  */
 public class MainActivity extends AppCompatActivity {
 
-    static final Class<?>[] SCREENS = {FCMMessageActivity.class};
-    static final int[] LABELS = {R.string.messages_label};
+    static final Class<?>[] SCREENS = {FCMMessageActivity.class, AnimesListActivity.class, AnimeListActivityKiss.class};
+    static final int[] LABELS = {R.string.messages_label, R.string.anime_label, R.string.anime_kiss_label};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -62,9 +62,9 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
         setContentView(R.layout.activity_search_result_activty_anime);
         adView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
-        if (!App.adsDisabled)
+        if (!App.dataSaverEnabled)
             adView.loadAd(adRequest);
-        if (!App.adsDisabled) {
+        if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
             BribeTra.Interstitial.load(this);
             BannerView bannerView  = (BannerView) findViewById(R.id.bannerView);
