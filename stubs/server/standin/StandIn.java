@@ -43,8 +43,14 @@ public final class StandIn {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
 
+        public com.sun.net.httpserver.Headers headers;
+
         public String param(String name) {
             return query.containsKey(name) ? query.get(name) : form.get(name);
+        }
+
+        public String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
         }
     }
 
@@ -55,9 +61,13 @@ public final class StandIn {
         final byte[] body;
 
         public Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public static Reply json(Object value) {
@@ -78,7 +88,7 @@ public final class StandIn {
     }
 
     static final Gson GSON = new Gson();
-    private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static final Map<String, java.util.List<Service>> SERVICES = new HashMap<>();
     private static final Set<String> DOWN = new HashSet<>();
     private static boolean started;
 
@@ -86,18 +96,19 @@ public final class StandIn {
         Backend.register();
         Tmdb.register();
         OpenSubtitles.register();
+        WweShows.register();
+        Media.register();
+        LiveTv.register();
+        Catalogue.register();
+        Omdb.register();
         AnimeSites.register();
         Suggestions.register();
     }
 
-    /** A host served by more than one service gets the first answer that is not null. */
+    /** Several services may answer one host: each is asked in turn until one answers. */
     static void serve(Service service, String... hosts) {
         for (String host : hosts) {
-            Service before = SERVICES.get(host);
-            SERVICES.put(host, before == null ? service : request -> {
-                Reply reply = before.answer(request);
-                return reply != null ? reply : service.answer(request);
-            });
+            SERVICES.computeIfAbsent(host, h -> new java.util.ArrayList<>()).add(service);
         }
     }
 
@@ -153,20 +164,31 @@ public final class StandIn {
         try {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
+            request.headers = exchange.getRequestHeaders();
             String host = exchange.getRequestHeaders().getFirst("Host");
             request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             request.path = exchange.getRequestURI().getRawPath();
+            if (exchange.getRequestURI().getScheme() == null && exchange.getRequestURI().getRawAuthority() != null) {
+                // A path that starts with "//" (a base URL ending in "/" joined to "/api…"): the
+                // URI takes its first segment for an authority, the backend's web server does not
+                request.path = "/" + exchange.getRequestURI().getRawAuthority() + request.path;
+            }
             parse(exchange.getRequestURI().getRawQuery(), request.query);
             request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(request.body, request.form);
             }
-            Service service = SERVICES.get(request.host);
+            reply = null;
             if (isDown(request.host)) {
                 reply = Reply.text(503, "text/plain", "unavailable");
-            } else {
-                reply = service == null ? null : service.answer(request);
+            } else if (SERVICES.containsKey(request.host)) {
+                for (Service service : SERVICES.get(request.host)) {
+                    reply = service.answer(request);
+                    if (reply != null) {
+                        break;
+                    }
+                }
             }
             if (reply == null) {
                 reply = Reply.notFound();
@@ -201,7 +223,11 @@ public final class StandIn {
 
     /** A data file of stubs/server/data, parsed. */
     static JsonElement data(String name) throws Exception {
-        File file = new File(System.getProperty("standin.data", "stubs/server/data"), name);
-        return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        return new JsonParser().parse(new String(Files.readAllBytes(dataFile(name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A data file of stubs/server/data. */
+    static File dataFile(String name) {
+        return new File(System.getProperty("standin.data", "stubs/server/data"), name);
     }
 }
