@@ -114,7 +114,7 @@ public class SearchResultsActivityTest {
         SearchResultsActivity results = searchFromMainScreen("zzz unknown");
         Wait.until(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("No results", title(dialog));
+        assertEquals(results.getString(R.string.no_result_mess), title(dialog));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Wait.until(results::isFinishing);
     }
