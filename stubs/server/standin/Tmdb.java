@@ -4,11 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -18,6 +20,8 @@ import java.util.regex.Pattern;
  * Stand-in for The Movie Database's API (api.themoviedb.org/3): the configuration, similar titles,
  * find by IMDb id and episode details, computed from data/catalogue/titles.json. A title is known
  * by its TMDB id; the similar endpoints also take its IMDb id. Similar titles share a genre.
+ * The movie lists (popular, now playing, upcoming) and the movie search are computed from
+ * data/tmdb/movies.json, TMDB's own movies, paged 20 to a page.
  */
 final class Tmdb {
 
@@ -54,12 +58,20 @@ final class Tmdb {
         if (m.matches()) {
             return episode(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         }
+        m = LIST.matcher(request.path);
+        if (m.matches()) {
+            return list(m.group(1), request.param("page"));
+        }
+        if (request.path.equals("/3/search/movie")) {
+            return search(request.param("query"), request.param("page"));
+        }
         return null;
     }
 
     private static final Pattern SIMILAR = Pattern.compile("/3/(movie|tv)/([^/]+)/similar");
     private static final Pattern FIND = Pattern.compile("/3/find/([^/]+)");
     private static final Pattern EPISODE = Pattern.compile("/3/tv/(\\d+)/season/(\\d+)/episode/(\\d+)");
+    private static final Pattern LIST = Pattern.compile("/3/movie/(popular|now_playing|upcoming)");
 
     /** One entry per TMDB id (a title on several sources is one work). */
     private static Map<String, JsonObject> works() throws Exception {
@@ -170,5 +182,88 @@ final class Tmdb {
             }
         }
         return notFound();
+    }
+
+    /** Movies in theatres are those released in the last six weeks; upcoming ones open within four. */
+    private static final int NOW_PLAYING_DAYS = 42, UPCOMING_DAYS = 28, PAGE_SIZE = 20;
+
+    /** TMDB's movies (tmdb/movies.json), most popular first. */
+    private static List<JsonObject> movies() throws Exception {
+        List<JsonObject> movies = new ArrayList<>();
+        for (JsonElement e : StandIn.data("tmdb/movies.json").getAsJsonObject().getAsJsonArray("movies")) {
+            movies.add(e.getAsJsonObject());
+        }
+        movies.sort((a, b) -> Double.compare(b.get("popularity").getAsDouble(), a.get("popularity").getAsDouble()));
+        return movies;
+    }
+
+    /** The day the data describes: the lists are computed as of that day, not the clock's. */
+    private static LocalDate asOf() throws Exception {
+        return LocalDate.parse(StandIn.data("tmdb/movies.json").getAsJsonObject().get("as_of").getAsString());
+    }
+
+    private static JsonObject movie(JsonObject t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.get("id").getAsInt());
+        o.addProperty("title", t.get("title").getAsString());
+        o.addProperty("original_title", t.get("title").getAsString());
+        o.addProperty("release_date", t.get("release_date").getAsString());
+        o.addProperty("poster_path", "/" + t.get("id").getAsString() + ".jpg");
+        o.addProperty("overview", t.get("overview").getAsString());
+        o.addProperty("popularity", t.get("popularity").getAsDouble());
+        return o;
+    }
+
+    /** One page of the matches in TMDB's paged shape, or TMDB's error for a page outside 1..500. */
+    private static StandIn.Reply page(List<JsonObject> matches, String pageParam, JsonObject dates) {
+        int page;
+        try {
+            page = pageParam == null ? 1 : Integer.parseInt(pageParam);
+        } catch (NumberFormatException e) {
+            page = 0;
+        }
+        if (page < 1 || page > 500) {
+            return new StandIn.Reply(422, "application/json", "{\"success\":false,\"status_code\":22,\"status_message\":\"Invalid page: Pages start at 1 and max at 500. They are expected to be an integer.\"}");
+        }
+        JsonArray results = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(matches.size(), page * PAGE_SIZE); i++) {
+            results.add(movie(matches.get(i)));
+        }
+        JsonObject answer = new JsonObject();
+        if (dates != null) {
+            answer.add("dates", dates);
+        }
+        answer.addProperty("page", page);
+        answer.add("results", results);
+        answer.addProperty("total_pages", (matches.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        answer.addProperty("total_results", matches.size());
+        return StandIn.Reply.json(answer);
+    }
+
+    /** popular: every movie; now_playing and upcoming: those released within their window of dates. */
+    private static StandIn.Reply list(String name, String page) throws Exception {
+        List<JsonObject> matches = movies();
+        if (name.equals("popular")) {
+            return page(matches, page, null);
+        }
+        LocalDate today = asOf();
+        LocalDate from = name.equals("now_playing") ? today.minusDays(NOW_PLAYING_DAYS) : today.plusDays(1);
+        LocalDate to = name.equals("now_playing") ? today : today.plusDays(UPCOMING_DAYS);
+        matches.removeIf(t -> {
+            LocalDate released = LocalDate.parse(t.get("release_date").getAsString());
+            return released.isBefore(from) || released.isAfter(to);
+        });
+        JsonObject dates = new JsonObject();
+        dates.addProperty("maximum", to.toString());
+        dates.addProperty("minimum", from.toString());
+        return page(matches, page, dates);
+    }
+
+    /** Movies whose title holds the query (no match for an empty one), most popular first. */
+    private static StandIn.Reply search(String query, String page) throws Exception {
+        String q = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        List<JsonObject> matches = movies();
+        matches.removeIf(t -> q.isEmpty() || !t.get("title").getAsString().toLowerCase(Locale.ROOT).contains(q));
+        return page(matches, page, null);
     }
 }

@@ -120,15 +120,15 @@ public class DiscoverActivity extends AppCompatActivity {
 		DiscoverMoviesFragment popularFragment = new DiscoverMoviesFragment();
 		// The type codes 1, 2 and 3 match the tab titles, and the order they are added is the tab
 		// order.
-		popularFragment.setType(1);
+		popularFragment.setCategory(1);
 		adapter.addFragment(popularFragment, getString(R.string.popular_label));
 
 		DiscoverMoviesFragment nowPlayingFragment = new DiscoverMoviesFragment();
-		nowPlayingFragment.setType(2);
+		nowPlayingFragment.setCategory(2);
 		adapter.addFragment(nowPlayingFragment, getString(R.string.now_playing_label));
 
 		DiscoverMoviesFragment upcomingFragment = new DiscoverMoviesFragment();
-		upcomingFragment.setType(3);
+		upcomingFragment.setCategory(3);
 		adapter.addFragment(upcomingFragment, getString(R.string.upcoming_label));
 
 		// With three pages, a limit of 2 keeps every fragment alive whichever tab is selected, so

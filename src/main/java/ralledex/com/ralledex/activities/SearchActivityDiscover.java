@@ -57,7 +57,7 @@ public class SearchActivityDiscover extends AppCompatActivity implements MovieCl
         setContentView(R.layout.activity_search_results);
         adView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
-        if (!App.adsDisabled)
+        if (!App.dataSaverEnabled)
             adView.loadAd(adRequest);
 
         movies = new ArrayList<>();
@@ -89,7 +89,7 @@ public class SearchActivityDiscover extends AppCompatActivity implements MovieCl
         getSupportActionBar().setTitle("Results for \"" + q +"\"");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (!App.adsDisabled) {
+        if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
             BribeTra.Interstitial.load(this);
             BannerView bannerView  = (BannerView) findViewById(R.id.bannerView);
