@@ -92,6 +92,7 @@ public final class StandIn {
         OpenSubtitles.register();
         WweShows.register();
         Media.register();
+        Feeds.register();
     }
 
     static void serve(Service service, String... hosts) {

@@ -15,8 +15,10 @@ import ralledex.com.ralledex.R;
  */
 public class MainActivity extends AppCompatActivity {
 
-    static final Class<?>[] SCREENS = {FCMMessageActivity.class, DownloadsActivity.class, WweActivity.class, TrailerActivity.class};
-    static final int[] LABELS = {R.string.messages_label, R.string.downloads_label, R.string.wwe_label, R.string.trailer_label};
+    static final Class<?>[] SCREENS = {FCMMessageActivity.class, DownloadsActivity.class, WweActivity.class, TrailerActivity.class,
+            NotificationsActivity.class, NewsActivity.class, SettingsActivity.class, ServerStatusChartActivity.class};
+    static final int[] LABELS = {R.string.messages_label, R.string.downloads_label, R.string.wwe_label, R.string.trailer_label,
+            R.string.notifications_label, R.string.news_label, R.string.settings_label, R.string.server_status_label};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
