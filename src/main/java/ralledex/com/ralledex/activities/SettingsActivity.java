@@ -152,6 +152,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     void askPasscode(final boolean turnOn) {
         final EditText code = new EditText(this);
+        code.setId(R.id.passcode_text);
         code.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         new AlertDialog.Builder(this)
                 .setTitle(turnOn ? R.string.settings_passcode_new : R.string.settings_passcode_enter)
