@@ -8,6 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +31,9 @@ import ralledex.com.ralledex.models.NotificationItem;
  * opens the notification's movie; rows are moved by dragging and removed by swiping.
  */
 public class NotificationsActivity extends AppCompatActivity {
+
+    /** The followed series, whose new episodes are what most notifications announce. */
+    static final String SUBSCRIPTIONS_SCREEN = "ralledex.com.ralledex.activities.SubscriptionsActivity";
 
     ArrayList<NotificationItem> notifications = new ArrayList<>();
     NotificationAdapter adapter;
@@ -75,6 +80,21 @@ public class NotificationsActivity extends AppCompatActivity {
             EventBus.getDefault().removeStickyEvent(event);
             loadNotifications();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_notifications, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_subscriptions) {
+            startActivity(new Intent().setClassName(this, SUBSCRIPTIONS_SCREEN));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     void loadNotifications() {
