@@ -3,6 +3,7 @@ package ralledex.com.ralledex.activities;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -187,7 +188,7 @@ public class SettingsActivity extends AppCompatActivity {
     void chooseDownloadFolder() {
         StorageChooser chooser = new StorageChooser.Builder().withActivity(this)
                 .withFragmentManager(getFragmentManager()).withMemoryBar(false).allowCustomPath(true)
-                .withPredefinedPath(App.currentSearchText).build();
+                .withPredefinedPath(Environment.getExternalStorageDirectory().toString()).build();
         chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
             @Override
             public void onSelect(String path) {

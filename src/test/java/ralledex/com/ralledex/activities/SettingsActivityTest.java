@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
@@ -106,5 +110,27 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.restore_button).performClick();
         assertEquals(6, prefs().getInt("pref_subtitle_size", 2));
         assertEquals("Harbor Lights", App.getInstance().dbHelper.getFavorites().get(0).getTitle());
+    }
+
+    @Test
+    public void theDownloadFolderIsPickedFromTheStorage() {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        SettingsActivity activity = open();
+        activity.findViewById(R.id.download_folder_text).performClick();
+        Wait.until(() -> true);
+        android.app.AlertDialog folders = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView names = folders.getListView();
+        for (int i = 0; i < names.getCount(); i++) {
+            if ("Movies/".equals(names.getItemAtPosition(i))) {
+                names.performItemClick(null, i, i);
+            }
+        }
+        Wait.until(() -> true);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> true);
+
+        assertEquals(movies.getAbsolutePath() + "/", prefs().getString("default_download_folder", null));
+        assertEquals(movies.getAbsolutePath() + "/", App.currentSearchText);
     }
 }
