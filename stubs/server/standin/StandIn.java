@@ -103,6 +103,7 @@ public final class StandIn {
         Omdb.register();
         AnimeSites.register();
         Suggestions.register();
+        Feeds.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */
