@@ -82,7 +82,7 @@ public final class StandIn {
     }
 
     static final Gson GSON = new Gson();
-    private static final Map<String, Service> SERVICES = new HashMap<>();
+    private static final Map<String, java.util.List<Service>> SERVICES = new HashMap<>();
     private static final Set<String> DOWN = new HashSet<>();
     private static boolean started;
 
@@ -92,17 +92,14 @@ public final class StandIn {
         OpenSubtitles.register();
         WweShows.register();
         Media.register();
+        Catalogue.register();
+        Omdb.register();
     }
 
+    /** Several services may answer one host: each is asked in turn until one answers. */
     static void serve(Service service, String... hosts) {
         for (String host : hosts) {
-            // Several services may answer one host (the backend's jobs come in separate steps):
-            // the first one that knows the path answers.
-            final Service before = SERVICES.get(host);
-            SERVICES.put(host, before == null ? service : request -> {
-                Reply reply = before.answer(request);
-                return reply != null ? reply : service.answer(request);
-            });
+            SERVICES.computeIfAbsent(host, h -> new java.util.ArrayList<>()).add(service);
         }
     }
 
@@ -161,17 +158,27 @@ public final class StandIn {
             String host = exchange.getRequestHeaders().getFirst("Host");
             request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             request.path = exchange.getRequestURI().getRawPath();
+            if (exchange.getRequestURI().getScheme() == null && exchange.getRequestURI().getRawAuthority() != null) {
+                // A path that starts with "//" (a base URL ending in "/" joined to "/api…"): the
+                // URI takes its first segment for an authority, the backend's web server does not
+                request.path = "/" + exchange.getRequestURI().getRawAuthority() + request.path;
+            }
             parse(exchange.getRequestURI().getRawQuery(), request.query);
             request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parse(request.body, request.form);
             }
-            Service service = SERVICES.get(request.host);
+            reply = null;
             if (isDown(request.host)) {
                 reply = Reply.text(503, "text/plain", "unavailable");
-            } else {
-                reply = service == null ? null : service.answer(request);
+            } else if (SERVICES.containsKey(request.host)) {
+                for (Service service : SERVICES.get(request.host)) {
+                    reply = service.answer(request);
+                    if (reply != null) {
+                        break;
+                    }
+                }
             }
             if (reply == null) {
                 reply = Reply.notFound();
