@@ -42,6 +42,8 @@ public final class StandIn {
         public String method, host, path, body;
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
+        /** The request's headers, names in lower case. */
+        public final Map<String, String> headers = new HashMap<>();
 
         public String param(String name) {
             return query.containsKey(name) ? query.get(name) : form.get(name);
@@ -94,6 +96,8 @@ public final class StandIn {
         Media.register();
         Catalogue.register();
         Omdb.register();
+        Trakt.register();
+        RealDebrid.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */
@@ -130,6 +134,8 @@ public final class StandIn {
 
     public static synchronized void reset() {
         DOWN.clear();
+        Trakt.reset();
+        RealDebrid.reset();
     }
 
     private static synchronized boolean isDown(String host) {
@@ -155,6 +161,7 @@ public final class StandIn {
         try {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
+            exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
             String host = exchange.getRequestHeaders().getFirst("Host");
             request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             request.path = exchange.getRequestURI().getRawPath();

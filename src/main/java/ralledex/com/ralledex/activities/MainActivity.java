@@ -19,8 +19,10 @@ import ralledex.com.ralledex.models.Movie;
  */
 public class MainActivity extends AppCompatActivity {
 
-    static final Class<?>[] SCREENS = {FCMMessageActivity.class, DownloadsActivity.class, WweActivity.class, TrailerActivity.class};
-    static final int[] LABELS = {R.string.messages_label, R.string.downloads_label, R.string.wwe_label, R.string.trailer_label};
+    static final Class<?>[] SCREENS = {FCMMessageActivity.class, DownloadsActivity.class, WweActivity.class, TrailerActivity.class,
+            TraktActivationActivity.class, TracktActvity.class, TraktAccountActivity.class, RealDebridActivationActivity.class};
+    static final int[] LABELS = {R.string.messages_label, R.string.downloads_label, R.string.wwe_label, R.string.trailer_label,
+            R.string.trakt_sign_in_label, R.string.trakt_web_sign_in_label, R.string.trakt_account_label, R.string.real_debrid_label};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -38,12 +38,12 @@ import retrofit2.Response;
  * Shows the movies and shows on the user's Trakt watchlist, as a grid in landscape and a single
  * list in portrait.
  */
-public class TraktWatchlistFragment extends Fragment {
+public class WatchlistFragment extends Fragment {
 
     MKLoader loader;
     RecyclerView recyclerView;
 
-    public TraktWatchlistFragment       () {
+    public WatchlistFragment       () {
         AndroidThreeTen.init(getActivity());
     }
 

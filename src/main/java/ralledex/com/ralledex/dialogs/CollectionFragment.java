@@ -37,13 +37,13 @@ import retrofit2.Response;
 /**
  * Shows the movies and shows in the user's Trakt collection.
  */
-public class TraktCollectionFragment extends Fragment {
+public class CollectionFragment extends Fragment {
 
 
     MKLoader loader;
     RecyclerView recyclerView;
 
-    public TraktCollectionFragment() {
+    public CollectionFragment() {
         AndroidThreeTen.init(getActivity());
     }
 

@@ -38,13 +38,13 @@ import retrofit2.Response;
 /**
  * Shows the user's Trakt watch history.
  */
-public class TraktHistoryFragment extends Fragment {
+public class HistoryFragment extends Fragment {
 
     MKLoader loader;
     RecyclerView recyclerView;
     ViewPager viewPager;
 
-    public TraktHistoryFragment() {
+    public HistoryFragment() {
 
         AndroidThreeTen.init(getActivity());
 
