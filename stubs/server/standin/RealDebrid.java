@@ -27,6 +27,8 @@ public final class RealDebrid {
 
     private static final DeviceCodes CODES = new DeviceCodes();
     private static final Map<String, String> TOKENS = new HashMap<>(), REFRESH = new HashMap<>();
+    private static String latestRefresh = "";
+    private static int issued;
 
     static void register() {
         StandIn.serve(RealDebrid::answer, "api.real-debrid.com");
@@ -47,6 +49,16 @@ public final class RealDebrid {
         return TOKENS.containsKey(accessToken);
     }
 
+    /** True for the refresh token issued last (the one the next refresh must send). */
+    public static synchronized boolean isLatest(String refreshToken) {
+        return refreshToken.equals(latestRefresh);
+    }
+
+    /** How many token pairs were issued (activation and refreshes) since the last reset. */
+    public static synchronized int issued() {
+        return issued;
+    }
+
     /** Tokens as a finished activation leaves them: {access, refresh}. */
     public static synchronized String[] signedIn() {
         return tokens("rd_user");
@@ -56,6 +68,8 @@ public final class RealDebrid {
         CODES.clear();
         TOKENS.clear();
         REFRESH.clear();
+        latestRefresh = "";
+        issued = 0;
     }
 
     private static synchronized StandIn.Reply answer(StandIn.Request r) throws Exception {
@@ -177,6 +191,8 @@ public final class RealDebrid {
         String access = DeviceCodes.token(26), refresh = DeviceCodes.token(26);
         TOKENS.put(access, user);
         REFRESH.put(refresh, user);
+        latestRefresh = refresh;
+        issued++;
         return new String[]{access, refresh};
     }
 
