@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -109,6 +110,17 @@ public class TraktTest {
         // The collection's shows go through App's Trakt client, which keeps the tokens it had when
         // the app started (none): until the app starts again only the collected movies show.
         assertEquals(List.of("Harbor Lights", "Paper Orchard"), titles(account, CollectionFragment.class, 2));
+
+        // a tapped title opens its detail screen
+        RecyclerView collection = account.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CollectionFragment).findFirst().get().getView().findViewById(R.id.recyclerview);
+        collection.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals(MovieDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("is_from_discover", false));
+        Movie movie = (Movie) detail.getSerializableExtra("movie");
+        assertEquals("Harbor Lights", movie.getTitle());
+        assertEquals("tt9100101", movie.getId());
     }
 
     @Test
@@ -172,7 +184,7 @@ public class TraktTest {
 
     @Test
     @Config(application = TraktSignedInApp.class)
-    public void aWatchedEpisodeIsCheckedInUnlessTheSettingIsOff() {
+    public void aWatchedEpisodeIsCheckedInUntilTheSettingIsTurnedOff() {
         // What the series screens call when an episode is played (step 7's screens)
         Movie episode = new Movie();
         episode.setTitle("Harbor Watch");
@@ -187,5 +199,14 @@ public class TraktTest {
         TraktTvSettingsActivity settings = Robolectric.buildActivity(TraktTvSettingsActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
         settings.findViewById(R.id.switch_check_me_in).performClick();
         assertFalse(App.getInstance().prefs.getBoolean("check_me_in", true));
+
+        // Trakt's tasks run one after another: once the next one is done, a check-in would have been sent
+        App.getInstance().onMovieWatched(episode, 1);
+        Movie movie = new Movie();
+        movie.setTitle("Copper Sky");
+        movie.setImdbId("tt9100104");
+        App.getInstance().addToTraktWatchlist(movie, 0);
+        Wait.until(() -> "Copper SkySent to Trakt: Watchlist".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Harbor Watch 1x3", Trakt.checkedIn());
     }
 }
