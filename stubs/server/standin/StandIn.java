@@ -55,15 +55,22 @@ public final class StandIn {
         final int status;
         final String type;
         final byte[] body;
+        /** Where a redirect sends the client (the Location header), or null. */
+        final String location;
 
         public Reply(int status, String type, String body) {
             this(status, type, body.getBytes(StandardCharsets.UTF_8));
         }
 
         public Reply(int status, String type, byte[] body) {
+            this(status, type, body, null);
+        }
+
+        public Reply(int status, String type, byte[] body, String location) {
             this.status = status;
             this.type = type;
             this.body = body;
+            this.location = location;
         }
 
         public static Reply json(Object value) {
@@ -195,6 +202,9 @@ public final class StandIn {
         }
         try {
             exchange.getResponseHeaders().set("Content-Type", reply.type);
+            if (reply.location != null) {
+                exchange.getResponseHeaders().set("Location", reply.location);
+            }
             exchange.sendResponseHeaders(reply.status, reply.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);

@@ -19,7 +19,9 @@ import java.util.Map;
  * which change that user's lists while the server runs (reset() goes back to the data). Search by
  * IMDb id or text and a show's season come from data/trakt/catalogue.json. The app's placeholder
  * ids: device calls send YOUR_TRAKT_CLIENT_ID / YOUR_TRAKT_CLIENT_SECRET, API calls the
- * trakt-api-key of strings.xml; any other client gets Trakt's 403.
+ * trakt-api-key of strings.xml; any other client gets Trakt's 403. The web sign-in: oauth/authorize
+ * sends a user who has allowed the app (allowOnTheWeb) on to the redirect_uri with a code, which the
+ * app's backend (app.example) trades for tokens and shows as a page of text.
  */
 public final class Trakt {
 
@@ -36,9 +38,19 @@ public final class Trakt {
     /** user name -> the active check-in. */
     private static final Map<String, JsonObject> CHECKINS = new HashMap<>();
     private static int nextHistoryId = 1;
+    /** authorization code -> {user, redirect_uri}; the web sign-in's token pages of the app's backend. */
+    private static final Map<String, String[]> AUTH_CODES = new HashMap<>();
+    private static final Map<String, String> TOKEN_PAGES = new HashMap<>();
+    private static boolean allowedOnTheWeb;
 
     static void register() {
         StandIn.serve(Trakt::answer, "api.trakt.tv");
+        StandIn.serve(Trakt::backend, "app.example");
+    }
+
+    /** The user is signed in on trakt.tv and has allowed the app: its authorize page goes straight on to the redirect. */
+    public static synchronized void allowOnTheWeb() {
+        allowedOnTheWeb = true;
     }
 
     // ---- a test's switches: what the user does on trakt.tv ----
@@ -95,6 +107,9 @@ public final class Trakt {
         REFRESH.clear();
         USERS.clear();
         CHECKINS.clear();
+        AUTH_CODES.clear();
+        TOKEN_PAGES.clear();
+        allowedOnTheWeb = false;
     }
 
     // ---- the API ----
@@ -131,6 +146,23 @@ public final class Trakt {
                     CODES.use(code);
                     return StandIn.Reply.json(tokenReply(tokens(CODES.user(code))));
             }
+        }
+        if (p.equals("/oauth/authorize") && r.method.equals("GET")) {
+            String client = r.param("client_id"), redirect = r.param("redirect_uri");
+            if (!"code".equals(r.param("response_type")) || client == null || !DEVICE_CLIENT_ID.equals(client.trim()) || redirect == null) {
+                return new StandIn.Reply(400, "text/html", "<html><body><h1>Invalid client or redirect</h1></body></html>");
+            }
+            if (!allowedOnTheWeb) {
+                return new StandIn.Reply(200, "text/html", "<html><body><h1>Sign in to Trakt</h1>"
+                        + "<p>An app asks for access to your account.</p></body></html>");
+            }
+            String code = DeviceCodes.token(16);
+            AUTH_CODES.put(code, new String[]{firstUser(), redirect.trim()});
+            return redirect(redirect.trim() + "?code=" + code);
+        }
+        if (p.equals("/oauth/token") && r.method.equals("POST") && "authorization_code".equals(str(body(r), "grant_type"))) {
+            JsonObject granted = exchange(body(r));
+            return granted == null ? new StandIn.Reply(401, "application/json", "{\"error\":\"invalid_grant\"}") : StandIn.Reply.json(granted);
         }
         if (p.equals("/oauth/token") && r.method.equals("POST")) {
             JsonObject body = body(r);
@@ -190,6 +222,49 @@ public final class Trakt {
                 return status(204);
             default: return status(404);
         }
+    }
+
+    /** The authorization-code grant: the code once, for the redirect_uri it was issued to, with the app's secret. */
+    private static JsonObject exchange(JsonObject body) {
+        String[] issued = AUTH_CODES.get(str(body, "code"));
+        if (issued == null || !DEVICE_CLIENT_ID.equals(str(body, "client_id")) || !DEVICE_CLIENT_SECRET.equals(str(body, "client_secret"))
+                || !issued[1].equals(str(body, "redirect_uri"))) {
+            return null;
+        }
+        AUTH_CODES.remove(str(body, "code"));
+        return tokenReply(tokens(issued[0]));
+    }
+
+    /**
+     * The app's backend side of the web sign-in (app.example): the redirect_uri trades the code for
+     * tokens (Trakt's authorization-code grant) and sends the browser on to a page whose text is
+     * the token reply (foo.txt), which the app reads.
+     */
+    private static synchronized StandIn.Reply backend(StandIn.Request r) {
+        String base = "/projects/scripts/api/trakt/";
+        if (r.path.equals(base + "oauth")) {
+            JsonObject grant = new JsonObject();
+            grant.addProperty("code", r.param("code"));
+            grant.addProperty("client_id", DEVICE_CLIENT_ID);
+            grant.addProperty("client_secret", DEVICE_CLIENT_SECRET);
+            grant.addProperty("redirect_uri", "https://app.example" + base + "oauth");
+            grant.addProperty("grant_type", "authorization_code");
+            JsonObject granted = exchange(grant);
+            if (granted == null) {
+                return new StandIn.Reply(401, "text/plain", "{\"error\":\"invalid_grant\"}");
+            }
+            String page = DeviceCodes.token(8);
+            TOKEN_PAGES.put(page, granted.toString());
+            return redirect("https://app.example" + base + "foo.txt?s=" + page);
+        }
+        if (r.path.equals(base + "foo.txt") && TOKEN_PAGES.containsKey(r.param("s"))) {
+            return new StandIn.Reply(200, "text/plain", TOKEN_PAGES.remove(r.param("s")));
+        }
+        return null;
+    }
+
+    private static StandIn.Reply redirect(String location) {
+        return new StandIn.Reply(302, "text/html", ("<a href=\"" + location + "\">").getBytes(java.nio.charset.StandardCharsets.UTF_8), location);
     }
 
     private static StandIn.Reply search(StandIn.Request r) throws Exception {

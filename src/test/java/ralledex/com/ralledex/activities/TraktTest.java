@@ -34,6 +34,7 @@ import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.TraktSignedInApp;
 import ralledex.com.ralledex.Wait;
+import ralledex.com.ralledex.WebSignInBrowser;
 import ralledex.com.ralledex.dialogs.CollectionFragment;
 import ralledex.com.ralledex.dialogs.HistoryFragment;
 import ralledex.com.ralledex.dialogs.WatchlistFragment;
@@ -121,6 +122,18 @@ public class TraktTest {
         Movie movie = (Movie) detail.getSerializableExtra("movie");
         assertEquals("Harbor Lights", movie.getTitle());
         assertEquals("tt9100101", movie.getId());
+    }
+
+    @Test
+    @Config(shadows = WebSignInBrowser.class)
+    public void theWebSignInReadsTheTokensFromTheRedirectPage() {
+        Trakt.allowOnTheWeb();
+        TracktActvity signIn = fromMainScreen(TracktActvity.class, R.string.trakt_web_sign_in_label);
+
+        Wait.until(signIn::isFinishing);
+        assertEquals("Hello LENA_WARD, your Trakt account is linked.", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.getInstance().prefs.getBoolean("trakt_user_logged_in", false));
+        assertEquals("lena_ward", App.getInstance().prefs.getString("trakt_user_name", ""));
     }
 
     @Test

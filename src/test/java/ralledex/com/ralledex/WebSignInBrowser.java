@@ -1,0 +1,70 @@
+package ralledex.com.ralledex;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.jsoup.Jsoup;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test shadow of WebView for the Trakt web sign-in (TracktActvity): Robolectric's WebView loads
+ * nothing and runs no script, so this one loads a page from the stand-in as a browser would
+ * (following its redirects, telling the WebViewClient where it started and finished) and runs the
+ * one script that screen sends, "javascript:window.HtmlViewer.parseHTML('<html>'+
+ * document.documentElement.innerHTML+'</html>')", by handing the page's markup to the object the
+ * screen registered under that name.
+ */
+@Implements(WebView.class)
+public class WebSignInBrowser extends ShadowWebView {
+
+    private String page = "";
+
+    @Implementation
+    protected void loadUrl(String url) {
+        if (url.startsWith("javascript:")) {
+            if (url.contains("window.HtmlViewer.parseHTML")) {
+                Object bridge = getJavascriptInterface("HtmlViewer");
+                try {
+                    Method parse = bridge.getClass().getMethod("parseHTML", String.class);
+                    parse.setAccessible(true);
+                    parse.invoke(bridge, "<html>" + Jsoup.parse(page).html().replaceAll("(?s)^<html>|</html>$", "") + "</html>");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return;
+        }
+        super.loadUrl(url);
+        WebView view = (WebView) realView;
+        WebViewClient client = getWebViewClient();
+        client.onPageStarted(view, url, null);
+        String at = url;
+        try {
+            for (int hops = 0; hops < 10; hops++) {
+                HttpURLConnection c = (HttpURLConnection) new URL(at).openConnection();
+                c.setInstanceFollowRedirects(false);
+                int status = c.getResponseCode();
+                if (status / 100 == 3) {
+                    at = new URL(new URL(at), c.getHeaderField("Location")).toString();
+                    client.onPageStarted(view, at, null);
+                    continue;
+                }
+                try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    page = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                break;
+            }
+        } catch (Exception e) {
+            page = "";
+        }
+        client.onPageFinished(view, at);
+    }
+}
