@@ -42,15 +42,15 @@ public final class StandIn {
         public String method, host, path, body;
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
-
-        public com.sun.net.httpserver.Headers headers;
+        /** The request's headers, names in lower case. */
+        public final Map<String, String> headers = new HashMap<>();
 
         public String param(String name) {
             return query.containsKey(name) ? query.get(name) : form.get(name);
         }
 
         public String header(String name) {
-            return headers == null ? null : headers.getFirst(name);
+            return headers.get(name.toLowerCase());
         }
     }
 
@@ -59,15 +59,22 @@ public final class StandIn {
         final int status;
         final String type;
         final byte[] body;
+        /** Where a redirect sends the client (the Location header), or null. */
+        final String location;
 
         public Reply(int status, String type, String body) {
             this(status, type, body.getBytes(StandardCharsets.UTF_8));
         }
 
         public Reply(int status, String type, byte[] body) {
+            this(status, type, body, null);
+        }
+
+        public Reply(int status, String type, byte[] body, String location) {
             this.status = status;
             this.type = type;
             this.body = body;
+            this.location = location;
         }
 
         public static Reply json(Object value) {
@@ -104,6 +111,8 @@ public final class StandIn {
         AnimeSites.register();
         Suggestions.register();
         Feeds.register();
+        Trakt.register();
+        RealDebrid.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */
@@ -140,6 +149,8 @@ public final class StandIn {
 
     public static synchronized void reset() {
         DOWN.clear();
+        Trakt.reset();
+        RealDebrid.reset();
     }
 
     private static synchronized boolean isDown(String host) {
@@ -165,7 +176,7 @@ public final class StandIn {
         try {
             Request request = new Request();
             request.method = exchange.getRequestMethod();
-            request.headers = exchange.getRequestHeaders();
+            exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
             String host = exchange.getRequestHeaders().getFirst("Host");
             request.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             request.path = exchange.getRequestURI().getRawPath();
@@ -199,6 +210,9 @@ public final class StandIn {
         }
         try {
             exchange.getResponseHeaders().set("Content-Type", reply.type);
+            if (reply.location != null) {
+                exchange.getResponseHeaders().set("Location", reply.location);
+            }
             exchange.sendResponseHeaders(reply.status, reply.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
