@@ -182,6 +182,13 @@ public class SubWebServerService extends Service {
     }
 
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+        super.onDestroy();
+    }
+
     public class SubFileServer extends NanoHTTPD {
 
        FileInputStream currentStream = null;

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -288,19 +289,22 @@ public class DownloadsActivityTest {
                 new Intent().putExtra("dl", dl)).setup().get();
         Intent server = shadowOf(cast).getNextStartedService();
         assertEquals(SubWebServerService.class.getName(), server.getComponent().getClassName());
-        Robolectric.buildService(SubWebServerService.class, server).create();
+        ServiceController<SubWebServerService> service = Robolectric.buildService(SubWebServerService.class, server).create();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+            assertTrue(cast.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertTrue(cast.isFinishing());
-
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + App.localPort + "/movie").openConnection();
-        connection.setRequestProperty("Range", "bytes=1000-1099");
-        assertEquals(206, connection.getResponseCode());
-        assertEquals("bytes 1000-1099/4096", connection.getHeaderField("Content-Range"));
-        byte[] expected = new byte[100];
-        System.arraycopy(Files.readAllBytes(file.toPath()), 1000, expected, 0, 100);
-        try (InputStream in = connection.getInputStream()) {
-            assertArrayEquals(expected, in.readAllBytes());
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + App.localPort + "/movie").openConnection();
+            connection.setRequestProperty("Range", "bytes=1000-1099");
+            assertEquals(206, connection.getResponseCode());
+            assertEquals("bytes 1000-1099/4096", connection.getHeaderField("Content-Range"));
+            byte[] expected = new byte[100];
+            System.arraycopy(Files.readAllBytes(file.toPath()), 1000, expected, 0, 100);
+            try (InputStream in = connection.getInputStream()) {
+                assertArrayEquals(expected, in.readAllBytes());
+            }
+        } finally {
+            service.destroy();
         }
     }
 }
