@@ -29,17 +29,7 @@ public class OLDPlayerActivityCartoon extends PlayerActivityFSeries {
             episodes = intent.getParcelableArrayListExtra("server" + intent.getIntExtra("server_index", 0));
             intent.putParcelableArrayListExtra("episodes", episodes);
         }
-        if (intent.getBundleExtra("uris") == null) {
-            // The episode's own link is its one source.
-            VideoSource source = new VideoSource();
-            source.url = intent.getStringExtra("url");
-            source.label = intent.getStringExtra("title");
-            ArrayList<VideoSource> sources = new ArrayList<>();
-            sources.add(source);
-            Bundle uris = new Bundle();
-            uris.putParcelableArrayList("sources", sources);
-            intent.putExtra("uris", uris);
-        }
+        addOwnLinkAsSource(intent);
         super.onCreate(savedInstanceState);
 
         if (episodeGroups == null && episodes != null) {
@@ -51,6 +41,20 @@ public class OLDPlayerActivityCartoon extends PlayerActivityFSeries {
             group.url = "";
             group.episodes = episodes;
             episodeGroups.add(group);
+        }
+    }
+
+    /** With no "uris" source list, which PlayerActivityFSeries requires, the episode's own link is its one source. */
+    static void addOwnLinkAsSource(Intent intent) {
+        if (intent.getBundleExtra("uris") == null) {
+            VideoSource source = new VideoSource();
+            source.url = intent.getStringExtra("url");
+            source.label = intent.getStringExtra("title");
+            ArrayList<VideoSource> sources = new ArrayList<>();
+            sources.add(source);
+            Bundle uris = new Bundle();
+            uris.putParcelableArrayList("sources", sources);
+            intent.putExtra("uris", uris);
         }
     }
 

@@ -1,11 +1,6 @@
 package ralledex.com.ralledex.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
-
-import java.util.ArrayList;
-
-import ralledex.com.ralledex.models.VideoSource;
 
 /**
  * Player that AnimeDetailActivityKiss opens. Its launcher sends one episode list as "episodes",
@@ -17,17 +12,7 @@ public class PlayerActivityAnimeKiss extends PlayerActivityFSeries {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent intent = getIntent();
-        if (intent.getBundleExtra("uris") == null) {
-            VideoSource source = new VideoSource();
-            source.url = intent.getStringExtra("url");
-            source.label = intent.getStringExtra("title");
-            ArrayList<VideoSource> sources = new ArrayList<>();
-            sources.add(source);
-            Bundle uris = new Bundle();
-            uris.putParcelableArrayList("sources", sources);
-            intent.putExtra("uris", uris);
-        }
+        OLDPlayerActivityCartoon.addOwnLinkAsSource(getIntent());
         super.onCreate(savedInstanceState);
     }
 }
