@@ -75,7 +75,7 @@ public class CartoonAdapter extends RecyclerView.Adapter {
     public CartoonViewHolder createCartoonViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cartoon_item_view, parent, false);
 
-        if (App.getInstance().preferences.getBoolean("prefs_show_big_cobers", false)) {
+        if (App.getInstance().prefs.getBoolean("prefs_show_big_cobers", false)) {
             // The big-cover layout is the one shared with AnimeAdapter, so it must hold every view
             // id this holder looks up.
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.anime_item_view_big, parent, false);
@@ -146,11 +146,11 @@ public class CartoonAdapter extends RecyclerView.Adapter {
                 // The action depends on the host activity type. If none matches, the click does
                 // nothing.
                 if (activity instanceof CartoonListActivity) {
-                    ((CartoonListActivity)activity).onCartoonClick(holder.cartoon, holder.cover);
+                    ((CartoonListActivity)activity).openCartoonDetail(holder.cartoon, holder.cover);
                 } else if (activity instanceof SearchResultActivtyCartoon) {
                     ((SearchResultActivtyCartoon)activity).openDetails(holder.cartoon.toMovie());
                 } else if (activity instanceof CartoonsFavoritesAcvivity) {
-                    ((CartoonsFavoritesAcvivity)activity).onCartoonClick(holder.cartoon.toMovie());
+                    ((CartoonsFavoritesAcvivity)activity).onMovieClick(holder.cartoon.toMovie());
                 }else if (activity instanceof CartoonHistoryActivity) {
                     ((CartoonHistoryActivity)activity).onMovieSelected(holder.cartoon.toMovie());
                 }
