@@ -101,6 +101,7 @@ public final class StandIn {
         LiveTv.register();
         Catalogue.register();
         Omdb.register();
+        Cartoons.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */

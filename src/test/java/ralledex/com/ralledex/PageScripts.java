@@ -23,11 +23,12 @@ import java.util.regex.Pattern;
 
 /**
  * Test shadow of WebView for the screens that read a page through scripts (the WWE details and
- * player): Robolectric's WebView loads nothing and runs no script, so this one completes every
- * load and answers, from the stand-in, the three scripts those screens run as a browser would:
- * the outerHTML of #list-eps, the outerHTML of every script element, and the text of a
- * synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript hands them, and
- * come at once, as a page's answers come before it has finished loading; others are "null".
+ * player, the cartoon details): Robolectric's WebView loads nothing and runs no script, so this one
+ * completes every load and answers, from the stand-in, the scripts those screens run as a browser
+ * would: the outerHTML of #list-eps, of every script element and of every .les-content element,
+ * and the text of a synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript
+ * hands them, and come at once, as a page's answers come before it has finished loading; others
+ * are "null".
  */
 @Implements(WebView.class)
 public class PageScripts extends ShadowWebView {
@@ -58,6 +59,13 @@ public class PageScripts extends ShadowWebView {
             if (script.contains("getElementById('list-eps').outerHTML")) {
                 Element list = page.getElementById("list-eps");
                 return list == null ? "null" : JSON.toJson(list.outerHtml());
+            }
+            if (script.contains("getElementsByClassName('les-content')")) {
+                StringBuilder all = new StringBuilder();
+                for (Element block : page.getElementsByClass("les-content")) {
+                    all.append(' ').append(block.outerHtml());
+                }
+                return JSON.toJson(all.toString());
             }
             if (script.contains("getElementsByTagName('SCRIPT')")) {
                 StringBuilder all = new StringBuilder();

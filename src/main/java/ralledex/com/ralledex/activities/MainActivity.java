@@ -20,8 +20,8 @@ import ralledex.com.ralledex.models.Movie;
  */
 public class MainActivity extends AppCompatActivity {
 
-    static final Class<?>[] SCREENS = {FCMMessageActivity.class, DownloadsActivity.class, WweActivity.class, TrailerActivity.class, ServersIPTVActivity.class};
-    static final int[] LABELS = {R.string.messages_label, R.string.downloads_label, R.string.wwe_label, R.string.trailer_label, R.string.live_tv_label};
+    static final Class<?>[] SCREENS = {FCMMessageActivity.class, DownloadsActivity.class, WweActivity.class, TrailerActivity.class, ServersIPTVActivity.class, CartoonListActivity.class};
+    static final int[] LABELS = {R.string.messages_label, R.string.downloads_label, R.string.wwe_label, R.string.trailer_label, R.string.live_tv_label, R.string.cartoon_label};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
