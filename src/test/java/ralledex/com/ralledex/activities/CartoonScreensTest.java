@@ -196,6 +196,13 @@ public class CartoonScreensTest {
         Wait.until(() -> video.isPlaying());
         assertEquals(third, video.getSource().toString());
         assertEquals("Rocket Radish", App.getInstance().dbHelper.getCartoonHistory().get(0).title);
+
+        // "other servers" looks the season up across the movie servers
+        details.findViewById(R.id.button_change_server).performClick();
+        Intent others = shadowOf(details).getNextStartedActivity();
+        assertEquals(SearchResultsAllServersSeries.class.getName(), others.getComponent().getClassName());
+        assertEquals("Rocket Radish", others.getStringExtra("query"));
+        assertEquals("1", others.getStringExtra("season"));
     }
 
     @Test
