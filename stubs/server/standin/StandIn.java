@@ -114,6 +114,7 @@ public final class StandIn {
         Trakt.register();
         RealDebrid.register();
         Schedule.register();
+        Cartoons.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */
