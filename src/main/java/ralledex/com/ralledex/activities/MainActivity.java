@@ -20,8 +20,46 @@ import ralledex.com.ralledex.models.Movie;
  */
 public class MainActivity extends AppCompatActivity {
 
-    static final Class<?>[] SCREENS = {FCMMessageActivity.class, DownloadsActivity.class, WweActivity.class, TrailerActivity.class, ServersIPTVActivity.class, AnimesListActivity.class, AnimeListActivityKiss.class, DiscoverActivity.class, NotificationsActivity.class, NewsActivity.class, SettingsActivity.class, ServerStatusChartActivity.class, TraktActivationActivity.class, TracktActvity.class, TraktAccountActivity.class, RealDebridActivationActivity.class, TVScheduleActivity.class, CartoonListActivity.class};
-    static final int[] LABELS = {R.string.messages_label, R.string.downloads_label, R.string.wwe_label, R.string.trailer_label, R.string.live_tv_label, R.string.anime_label, R.string.anime_kiss_label, R.string.discover_label, R.string.notifications_label, R.string.news_label, R.string.settings_label, R.string.server_status_label, R.string.trakt_sign_in_label, R.string.trakt_web_sign_in_label, R.string.trakt_account_label, R.string.real_debrid_label, R.string.tv_schedule_label, R.string.cartoon_label};
+    static final Class<?>[] SCREENS = {
+            FCMMessageActivity.class,
+            DownloadsActivity.class,
+            WweActivity.class,
+            TrailerActivity.class,
+            ServersIPTVActivity.class,
+            AnimesListActivity.class,
+            AnimeListActivityKiss.class,
+            DiscoverActivity.class,
+            NotificationsActivity.class,
+            NewsActivity.class,
+            SettingsActivity.class,
+            ServerStatusChartActivity.class,
+            TraktActivationActivity.class,
+            TracktActvity.class,
+            TraktAccountActivity.class,
+            RealDebridActivationActivity.class,
+            TVScheduleActivity.class,
+            CartoonListActivity.class,
+    };
+    static final int[] LABELS = {
+            R.string.messages_label,
+            R.string.downloads_label,
+            R.string.wwe_label,
+            R.string.trailer_label,
+            R.string.live_tv_label,
+            R.string.anime_label,
+            R.string.anime_kiss_label,
+            R.string.discover_label,
+            R.string.notifications_label,
+            R.string.news_label,
+            R.string.settings_label,
+            R.string.server_status_label,
+            R.string.trakt_sign_in_label,
+            R.string.trakt_web_sign_in_label,
+            R.string.trakt_account_label,
+            R.string.real_debrid_label,
+            R.string.tv_schedule_label,
+            R.string.cartoon_label,
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
