@@ -13,9 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -63,19 +61,6 @@ public class CartoonScreensTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The backend's address comes with the remote config, as on the splash screen. */
     private static void remoteConfig() {
         Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer));
@@ -83,19 +68,12 @@ public class CartoonScreensTest {
 
     private static ActivityController<CartoonListActivity> fromMainScreen() {
         remoteConfig();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.main_view);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals(main.getString(R.string.cartoon_label))) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        return Robolectric.buildActivity(CartoonListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(CartoonListActivity.class, Screens.fromMainScreen(R.string.cartoon_label)).setup();
     }
 
     private static SearchResultActivtyCartoon search(CartoonListActivity activity, String query) {
         shadowOf(activity).clickMenuItem(R.id.action_search);
-        EditText box = editText(activity.findViewById(R.id.search_view));
+        EditText box = Screens.editText(activity.findViewById(R.id.search_view));
         box.setText(query);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return Robolectric.buildActivity(SearchResultActivtyCartoon.class, shadowOf(activity).getNextStartedActivity()).setup().get();

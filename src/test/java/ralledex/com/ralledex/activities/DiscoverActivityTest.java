@@ -14,10 +14,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -44,14 +42,7 @@ import standin.StandInRunner;
 public class DiscoverActivityTest {
 
     private static DiscoverActivity fromMainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.main_view);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals(main.getString(R.string.discover_label))) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        return Robolectric.buildActivity(DiscoverActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(DiscoverActivity.class, Screens.fromMainScreen(R.string.discover_label)).setup().get();
     }
 
     /** The titles of a grid's cards, in order. */
@@ -115,7 +106,7 @@ public class DiscoverActivityTest {
     public void aSearchShowsTheMatchingTitlesOnlyAndOpensOne() {
         DiscoverActivity discover = fromMainScreen();
         shadowOf(discover).clickMenuItem(R.id.action_search);
-        EditText box = WweActivityTest.editText(discover.findViewById(R.id.search_view));
+        EditText box = Screens.editText(discover.findViewById(R.id.search_view));
         box.setText("harbor");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent search = shadowOf(discover).getNextStartedActivity();

@@ -11,8 +11,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,14 +59,7 @@ public class TVScheduleActivityTest {
 
     /** The schedule screen from the main screen's entry, once its first load (today) is under way. */
     private static TVScheduleActivity fromMainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.main_view);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals(main.getString(R.string.tv_schedule_label))) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        TVScheduleActivity schedule = Robolectric.buildActivity(TVScheduleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TVScheduleActivity schedule = Robolectric.buildActivity(TVScheduleActivity.class, Screens.fromMainScreen(R.string.tv_schedule_label)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return schedule;
     }

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,14 +50,7 @@ public class TraktTest {
 
     /** Opens MainActivity's entry with this label; returns the screen it starts. */
     static <T extends Activity> T fromMainScreen(Class<T> screen, int label) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.main_view);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals(main.getString(label))) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(screen, Screens.fromMainScreen(label)).setup().get();
     }
 
     private static String shownCode(Activity screen) {

@@ -9,12 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -47,28 +43,8 @@ public class WweActivityTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
     }
 
-    static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static WweActivity fromMainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = main.findViewById(R.id.main_view);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if (((Button) entries.getChildAt(i)).getText().toString().equals(main.getString(R.string.wwe_label))) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        return Robolectric.buildActivity(WweActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(WweActivity.class, Screens.fromMainScreen(R.string.wwe_label)).setup().get();
     }
 
     @Test
@@ -100,7 +76,7 @@ public class WweActivityTest {
     public void searchFindsTheShowsByTitle() {
         WweActivity activity = fromMainScreen();
         shadowOf(activity).clickMenuItem(R.id.action_search);
-        EditText box = editText(activity.findViewById(R.id.search_view));
+        EditText box = Screens.editText(activity.findViewById(R.id.search_view));
         box.setText("the kings return");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent search = shadowOf(activity).getNextStartedActivity();
