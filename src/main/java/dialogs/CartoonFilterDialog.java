@@ -8,11 +8,8 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import java.util.Arrays;
-import java.util.List;
 
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
@@ -39,10 +36,11 @@ public class CartoonFilterDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_cartoon_filter, null);
         final SharedPreferences prefs = App.getInstance().prefs;
-        final Spinner genre = spinner(view, R.id.spinner_genre, R.array.cartoon_genres, prefs.getString("genre_cartoon", "All"));
-        final Spinner year = spinner(view, R.id.spinner_year, R.array.cartoon_years, prefs.getString("year_cartoon", "All"));
-        final Spinner sort = spinner(view, R.id.spinner_sort, R.array.cartoon_sort_labels,
-                label(prefs.getString("pref_filter_sort_cartoon", "popular")));
+        final Spinner genre = FilterDialogFragment.spinner(getActivity(), view, R.id.spinner_genre, R.array.cartoon_genres, prefs.getString("genre_cartoon", "All"));
+        final Spinner year = FilterDialogFragment.spinner(getActivity(), view, R.id.spinner_year, R.array.cartoon_years, prefs.getString("year_cartoon", "All"));
+        final Spinner sort = FilterDialogFragment.spinner(getActivity(), view, R.id.spinner_sort, R.array.cartoon_sort_labels,
+                FilterDialogFragment.label(getActivity(), R.array.cartoon_sort_values, R.array.cartoon_sort_labels,
+                        prefs.getString("pref_filter_sort_cartoon", "popular")));
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.filter_cartoon_label)
@@ -60,19 +58,5 @@ public class CartoonFilterDialog extends DialogFragment {
                 })
                 .setNegativeButton(R.string.cancel_label, null)
                 .create();
-    }
-
-    private Spinner spinner(View view, int id, int items, String selected) {
-        Spinner spinner = view.findViewById(id);
-        List<String> list = Arrays.asList(getResources().getStringArray(items));
-        spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, list));
-        spinner.setSelection(Math.max(0, list.indexOf(selected)));
-        return spinner;
-    }
-
-    /** The label shown for a stored sort value. */
-    private String label(String value) {
-        int i = Arrays.asList(getResources().getStringArray(R.array.cartoon_sort_values)).indexOf(value);
-        return i < 0 ? "" : getResources().getStringArray(R.array.cartoon_sort_labels)[i];
     }
 }

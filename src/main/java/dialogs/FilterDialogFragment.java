@@ -3,6 +3,7 @@ package dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,14 +42,14 @@ public class FilterDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_anime_filter, null);
         final SharedPreferences prefs = App.getInstance().prefs;
-        final Spinner type = spinner(view, R.id.spinner_type, R.array.anime_types, prefs.getString("type_anime", "All"));
-        final Spinner genre = spinner(view, R.id.spinner_genre, R.array.anime_genres, prefs.getString("genre_anime", "All"));
-        final Spinner year = spinner(view, R.id.spinner_year, R.array.anime_years, prefs.getString("year_anime", "All"));
-        final Spinner lang = spinner(view, R.id.spinner_lang, R.array.anime_langs, prefs.getString("lang_anime", "All"));
-        final Spinner server = spinner(view, R.id.spinner_server, R.array.anime_server_labels,
-                label(R.array.anime_server_values, R.array.anime_server_labels, prefs.getString("server_anime", "1")));
-        final Spinner sort = spinner(view, R.id.spinner_sort, R.array.anime_sort_labels,
-                label(R.array.anime_sort_values, R.array.anime_sort_labels, prefs.getString("pref_filter_sort_anime", "popular")));
+        final Spinner type = spinner(getActivity(), view, R.id.spinner_type, R.array.anime_types, prefs.getString("type_anime", "All"));
+        final Spinner genre = spinner(getActivity(), view, R.id.spinner_genre, R.array.anime_genres, prefs.getString("genre_anime", "All"));
+        final Spinner year = spinner(getActivity(), view, R.id.spinner_year, R.array.anime_years, prefs.getString("year_anime", "All"));
+        final Spinner lang = spinner(getActivity(), view, R.id.spinner_lang, R.array.anime_langs, prefs.getString("lang_anime", "All"));
+        final Spinner server = spinner(getActivity(), view, R.id.spinner_server, R.array.anime_server_labels,
+                label(getActivity(), R.array.anime_server_values, R.array.anime_server_labels, prefs.getString("server_anime", "1")));
+        final Spinner sort = spinner(getActivity(), view, R.id.spinner_sort, R.array.anime_sort_labels,
+                label(getActivity(), R.array.anime_sort_values, R.array.anime_sort_labels, prefs.getString("pref_filter_sort_anime", "popular")));
         final CompoundButton safe = view.findViewById(R.id.switch_safe);
         safe.setChecked(prefs.getBoolean("pref_hide_adult_content_anime", true));
 
@@ -74,17 +75,18 @@ public class FilterDialogFragment extends DialogFragment {
                 .create();
     }
 
-    private Spinner spinner(View view, int id, int items, String selected) {
+    /** The spinner of this id in the dialog's view, listing the array items with the stored one selected. */
+    static Spinner spinner(Context context, View view, int id, int items, String selected) {
         Spinner spinner = view.findViewById(id);
-        List<String> list = Arrays.asList(getResources().getStringArray(items));
-        spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, list));
+        List<String> list = Arrays.asList(context.getResources().getStringArray(items));
+        spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, list));
         spinner.setSelection(Math.max(0, list.indexOf(selected)));
         return spinner;
     }
 
     /** The label shown for a stored value (server and sort store a code, not their label). */
-    private String label(int values, int labels, String value) {
-        int i = Arrays.asList(getResources().getStringArray(values)).indexOf(value);
-        return i < 0 ? "" : getResources().getStringArray(labels)[i];
+    static String label(Context context, int values, int labels, String value) {
+        int i = Arrays.asList(context.getResources().getStringArray(values)).indexOf(value);
+        return i < 0 ? "" : context.getResources().getStringArray(labels)[i];
     }
 }
