@@ -513,7 +513,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
-            if (m.getServer().equals("hdo_movies")){
+            else if (m.getServer().equals("hdo_movies")){
                 Intent i = new Intent(this, MovieDetailActivityHDO.class);
                 i.putExtra("movie", m);
                 i.putExtra("is_from_all_server_activity", true);

@@ -27,7 +27,7 @@ public class Movie implements Serializable, Comparable<Movie> {
     };
 
     public String year;
-    public String season;
+    public String season = "";
     public String imdbId;
     /** Set on rows read from the favorites table. */
     public boolean favorite;
