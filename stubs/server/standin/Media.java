@@ -12,11 +12,14 @@ import java.util.regex.Pattern;
  * embed pages the web player opens, on media.ralledex.test. data/media/catalogue.json lists the
  * series whose episodes are stored as /home/tv28/<imdb>_<season>_<episode>.mp4 and the files
  * served as /files/<name>.mp4, each with an embed page /embed/<name> that plays it and offers
- * it for download. Anything else is not found. The video bodies are short placeholders.
+ * it for download. Each movie of data/catalogue/titles.json is stored by its IMDb id as
+ * /home/movies28/<imdb>.mp4, and as <imdb>_hd.mp4 too when a title of it is listed in HD quality.
+ * Anything else is not found. The video bodies are short placeholders.
  */
 final class Media {
 
     private static final Pattern EPISODE = Pattern.compile("/home/tv28/(tt\\d+)_(\\d+)_(\\d+)\\.mp4");
+    private static final Pattern MOVIE = Pattern.compile("/home/movies28/(tt\\d+)(_hd)?\\.mp4");
     private static final Pattern FILE = Pattern.compile("/files/([\\w-]+)\\.mp4");
     private static final Pattern EMBED = Pattern.compile("/embed/([\\w-]+)");
 
@@ -34,6 +37,17 @@ final class Media {
                 if (series.get("imdb").getAsString().equals(m.group(1))
                         && series.get("season").getAsString().equals(m.group(2))
                         && episode >= 1 && episode <= series.get("episodes").getAsInt()) {
+                    return video(request.path);
+                }
+            }
+            return null;
+        }
+        m = MOVIE.matcher(request.path);
+        if (m.matches()) {
+            for (JsonElement e : StandIn.data("catalogue/titles.json").getAsJsonArray()) {
+                JsonObject title = e.getAsJsonObject();
+                if (title.get("kind").getAsString().equals("movie") && title.get("imdb").getAsString().equals(m.group(1))
+                        && (m.group(2) == null || title.get("quality").getAsString().equals("HD"))) {
                     return video(request.path);
                 }
             }

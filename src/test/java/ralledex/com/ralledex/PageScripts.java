@@ -28,13 +28,14 @@ import java.util.regex.Pattern;
  * would: the outerHTML of #list-eps, of every script element and of every .les-content element,
  * and the text of a synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript
  * hands them, and come at once, as a page's answers come before it has finished loading; others
- * are "null".
+ * are "null". The bundle movie details read the innerHTML of an element by id.
  */
 @Implements(WebView.class)
 public class PageScripts extends ShadowWebView {
 
     private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern XHR = Pattern.compile("xhr\\.open\\('GET', '(.*?)', false\\)");
+    private static final Pattern INNER = Pattern.compile("getElementById\\('([^']+)'\\); var xml = el\\.innerHTML");
 
     @Implementation
     protected void loadUrl(String url) {
@@ -59,6 +60,11 @@ public class PageScripts extends ShadowWebView {
             if (script.contains("getElementById('list-eps').outerHTML")) {
                 Element list = page.getElementById("list-eps");
                 return list == null ? "null" : JSON.toJson(list.outerHtml());
+            }
+            Matcher inner = INNER.matcher(script);
+            if (inner.find()) {
+                Element element = page.getElementById(inner.group(1));
+                return element == null ? "null" : JSON.toJson(element.html());
             }
             if (script.contains("getElementsByClassName('les-content')")) {
                 StringBuilder all = new StringBuilder();
