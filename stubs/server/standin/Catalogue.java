@@ -143,6 +143,15 @@ final class Catalogue {
         o.addProperty("rating", t.get("rating").getAsString());
         o.addProperty("plot", t.get("plot").getAsString());
         o.addProperty("nsfk", t.get("nsfk").getAsBoolean() || FLAGGED.contains(id) ? "1" : "0");
+        // The IS-stream titles: their page on their own site (for every season: the series screen adds
+        // "/season/<n>"), and in cast what the app reads there (a movie's element id on the site, a
+        // series' number of seasons)
+        if (t.has("url")) {
+            o.addProperty("url", t.get("url").getAsString());
+        }
+        if (t.has("cast")) {
+            o.addProperty("cast", t.get("cast").getAsString());
+        }
         return o;
     }
 

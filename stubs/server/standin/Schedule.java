@@ -173,18 +173,26 @@ final class Schedule {
                 if (!season.get("number").getAsString().equals(number)) {
                     continue;
                 }
-                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>")
-                        .append(escape(show.get("title").getAsString())).append("</title></head><body>\n");
-                JsonArray episodes = season.getAsJsonArray("episodes");
-                for (int i = 0; i < episodes.size(); i++) {
-                    html.append("<div class=\"episode \"><div class=\"episode-values hide\" data-id=\"")
-                            .append(slug).append('-').append(number).append('-').append(i + 1).append("\"></div>")
-                            .append(escape(episodes.get(i).getAsJsonObject().get("title").getAsString())).append("</div>\n");
+                List<String> names = new ArrayList<>();
+                for (JsonElement episode : season.getAsJsonArray("episodes")) {
+                    names.add(episode.getAsJsonObject().get("title").getAsString());
                 }
-                return StandIn.Reply.text(200, "text/html; charset=utf-8", html.append("</body></html>").toString());
+                return seasonPage(show.get("title").getAsString(), slug, number, names);
             }
         }
         return StandIn.Reply.notFound();
+    }
+
+    /** The page of a show's season on the series site (also IsStream's), its episodes' ids "slug-season-episode". */
+    static StandIn.Reply seasonPage(String title, String slug, String number, List<String> episodes) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>")
+                .append(escape(title)).append("</title></head><body>\n");
+        for (int i = 0; i < episodes.size(); i++) {
+            html.append("<div class=\"episode \"><div class=\"episode-values hide\" data-id=\"")
+                    .append(slug).append('-').append(number).append('-').append(i + 1).append("\"></div>")
+                    .append(escape(episodes.get(i))).append("</div>\n");
+        }
+        return StandIn.Reply.text(200, "text/html; charset=utf-8", html.append("</body></html>").toString());
     }
 
     private static String escape(String s) {
