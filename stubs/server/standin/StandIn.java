@@ -116,6 +116,7 @@ public final class StandIn {
         Schedule.register();
         Cartoons.register();
         BundleSites.register();
+        IsStream.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */
