@@ -1797,9 +1797,8 @@ public class App extends MultiDexApplication {
 
                         protected Boolean runTask(String... params) {
 
-                            // The client is created lazily on the background thread. It keeps the
-                            // tokens read from preferences at that moment, so later token changes
-                            // are not seen while this instance exists.
+                            // The client is created lazily on the background thread; a sign-in
+                            // gives it the new tokens (USER_LOGGED_IN).
                             if (traktClient == null) {
                                 traktClient = new TraktV2(getString(R.string.trakt_client_id));
                                 traktClient.accessToken(App.getInstance().prefs.getString("trakt_access_token", ""));
@@ -2187,8 +2186,8 @@ public class App extends MultiDexApplication {
      * so nothing reports back to the caller or the user.
      */
     public void checkInMovie(final Movie movie) {
-        // The client is built only once, from the tokens stored at that moment (empty strings when
-        // none are stored). Tokens saved later are not picked up while this instance lives.
+        // The client is built once, from the tokens stored at that moment (empty strings when
+        // none are stored); a sign-in gives it the new tokens (USER_LOGGED_IN).
         if (traktClient == null) {
             traktClient = new TraktV2(getString(R.string.trakt_client_id));
             traktClient.accessToken(App.getInstance().prefs.getString("trakt_access_token", ""));
@@ -4725,6 +4724,15 @@ public class App extends MultiDexApplication {
 	public void onMessageEvent(SystemEvent event) {
 		if (event.action == SystemEvent.ACTION.STOP_LOADING_RD) {
 			rdLoading = false;
+		}
+	}
+
+	/** A Trakt sign-in has stored new tokens: the client uses that account from now on. */
+	@Subscribe
+	public void onMessageEvent(TRAKT_TV_EVENT event) {
+		if (event == TRAKT_TV_EVENT.USER_LOGGED_IN) {
+			traktClient.accessToken(prefs.getString("trakt_access_token", ""));
+			traktClient.refreshToken(prefs.getString("trakt_refresh_token", ""));
 		}
 	}
 

@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapters.FragmentTitlePagerAdapter;
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.TraktSignedInApp;
@@ -98,9 +101,8 @@ public class TraktTest {
         assertEquals("@lena_ward", ((TextView) account.findViewById(R.id.trakt_user_name)).getText().toString());
         assertEquals(List.of("Harbor Run", "Copper Sky", "Quiet Valley"), titles(account, WatchlistFragment.class, 3));
         assertEquals(List.of("Fog Horn", "Harbor Lights", "Paper Orchard"), titles(account, HistoryFragment.class, 3));
-        // The collection's shows go through App's Trakt client, which keeps the tokens it had when
-        // the app started (none): until the app starts again only the collected movies show.
-        assertEquals(List.of("Harbor Lights", "Paper Orchard"), titles(account, CollectionFragment.class, 2));
+        // The collection's shows go through App's Trakt client, which the sign-in gave the new tokens
+        assertEquals(List.of("Harbor Lights", "Paper Orchard", "Harbor Watch"), titles(account, CollectionFragment.class, 3));
 
         // a tapped title opens its detail screen
         RecyclerView collection = account.getSupportFragmentManager().getFragments().stream()
@@ -112,6 +114,29 @@ public class TraktTest {
         Movie movie = (Movie) detail.getSerializableExtra("movie");
         assertEquals("Harbor Lights", movie.getTitle());
         assertEquals("tt9100101", movie.getId());
+    }
+
+    @Test
+    public void afterASignInACardsMenuAddsTheTitleToTheNewAccountsWatchlist() throws Exception {
+        TraktActivationActivity signIn = fromMainScreen(TraktActivationActivity.class, R.string.trakt_sign_in_label);
+        assertTrue(Trakt.approve(shownCode(signIn)));
+        letTimePass(5);
+        Wait.until(signIn::isFinishing);
+
+        // The search's card for Paper Orchard, long-pressed: "Add to Trakt watch list"
+        App.getInstance().prefs.edit().putString("server", "5").apply();
+        Intent search = new Intent(App.getInstance(), SearchResultsActivity.class).putExtra("query", "paper");
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
+        ViewPager pager = results.findViewById(R.id.htab_viewpager);
+        Wait.until(() -> pager.getAdapter() != null);
+        RecyclerView movies = ((FragmentTitlePagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder card = movies.getAdapter().onCreateViewHolder(new FrameLayout(results), 0);
+        movies.getAdapter().onBindViewHolder(card, 0);
+        card.itemView.performLongClick();
+        LiveTvScreens.pickPopupEntry("Add to Trakt watch list");
+
+        Wait.until(() -> "Paper OrchardSent to Trakt: Watchlist".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Harbor Run", "Copper Sky", "Paper Orchard", "Quiet Valley"), Trakt.titles("watchlist"));
     }
 
     @Test
