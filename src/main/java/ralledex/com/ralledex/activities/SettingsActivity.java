@@ -23,6 +23,9 @@ import android.widget.Toast;
 import com.codekidlabs.storagechooser.StorageChooser;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import adapters.ColorAdapter;
 import ralledex.com.ralledex.App;
@@ -30,8 +33,8 @@ import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.models.ColorOption;
 
 /**
- * The phone settings: the preferences the rest of the app reads (language, subtitles, parental
- * control, notifications, covers, external player, download folder) and the backup and restore of
+ * The phone settings: the preferences the rest of the app reads (language, subtitles and their
+ * languages, parental control, notifications, covers, external player, download folder) and the backup and restore of
  * the preferences and lists.
  */
 public class SettingsActivity extends AppCompatActivity {
@@ -43,6 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
     SharedPreferences prefs;
     SwitchCompat parentalSwitch;
     TextView downloadFolder;
+    TextView subLanguages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
         bindSpinner(R.id.spinner_sub_size, R.array.settings_subtitle_sizes, "pref_subtitle_size", 2, 1, 0);
         bindSpinner(R.id.spinner_player, R.array.settings_players, "player_index", 4, 0, 0);
 
+        bindSwitch(R.id.switch_external_player, "change_player", false);
         bindSwitch(R.id.switch_captions, "captions", true);
         bindSwitch(R.id.switch_captions_cc, "captions_cc", false);
         bindSwitch(R.id.switch_notifications, "notifications", true);
@@ -87,6 +92,15 @@ public class SettingsActivity extends AppCompatActivity {
         RecyclerView colorList = findViewById(R.id.recyclerview_colors);
         colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(new ColorAdapter(this, colors));
+
+        subLanguages = findViewById(R.id.sub_languages_text);
+        showSubLanguages();
+        subLanguages.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseSubLanguages();
+            }
+        });
 
         downloadFolder = findViewById(R.id.download_folder_text);
         downloadFolder.setText(App.currentSearchText);
@@ -182,6 +196,54 @@ public class SettingsActivity extends AppCompatActivity {
                         parentalSwitch.setChecked(!turnOn);
                     }
                 })
+                .show();
+    }
+
+    /** The languages the subtitle searches ask for: "id--Name" entries, English by default (as App reads them). */
+    Set<String> chosenSubLanguages() {
+        return prefs.getStringSet("prefs_sub_lang_set", Collections.singleton("eng--English"));
+    }
+
+    void showSubLanguages() {
+        StringBuilder names = new StringBuilder();
+        for (String entry : getResources().getStringArray(R.array.settings_subtitle_languages)) {
+            if (chosenSubLanguages().contains(entry)) {
+                names.append(names.length() > 0 ? ", " : "").append(entry.split("--")[1]);
+            }
+        }
+        subLanguages.setText(names);
+    }
+
+    void chooseSubLanguages() {
+        final String[] entries = getResources().getStringArray(R.array.settings_subtitle_languages);
+        final String[] names = new String[entries.length];
+        final boolean[] checked = new boolean[entries.length];
+        for (int i = 0; i < entries.length; i++) {
+            names[i] = entries[i].split("--")[1];
+            checked[i] = chosenSubLanguages().contains(entries[i]);
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.settings_subtitle_languages)
+                .setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                })
+                .setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Set<String> chosen = new HashSet<>();
+                        for (int i = 0; i < entries.length; i++) {
+                            if (checked[i]) {
+                                chosen.add(entries[i]);
+                            }
+                        }
+                        prefs.edit().putStringSet("prefs_sub_lang_set", chosen).apply();
+                        showSubLanguages();
+                    }
+                })
+                .setNegativeButton(R.string.cancel_label, null)
                 .show();
     }
 

@@ -75,7 +75,7 @@ public class PlayerActivityFSeriesTest {
         return s;
     }
 
-    private static Movie series() {
+    static Movie series() {
         Movie movie = new Movie();
         movie.setTitle("Harbor Lights");
         movie.setServer("fmovies_series_io");
@@ -85,7 +85,7 @@ public class PlayerActivityFSeriesTest {
         return movie;
     }
 
-    private static Intent seriesIntent(Movie movie, int episodeIndex) {
+    static Intent seriesIntent(Movie movie, int episodeIndex) {
         ArrayList<Episode> episodes = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             Episode e = new Episode();

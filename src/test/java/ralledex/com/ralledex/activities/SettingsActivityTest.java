@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.Wait;
 import ralledex.com.ralledex.models.Movie;
+import ralledex.com.ralledex.models.VideoSource;
 import standin.StandInRunner;
 
 @RunWith(StandInRunner.class)
@@ -132,5 +139,55 @@ public class SettingsActivityTest {
 
         assertEquals(movies.getAbsolutePath() + "/", prefs().getString("default_download_folder", null));
         assertEquals(movies.getAbsolutePath() + "/", App.currentSearchText);
+    }
+
+    @Test
+    public void thePickedExternalPlayerWithItsSwitchOnPlaysTheMovie() {
+        SettingsActivity activity = open();
+        select(activity, R.id.spinner_player, 1);
+        activity.findViewById(R.id.switch_external_player).performClick();
+
+        // a movie played as the detail screens start the player
+        String url = "http://media.ralledex.test/files/night-harbor-720p.mp4";
+        VideoSource source = new VideoSource();
+        source.label = "720p";
+        source.url = url;
+        ArrayList<VideoSource> sources = new ArrayList<>();
+        sources.add(source);
+        Bundle uris = new Bundle();
+        uris.putParcelableArrayList("sources", sources);
+        Movie movie = new Movie();
+        movie.setTitle("Night Harbor");
+        movie.setUrl("http://flix.ralledex.test/watch/gm101");
+        Intent play = new Intent().putExtra("url", url).putExtra("title", movie.getTitle()).putExtra("index", 0)
+                .putExtra("movie", movie).putExtra("movie_url", movie.getUrl()).putExtra("uris", uris);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        Intent vlc = shadowOf(player).getNextStartedActivity();
+        assertEquals("org.videolan.vlc", vlc.getPackage());
+        assertEquals(url, vlc.getDataString());
+    }
+
+    @Test
+    public void thePickedSubtitleLanguageIsTheOneTheSubtitleSearchAsksFor() {
+        SettingsActivity activity = open();
+        TextView languages = activity.findViewById(R.id.sub_languages_text);
+        assertEquals("English", languages.getText().toString());
+        languages.performClick();
+        Wait.until(() -> true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0); // English off
+        list.performItemClick(list.getChildAt(3), 3, 3); // French on
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> true);
+        assertEquals("French", languages.getText().toString());
+
+        // the episode's subtitle search (Harbor Lights 1x2 has an English and a French subtitle)
+        Robolectric.buildActivity(PlayerActivityFSeries.class,
+                PlayerActivityFSeriesTest.seriesIntent(PlayerActivityFSeriesTest.series(), 1)).setup();
+        Wait.until(() -> !App.getInstance().subtitles.isEmpty());
+        assertEquals("Harbor.Lights.S01E02.FRENCH.srt", App.getInstance().subtitles.get(0).fileName);
     }
 }
