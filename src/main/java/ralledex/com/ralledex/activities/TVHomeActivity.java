@@ -194,12 +194,12 @@ public class TVHomeActivity extends AppCompatActivity{
 
 
                                     Intent intent = new Intent(TVHomeActivity.this, ChannelsListActivity.class);
-                                    // ChannelsListActivity reads the "is_file", "url" and "name"
+                                    // ChannelsListActivity reads the "is_file", "url" and "label"
                                     // extras. For a URL, "is_file" is false and "url" holds the
                                     // stripped text.
                                     intent.putExtra("is_file", false);
                                     intent.putExtra("url", url.replace(" ", "").trim());
-                                    intent.putExtra("name", name_text.getText().toString());
+                                    intent.putExtra("label", name_text.getText().toString());
                                     startActivity(intent);
                                     saveEntry(url.replace(" ", "").trim(), false);
                                     dialog.dismiss();
@@ -261,7 +261,7 @@ public class TVHomeActivity extends AppCompatActivity{
                                     // Because url already has its spaces removed, the value passed
                                     // here equals url.
                                     intent.putExtra("url", url.replace(" ", "".trim()));
-                                    intent.putExtra("name", name_text.getText().toString());
+                                    intent.putExtra("label", name_text.getText().toString());
                                     startActivity(intent);
                                     saveEntry(url.replace(" ", "").trim(), false);
                                     dialog.dismiss();
@@ -340,7 +340,7 @@ public class TVHomeActivity extends AppCompatActivity{
                 chooser.setOnSelectListener(new StorageChooser.OnSelectListener() {
                     @Override
                     public void onSelect(String path) {
-                        // A picked file opens with "is_file" true and no "name" extra. Its history
+                        // A picked file opens with "is_file" true and no "label" extra. Its history
                         // name comes from the last path segment in saveEntry.
                         Intent intent = new Intent(TVHomeActivity.this, ChannelsListActivity.class);
                         intent.putExtra("is_file", true);

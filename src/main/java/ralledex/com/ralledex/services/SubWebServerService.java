@@ -216,7 +216,7 @@ public class SubWebServerService extends Service {
                             if (ifRange!=null&& !ifRange.equals("bytes=0-"))
                                 res = serveRange(mimeTypeForFile, ifRange, movieUrl);
                             else
-                                res = serveFile(mimeTypeForFile, movieUrl);
+                                res = newFixedLengthResponse(Response.Status.OK, mimeTypeForFile, new FileInputStream(movieUrl), new File(movieUrl).length());
 
                         } catch (IOException e) {
                             Log.e(PlayerActivity.TAG, "Exception serving file: " + movieUrl, e);

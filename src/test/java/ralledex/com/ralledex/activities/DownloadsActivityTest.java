@@ -280,7 +280,7 @@ public class DownloadsActivityTest {
     }
 
     @Test
-    public void theCastPlayerServesTheDownloadThroughTheAppServerWithRangesAndClosesWithoutADevice() throws Exception {
+    public void theCastPlayerServesTheDownloadThroughTheAppServerWholeOrInRangesAndClosesWithoutADevice() throws Exception {
         File file = movieFile("Far.Shore.mp4", 4096, 1);
         Download_ dl = new Download_();
         dl.setPath(file.getPath());
@@ -302,6 +302,14 @@ public class DownloadsActivityTest {
             System.arraycopy(Files.readAllBytes(file.toPath()), 1000, expected, 0, 100);
             try (InputStream in = connection.getInputStream()) {
                 assertArrayEquals(expected, in.readAllBytes());
+            }
+
+            // without a range the whole file comes back unchanged
+            HttpURLConnection whole = (HttpURLConnection) new URL("http://127.0.0.1:" + App.localPort + "/movie").openConnection();
+            assertEquals(200, whole.getResponseCode());
+            assertEquals("video/mp4", whole.getContentType());
+            try (InputStream in = whole.getInputStream()) {
+                assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
             }
         } finally {
             service.destroy();

@@ -72,6 +72,18 @@ public class NotificationsActivityTest {
     }
 
     @Test
+    public void aTappedNotificationOpensTheMovieItAnnounces() {
+        push("gomovies", "gm201", "Tonight");
+        Wait.until(() -> shadowOf(tray()).size() == 1 && App.getInstance().dbHelper.getNotifications().size() == 1);
+        push("solar_series", "ss310", "New episode");
+        Wait.until(() -> "New episode".equals(shadowOf(shadowOf(tray()).getAllNotifications().get(0)).getContentTitle()));
+
+        Intent tapped = shadowOf(shadowOf(tray()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(NotificationItemActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals("The Quiet Fleet (2023)", ((Movie) tapped.getSerializableExtra("movie")).getTitle());
+    }
+
+    @Test
     public void aSwipedRowIsRemovedFromTheListAndTheDatabase() {
         push("solar_series", "ss310", "New episode");
         Wait.until(() -> App.getInstance().dbHelper.getNotifications().size() == 1);

@@ -89,6 +89,10 @@ public class TVHomeActivityTest {
         assertEquals(ChannelsListActivity.class.getName(), channels.getComponent().getClassName());
         assertEquals("http://iptv.ralledex.test/lists/kids.m3u", channels.getStringExtra("url"));
         assertFalse(channels.getBooleanExtra("is_file", true));
+        // The channel list is titled with the typed name
+        ChannelsListActivity screen = Robolectric.buildActivity(ChannelsListActivity.class, channels).setup().get();
+        Wait.until(() -> String.valueOf(screen.getSupportActionBar().getTitle()).endsWith(" Channels"));
+        assertEquals("Kids, ALL CHANNELS: 8 Channels", screen.getSupportActionBar().getTitle().toString());
         // The history keeps one entry per address: the second write, named after the file, replaces the typed name
         assertEquals(Arrays.asList("2 kids.m3u http://iptv.ralledex.test/lists/kids.m3u"), history());
     }
