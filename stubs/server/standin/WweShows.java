@@ -12,7 +12,8 @@ import java.util.Locale;
  * Stand-in for the wrestling shows (data wwe/shows.json): the backend's wwe_search, and the show
  * site 123wwe.com with its show pages (the "#list-eps" part links and the load_player(id, ...)
  * script that WWEDetailsActivity reads), its home page and the two ajax calls the player makes:
- * v2_get_sources hands out the playlist address of a part, v2_get_playlist the part's file.
+ * v2_get_sources hands out the playlist address of a part, v2_get_playlist the part's file,
+ * which media.ralledex.test serves.
  */
 final class WweShows {
 
@@ -21,6 +22,19 @@ final class WweShows {
     static void register() {
         StandIn.serve(WweShows::backend, "backend.ralledex.test");
         StandIn.serve(WweShows::site, SITE);
+        StandIn.serve(WweShows::partFile, "media.ralledex.test");
+    }
+
+    /** The part files that v2_get_playlist hands out (fileOf), for the shows' parts only. */
+    private static StandIn.Reply partFile(StandIn.Request request) throws Exception {
+        for (JsonObject show : shows()) {
+            for (int part = 1; part <= show.get("parts").getAsInt(); part++) {
+                if (fileOf(show, part).equals("http://media.ralledex.test" + request.path)) {
+                    return Media.video(request.path);
+                }
+            }
+        }
+        return null;
     }
 
     private static List<JsonObject> shows() throws Exception {

@@ -3,7 +3,7 @@ package ralledex.com.ralledex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.GridView;
@@ -15,6 +15,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import ralledex.com.ralledex.PageScripts;
@@ -29,19 +31,29 @@ public class PlayerActivityWWETest {
 
     private static final String SHOW = "http://media.ralledex.test/wwe/monday-night-brawl-2026-12-14/part";
 
+    /** The source as a player fetches it: the stand-in's placeholder stream. */
+    private static void assertPlays(Uri source) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(source.toString()).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("video/mp4", connection.getContentType());
+    }
+
     @Test
-    public void playsThePartTheStandInGivesAndThePartPickedFromTheList() {
+    public void thePickedPartAndThePartPickedFromThePlayersListPlay() throws Exception {
         for (int part = 1; part <= 3; part++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SHOW + part + ".mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        // As the detail screen opens the second of three parts
-        Intent intent = new Intent().putExtra("id", "40117").putExtra("part", 2).putExtra("size", 3)
-                .putExtra("movie_url", "https://123wwe.com/monday-night-brawl-2026-12-14/11");
-        PlayerActivityWWE activity = Robolectric.buildActivity(PlayerActivityWWE.class, intent).setup().get();
+        // The details screen opens the second of three parts
+        WWEDetailsActivity details = WWEDetailsActivityTest.open("monday-night-brawl-2026-12-14", "Monday Night Brawl 14 December 2026");
+        GridView grid = details.findViewById(R.id.listview);
+        Wait.until(() -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, 1);
+        PlayerActivityWWE activity = Robolectric.buildActivity(PlayerActivityWWE.class, shadowOf(details).getNextStartedActivity()).setup().get();
         BetterVideoPlayer player = activity.findViewById(R.id.player);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Wait.until(() -> player.getSource() != null);
         assertEquals(SHOW + "2.mp4", player.getSource().toString());
+        assertPlays(player.getSource());
 
         player.getToolbar().getMenu().performIdentifierAction(R.id.action_episodes, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,5 +62,6 @@ public class PlayerActivityWWETest {
         assertEquals(3, parts.getAdapter().getCount());
         parts.performItemClick(parts.getAdapter().getView(2, null, parts), 2, 2);
         Wait.until(() -> player.getSource().toString().endsWith("3.mp4"));
+        assertPlays(player.getSource());
     }
 }
