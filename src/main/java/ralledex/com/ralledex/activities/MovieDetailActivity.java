@@ -177,6 +177,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
         movie = (Movie) getIntent().getSerializableExtra("movie");
 
         movieTitle.setText(movie.getTitle());
+        fmoviesUrl = movie.getUrl();
 
         toolbar= (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
