@@ -23,10 +23,11 @@ import java.util.regex.Pattern;
 
 /**
  * Test shadow of WebView for the screens that read a page through scripts (the WWE details and
- * player, the cartoon details): Robolectric's WebView loads nothing and runs no script, so this one
+ * player, the cartoon details, the FMovies and Flenix screens and their player): Robolectric's WebView loads nothing and runs no script, so this one
  * completes every load and answers, from the stand-in, the scripts those screens run as a browser
- * would: the outerHTML of #list-eps, of every script element and of every .les-content element,
- * and the text of a synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript
+ * would: the outerHTML of #list-eps, of every script element, of every element of a class (.les-content,
+ * .eps) and of the first video element, and the text of a synchronous XMLHttpRequest GET (its address
+ * written in single quotes or as a JSON string). Answers are JSON-encoded as evaluateJavascript
  * hands them, and come at once, as a page's answers come before it has finished loading; others
  * are "null".
  */
@@ -35,6 +36,8 @@ public class PageScripts extends ShadowWebView {
 
     private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern XHR = Pattern.compile("xhr\\.open\\('GET', '(.*?)', false\\)");
+    private static final Pattern XHR_JSON = Pattern.compile("xhr\\.open\\('GET', (\"(?:[^\"\\\\]|\\\\.)*\"), false\\)");
+    private static final Pattern ALL_OF_CLASS = Pattern.compile("getElementsByClassName\\('([\\w-]+)'\\);\\s*for[^{]*\\{\\s*val = val \\+ x\\[i\\]\\.outerHTML;");
 
     @Implementation
     protected void loadUrl(String url) {
@@ -54,6 +57,10 @@ public class PageScripts extends ShadowWebView {
             if (xhr.find()) {
                 return JSON.toJson(fetch(xhr.group(1).replace("\\'", "'").replace("\\\\", "\\")));
             }
+            Matcher quoted = XHR_JSON.matcher(script);
+            if (quoted.find()) {
+                return JSON.toJson(fetch(JSON.fromJson(quoted.group(1), String.class)));
+            }
             Document page = Jsoup.parse(fetch(getLastLoadedUrl()));
             page.outputSettings().prettyPrint(false);
             if (script.contains("getElementById('list-eps').outerHTML")) {
@@ -66,6 +73,18 @@ public class PageScripts extends ShadowWebView {
                     all.append(' ').append(block.outerHtml());
                 }
                 return JSON.toJson(all.toString());
+            }
+            Matcher ofClass = ALL_OF_CLASS.matcher(script);
+            if (ofClass.find()) {
+                StringBuilder all = new StringBuilder();
+                for (Element element : page.getElementsByClass(ofClass.group(1))) {
+                    all.append(element.outerHtml());
+                }
+                return JSON.toJson(all.toString());
+            }
+            if (script.contains("getElementsByTagName('video')[0]; var xml = el.outerHTML;")) {
+                Element video = page.selectFirst("video");
+                return video == null ? "null" : JSON.toJson(video.outerHtml());
             }
             if (script.contains("getElementsByTagName('SCRIPT')")) {
                 StringBuilder all = new StringBuilder();

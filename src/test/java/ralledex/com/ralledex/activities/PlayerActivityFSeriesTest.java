@@ -68,7 +68,7 @@ public class PlayerActivityFSeriesTest {
         }
     }
 
-    private static VideoSource source(String label, String url) {
+    static VideoSource source(String label, String url) {
         VideoSource s = new VideoSource();
         s.label = label;
         s.url = url;
@@ -116,7 +116,7 @@ public class PlayerActivityFSeriesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickEpisode(PlayerActivityFSeries activity, BetterVideoPlayer player, int position) {
+    static void pickEpisode(PlayerActivityFSeries activity, BetterVideoPlayer player, int position) {
         clickMenu(player, R.id.action_episodes);
         EpisodeListDialog sheet = (EpisodeListDialog) activity.getSupportFragmentManager().getFragments().get(0);
         GridView grid = sheet.getDialog().findViewById(R.id.listview);
