@@ -117,6 +117,7 @@ public final class StandIn {
         Cartoons.register();
         BundleSites.register();
         IsStream.register();
+        FMoviesSites.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */
