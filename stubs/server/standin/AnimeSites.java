@@ -21,16 +21,49 @@ import java.util.regex.Pattern;
  * - /api_v2/code/main/anime_search_v5.php: the titles holding q, linked to the Kiss site;
  * - the sites' title pages, with the markup the detail screens read: the servers with their
  *   episode links (".server"), and the Kiss episode table (".listing.listing8515.full") whose
- *   links are the episodes' streams, served here as short placeholder videos.
+ *   links are the episodes' streams, served here as short placeholder videos;
+ * - on 9anime.ch, the episode links the detail screen builds from the ".server" blocks
+ *   (/watch/<slug>.<id>/ep-<n>): the episode's stream, a short placeholder video. The episodes'
+ *   player ajax on xmovies8.es is XMovies', which asks hasEpisode here.
  * A bad parameter gets 400, an unknown title 404.
  */
 final class AnimeSites {
 
     private static final String API = "/api_v2/code/main/";
     private static final Pattern KISS_EPISODE = Pattern.compile("/Anime/([\\w-]+)/Episode-(\\d+)");
+    private static final Pattern SITE_EPISODE = Pattern.compile("/watch/([\\w-]+)\\.(\\d+)/ep-(\\d+)");
 
     static void register() {
         StandIn.serve(AnimeSites::answer, "backend.ralledex.test");
+        StandIn.serve(AnimeSites::episodeStream, "9anime.ch");
+    }
+
+    /** The stream of an episode link of the first sites. */
+    private static StandIn.Reply episodeStream(StandIn.Request request) throws Exception {
+        Matcher m = SITE_EPISODE.matcher(request.path);
+        if (!m.matches()) {
+            return null;
+        }
+        JsonObject t = find(StandIn.data("anime/catalogue.json").getAsJsonObject(), m.group(1));
+        int n = Integer.parseInt(m.group(3));
+        boolean known = t != null && t.get("id").getAsString().equals(m.group(2)) && n >= 1 && n <= t.get("episodes").getAsInt();
+        return known ? Media.video(request.path) : null;
+    }
+
+    /** Whether the anime with this id has episode n on the first site's server with this id. */
+    static boolean hasEpisode(String animeId, String serverId, int n) throws Exception {
+        JsonObject data = StandIn.data("anime/catalogue.json").getAsJsonObject();
+        boolean server = false;
+        for (JsonElement e : data.getAsJsonArray("anime9_servers")) {
+            server |= e.getAsJsonObject().get("id").getAsString().equals(serverId);
+        }
+        for (JsonElement e : data.getAsJsonArray("titles")) {
+            JsonObject t = e.getAsJsonObject();
+            if (server && t.get("id").getAsString().equals(animeId)) {
+                return n >= 1 && n <= t.get("episodes").getAsInt();
+            }
+        }
+        return false;
     }
 
     private static StandIn.Reply answer(StandIn.Request request) throws Exception {

@@ -66,7 +66,7 @@ final class Media {
         return null;
     }
 
-    private static StandIn.Reply video(String path) {
+    static StandIn.Reply video(String path) {
         return new StandIn.Reply(200, "video/mp4", ("stand-in video " + path).getBytes(StandardCharsets.UTF_8));
     }
 }
