@@ -25,8 +25,10 @@ import java.util.regex.Pattern;
  * Test shadow of WebView for the screens that read a page through scripts (the WWE details and
  * player, the cartoon details): Robolectric's WebView loads nothing and runs no script, so this one
  * completes every load and answers, from the stand-in, the scripts those screens run as a browser
- * would: the outerHTML of #list-eps, of every script element and of every .les-content element,
- * and the text of a synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript
+ * would: the outerHTML of #list-eps, of every script element, of every .les-content element and
+ * of every element of the classes getElementsByClassName names, the document element's outer or
+ * inner HTML, and the text of a synchronous XMLHttpRequest GET (its address in single quotes or
+ * as a JSON string). Answers are JSON-encoded as evaluateJavascript
  * hands them, and come at once, as a page's answers come before it has finished loading; others
  * are "null".
  */
@@ -35,6 +37,8 @@ public class PageScripts extends ShadowWebView {
 
     private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern XHR = Pattern.compile("xhr\\.open\\('GET', '(.*?)', false\\)");
+    private static final Pattern XHR_QUOTED = Pattern.compile("xhr\\.open\\('GET', (\"(?:[^\"\\\\]|\\\\.)*\"), false\\)");
+    private static final Pattern BY_CLASS = Pattern.compile("getElementsByClassName\\('([\\w -]+)'\\)");
 
     @Implementation
     protected void loadUrl(String url) {
@@ -53,6 +57,10 @@ public class PageScripts extends ShadowWebView {
             Matcher xhr = XHR.matcher(script);
             if (xhr.find()) {
                 return JSON.toJson(fetch(xhr.group(1).replace("\\'", "'").replace("\\\\", "\\")));
+            }
+            Matcher quoted = XHR_QUOTED.matcher(script);
+            if (quoted.find()) {
+                return JSON.toJson(fetch(JSON.fromJson(quoted.group(1), String.class)));
             }
             Document page = Jsoup.parse(fetch(getLastLoadedUrl()));
             page.outputSettings().prettyPrint(false);
@@ -73,6 +81,18 @@ public class PageScripts extends ShadowWebView {
                     all.append(s.outerHtml());
                 }
                 return JSON.toJson(all.toString());
+            }
+            Matcher byClass = BY_CLASS.matcher(script);
+            if (byClass.find()) {
+                StringBuilder all = new StringBuilder();
+                for (Element e : page.select("." + byClass.group(1).trim().replaceAll("\\s+", "."))) {
+                    all.append(' ').append(e.outerHtml());
+                }
+                return JSON.toJson(all.toString());
+            }
+            if (script.contains("document.documentElement")) {
+                Element html = page.child(0);
+                return JSON.toJson(script.contains("innerHTML") ? html.html() : html.outerHtml());
             }
         } catch (IOException e) {
             // a page that does not load has nothing to read
