@@ -458,7 +458,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
                             episode.title = label;
                             episode.url = episodeUrl;
                             episode.dataId = idd;
-                            episode.serverId = sid;
+                            episode.serverId = idd;
                             serverGroup.episodes.add(episode);
                             if (lab.attr("class") != null) {
                                 if (lab.attr("class").contains("active")) {

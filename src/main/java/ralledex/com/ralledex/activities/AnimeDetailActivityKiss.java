@@ -467,7 +467,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
 
         // Only the first successful parse fills the list. Both the load-finished callback and the
         // delayed extractEpisodes() can get here, and whichever arrives second returns at once. To
-        // parse again, clear episodes first, as reloadEpisodes() and extractEpisodes() do.
+        // parse again, clear episodes first, as reloadEpisodes() does.
         if (episodes.size() > 0) {
             return;
         }
@@ -664,9 +664,7 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
     }
 
     void extractEpisodes() {
-        // Clearing first lets parseEpisodes() accept this result even if an earlier parse had
-        // filled the list.
-        episodes.clear();
+        // A list already read stays: parseEpisodes() ignores this result then.
         // Collects the outer HTML of every episode listing table on the page
         String script1 = "(function(){\n" +
                 " var value = '';\n" +

@@ -160,6 +160,6 @@ public class AnimeDetailTest {
         assertEquals("https://9anime.ch/watch/starfall-academy.1001/ep-5", play.getStringExtra("url"));
         assertEquals(2, play.getIntExtra("servers_size", 0));
         ArrayList<Episode> second = play.getParcelableArrayListExtra("server1");
-        assertEquals("24", second.get(0).serverId);
+        assertEquals("1001-24-1", second.get(0).serverId);
     }
 }
