@@ -118,6 +118,7 @@ public final class StandIn {
         BundleSites.register();
         IsStream.register();
         FMoviesSites.register();
+        XMovies.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */

@@ -23,13 +23,15 @@ import java.util.regex.Pattern;
 
 /**
  * Test shadow of WebView for the screens that read a page through scripts (the WWE details and
- * player, the cartoon details, the FMovies and Flenix screens and their player): Robolectric's WebView loads nothing and runs no script, so this one
- * completes every load and answers, from the stand-in, the scripts those screens run as a browser
- * would: the outerHTML of #list-eps, of every script element, of every element of a class (.les-content,
- * .eps) and of the first video element, and the text of a synchronous XMLHttpRequest GET (its address
- * written in single quotes or as a JSON string). Answers are JSON-encoded as evaluateJavascript
- * hands them, and come at once, as a page's answers come before it has finished loading; others
- * are "null". The bundle movie details read the innerHTML of an element by id.
+ * player, the cartoon details, the per-site movie and series screens and their players):
+ * Robolectric's WebView loads nothing and runs no script, so this one completes every load and
+ * answers, from the stand-in, the scripts those screens run as a browser would: the outerHTML of
+ * #list-eps, of every script element, of the first video element and of every element of the
+ * classes getElementsByClassName names (.les-content, .eps …), the innerHTML of an element by id,
+ * the document element's outer or inner HTML, and the text of a synchronous XMLHttpRequest GET
+ * (its address in single quotes or as a JSON string). Answers are JSON-encoded as
+ * evaluateJavascript hands them, and come at once, as a page's answers come before it has
+ * finished loading; others are "null".
  */
 @Implements(WebView.class)
 public class PageScripts extends ShadowWebView {
@@ -37,8 +39,8 @@ public class PageScripts extends ShadowWebView {
     private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern XHR = Pattern.compile("xhr\\.open\\('GET', '(.*?)', false\\)");
     private static final Pattern INNER = Pattern.compile("getElementById\\('([^']+)'\\); var xml = el\\.innerHTML");
-    private static final Pattern XHR_JSON = Pattern.compile("xhr\\.open\\('GET', (\"(?:[^\"\\\\]|\\\\.)*\"), false\\)");
-    private static final Pattern ALL_OF_CLASS = Pattern.compile("getElementsByClassName\\('([\\w-]+)'\\);\\s*for[^{]*\\{\\s*val = val \\+ x\\[i\\]\\.outerHTML;");
+    private static final Pattern XHR_QUOTED = Pattern.compile("xhr\\.open\\('GET', (\"(?:[^\"\\\\]|\\\\.)*\"), false\\)");
+    private static final Pattern BY_CLASS = Pattern.compile("getElementsByClassName\\('([\\w -]+)'\\)");
 
     @Implementation
     protected void loadUrl(String url) {
@@ -58,7 +60,7 @@ public class PageScripts extends ShadowWebView {
             if (xhr.find()) {
                 return JSON.toJson(fetch(xhr.group(1).replace("\\'", "'").replace("\\\\", "\\")));
             }
-            Matcher quoted = XHR_JSON.matcher(script);
+            Matcher quoted = XHR_QUOTED.matcher(script);
             if (quoted.find()) {
                 return JSON.toJson(fetch(JSON.fromJson(quoted.group(1), String.class)));
             }
@@ -73,21 +75,6 @@ public class PageScripts extends ShadowWebView {
                 Element element = page.getElementById(inner.group(1));
                 return element == null ? "null" : JSON.toJson(element.html());
             }
-            if (script.contains("getElementsByClassName('les-content')")) {
-                StringBuilder all = new StringBuilder();
-                for (Element block : page.getElementsByClass("les-content")) {
-                    all.append(' ').append(block.outerHtml());
-                }
-                return JSON.toJson(all.toString());
-            }
-            Matcher ofClass = ALL_OF_CLASS.matcher(script);
-            if (ofClass.find()) {
-                StringBuilder all = new StringBuilder();
-                for (Element element : page.getElementsByClass(ofClass.group(1))) {
-                    all.append(element.outerHtml());
-                }
-                return JSON.toJson(all.toString());
-            }
             if (script.contains("getElementsByTagName('video')[0]; var xml = el.outerHTML;")) {
                 Element video = page.selectFirst("video");
                 return video == null ? "null" : JSON.toJson(video.outerHtml());
@@ -98,6 +85,18 @@ public class PageScripts extends ShadowWebView {
                     all.append(s.outerHtml());
                 }
                 return JSON.toJson(all.toString());
+            }
+            Matcher byClass = BY_CLASS.matcher(script);
+            if (byClass.find()) {
+                StringBuilder all = new StringBuilder();
+                for (Element e : page.select("." + byClass.group(1).trim().replaceAll("\\s+", "."))) {
+                    all.append(' ').append(e.outerHtml());
+                }
+                return JSON.toJson(all.toString());
+            }
+            if (script.contains("document.documentElement")) {
+                Element html = page.child(0);
+                return JSON.toJson(script.contains("innerHTML") ? html.html() : html.outerHtml());
             }
         } catch (IOException e) {
             // a page that does not load has nothing to read
