@@ -23,6 +23,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import dialogs.EpisodeListDialog;
 import ralledex.com.ralledex.App;
@@ -30,6 +32,7 @@ import ralledex.com.ralledex.PageScripts;
 import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.Wait;
 import ralledex.com.ralledex.models.Episode;
+import ralledex.com.ralledex.models.VideoSource;
 import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
 import standin.StandInRunner;
 
@@ -63,6 +66,14 @@ public class XMoviesTest {
         return STREAMS + path;
     }
 
+    private static List<String> urls(MovieDetailPageXMovies detail) {
+        List<String> urls = new ArrayList<>();
+        for (VideoSource source : detail.sources) {
+            urls.add(source.url);
+        }
+        return urls;
+    }
+
     private static void playing(BetterVideoPlayer video, String url) {
         Wait.until(() -> video.getSource() != null && video.getSource().toString().equals(url));
     }
@@ -72,19 +83,19 @@ public class XMoviesTest {
         MovieDetailPageXMovies detail = open(MovieDetailPageXMovies.class,
                 new Intent().putExtra("movie", MovieDetailActivityTest.result("xmovies_new", "xm601", "Copper Meridian", "2017")));
         // the first ask names the site's first server, the second (retry) its other one
-        Wait.until(() -> detail.sources.size() == 2);
+        String first = stream("960601/1.mp4"), second = stream("960601/2.mp4");
+        Wait.until(() -> urls(detail).containsAll(Arrays.asList(first, second)));
         detail.findViewById(R.id.movie_lin).performClick();
         AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView.Adapter rows = detail.rdRecycler.getAdapter();
         RecyclerView.ViewHolder row = rows.onCreateViewHolder(new FrameLayout(detail), 0);
-        rows.onBindViewHolder(row, 1);
+        rows.onBindViewHolder(row, urls(detail).indexOf(second));
         row.itemView.performClick();
         sources.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        String second = stream("960601/2.mp4");
         assertEquals(second, play.getStringExtra("url"));
         playing(open(PlayerActivity.class, play).findViewById(R.id.player), second);
     }
