@@ -117,6 +117,8 @@ public class XMoviesTest {
         // the player asks for the episode's sources a second after it opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         playing(video, second);
+        // the player's second ask (its retry) lists the other server too, a moment later
+        Wait.until(() -> player.videoSources.size() == 2);
 
         video.getToolbar().getMenu().performIdentifierAction(R.id.action_episodes, 0);
         shadowOf(Looper.getMainLooper()).idle();
