@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -99,6 +104,38 @@ public class MovieDetailActivityTest {
         assertEquals(1, play.getIntExtra("episode_number", 0));
         assertEquals("http://img.omdbapi.com/?i=tt9100101&apikey=YOUR_OMDB_API_KEY&h=600", play.getStringExtra("BIG_POSTER_URL"));
         assertTrue(App.getInstance().dbHelper.isInWatchList(movie));
+    }
+
+    /** A finger on the view where it shows in the window: it must have a size and lie inside the window. */
+    private static void tap(MovieDetailActivity detail, int id) {
+        View view = detail.findViewById(id);
+        View window = detail.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && at[1] + view.getHeight() <= window.getHeight());
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playAndTrailerTilesShowWithTheirWordsAndATapStartsThem() {
+        Intent intent = new Intent(App.getInstance(), MovieDetailActivity.class);
+        intent.putExtra("movie", result("gomovies", "gm101", "Harbor Lights", "2015"));
+        MovieDetailActivity detail = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().visible().get();
+        assertEquals("Play", ((TextView) ((RelativeLayout) detail.findViewById(R.id.movie_lin)).getChildAt(0)).getText().toString());
+        assertEquals("Trailer", ((TextView) ((RelativeLayout) detail.findViewById(R.id.trailer_lin)).getChildAt(0)).getText().toString());
+
+        tap(detail, R.id.movie_lin);
+        assertEquals(MovieDetailActivityBundle.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Wait.until(() -> {
+            tap(detail, R.id.trailer_lin);
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        assertEquals(YouTubePlayerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
