@@ -130,7 +130,8 @@ final class Catalogue {
         String id = t.get("id").getAsString();
         JsonObject o = new JsonObject();
         o.addProperty("server", t.get("server").getAsString());
-        o.addProperty("title", season.isEmpty() ? t.get("title").getAsString() : t.get("title").getAsString() + " (Season " + season + ")");
+        // The plain title: the app adds the season itself and searches the other servers with it
+        o.addProperty("title", t.get("title").getAsString());
         o.addProperty("url", "http://flix.ralledex.test/watch/" + id + (season.isEmpty() ? "" : "/season-" + season));
         o.addProperty("year", t.get("year").getAsString());
         o.addProperty("season", season);
