@@ -132,7 +132,7 @@ final class Catalogue {
         o.addProperty("server", t.get("server").getAsString());
         // The plain title: the app adds the season itself and searches the other servers with it
         o.addProperty("title", t.get("title").getAsString());
-        o.addProperty("url", "http://flix.ralledex.test/watch/" + id + (season.isEmpty() ? "" : "/season-" + season));
+        o.addProperty("url", page(t, season));
         o.addProperty("year", t.get("year").getAsString());
         o.addProperty("season", season);
         o.addProperty("cast", t.get("actors").getAsString());
@@ -145,6 +145,17 @@ final class Catalogue {
         o.addProperty("plot", t.get("plot").getAsString());
         o.addProperty("nsfk", t.get("nsfk").getAsBoolean() || FLAGGED.contains(id) ? "1" : "0");
         return o;
+    }
+
+    /** The title's page: its (or its season's) own address on its site where the catalogue has one (url), else the flix page. */
+    private static String page(JsonObject t, String season) {
+        JsonElement url = season.isEmpty() ? t.get("url") : null;
+        for (JsonElement s : t.has("seasons") ? t.getAsJsonArray("seasons") : new JsonArray()) {
+            if (s.getAsJsonObject().get("number").getAsString().equals(season)) {
+                url = s.getAsJsonObject().get("url");
+            }
+        }
+        return url != null ? url.getAsString() : "http://flix.ralledex.test/watch/" + t.get("id").getAsString() + (season.isEmpty() ? "" : "/season-" + season);
     }
 
     /** The YouTube id of the title named by q ("<title> trailer"); an unknown title gets an empty body. */

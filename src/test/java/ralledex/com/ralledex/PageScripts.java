@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * player, the cartoon details): Robolectric's WebView loads nothing and runs no script, so this one
  * completes every load and answers, from the stand-in, the scripts those screens run as a browser
  * would: the outerHTML of #list-eps, of every script element and of every .les-content element,
- * and the text of a synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript
+ * and the text of a synchronous XMLHttpRequest GET (its address in quotes or a JSON string, as the
+ * HDO screens write it). Answers are JSON-encoded as evaluateJavascript
  * hands them, and come at once, as a page's answers come before it has finished loading; others
  * are "null".
  */
@@ -35,6 +36,7 @@ public class PageScripts extends ShadowWebView {
 
     private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern XHR = Pattern.compile("xhr\\.open\\('GET', '(.*?)', false\\)");
+    private static final Pattern XHR_QUOTED = Pattern.compile("xhr\\.open\\('GET', (\"(?:[^\"\\\\]|\\\\.)*\"), false\\)");
 
     @Implementation
     protected void loadUrl(String url) {
@@ -53,6 +55,10 @@ public class PageScripts extends ShadowWebView {
             Matcher xhr = XHR.matcher(script);
             if (xhr.find()) {
                 return JSON.toJson(fetch(xhr.group(1).replace("\\'", "'").replace("\\\\", "\\")));
+            }
+            Matcher quoted = XHR_QUOTED.matcher(script);
+            if (quoted.find()) {
+                return JSON.toJson(fetch(JSON.fromJson(quoted.group(1), String.class)));
             }
             Document page = Jsoup.parse(fetch(getLastLoadedUrl()));
             page.outputSettings().prettyPrint(false);
