@@ -130,8 +130,9 @@ final class Catalogue {
         String id = t.get("id").getAsString();
         JsonObject o = new JsonObject();
         o.addProperty("server", t.get("server").getAsString());
-        o.addProperty("title", season.isEmpty() ? t.get("title").getAsString() : t.get("title").getAsString() + " (Season " + season + ")");
-        o.addProperty("url", "http://flix.ralledex.test/watch/" + id + (season.isEmpty() ? "" : "/season-" + season));
+        // The plain title: the app adds the season itself and searches the other servers with it
+        o.addProperty("title", t.get("title").getAsString());
+        o.addProperty("url", page(t, season));
         o.addProperty("year", t.get("year").getAsString());
         o.addProperty("season", season);
         o.addProperty("cast", t.get("actors").getAsString());
@@ -143,16 +144,27 @@ final class Catalogue {
         o.addProperty("rating", t.get("rating").getAsString());
         o.addProperty("plot", t.get("plot").getAsString());
         o.addProperty("nsfk", t.get("nsfk").getAsBoolean() || FLAGGED.contains(id) ? "1" : "0");
-        // The IS-stream titles: their page on their own site (for every season: the series screen adds
-        // "/season/<n>"), and in cast what the app reads there (a movie's element id on the site, a
-        // series' number of seasons)
-        if (t.has("url")) {
-            o.addProperty("url", t.get("url").getAsString());
-        }
+        // The IS-stream titles: in cast what the app reads there (a movie's element id on the site,
+        // a series' number of seasons)
         if (t.has("cast")) {
             o.addProperty("cast", t.get("cast").getAsString());
         }
         return o;
+    }
+
+    /**
+     * The title's page: its season's own address on its site where the catalogue has one, else the
+     * title's own address (for every season: the IS-stream series screen adds "/season/<n>"), else
+     * the flix page.
+     */
+    private static String page(JsonObject t, String season) {
+        JsonElement url = t.get("url");
+        for (JsonElement s : t.has("seasons") ? t.getAsJsonArray("seasons") : new JsonArray()) {
+            if (s.getAsJsonObject().get("number").getAsString().equals(season)) {
+                url = s.getAsJsonObject().get("url");
+            }
+        }
+        return url != null ? url.getAsString() : "http://flix.ralledex.test/watch/" + t.get("id").getAsString() + (season.isEmpty() ? "" : "/season-" + season);
     }
 
     /** The YouTube id of the title named by q ("<title> trailer"); an unknown title gets an empty body. */

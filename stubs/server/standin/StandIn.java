@@ -119,6 +119,7 @@ public final class StandIn {
         IsStream.register();
         FMoviesSites.register();
         XMovies.register();
+        HdoSite.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */
