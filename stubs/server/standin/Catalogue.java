@@ -81,16 +81,7 @@ final class Catalogue {
      * (an unknown number has none), of `year` when given, and not on source `except`.
      */
     private static StandIn.Reply search(String server, String q, String year, String except) throws Exception {
-        Set<String> sources = null;
-        if (server != null) {
-            sources = new HashSet<>();
-            JsonElement list = StandIn.data("catalogue/servers.json").getAsJsonObject().get(server);
-            if (list != null) {
-                for (JsonElement s : list.getAsJsonArray()) {
-                    sources.add(s.getAsString());
-                }
-            }
-        }
+        Set<String> sources = server == null ? null : sources(server);
         JsonArray out = new JsonArray();
         for (JsonObject t : titles()) {
             String source = t.get("server").getAsString();
@@ -100,18 +91,42 @@ final class Catalogue {
                     || (except != null && except.equals(source))) {
                 continue;
             }
-            out.add(entry(t, ""));
+            JsonObject o = entry(t, "");
+            if (t.has("seasons")) {
+                // A series is found as its first season, the one its page opens on
+                o.addProperty("season", t.getAsJsonArray("seasons").get(0).getAsJsonObject().get("number").getAsString());
+            }
+            out.add(o);
         }
         return StandIn.Reply.json(out);
     }
 
-    /** One entry per season of the series whose name holds q (on `server`, in `season`, not on `except`). */
+    /** The sources backend server number `server` searches (an unknown number has none). */
+    private static Set<String> sources(String server) throws Exception {
+        Set<String> sources = new HashSet<>();
+        JsonElement list = StandIn.data("catalogue/servers.json").getAsJsonObject().get(server);
+        if (list != null) {
+            for (JsonElement s : list.getAsJsonArray()) {
+                sources.add(s.getAsString());
+            }
+        }
+        return sources;
+    }
+
+    /**
+     * One entry per season of the series whose name holds q (on `server`: a source, or a backend
+     * server number's sources; in `season`; not on `except`).
+     */
     private static StandIn.Reply seasons(String q, String server, String season, String except) throws Exception {
+        Set<String> sources = server == null || server.isEmpty() ? null : sources(server);
+        if (sources != null) {
+            sources.add(server);
+        }
         JsonArray out = new JsonArray();
         for (JsonObject t : titles()) {
             String source = t.get("server").getAsString();
             if (!matches(t, q) || !t.has("seasons")
-                    || (server != null && !server.isEmpty() && !server.equals(source))
+                    || (sources != null && !sources.contains(source))
                     || (except != null && except.equals(source))) {
                 continue;
             }
@@ -130,8 +145,10 @@ final class Catalogue {
         String id = t.get("id").getAsString();
         JsonObject o = new JsonObject();
         o.addProperty("server", t.get("server").getAsString());
-        o.addProperty("title", season.isEmpty() ? t.get("title").getAsString() : t.get("title").getAsString() + " (Season " + season + ")");
-        o.addProperty("url", "http://flix.ralledex.test/watch/" + id + (season.isEmpty() ? "" : "/season-" + season));
+        o.addProperty("title", t.get("title").getAsString());
+        // Solar's pages end in watching.html, which its series screen replaces with an episode's part
+        o.addProperty("url", "http://flix.ralledex.test/watch/" + id + (season.isEmpty() ? "" : "/season-" + season)
+                + (t.get("server").getAsString().equals("solar_series") ? "/watching.html" : ""));
         o.addProperty("year", t.get("year").getAsString());
         o.addProperty("season", season);
         o.addProperty("cast", t.get("actors").getAsString());

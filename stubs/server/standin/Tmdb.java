@@ -178,7 +178,8 @@ final class Tmdb {
                 if (e.get("still_path").getAsString().isEmpty()) {
                     e.add("still_path", com.google.gson.JsonNull.INSTANCE);
                 }
-                return StandIn.Reply.json(e);
+                // As TMDB sends it: the still's null stays (Gson would drop the field)
+                return StandIn.Reply.json(e.toString());
             }
         }
         return notFound();

@@ -187,11 +187,11 @@ public class SubscriptionAdapter extends RecyclerView.Adapter{
                         ii = 1;
                     }
 
-                    // The seasons screen gets the title as its query, the server index as a string
-                    // such as "3", and the poster URL.
+                    // The seasons screen gets the title as its query, the picked server number
+                    // such as "10", and the poster URL.
                     final Intent i = new Intent(activity, SerieSeasonsActivity.class);
                     i.putExtra("query", holder.item.getTitle());
-                    i.putExtra("server", ""+ii);
+                    i.putExtra("server", sers[ii]);
                     i.putExtra("img_url",holder.item.getImageUrl());
                     activity.startActivity(i);
                 }catch (Exception e){

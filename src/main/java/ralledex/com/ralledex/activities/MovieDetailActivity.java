@@ -339,6 +339,8 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                     Intent i = new Intent(MovieDetailActivity.this, SerieSeasonsActivity.class);
                     i.putExtra("query", movie.getTitle());
                     i.putExtra("server", movie.getServer());
+                    // the IMDb id OMDb gave, which the seasons' episode screens hand to episode info
+                    i.putExtra("imdb", imdbId);
                     // One title, matched case-insensitively, never takes the OMDb poster and
                     // always keeps its own image. The same exclusion recurs in the play branches
                     // and in loadOmdbDetails.

@@ -199,6 +199,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                                     movie.setPlot(o.getString("plot"));
                                     movie.year = o.getString("year");
                                     movie.season = o.getString("season");
+                                    movie.imdbId = getIntent().getStringExtra("imdb");
 
                                     try {
                                         String nsfk = o.getString("nsfk");

@@ -165,7 +165,7 @@ public class MovieDetailActivityTest {
         Wait.until(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder card = recycler.getAdapter().onCreateViewHolder(new FrameLayout(list), 0);
         recycler.getAdapter().onBindViewHolder(card, 1);
-        assertEquals("Harbor Watch (Season 2)", ((TextView) card.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("Harbor Watch", ((TextView) card.itemView.findViewById(R.id.title)).getText().toString());
         card.itemView.performClick();
         Intent episodes = shadowOf(list).getNextStartedActivity();
         assertEquals(SeriesActivityBundle.class.getName(), episodes.getComponent().getClassName());
