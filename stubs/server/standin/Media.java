@@ -57,6 +57,13 @@ final class Media {
         return null;
     }
 
+    /** Whether this host serves the video at path. */
+    static boolean serves(String path) throws Exception {
+        StandIn.Request request = new StandIn.Request();
+        request.path = path;
+        return answer(request) != null;
+    }
+
     private static JsonObject file(JsonObject catalogue, String name) {
         for (JsonElement e : catalogue.getAsJsonArray("files")) {
             if (e.getAsJsonObject().get("name").getAsString().equals(name)) {

@@ -115,6 +115,7 @@ public final class StandIn {
         RealDebrid.register();
         Schedule.register();
         Cartoons.register();
+        SeriesSites.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */

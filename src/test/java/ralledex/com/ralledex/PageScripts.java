@@ -23,12 +23,14 @@ import java.util.regex.Pattern;
 
 /**
  * Test shadow of WebView for the screens that read a page through scripts (the WWE details and
- * player, the cartoon details): Robolectric's WebView loads nothing and runs no script, so this one
- * completes every load and answers, from the stand-in, the scripts those screens run as a browser
- * would: the outerHTML of #list-eps, of every script element and of every .les-content element,
- * and the text of a synchronous XMLHttpRequest GET. Answers are JSON-encoded as evaluateJavascript
- * hands them, and come at once, as a page's answers come before it has finished loading; others
- * are "null".
+ * player, the cartoon details, the bundle series screens and their player): Robolectric's WebView
+ * loads nothing and runs no script, so this one completes every load and answers, from the
+ * stand-in, the scripts those screens run as a browser would: the outerHTML of #list-eps, of every
+ * script element, of every .les-content element, of every .server-list-item element followed by
+ * #servers-list, of every ".server row" element and of the first video element, the innerHTML of
+ * the document element, and the text of a synchronous XMLHttpRequest GET. Answers are
+ * JSON-encoded as evaluateJavascript hands them, and come at once, as a page's answers come before
+ * it has finished loading; others are "null".
  */
 @Implements(WebView.class)
 public class PageScripts extends ShadowWebView {
@@ -66,6 +68,28 @@ public class PageScripts extends ShadowWebView {
                     all.append(' ').append(block.outerHtml());
                 }
                 return JSON.toJson(all.toString());
+            }
+            if (script.contains("getElementsByClassName('server-list-item')")) {
+                StringBuilder all = new StringBuilder();
+                for (Element item : page.getElementsByClass("server-list-item")) {
+                    all.append(item.outerHtml());
+                }
+                Element list = page.getElementById("servers-list");
+                return JSON.toJson(all.append(list == null ? "" : list.outerHtml()).toString());
+            }
+            if (script.contains("getElementsByClassName('server row')")) {
+                StringBuilder all = new StringBuilder();
+                for (Element row : page.select(".server.row")) {
+                    all.append(' ').append(row.outerHtml());
+                }
+                return JSON.toJson(all.toString());
+            }
+            if (script.contains("document.documentElement; var xml = el.innerHTML")) {
+                return JSON.toJson(page.child(0).html());
+            }
+            if (script.contains("getElementsByTagName('video')[0]")) {
+                Element video = page.selectFirst("video");
+                return video == null ? "null" : JSON.toJson(video.outerHtml());
             }
             if (script.contains("getElementsByTagName('SCRIPT')")) {
                 StringBuilder all = new StringBuilder();

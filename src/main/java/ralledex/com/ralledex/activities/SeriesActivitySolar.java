@@ -419,6 +419,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
                     Episode episode = new Episode();
                     episode.title = label;
                     episode.url = streamUrl;
+                    episode.serverId = dataServer;
                     serverGroup.episodes.add(episode);
                 } catch (Exception ex) {
                     ex.printStackTrace();

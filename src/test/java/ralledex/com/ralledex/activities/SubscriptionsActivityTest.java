@@ -1,6 +1,7 @@
 package ralledex.com.ralledex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.DatabaseHelper;
@@ -71,6 +74,10 @@ public class SubscriptionsActivityTest {
         Intent seasons = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals("ralledex.com.ralledex.activities.SerieSeasonsActivity", seasons.getComponent().getClassName());
         assertEquals("The Quiet Fleet", seasons.getStringExtra("query"));
+        // it searches one of the backend's server numbers, each of which holds the series' seasons
+        assertTrue(Arrays.asList("7", "8", "5", "10", "12", "15").contains(seasons.getStringExtra("server")));
+        RecyclerView found = Robolectric.buildActivity(SerieSeasonsActivity.class, seasons).setup().get().findViewById(R.id.recyclerview);
+        Wait.until(() -> found.getAdapter().getItemCount() > 0);
 
         unfollow(list, 0);
         Wait.until(() -> list.getAdapter().getItemCount() == 1);
