@@ -120,6 +120,7 @@ public final class StandIn {
         FMoviesSites.register();
         XMovies.register();
         HdoSite.register();
+        SeriesSites.register();
     }
 
     /** Several services may answer one host: each is asked in turn until one answers. */

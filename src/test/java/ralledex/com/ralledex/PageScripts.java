@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * Robolectric's WebView loads nothing and runs no script, so this one completes every load and
  * answers, from the stand-in, the scripts those screens run as a browser would: the outerHTML of
  * #list-eps, of every script element, of the first video element and of every element of the
- * classes getElementsByClassName names (.les-content, .eps …), the innerHTML of an element by id,
+ * classes getElementsByClassName names (.les-content, .eps, .server.row …; .server-list-item
+ * followed by #servers-list), the innerHTML of an element by id,
  * the document element's outer or inner HTML, and the text of a synchronous XMLHttpRequest GET
  * (its address in single quotes or as a JSON string). Answers are JSON-encoded as
  * evaluateJavascript hands them, and come at once, as a page's answers come before it has
@@ -75,9 +76,17 @@ public class PageScripts extends ShadowWebView {
                 Element element = page.getElementById(inner.group(1));
                 return element == null ? "null" : JSON.toJson(element.html());
             }
-            if (script.contains("getElementsByTagName('video')[0]; var xml = el.outerHTML;")) {
+            if (script.contains("getElementsByTagName('video')[0]")) {
                 Element video = page.selectFirst("video");
                 return video == null ? "null" : JSON.toJson(video.outerHtml());
+            }
+            if (script.contains("getElementsByClassName('server-list-item')")) {
+                StringBuilder all = new StringBuilder();
+                for (Element item : page.getElementsByClass("server-list-item")) {
+                    all.append(item.outerHtml());
+                }
+                Element list = page.getElementById("servers-list");
+                return JSON.toJson(all.append(list == null ? "" : list.outerHtml()).toString());
             }
             if (script.contains("getElementsByTagName('SCRIPT')")) {
                 StringBuilder all = new StringBuilder();
