@@ -34,8 +34,8 @@ import ralledex.com.ralledex.models.ColorOption;
 
 /**
  * The phone settings: the preferences the rest of the app reads (language, subtitles and their
- * languages, parental control, notifications, covers, external player, download folder) and the backup and restore of
- * the preferences and lists.
+ * languages, parental control, notifications, covers, external player, download folder) and the
+ * backup and restore of the preferences and lists.
  */
 public class SettingsActivity extends AppCompatActivity {
 
