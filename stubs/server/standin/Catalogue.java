@@ -63,6 +63,16 @@ final class Catalogue {
         }
     }
 
+    /** The catalogue's title with this id, or null. */
+    static JsonObject title(String id) throws Exception {
+        for (JsonObject t : titles()) {
+            if (t.get("id").getAsString().equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     private static List<JsonObject> titles() throws Exception {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : StandIn.data("catalogue/titles.json").getAsJsonArray()) {

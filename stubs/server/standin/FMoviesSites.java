@@ -90,13 +90,8 @@ final class FMoviesSites {
 
     /** A title of this family by its id, or null. */
     private static JsonObject title(String id) throws Exception {
-        for (JsonElement e : StandIn.data("catalogue/titles.json").getAsJsonArray()) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("id").getAsString().equals(id) && SOURCES.contains(t.get("server").getAsString())) {
-                return t;
-            }
-        }
-        return null;
+        JsonObject t = Catalogue.title(id);
+        return t != null && SOURCES.contains(t.get("server").getAsString()) ? t : null;
     }
 
     private static JsonObject season(JsonObject series, String number) {

@@ -41,15 +41,6 @@ final class IsStream {
         return StandIn.data("isstream/site.json").getAsJsonObject();
     }
 
-    private static JsonObject title(String id) throws Exception {
-        for (JsonElement e : StandIn.data("catalogue/titles.json").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static JsonObject bySlug(String list, String slug) throws Exception {
         for (JsonElement e : site().getAsJsonArray(list)) {
             if (e.getAsJsonObject().get("slug").getAsString().equals(slug)) {
@@ -61,7 +52,7 @@ final class IsStream {
 
     /** The episodes of a season of a series on the site, or null. */
     private static List<String> episodes(JsonObject series, String number) throws Exception {
-        JsonObject t = title(series.get("id").getAsString());
+        JsonObject t = Catalogue.title(series.get("id").getAsString());
         for (JsonElement s : t.getAsJsonArray("seasons")) {
             if (s.getAsJsonObject().get("number").getAsString().equals(number)) {
                 List<String> names = new ArrayList<>();
@@ -93,7 +84,7 @@ final class IsStream {
         if (episodes == null) {
             return null;
         }
-        return Schedule.seasonPage(title(series.get("id").getAsString()).get("title").getAsString(), m.group(1), m.group(2), episodes);
+        return Schedule.seasonPage(Catalogue.title(series.get("id").getAsString()).get("title").getAsString(), m.group(1), m.group(2), episodes);
     }
 
     private static StandIn.Reply ajax(StandIn.Request request) throws Exception {
@@ -154,7 +145,7 @@ final class IsStream {
         }
         for (JsonElement e : site().getAsJsonArray("series")) {
             JsonObject series = e.getAsJsonObject();
-            for (JsonElement s : title(series.get("id").getAsString()).getAsJsonArray("seasons")) {
+            for (JsonElement s : Catalogue.title(series.get("id").getAsString()).getAsJsonArray("seasons")) {
                 String number = s.getAsJsonObject().get("number").getAsString();
                 for (int n = 1; n <= s.getAsJsonObject().getAsJsonArray("episodes").size(); n++) {
                     known.addAll(files(series, series.get("slug").getAsString() + "-s" + number + "e" + n));

@@ -40,15 +40,6 @@ final class SeriesSites {
         StandIn.serve(SeriesSites::hoster, "media.ralledex.test");
     }
 
-    private static JsonObject title(String id) throws Exception {
-        for (JsonElement e : StandIn.data("catalogue/titles.json").getAsJsonArray()) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The episodes of a season of t, or null when t has no such season. */
     private static JsonArray episodes(JsonObject t, String season) throws Exception {
         for (JsonElement e : StandIn.data("catalogue/titles.json").getAsJsonArray()) {
@@ -66,7 +57,7 @@ final class SeriesSites {
 
     private static StandIn.Reply site(StandIn.Request request) throws Exception {
         Matcher m = PAGE.matcher(request.path);
-        JsonObject t = m.matches() ? title(m.group(1)) : null;
+        JsonObject t = m.matches() ? Catalogue.title(m.group(1)) : null;
         if (t == null || !t.has("seasons")) {
             return null;
         }
@@ -108,12 +99,12 @@ final class SeriesSites {
         Matcher m = EPISODE.matcher(eid);
         Matcher movie = MOVIE.matcher(eid);
         JsonObject t;
-        if (m.find() && (t = title(m.group(1))) != null && t.has("seasons")) {
+        if (m.find() && (t = Catalogue.title(m.group(1))) != null && t.has("seasons")) {
             String name = t.get("imdb").getAsString() + "_" + m.group(2) + "_" + m.group(3);
             if (Media.serves("/home/tv28/" + name + ".mp4")) {
                 names.add(name);
             }
-        } else if (movie.find() && (t = title(movie.group(1))) != null && !t.has("seasons")) {
+        } else if (movie.find() && (t = Catalogue.title(movie.group(1))) != null && !t.has("seasons")) {
             for (JsonElement f : StandIn.data("media/catalogue.json").getAsJsonObject().getAsJsonArray("files")) {
                 if (f.getAsJsonObject().get("title").getAsString().equals(t.get("title").getAsString())) {
                     names.add(f.getAsJsonObject().get("name").getAsString());
