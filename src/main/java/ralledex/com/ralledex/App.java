@@ -1520,7 +1520,7 @@ public class App extends MultiDexApplication {
             ex.printStackTrace();
         }
         uc.disconnect();
-        if (jsonString != null && jsonString.toString().contains("")) {
+        if (jsonString != null && jsonString.toString().contains("401 Unauthorized")) {
             getInstance().prefs.edit().remove("opensub_token").apply();
         }
         return jsonString.toString();

@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE wwe_history (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " title_wwe_ TEXT, wwe_image_url_ TEXT, wwe_url_ TEXT UNIQUE)");
         db.execSQL("CREATE TABLE iptv_history (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + " label_name_ TEXT, history_url_ TEXT UNIQUE, history_type_ TEXT)");
+                + " label_name_ TEXT, history_url_ TEXT, history_type_ TEXT)");
         db.execSQL("CREATE TABLE notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT, _title TEXT,"
                 + " image_url TEXT, info_url TEXT, quality TEXT, rating TEXT, url TEXT, plot_ TEXT,"
                 + " cast_ TEXT, server_ TEXT, message_ TEXT, date_ TEXT, not_title_ TEXT, is_open_ TEXT)");

@@ -309,7 +309,7 @@ public class SubWebServerService extends Service {
             long start, end;
             if (rangeValue.startsWith("-")) {
                 end = fileLength - 1;
-                start = fileLength - 1
+                start = fileLength
                         - Long.parseLong(rangeValue.substring("-".length()));
             } else {
                 String[] rangeValues = rangeValue.split("-");

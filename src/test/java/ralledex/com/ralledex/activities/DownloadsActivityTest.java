@@ -304,6 +304,15 @@ public class DownloadsActivityTest {
                 assertArrayEquals(expected, in.readAllBytes());
             }
 
+            // a suffix range is the file's last bytes
+            HttpURLConnection suffix = (HttpURLConnection) new URL("http://127.0.0.1:" + App.localPort + "/movie").openConnection();
+            suffix.setRequestProperty("Range", "bytes=-100");
+            assertEquals("bytes 3996-4095/4096", suffix.getHeaderField("Content-Range"));
+            System.arraycopy(Files.readAllBytes(file.toPath()), 3996, expected, 0, 100);
+            try (InputStream in = suffix.getInputStream()) {
+                assertArrayEquals(expected, in.readAllBytes());
+            }
+
             // without a range the whole file comes back unchanged
             HttpURLConnection whole = (HttpURLConnection) new URL("http://127.0.0.1:" + App.localPort + "/movie").openConnection();
             assertEquals(200, whole.getResponseCode());

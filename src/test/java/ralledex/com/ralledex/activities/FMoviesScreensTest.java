@@ -31,7 +31,7 @@ import ralledex.com.ralledex.models.VideoSource;
 import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
 import standin.StandInRunner;
 
-/** Steps 19 and 20 for the FMovies / Flenix sites: a title found by the search plays in its player. */
+/** Steps 19 and 20 for the FMovies / Flenix sites: a title found by the search plays in its player, with its subtitles. */
 @RunWith(StandInRunner.class)
 @Config(shadows = PageScripts.class)
 public class FMoviesScreensTest {
@@ -121,8 +121,15 @@ public class FMoviesScreensTest {
         assertEquals(PlayerActivityFSeries.class.getName(), player.getComponent().getClassName());
         PlayerActivityFSeries activity = open(PlayerActivityFSeries.class, player);
         BetterVideoPlayer video = plays(activity, FILES + "fs631-1-1.mp4");
+        Wait.until(() -> subtitle("Ember.Hollow.S01E01.720p.WEB.srt"));
 
+        // the next episode's subtitle search, the second in this run, finds its subtitle too
         PlayerActivityFSeriesTest.pickEpisode(activity, video, 1);
         plays(activity, FILES + "fs631-1-2.mp4");
+        Wait.until(() -> subtitle("Ember.Hollow.S01E02.720p.WEB.srt"));
+    }
+
+    private static boolean subtitle(String fileName) {
+        return App.getInstance().subtitles.size() == 1 && App.getInstance().subtitles.get(0).fileName.equals(fileName);
     }
 }

@@ -93,8 +93,9 @@ public class TVHomeActivityTest {
         ChannelsListActivity screen = Robolectric.buildActivity(ChannelsListActivity.class, channels).setup().get();
         Wait.until(() -> String.valueOf(screen.getSupportActionBar().getTitle()).endsWith(" Channels"));
         assertEquals("Kids, ALL CHANNELS: 8 Channels", screen.getSupportActionBar().getTitle().toString());
-        // The history keeps one entry per address: the second write, named after the file, replaces the typed name
-        assertEquals(Arrays.asList("2 kids.m3u http://iptv.ralledex.test/lists/kids.m3u"), history());
+        // The history keeps the typed name, beside the entry named after the file
+        assertEquals(Arrays.asList("2 kids.m3u http://iptv.ralledex.test/lists/kids.m3u", "2 Kids http://iptv.ralledex.test/lists/kids.m3u"),
+                history());
     }
 
     @Test
