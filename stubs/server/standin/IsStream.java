@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * - the sites' embeds ajax at the addresses of the remote config's "bases" (the cartoonhd and
  *   flixanity ajax): a POST with the movie action (idEl: the movie's element id on the site) or the
  *   episode action (idEl: an episode's id) answers {"0": {"embed": "<iframe src=…>", "type": …}, …},
- *   one embed per quality; an id the site does not know gets {}, another action 400;
+ *   one embed per quality, then one per hoster link of data/realdebrid/hosts.json whose file is the
+ *   title's (<Title>.<year>. or <Title>.S<ss>E<ee>.); an id the site does not know gets {}, another action 400;
  * - the embeds' files on media.ralledex.test: /is/<slug>-<quality>.mp4 for a movie,
  *   /is/<slug>-s<season>e<episode>-<quality>.mp4 for an episode, short placeholder video bodies.
  */
@@ -106,11 +107,13 @@ final class IsStream {
         }
         String action = String.valueOf(request.param("action"));
         String id = String.valueOf(request.param("idEl"));
-        List<String> files = new ArrayList<>();
+        List<String> files = new ArrayList<>(), hosted = new ArrayList<>();
         if (action.equals(actions.get("flixanity_movie_action").getAsString())) {
             for (JsonElement e : site().getAsJsonArray("movies")) {
                 if (e.getAsJsonObject().get("el").getAsString().equals(id)) {
                     files = files(e.getAsJsonObject(), e.getAsJsonObject().get("slug").getAsString());
+                    JsonObject t = Catalogue.title(e.getAsJsonObject().get("id").getAsString());
+                    hosted = RealDebrid.hosterLinks(t.get("title").getAsString().replace(' ', '.') + "." + t.get("year").getAsString() + ".");
                 }
             }
         } else if (action.equals(actions.get("flixanity_action_episode").getAsString())) {
@@ -120,15 +123,19 @@ final class IsStream {
             int n = m.matches() ? Integer.parseInt(m.group(3)) : 0;
             if (episodes != null && n >= 1 && n <= episodes.size()) {
                 files = files(series, m.group(1) + "-s" + m.group(2) + "e" + n);
+                hosted = RealDebrid.hosterLinks(String.format("%s.S%02dE%02d.", Catalogue.title(series.get("id").getAsString())
+                        .get("title").getAsString().replace(' ', '.'), Integer.parseInt(m.group(2)), n));
             }
         } else {
             return StandIn.Reply.text(400, "text/plain", "unknown action");
         }
+        files.replaceAll(name -> FILES + name + ".mp4");
+        files.addAll(hosted);
         JsonObject answer = new JsonObject();
         for (int i = 0; i < files.size(); i++) {
             JsonObject embed = new JsonObject();
-            embed.addProperty("embed", "<iframe src=\"" + FILES + files.get(i) + ".mp4\" frameborder=\"0\" allowfullscreen></iframe>");
-            embed.addProperty("type", "cdn");
+            embed.addProperty("embed", "<iframe src=\"" + files.get(i) + "\" frameborder=\"0\" allowfullscreen></iframe>");
+            embed.addProperty("type", files.get(i).startsWith(FILES) ? "cdn" : "hoster");
             answer.add(String.valueOf(i), embed);
         }
         return StandIn.Reply.json(answer);

@@ -4,7 +4,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,7 +18,8 @@ import java.util.Map;
  * refresh token as code it gives new ones. rest/1.0/unrestrict/link, with a valid bearer token,
  * turns a hoster link (http(s)://domain/f/ or /embed/ + file id) of data/realdebrid/hosts.json into
  * the file's download address, name, size and host; an unknown hoster or file gets Real-Debrid's
- * error. The download addresses themselves are not served.
+ * error. download.real-debrid.com serves a streamable file's download address (/d/RD<ID>/<filename>)
+ * as a placeholder video. hosterLinks gives the IS-stream sites the hoster links of a title's files.
  */
 public final class RealDebrid {
 
@@ -32,6 +35,36 @@ public final class RealDebrid {
 
     static void register() {
         StandIn.serve(RealDebrid::answer, "api.real-debrid.com");
+        StandIn.serve(RealDebrid::download, "download.real-debrid.com");
+    }
+
+    /** The hoster links (https://domain/embed/id) of the files whose name starts with name, e.g. "The.Glass.Kite.2021.". */
+    static List<String> hosterLinks(String name) throws Exception {
+        List<String> links = new ArrayList<>();
+        for (JsonElement h : StandIn.data("realdebrid/hosts.json").getAsJsonObject().getAsJsonArray("hosters")) {
+            for (JsonElement f : h.getAsJsonObject().getAsJsonArray("files")) {
+                if (f.getAsJsonObject().get("filename").getAsString().startsWith(name)) {
+                    links.add("https://" + h.getAsJsonObject().get("domain").getAsString() + "/embed/" + f.getAsJsonObject().get("id").getAsString());
+                }
+            }
+        }
+        return links;
+    }
+
+    private static StandIn.Reply download(StandIn.Request r) throws Exception {
+        for (JsonElement h : StandIn.data("realdebrid/hosts.json").getAsJsonObject().getAsJsonArray("hosters")) {
+            for (JsonElement f : h.getAsJsonObject().getAsJsonArray("files")) {
+                JsonObject file = f.getAsJsonObject();
+                if (file.get("streamable").getAsInt() == 1 && downloadUrl(file).equals("https://download.real-debrid.com" + r.path)) {
+                    return Media.video(r.path);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String downloadUrl(JsonObject file) {
+        return "https://download.real-debrid.com/d/RD" + file.get("id").getAsString().toUpperCase() + "/" + file.get("filename").getAsString();
     }
 
     /** The user enters the code on real-debrid.com/device and allows the app; false for an unknown or expired code. */
@@ -168,7 +201,7 @@ public final class RealDebrid {
                     o.addProperty("host", hoster.get("name").getAsString());
                     o.addProperty("chunks", 16);
                     o.addProperty("crc", 1);
-                    o.addProperty("download", "https://download.real-debrid.com/d/RD" + id.toUpperCase() + "/" + file.get("filename").getAsString());
+                    o.addProperty("download", downloadUrl(file));
                     o.addProperty("streamable", file.get("streamable").getAsInt());
                     return StandIn.Reply.json(o);
                 }

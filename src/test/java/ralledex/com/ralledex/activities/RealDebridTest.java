@@ -87,7 +87,7 @@ public class RealDebridTest {
         player.resolveRealDebridLink("https://openload.co/f/gone00/Harbor.Watch");
         Wait.until(() -> player.sources.stream().anyMatch(s -> s.realDebrid));
         VideoSource unrestricted = player.sources.stream().filter(s -> s.realDebrid).findFirst().get();
-        assertEquals("https://download.real-debrid.com/d/RDXQ7AB2/Harbor.Lights.2015.1080p.WEB.mp4", unrestricted.url);
+        assertEquals("https://download.real-debrid.com/d/RDXQ7AB2/The.Glass.Kite.2021.1080p.WEB.mp4", unrestricted.url);
         assertEquals("1080p[2GB][OPENLOAD][RDebrid]", unrestricted.label);
         assertEquals(1, player.sources.stream().filter(s -> s.realDebrid).count());
     }
