@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ import dialogs.EpisodeListDialog;
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.PageScripts;
 import ralledex.com.ralledex.R;
+import ralledex.com.ralledex.RealDebridSignedInApp;
 import ralledex.com.ralledex.Wait;
 import ralledex.com.ralledex.models.Movie;
 import ralledex.com.ralledex.models.VideoSource;
@@ -171,6 +174,41 @@ public class IsStreamScreensTest {
         GridView list = ((EpisodeListDialog) activity.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         Wait.until(() -> player.getSource() != null && player.getSource().toString().equals(next));
+    }
+
+    /** Signed in to Real-Debrid: the site's hoster link of a movie and of an episode is listed unrestricted and plays. */
+    @Test
+    @Config(application = RealDebridSignedInApp.class)
+    public void signedInToRealDebridTheHosterLinksOfAMovieAndAnEpisodePlayUnrestricted() throws Exception {
+        MovieDetailActivityIsStream detail = Robolectric.buildActivity(MovieDetailActivityIsStream.class, searchAndOpen("glass kite", 0)).setup().get();
+        Wait.until(() -> detail.videoSources.stream().anyMatch(s -> s.realDebrid));
+        detail.findViewById(R.id.movie_lin).performClick();
+        assertPlaysRealDebrid(detail, detail.videoSources, "https://download.real-debrid.com/d/RDXQ7AB2/The.Glass.Kite.2021.1080p.WEB.mp4");
+
+        MovieDetailActivity series = Robolectric.buildActivity(MovieDetailActivity.class, searchAndOpen("pocket rangers", 1)).setup().get();
+        Wait.until(() -> ((TextView) series.findViewById(R.id.cast)).getText().length() > 0);
+        series.findViewById(R.id.change_server_button_new).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        SeriesActivityISStream season = Robolectric.buildActivity(SeriesActivityISStream.class, shadowOf(series).getNextStartedActivity()).setup().get();
+        episodes(season, 2).performItemClick(null, 1, 1);
+        Wait.until(() -> season.sources.stream().anyMatch(s -> s.realDebrid));
+        assertPlaysRealDebrid(season, season.sources, "https://download.real-debrid.com/d/RDKD93LM/Pocket.Rangers.S02E02.720p.mkv");
+    }
+
+    /** Picks the listed Real-Debrid source in the open sources dialog, plays it, and fetches what the player plays. */
+    private static void assertPlaysRealDebrid(android.app.Activity screen, List<VideoSource> listed, String download) throws Exception {
+        VideoSource rd = listed.stream().filter(s -> s.realDebrid).findFirst().get();
+        assertEquals(download, rd.url);
+        assertTrue(rd.label, rd.label.endsWith("[RDebrid]"));
+        AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(sources.findViewById(R.id.recyclerview), listed.indexOf(rd));
+        sources.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BetterVideoPlayer player = play(shadowOf(screen).getNextStartedActivity(), download).findViewById(R.id.player);
+        assertEquals(download, player.getSource().toString());
+        HttpURLConnection connection = (HttpURLConnection) new URL(download).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("video/mp4", connection.getContentType());
     }
 
     @Test
