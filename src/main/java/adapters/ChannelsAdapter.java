@@ -115,6 +115,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter {
             }
         }
         else{
+            Picasso.with(context).cancelRequest(holder.logoImage);
             // generateSalt returns a new random string on each call, so the key given to the tile
             // generator differs on every bind. The tile is 88 by 88.
             Bitmap bitmap=tileGenerator.createLetterTile(channels.get(position).name, generateSalt(), 88, 88);
