@@ -98,6 +98,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
         // Thumbnail URL "-1" means a frame is taken from the local file at the stored path.
         // createVideoThumbnail may return null, which clears the image.
         if(holder.download.getThumbImage().equals("-1")){
+            Picasso.with(context).cancelRequest(holder.thumbnail);
             Bitmap thumb2 = null;
         try {
             thumb2 = ThumbnailUtils.createVideoThumbnail(holder.download.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
@@ -143,6 +144,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                     if (query != null) {
                         query.setFilterById(Long.parseLong(holder.download.getDownloadId()));
                         Cursor c = dm.query(query);
+                        try {
                         if (c.moveToFirst()) {
                             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
@@ -156,6 +158,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
                                 }
                             }
 
+                        }
+                        } finally {
+                            c.close();
                         }
                     }
                 }catch (Exception e){
