@@ -45,7 +45,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter{
 
     /**
      * This is the position picked for removal, and -1 means none. It is set when the user confirms
-     * and read again when the server replies, so it spans the request.
+     * and read when the request is built.
      */
     int selectedPosition = -1;
 
@@ -239,17 +239,18 @@ public class SubscriptionAdapter extends RecyclerView.Adapter{
                         if(response.trim().equals("success")) {
                             Toast.makeText(activity.getBaseContext(), "Subscription removed", Toast.LENGTH_SHORT).show();
 
-                            // Removal uses selectedPosition as it stands when the reply arrives.
+                            // Removal looks up the requested item's position when the reply arrives.
                             // The item is deleted from the database first, then from the list,
                             // then the view is notified. An exception stops the later steps and
                             // leaves the list as it is.
-                            if(selectedPosition != -1) {
+                            final int removedPosition = items.indexOf(s);
+                            if(removedPosition != -1) {
 
                                 try {
-                                    SubscriptionItem ss = items.get(selectedPosition);
+                                    SubscriptionItem ss = items.get(removedPosition);
                                     App.getInstance().dbHelper.removeSubscription(ss);
-                                    items.remove(selectedPosition);
-                                    notifyItemRemoved(selectedPosition);
+                                    items.remove(removedPosition);
+                                    notifyItemRemoved(removedPosition);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }

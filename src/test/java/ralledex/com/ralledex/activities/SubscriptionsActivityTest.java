@@ -85,6 +85,17 @@ public class SubscriptionsActivityTest {
     }
 
     @Test
+    public void twoSeriesUnfollowedBeforeTheFirstReplyEachGetTheirOwnReply() throws Exception {
+        RecyclerView list = open();
+        // The Quiet Fleet is followed on the backend, Northern Lines is not
+        unfollow(list, 0);
+        unfollow(list, 1);
+        Wait.until(() -> list.getAdapter().getItemCount() == 1 && ShadowToast.shownToastCount() == 2);
+        assertEquals("Northern Lines", App.getInstance().dbHelper.getSubscriptions().get(0).getTitle());
+        assertEquals(1, App.getInstance().dbHelper.getSubscriptions().size());
+    }
+
+    @Test
     public void aSeriesTheBackendDoesNotKnowForThisDeviceStays() throws Exception {
         RecyclerView list = open();
         unfollow(list, 1);
