@@ -101,8 +101,10 @@ public class TraktAdapter extends RecyclerView.Adapter{
 
         }
 
-        // Every bound row requests focus, so focus ends on the row bound last.
-        holder.itemView.requestFocus();
+        // A bound row requests focus only when nothing in the window holds focus yet.
+        if (activity.getCurrentFocus() == null) {
+            holder.itemView.requestFocus();
+        }
 
 
         // Focus turns the background to the accent colour and dims the poster to 80%. Losing focus
