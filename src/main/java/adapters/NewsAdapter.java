@@ -66,8 +66,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
 
         }
-        // Every bound row requests focus, so focus ends on the most recently bound row.
-        holder.rootView.requestFocus();
+        // The first row requests focus when bound, so D-pad navigation starts at the top.
+        if (position == 0) {
+            holder.rootView.requestFocus();
+        }
         holder.rootView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

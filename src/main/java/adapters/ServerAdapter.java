@@ -69,9 +69,6 @@ public class ServerAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
 
         }
-        // Every bound row requests focus here. Position 0 requests it again at the end of
-        // bindHolder.
-        holder.itemView.requestFocus();
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {

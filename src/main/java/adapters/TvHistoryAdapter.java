@@ -78,9 +78,10 @@ public class TvHistoryAdapter extends RecyclerView.Adapter{
         holder.nameView.setText(holder.item.name);
         holder.urlView.setText(holder.item.url);
 
-        // Each bound row requests focus for its URL text, so the row bound last ends up holding
-        // focus.
-        holder.urlView.requestFocus();
+        // The first row requests focus for its URL text when bound.
+        if (position == 0) {
+            holder.urlView.requestFocus();
+        }
 
         // Type "1" marks a file entry, anything else a link
         if(holder.item.type.equals("1")){

@@ -77,7 +77,9 @@ public class WweAdapter extends RecyclerView.Adapter {
 
         }
 
-        holder.rootView.requestFocus();
+        if( position == 0 ){
+            holder.rootView.requestFocus();
+        }
 
         // Raise and highlight the focused item, restore it when focus leaves
         holder.rootView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
