@@ -532,11 +532,13 @@ public class StreamAdRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
 
             notifyVisibleRange(viewPositionTracker.getVisibleRange());
-            // Positions are forwarded unmapped. A single-item move maps to notifyItemMoved; larger
-            // moves fall back to a full refresh.
+            // Positions are mapped to adjusted ones. A single-item move with no ad between its ends
+            // maps to notifyItemMoved; other moves fall back to a full refresh.
             if (fromPosition != toPosition) {
-                if (itemCount == 1) {
-                    StreamAdRecyclerAdapter.this.notifyItemMoved(fromPosition, toPosition);
+                final int adjustedFrom = placedAds.getAdjustedPosition(fromPosition);
+                final int adjustedTo = placedAds.getAdjustedPosition(toPosition);
+                if (itemCount == 1 && adjustedTo - adjustedFrom == toPosition - fromPosition) {
+                    StreamAdRecyclerAdapter.this.notifyItemMoved(adjustedFrom, adjustedTo);
                 } else {
                     StreamAdRecyclerAdapter.this.notifyDataSetChanged();
                 }
