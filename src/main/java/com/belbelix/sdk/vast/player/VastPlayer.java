@@ -71,8 +71,8 @@ public class VastPlayer implements Player.Listener {
 
         this.surface = surface;
         // getPlayer() creates the player if needed, so a surface arriving first is enough to
-        // instantiate it.
-        getPlayer().setSurface(this.surface);
+        // instantiate it. Clearing the surface never creates a player.
+        if (this.surface != null || player != null) getPlayer().setSurface(this.surface);
     }
 
     private void setState(VastPlayerState state) {
