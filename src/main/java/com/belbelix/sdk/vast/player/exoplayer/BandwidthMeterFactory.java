@@ -12,6 +12,9 @@ import java.lang.reflect.InvocationTargetException;
  */
 final class BandwidthMeterFactory implements Providers.BandwidthMeterProvider, Providers.TransferListenerProvider {
 
+    @Nullable
+    private Object bandwidthMeter;
+
     private BandwidthMeterFactory() {
     }
 
@@ -25,11 +28,14 @@ final class BandwidthMeterFactory implements Providers.BandwidthMeterProvider, P
     }
 
     @Override
-    public Object get() throws ClassNotFoundException,
+    public synchronized Object get() throws ClassNotFoundException,
             InvocationTargetException,
             NoSuchMethodException,
             InstantiationException,
             IllegalAccessException {
-        return Reflection.createDefaultInstance("com.google.android.exoplayer2.upstream.DefaultBandwidthMeter");
+        if (bandwidthMeter == null) {
+            bandwidthMeter = Reflection.createDefaultInstance("com.google.android.exoplayer2.upstream.DefaultBandwidthMeter");
+        }
+        return bandwidthMeter;
     }
 }
