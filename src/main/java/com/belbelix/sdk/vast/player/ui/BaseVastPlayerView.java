@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import java.util.concurrent.TimeUnit;
+
 import com.belbelix.sdk.mediation.HierarchyVisibilityChecker;
 import com.belbelix.sdk.mediation.ViewVisibilityTracker;
 import com.belbelix.sdk.mediation.VisibilityChecker;
@@ -246,12 +248,12 @@ public abstract class BaseVastPlayerView extends RelativeLayout implements ViewV
 
     // check if actual time of playing media matches to expected one
     final VastModel vastModel = getVastModel();
-    // Durations are compared to the exact millisecond, so any mismatch sends error 202 before
-    // playback starts.
+    // Durations are compared to within one second, the usual precision of declared durations, so
+    // only a larger mismatch sends error 202 before playback starts.
     if (vastModel != null && vastModel.mediaModel != null) {
       final long expectedDuration = vastModel.mediaModel.expectedDurationMillis;
       final long actualDuration = vastPlayer.getDuration();
-      if (actualDuration != expectedDuration) {
+      if (Math.abs(actualDuration - expectedDuration) > TimeUnit.SECONDS.toMillis(1)) {
         eventTracker.error(202);
       }
     }
