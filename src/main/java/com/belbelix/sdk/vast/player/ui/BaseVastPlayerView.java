@@ -162,6 +162,7 @@ public abstract class BaseVastPlayerView extends RelativeLayout implements ViewV
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     unregisterLifecycleCallbacks();
+    vastModelHolder.setCallback(null);
     clear();
   }
 

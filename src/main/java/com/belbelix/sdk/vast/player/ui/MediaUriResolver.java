@@ -37,6 +37,10 @@ class MediaUriResolver implements VastMediaLoadingEventSubscriber.Listener {
 
     void setCallback(UriReadyCallback callback) {
         this.callback = callback;
+        if (callback == null && loadingSubscriber != null) {
+            EventManager.getInstance().unsubscribe(loadingSubscriber);
+            loadingSubscriber = null;
+        }
     }
 
     void resolveMediaUri() {
@@ -62,6 +66,9 @@ class MediaUriResolver implements VastMediaLoadingEventSubscriber.Listener {
             case IS_LOADING:
                 // No URI is reported yet; onLoaded or onError rebuilds the model and calls
                 // resolveMediaUri again.
+                if (loadingSubscriber != null) {
+                    EventManager.getInstance().unsubscribe(loadingSubscriber);
+                }
                 loadingSubscriber = new VastMediaLoadingEventSubscriber(mediaModel.mediaUrl);
                 loadingSubscriber.setListener(this);
                 EventManager.getInstance().subscribe(loadingSubscriber, VastMediaLoadingEventSubscriber.getEventActions());
