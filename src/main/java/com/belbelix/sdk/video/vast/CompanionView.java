@@ -74,7 +74,7 @@ class CompanionView extends VastWebView {
 
     @Override
     protected void onLoadError() {
-        fadeIn();
+        fadeOut();
     }
 
     void hide() {
