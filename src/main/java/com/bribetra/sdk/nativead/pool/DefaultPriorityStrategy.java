@@ -30,7 +30,7 @@ public class DefaultPriorityStrategy implements PriorityStrategy {
             int currentAsap = currentTotal + currentQueue.size();
 
             if (currentAsap + newEntries.size() > this.threshold) { // update ceiling to adapt to new threshold
-                this.ceiling = Integer.MAX_VALUE - currentTotal - currentQueue.size() + newEntries.size();
+                this.ceiling = Integer.MAX_VALUE - currentTotal - currentQueue.size() - newEntries.size();
             }
 
             for (int i = 0; i < newEntries.size(); i++) {
