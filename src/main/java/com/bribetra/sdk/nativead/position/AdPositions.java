@@ -137,7 +137,7 @@ public class AdPositions {
 
         Integer last = this.getLastPosition();
         int rem = (last == null) ? displayIndex : displayIndex - (last + 1);
-        if (rem > 0) {
+        if (this.repeatInterval > 0 && rem > 0) {
             delta += (rem + 1) / (this.repeatInterval + 1);
         }
         return displayIndex - delta;
