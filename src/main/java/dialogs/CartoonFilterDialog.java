@@ -53,6 +53,7 @@ public class CartoonFilterDialog extends DialogFragment {
                                 .putString("year_cartoon", year.getSelectedItem().toString())
                                 .putString("pref_filter_sort_cartoon", getResources().getStringArray(R.array.cartoon_sort_values)[sort.getSelectedItemPosition()])
                                 .apply();
+                        if (getActivity() instanceof CartoonListActivity) host = (CartoonListActivity) getActivity();
                         host.recreateActivity();
                     }
                 })

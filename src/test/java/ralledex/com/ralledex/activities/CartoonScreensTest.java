@@ -1,6 +1,7 @@
 package ralledex.com.ralledex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,22 @@ public class CartoonScreensTest {
         list = grid(controller.recreate().get(), 13);
         assertEquals("Acorn Academy", title(list, 0));
         assertEquals("Whisker Wharf", title(list, 12));
+    }
+
+    @Test
+    public void theFilterAppliedAfterTheScreenTurnedIsStoredAndRebuildsTheList() {
+        ActivityController<CartoonListActivity> controller = fromMainScreen();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen turns with the dialog open: both are built anew
+        CartoonListActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) filter.findViewById(R.id.spinner_genre)).setSelection(3);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Comedy", App.getInstance().prefs.getString("genre_cartoon", ""));
+        assertNotSame(turned, controller.get());
     }
 
     @Test
