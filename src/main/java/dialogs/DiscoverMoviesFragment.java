@@ -105,7 +105,7 @@ public class DiscoverMoviesFragment extends Fragment implements MovieClickListen
         }
     }
 
-    void loadPage(int page) {
+    void loadPage(final int page) {
         String url = "https://api.themoviedb.org/3/movie/popular?api_key=" + App.tmdbApiKey + "&language=en-US&page=" + page;
         if (category == 1) {
             url = "https://api.themoviedb.org/3/movie/popular?api_key=" + App.tmdbApiKey + "&language=en-US&page=" + page;
@@ -152,6 +152,11 @@ public class DiscoverMoviesFragment extends Fragment implements MovieClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                if (DiscoverMoviesFragment.this.page == page && page > 1) {
+                    DiscoverMoviesFragment.this.page--;
+                }
+                movieAdapter.notifyDataSetChanged();
             }
         });
 
