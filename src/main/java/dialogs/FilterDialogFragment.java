@@ -68,7 +68,7 @@ public class FilterDialogFragment extends DialogFragment {
                                 .putString("pref_filter_sort_anime", getResources().getStringArray(R.array.anime_sort_values)[sort.getSelectedItemPosition()])
                                 .putBoolean("pref_hide_adult_content_anime", safe.isChecked())
                                 .apply();
-                        host.recreate();
+                        (host != null ? host : getActivity()).recreate();
                     }
                 })
                 .setNegativeButton(R.string.cancel_label, null)

@@ -99,6 +99,22 @@ public class AnimeListTest {
     }
 
     @Test
+    public void theFilterAppliedAfterTheScreenTurnedRebuildsTheList() {
+        ActivityController<AnimesListActivity> controller = Robolectric.buildActivity(AnimesListActivity.class, mainEntry(R.string.anime_label)).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen turns with the dialog open: both are built anew
+        AnimesListActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) filter.findViewById(R.id.spinner_genre)).setSelection(1); // Action
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Action", App.getInstance().prefs.getString("genre_anime", ""));
+        assertNotSame(turned, controller.get());
+    }
+
+    @Test
     public void theAdultSwitchOffAndTheSecondCatalogueShowTheOtherTitles() {
         App.getInstance().prefs.edit().putBoolean("pref_hide_adult_content_anime", false)
                 .putString("type_anime", "OVA").putString("lang_anime", "All").apply();
