@@ -85,6 +85,7 @@ public class DiscoverMoviesFragment extends Fragment implements MovieClickListen
 
         recycler.addItemDecoration(new SpacingItemDecoration(10));
         recycler.setAdapter(movieAdapter);
+        page = 1;
         loadPage(page);
 
         return view;

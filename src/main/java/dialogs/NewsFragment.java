@@ -115,6 +115,7 @@ public class NewsFragment extends Fragment {
         }
         // The counter starts at 0, so the first request is page 0 and scrolling asks for 1, 2 and
         // so on.
+        page = 0;
         loadPage(page);
         return view;
     }
