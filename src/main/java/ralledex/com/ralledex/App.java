@@ -710,6 +710,8 @@ public class App extends MultiDexApplication {
      */
     private class ChannelFetchTask extends AsyncTask<String, Void, String> {
 
+        private final ChannelTv channel = App.this.currentChannel;
+
         @Override
         protected String doInBackground(String... chat) {
             return decodeSuffix(chat);
@@ -731,24 +733,28 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            String newString = App.this.currentChannel.url + param;
+            String originalUrl = channel.url;
+            String newString = originalUrl + param;
             try {
-                App.this.currentChannel.url = newString;
-                castChannel(null, App.this.currentChannel, null);
+                channel.url = newString;
+                castChannel(null, channel, null);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                channel.url = originalUrl;
             }
         }
 
     }
 
     /**
-     * Fetches a suffix in the background, then on the main thread appends it to currentChannel.url
-     * and casts. It reads currentChannel when the result arrives, so a later playChannel call
-     * before then gets the suffix instead.
+     * Fetches a suffix in the background, then on the main thread appends it to the url of the
+     * channel that was current when the task was created, and casts that channel.
      */
     private class AltStreamLinkTask extends AsyncTask<String, Void, String> {
+
+        private final ChannelTv channel = App.this.currentChannel;
 
         @Override
         protected String doInBackground(String... chat) {
@@ -773,15 +779,18 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            // The suffix changes the channel object's url for good; its url still contains the
-            // marker, so playing the same object again appends another suffix.
-            String newString = App.this.currentChannel.url + param;
+            // The suffix is used for this cast only; the channel object's url is restored, so
+            // playing the same object again appends a fresh suffix to the original url.
+            String originalUrl = channel.url;
+            String newString = originalUrl + param;
             try {
-                App.this.currentChannel.url = newString;
-                castChannel(null, App.this.currentChannel, null);
+                channel.url = newString;
+                castChannel(null, channel, null);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                channel.url = originalUrl;
             }
         }
 
@@ -791,6 +800,8 @@ public class App extends MultiDexApplication {
      * Same flow as AltStreamLinkTask, with the suffix fetched by fetchBackupSuffix.
      */
     private class BackupStreamLinkTask extends AsyncTask<String, Void, String> {
+
+        private final ChannelTv channel = App.this.currentChannel;
 
         @Override
         protected String doInBackground(String... chat) {
@@ -813,14 +824,17 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            String newString = App.this.currentChannel.url + param;
+            String originalUrl = channel.url;
+            String newString = originalUrl + param;
 
             try {
-                App.this.currentChannel.url = newString;
-                castChannel(null, App.this.currentChannel, null);
+                channel.url = newString;
+                castChannel(null, channel, null);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                channel.url = originalUrl;
             }
         }
 
@@ -1948,25 +1962,25 @@ public class App extends MultiDexApplication {
 
                         }
                         try {
-                            // Searches by show title with no year and up to 30 results. A hit is
-                            // matched on episode number alone, so the season is not compared.
-                            Call<List<SearchResult>> sh = traktClient.search().textQuery(Type.SHOW, movie.getTitle(), null, "", "", "", "", "", null, 1, 30);
-
-
-                            retrofit2.Response<List<SearchResult>> aa = sh.execute();
-                            if (aa.isSuccessful()) {
-                                SearchResult res = new SearchResult();
-                                for (SearchResult se : aa.body()) {
-                                    if (se.episode != null && se.episode.number == numb) {
-                                        res = se;
+                            // Loads the episodes of the movie's season by IMDb id, as the check-in
+                            // does, and takes the one whose number equals numb.
+                            retrofit2.Response<List<Episode>> aa = traktClient.seasons().season(movie.getImdbId(), Integer.parseInt(movie.getSeason()), Extended.EPISODES).execute();
+                            if (aa.isSuccessful() && aa.body() != null) {
+                                Episode res = null;
+                                for (Episode ep : aa.body()) {
+                                    if (ep != null && ep.number == numb) {
+                                        res = ep;
                                         break;
 
                                     }
                                 }
+                                if (res == null) {
+                                    return false;
+                                }
 
                                 SyncItems its = new SyncItems();
                                 SyncEpisode se = new SyncEpisode();
-                                se.ids = res.episode.ids;
+                                se.ids = res.ids;
                                 // The history entry is stamped with the current time, not the time
                                 // the item was actually watched.
                                 OffsetDateTime time = OffsetDateTime.now();
@@ -3363,7 +3377,7 @@ public class App extends MultiDexApplication {
             }
         }
         // The last cast URL, title and image are kept in these statics.
-        baseUrl = url;
+        currentStreamUrl = url;
         apiKey2 = title;
         apiKey = channelTv.logoUrl;
 
@@ -3550,7 +3564,7 @@ public class App extends MultiDexApplication {
             ex.printStackTrace();
         }
 
-        baseUrl = url;
+        currentStreamUrl = url;
         apiKey2 = tytl;
         apiKey = img_url;
 
@@ -3580,7 +3594,7 @@ public class App extends MultiDexApplication {
             mMediaInfoBuilder.setMediaTracks(tracks);
 
             mMediaInfoBuilder.setTextTrackStyle(textTrackStyle);
-            remoteMediaClient.load(mMediaInfo, true, pos, new long[]{1}, null);
+            remoteMediaClient.load(mMediaInfoBuilder.build(), true, pos, new long[]{1}, null);
         } else {
 
             remoteMediaClient.load(mMediaInfo, true, pos);
@@ -5012,6 +5026,7 @@ public class App extends MultiDexApplication {
 					break;
 				}
 			}
+			c.close();
 		}
 	}
 
@@ -5513,6 +5528,8 @@ public class App extends MultiDexApplication {
     }
 
     private class ReversedDeleteStreamTask extends AsyncTask {
+
+        private final ChannelTv channel = currentChannel;
         //Connect to url in background thread
         @Override
         protected Object doInBackground(Object[] objects) {
@@ -5544,17 +5561,22 @@ public class App extends MultiDexApplication {
                     builder.deleteCharAt(i);
             }
 
-            String ll = currentChannel.url + builder.toString();
+            String originalUrl = channel.url;
+            String ll = originalUrl + builder.toString();
             try {
-                currentChannel.url = ll;
-                castChannel(null, currentChannel, null);
+                channel.url = ll;
+                castChannel(null, channel, null);
             } catch (Exception ee) {
                 ee.printStackTrace();
+            } finally {
+                channel.url = originalUrl;
             }
         }
     }
 
     private class DeleteCharsStreamTask extends AsyncTask {
+
+        private final ChannelTv channel = currentChannel;
         @Override
         protected Object doInBackground(Object[] objects) {
             return decodeDelete((String[]) objects);
@@ -5584,12 +5606,15 @@ public class App extends MultiDexApplication {
                 if (c == 10 || c == 22 || c == 34 || c == 46 || c == 58)
                     builder.deleteCharAt(i);
             }
-            String ll = currentChannel.url + builder.toString();
+            String originalUrl = channel.url;
+            String ll = originalUrl + builder.toString();
             try{
-                currentChannel.url = ll;
-                castChannel(null, currentChannel, null);
+                channel.url = ll;
+                castChannel(null, channel, null);
             }catch (Exception ee){
                 ee.printStackTrace();
+            }finally {
+                channel.url = originalUrl;
             }
 
         }
