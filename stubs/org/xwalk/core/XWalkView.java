@@ -88,6 +88,14 @@ public class XWalkView extends FrameLayout {
         webView.pauseTimers();
     }
 
+    public void resumeTimers() {
+        webView.resumeTimers();
+    }
+
+    public void onDestroy() {
+        webView.destroy();
+    }
+
     public String getUrl() {
         return webView.getUrl();
     }

@@ -422,6 +422,14 @@ public class AnimeDetailActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        webView.onDestroy();
+        super.onDestroy();
+    }
+
+
     /**
      * Builds the server list from the servers' outer HTML.
      */
@@ -511,6 +519,7 @@ public class AnimeDetailActivity extends AppCompatActivity {
             serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    selectedServerIndex = position;
                     episodes.clear();
                     episodes.addAll(servers.get(position).episodes);
                     episodeAdapter.notifyDataSetChanged();
@@ -521,6 +530,9 @@ public class AnimeDetailActivity extends AppCompatActivity {
                         episodesLayout.clearFocus();
                         playButton.requestFocus();
 
+                    } else {
+                        playButton.setVisibility(View.GONE);
+                        episodeGrid.setVisibility(View.VISIBLE);
                     }
                 }
                 @Override

@@ -162,4 +162,24 @@ public class AnimeDetailTest {
         ArrayList<Episode> second = play.getParcelableArrayListExtra("server1");
         assertEquals("1001-24-1", second.get(0).serverId);
     }
+
+    @Test
+    public void anEpisodeOfTheServerPickedInTheSpinnerIsPlayedFromThatServer() throws Exception {
+        AnimesListActivity list = Robolectric.buildActivity(AnimesListActivity.class, AnimeListTest.mainEntry(R.string.anime_label)).setup().get();
+        Wait.until(() -> list.animes.size() >= 12);
+        tap(list.recyclerView, 0, false);
+        AnimeDetailActivity page = Robolectric.buildActivity(AnimeDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) page.webView.getChildAt(0);
+        String url = "http://backend.ralledex.test/9anime/watch/starfall-academy";
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        answerPageScript(page.webView, url, "server row");
+
+        ((Spinner) page.findViewById(R.id.spinner_servers)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GridView) page.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals(1, play.getIntExtra("server_index", -1));
+        ArrayList<Episode> second = play.getParcelableArrayListExtra("server1");
+        assertEquals(second.get(0).url, play.getStringExtra("url"));
+    }
 }
