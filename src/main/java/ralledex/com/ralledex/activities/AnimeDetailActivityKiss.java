@@ -304,14 +304,14 @@ public class AnimeDetailActivityKiss extends AppCompatActivity {
         episodesGrid.requestFocus();
 
         // A fresh start scrapes the page. A restore reuses the episodes saved in
-        // onSaveInstanceState without loading the page. servers is not restored, so "servers_size"
-        // is sent as 0 after a restore.
-        if (savedInstanceState == null) {
+        // onSaveInstanceState without loading the page, unless none were saved. servers is not
+        // restored, so "servers_size" is sent as 0 after a restore.
+        ArrayList<Episode> eps = savedInstanceState == null ? null : savedInstanceState.<Episode>getParcelableArrayList("episodes");
+        if (eps == null || eps.isEmpty()) {
             loadPage(anime.url);
         } else {
             savedInstanceState.getInt("server_size");
             loader.setVisibility(View.GONE);
-            ArrayList<Episode> eps = savedInstanceState.getParcelableArrayList("episodes");
             episodes.addAll(eps);
             episodesAdapter.notifyDataSetChanged();
 
