@@ -140,6 +140,7 @@ public class AnimeListActivityKiss extends AppCompatActivity {
                 // would be appended after the pages already shown.
                 page = 0;
                 animes.clear();
+                adapter.notifyDataSetChanged();
                 loadAnimes(page);
             }
         });
@@ -428,6 +429,8 @@ public class AnimeListActivityKiss extends AppCompatActivity {
             type = "";
         }
 
+        serverFilter = server;
+
         String sort_by = App.getInstance().prefs.getString("pref_filter_sort_anime", "popular");
         int i1 = App.getInstance().prefs.getBoolean("pref_hide_adult_content_anime", true) ? 1 : 0;
         String url = App.backendServer + "/api_v2/code/main/get_anime_v5a.php?type=" + type + "&genre=" + genre + "&year=" + year + "&page=" + page + "&lang=" + lang + "&server=" + server + "&sort_by=" + sort_by + "&safe=" + i1;
@@ -437,9 +440,9 @@ public class AnimeListActivityKiss extends AppCompatActivity {
             @Override
             public void onResponse(JSONArray response) {
 
-                // Responses under 100 characters return before the empty-list dialog, so an empty
-                // array shows no dialog.
-                if (response.toString().length() < 100)
+                // Non-empty responses under 100 characters return before the empty-list dialog;
+                // an empty array reaches it.
+                if (response.toString().length() < 100 && response.length() > 0)
                     return;
                 for (int i = 0; i < response.length(); i++) {
                     // Rows missing a field are skipped silently here.

@@ -146,4 +146,14 @@ public class AnimeListTest {
         assertTrue(results.animes.isEmpty());
         assertTrue(!results.isFinishing());
     }
+
+    @Test
+    public void aFilterWithoutMatchOffersToChangeItOrRetry() {
+        App.getInstance().prefs.edit().putString("genre_anime", "Sports").putString("year_anime", "2010").apply();
+        AnimeListActivityKiss list = Robolectric.buildActivity(AnimeListActivityKiss.class, mainEntry(R.string.anime_kiss_label)).setup().get();
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.change_filter_label), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertTrue(list.animes.isEmpty());
+    }
 }
