@@ -141,6 +141,7 @@ public class AnimesListActivity extends AppCompatActivity {
                 // clear, page 0 would be added after the old items.
                 page = 0;
                 animes.clear();
+                adapter.notifyDataSetChanged();
                 loadAnimes(page);
             }
         });
@@ -330,7 +331,7 @@ public class AnimesListActivity extends AppCompatActivity {
         if(lang.equals("All"))
             lang = "";
 
-        if(serverFilter.equals("2"))
+        if(server.equals("2"))
         {
             lang = "";
             type = "";
@@ -451,8 +452,8 @@ public class AnimesListActivity extends AppCompatActivity {
             public void onResponse(JSONArray response) {
                 Anime m = null;
                 // Here the response must not be null. Under 100 characters, neither the grid
-                // update nor the empty-list dialog happens.
-                if(response.toString().length() >= 100) {
+                // update nor the empty-list dialog happens, unless the array is empty.
+                if(response.toString().length() >= 100 || response.length() == 0) {
                     for (int i = 0; i < response.length(); i++) {
                         try {
                             JSONObject o = response.getJSONObject(i);
@@ -480,8 +481,8 @@ public class AnimesListActivity extends AppCompatActivity {
 
                     if(animes.size() > 0)
                         App.pendingCount = 0;
-                    // This dialog appears only when the response was long enough but no item
-                    // parsed into an empty list.
+                    // This dialog appears when the response was empty or no item parsed into an
+                    // empty list.
                     if(animes.size() < 1)
                     {
 
