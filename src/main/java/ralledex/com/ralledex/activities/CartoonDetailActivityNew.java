@@ -159,7 +159,7 @@ public class CartoonDetailActivityNew extends AppCompatActivity
             BribeTra.Banner.load(bannerView);
         }
 
-        // Registered for the onMessageEvent subscriber below.
+        // Registered for the onMessageEvent subscriber below, and unregistered in onDestroy.
         EventBus.getDefault().register(this);
         progressBar = (ProgressBar) findViewById(R.id.loader);
         posterView = (ImageView )findViewById(R.id.poster);
@@ -257,14 +257,14 @@ public class CartoonDetailActivityNew extends AppCompatActivity
             if ( App.getInstance().prefs.getBoolean("change_player", false) )
                 reloadInterstitial();
 
-        // Only a fresh start loads the page. A restore reuses the saved episodes and posts SUCCESS
-        // itself to refresh the adapter and hide the loader.
-        if ( savedInstanceState == null )
+        // A fresh start, or a restore with no saved episodes, loads the page. Otherwise the saved
+        // episodes are reused and SUCCESS is posted to refresh the adapter and hide the loader.
+        ArrayList<Episode> eps = savedInstanceState == null ? null : savedInstanceState.<Episode>getParcelableArrayList("episodes");
+        if ( eps == null || eps.isEmpty() )
             loadWebPage( movie.getUrl() );
         else
         {
             progressBar.setVisibility(View.GONE);
-            ArrayList<Episode> eps = savedInstanceState.getParcelableArrayList("episodes");
             episodes.addAll( eps );
             EventBus.getDefault().post(RESULT_EVENT.SUCCESS);
         }
@@ -397,7 +397,8 @@ public class CartoonDetailActivityNew extends AppCompatActivity
                      // This reverses the page order, so position 0 is the last link on the page.
                      // The episode numbering in the click handler counts from this reversed order.
                      Collections.reverse(episodes);
-                     webView.loadUrl(getString(R.string.foo_lnk));
+                     if (webView != null)
+                         webView.loadUrl(getString(R.string.foo_lnk));
                  }
 
 
@@ -420,7 +421,8 @@ public class CartoonDetailActivityNew extends AppCompatActivity
         {
             episodeAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
-            webView.loadUrl(getString(R.string.foo_lnk));
+            if (webView != null)
+                webView.loadUrl(getString(R.string.foo_lnk));
         }
         else if (event == RESULT_EVENT.ERROR)
         {
@@ -641,11 +643,12 @@ public class CartoonDetailActivityNew extends AppCompatActivity
     {
         try
         {
-            // Pauses timers and drops the view so callbacks still in flight see null.
+            // Pauses timers, destroys and drops the view so callbacks still in flight see null.
             if ( webView != null )
             {
                 webView.clearCache(true);
                 webView.pauseTimers();
+                webView.onDestroy();
                 webView = null;
             }
         }
@@ -689,5 +692,19 @@ public class CartoonDetailActivityNew extends AppCompatActivity
         super.onSaveInstanceState(outState);
         // Saved so a recreated screen restores the list without reloading the page.
         outState.putParcelableArrayList("episodes", episodes);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        EventBus.getDefault().unregister(this);
+
+        if ( webView != null )
+        {
+            webView.onDestroy();
+            webView = null;
+        }
+
+        super.onDestroy();
     }
 }
