@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ChannelsListActivity extends AppCompatActivity {
 
     /**
-     * Event posted on the EventBus by the scan thread. PLAY_FILE reads url, SET_PROGRESS reads
+     * Event posted on the EventBus by the scan thread. PLAY_FILE reads url and channel, SET_PROGRESS reads
      * progress and REMOVE_CHANNEL reads channel.
      */
     public static class LiveAction {
@@ -95,6 +95,7 @@ public class ChannelsListActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChannelsListActivity.LiveAction event) {
         if (event.action == LiveAction.Action.PLAY_FILE) {
+            playingChannel = event.channel;
             try {
 
                 // Exceptions are swallowed so the scan goes on. If the player then never reports
@@ -187,6 +188,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             public void onClick(final DialogInterface dialogInterface, int which) {
 
 
+                scanResultsUsed = true;
                 // The follow-up question is asked only when at least one channel has prepared.
                 // availableCount grows together with availableChannels.
                 if (availableCount > 0) {
@@ -265,12 +267,13 @@ public class ChannelsListActivity extends AppCompatActivity {
                     if (scanStopped == true) break;
                     val++;
                     // currentChannel is set before PLAY_FILE is posted, because the prepared and
-                    // error listeners run on the main thread and credit or remove whatever channel
-                    // this field holds.
+                    // error listeners run on the main thread and credit or remove the player's
+                    // channel only while it is the one this field holds.
                     currentChannel = c;
                     LiveAction a = new LiveAction();
                     a.action = LiveAction.Action.PLAY_FILE;
                     a.url = c.url;
+                    a.channel = c;
                     EventBus.getDefault().post(a);
                     waitingForPlayer = true;
                     int waited_time = 0;
@@ -377,6 +380,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             @Override
             public void onPrepared() {
                 // A prepared channel ends the scan's wait and is counted as available.
+                if (playingChannel != currentChannel) return;
                 waitingForPlayer = false;
                 availableCount++;
                 totalLabel.setText("Available: " + availableCount);
@@ -388,6 +392,7 @@ public class ChannelsListActivity extends AppCompatActivity {
             public boolean onError(Exception e) {
                 // A failing channel is dropped from every list and the title count is refreshed.
                 // This also ends the scan's wait for that channel.
+                if (playingChannel != currentChannel) return false;
                 shownChannels.remove(currentChannel);
                 channelsAdapter.notifyDataSetChanged();
                 allChannels.remove(currentChannel);
@@ -952,6 +957,7 @@ public class ChannelsListActivity extends AppCompatActivity {
     }
 
     ChannelTv currentChannel;
+    ChannelTv playingChannel;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1169,6 +1175,12 @@ public class ChannelsListActivity extends AppCompatActivity {
 
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     boolean backPressedOnce = false;
