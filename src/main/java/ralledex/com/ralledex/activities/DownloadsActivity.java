@@ -93,9 +93,6 @@ public class DownloadsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        //register event bus
-        EventBus.getDefault().register(this);
-
         try {
             totalSizeText = (TextView) findViewById(R.id.total_size);
             emptyListMessage = (LinearLayout) findViewById(R.id.empty_list_message);
@@ -116,6 +113,9 @@ public class DownloadsActivity extends AppCompatActivity {
         };
         listView.setLayoutManager(layoutManager);
         listView.requestFocus();
+
+        //register event bus
+        EventBus.getDefault().register(this);
 
         // Runs on the main thread 500 ms after onCreate. The recycler view has no adapter until
         // loadDownloads sets one here.
@@ -321,9 +321,11 @@ public class DownloadsActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                    c.close();
                     return;
                 }
             }
+            c.close();
 
             // not running anymore: offer to delete the file
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -543,6 +545,12 @@ public class DownloadsActivity extends AppCompatActivity {
         if (event== App.APP_EVENT_DOWNLOAD.NEW_DOWNLOAD_STARTED) {
             loadDownloads();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 }
