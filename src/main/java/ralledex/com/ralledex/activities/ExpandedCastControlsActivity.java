@@ -85,8 +85,6 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         }
 
         webView = new XWalkView(this);
-
-        webView = new XWalkView(this);
         // This view is not added to any layout here. It only loads host pages so
         // WebViewResourceClient can read a stream address once a page finishes.
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -163,7 +161,8 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         if (!App.dataSaverEnabled)
             adView.loadAd(adRequest);
 
-        RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+        CastSession currentSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
+        RemoteMediaClient remoteMediaClient = currentSession != null ? currentSession.getRemoteMediaClient() : null;
         if(remoteMediaClient != null) {
             // Hides the loader when a() fires and the client's l() check is true.
             final RemoteMediaClient.Listener listener = new RemoteMediaClient.Listener() {
@@ -275,7 +274,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         if(adView !=null)
             adView.pause();
 
-        CastContext.getSharedInstance(this).getSessionManager().addSessionManagerListener(sessionListener);
+        CastContext.getSharedInstance(this).getSessionManager().removeSessionManagerListener(sessionListener);
     }
 
     @Override
@@ -284,11 +283,15 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         if(adView !=null)
             adView.destroy();
 
+        EventBus.getDefault().unregister(this);
+        if (webView != null)
+            webView.onDestroy();
+
         super.onDestroy();
     }
 
     /**
-     * Casts App.baseUrl with title and artwork from App.apiKey2 and App.apiKey. An English VTT
+     * Casts App.currentStreamUrl with title and artwork from App.apiKey2 and App.apiKey. An English VTT
      * track is added when captions_cc is on. Closes the activity if either lookup gives null.
      */
     void loadCastMedia() {
@@ -349,11 +352,11 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "BOX IPTV");
         movieMetadata.addImage(new WebImage(Uri.parse(App.apiKey)));
 
-        MediaInfo.Builder builder = new MediaInfo.Builder(App.baseUrl);
+        MediaInfo.Builder builder = new MediaInfo.Builder(App.currentStreamUrl);
         builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
         // The content type depends on the URL text alone. A URL containing ".m3u8" anywhere, e.g.
         // "…/live.m3u8?t=1", is sent as HLS, and anything else as MP4.
-        builder.setContentType((App.baseUrl.contains(".m3u8") ? "application/x-mpegURL": "video/mp4"));
+        builder.setContentType((App.currentStreamUrl.contains(".m3u8") ? "application/x-mpegURL": "video/mp4"));
         builder.setMetadata(movieMetadata);
         MediaInfo mMediaInfo = builder.build();
 
@@ -401,6 +404,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
             mediaTracks.add(englishSubtitle);
             builder.setMediaTracks(mediaTracks);
             builder.setTextTrackStyle(textTrackStyle);
+            mMediaInfo = builder.build();
             remoteMediaClient.load(mMediaInfo, true, 0, new long[]{1}, null);
 
         }
@@ -531,7 +535,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                         // pulls out the stream.
                         if (App.getInstance().isDirectStreamUrl(u)) {
                             try {
-                                App.baseUrl = u;
+                                App.currentStreamUrl = u;
                                 loadCastMedia();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -553,7 +557,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                         else {
                             // Hosts that are not supported are cast as given.
                             try {
-                                App.baseUrl = u;
+                                App.currentStreamUrl = u;
                                 loadCastMedia();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -675,8 +679,8 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                             if (!App.videoSources.contains(v))
                                 App.videoSources.add(v);
 
-                            // The chosen URL becomes App.baseUrl, which loadCastMedia reads.
-                            App.baseUrl = s;
+                            // The chosen URL becomes App.currentStreamUrl, which loadCastMedia reads.
+                            App.currentStreamUrl = s;
                             loadCastMedia();
                         }
                     }
@@ -730,7 +734,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                                                     if (!App.videoSources.contains(v))
                                                         App.videoSources.add(v);
 
-                                                    App.baseUrl = u;
+                                                    App.currentStreamUrl = u;
                                                     loadCastMedia();
 
                                                 }
@@ -804,10 +808,10 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                                         App.videoSources.add(v);
                                     if (!App.videoSources.contains(v))
                                         App.videoSources.add(v);
-                                }
 
-                                App.baseUrl = u;
-                                loadCastMedia();
+                                    App.currentStreamUrl = u;
+                                    loadCastMedia();
+                                }
                             }
                         }
                     }

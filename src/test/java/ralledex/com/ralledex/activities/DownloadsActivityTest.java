@@ -324,4 +324,13 @@ public class DownloadsActivityTest {
             service.destroy();
         }
     }
+
+    @Test
+    public void theExpandedCastControlsRecreatedAfterTheCastSessionEndedCloseInsteadOfCrashing() {
+        // No cast session is current when the system recreates the controls screen
+        ExpandedCastControlsActivity controls = Robolectric.buildActivity(ExpandedCastControlsActivity.class)
+                .setup(new Bundle()).get();
+
+        assertTrue(controls.isFinishing());
+    }
 }
