@@ -5262,7 +5262,7 @@ public class App extends MultiDexApplication {
                     lang_code.add(ssii);
             }
 
-            String param = movie.getTitle().replace(" ", "+");
+            String param = Uri.encode(movie.getTitle(), " ").replace(" ", "+");
             String q = "https://subscene.com/subtitles/title?q=" +param;
             String query = "(function()\n" +
                     "{\n" +

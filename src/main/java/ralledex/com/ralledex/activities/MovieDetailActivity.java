@@ -146,7 +146,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                         startActivity(intent);
                     }
                 }else{
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 }
@@ -860,10 +860,10 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
         if (movie.isSeries()){
            ori=movie.getTitle();
-           url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") +  "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY&type=series";
+           url = "http://www.omdbapi.com/?t=" + Uri.encode(ori, " ").replace(" ", "+") +  "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY&type=series";
            seriesTitle=ori;
         }else{
-           url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&y=" + movie.year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
+           url = "http://www.omdbapi.com/?t=" + Uri.encode(ori, " ").replace(" ", "+") + "&y=" + movie.year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null,
@@ -1134,7 +1134,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
         // Query is the title plus " trailer" with spaces as '+', e.g. "Some Title" becomes
         // "Some+Title+trailer".
-        String url=App.backendServer+"/tools/get_trailer.php?q="+movie.getTitle().replace(" ","+")+"+trailer";
+        String url=App.backendServer+"/tools/get_trailer.php?q="+Uri.encode(movie.getTitle(), " ").replace(" ","+")+"+trailer";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -1181,7 +1181,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 }else{
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 }

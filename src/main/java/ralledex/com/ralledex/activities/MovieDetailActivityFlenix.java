@@ -238,7 +238,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                     }
 
                 } else {
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 }
@@ -703,11 +703,11 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
         // isSeries.
         if (movie.isSeries()) {
             ori = movie.getTitle();
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori) + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
             searchTitle = ori;
             isSeries = true;
         } else {
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&y=" + year
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori) + "&y=" + year
                     + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
         }
 
@@ -1023,7 +1023,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
         // The title with spaces as '+' is followed by "+trailer", so "Alien" queries
         // "Alien+trailer". The trimmed response body is taken as the id, and errors leave it
         // empty.
-        String url = App.backendServer + "/tools/get_trailer.php?q=" + movie.getTitle().replace(" ", "+") + "+trailer" ;
+        String url = App.backendServer + "/tools/get_trailer.php?q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+") + "+trailer" ;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -1088,7 +1088,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 } else {
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 }
@@ -1174,7 +1174,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                         }
                     }
                 };
-                webView.evaluateJavascript(query,valueCallback);
+                view.evaluateJavascript(query,valueCallback);
 
             }
 
@@ -1763,6 +1763,14 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
