@@ -203,7 +203,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                         startActivity(intent);
                     }
                 } else {
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uu));
                     startActivity(intent);
                 }
@@ -681,12 +681,12 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
         if (movie.isSeries()) {
             ori = movie.getTitle();
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori, " ").replace(" ", "+") + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
 
             movieTitle = ori;
             isSeries = true;
         } else {
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&y=" + year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori, " ").replace(" ", "+") + "&y=" + year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
         }
 
 
@@ -992,7 +992,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
     //load trailer url
     void loadTrailerUrl() {
-        String url = App.backendServer + "/tools/get_trailer.php?q=" + movie.getTitle().replace(" ", "+") + "+trailer";
+        String url = App.backendServer + "/tools/get_trailer.php?q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+") + "+trailer";
 
         // Request a string response
         StringRequest stringRequest = new StringRequest(0, url,
@@ -1060,7 +1060,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                     Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uu));
                     startActivity(intent);
                 } else {
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uu));
                     startActivity(intent);
                 }
@@ -1281,6 +1281,8 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
     }
 
     void fetchEpisodeSources(Episode2 ep, String x, String y) {
+        if (webView == null)
+            return;
         String url = "https://hdo.to/ajax/movie/get_sources/" + ep.dataId + "?x=" + x + "&y=" + y;
         // build the query
 
@@ -2049,6 +2051,14 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         super.onSaveInstanceState(outState);
 
         outState.putParcelableArrayList("sources", sources);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
 
