@@ -4866,7 +4866,7 @@ public class App extends MultiDexApplication {
 								String embedUrl = jsonObject.getString("embed");
 								String type = jsonObject.getString("type");
 
-								if (type.contains("blogspot") || type.contains("google") || response.contains("akamaized.")) {
+								if (type.contains("blogspot") || type.contains("google") || type.contains("akamaized.")) {
 									continue;
 								}
 

@@ -59,6 +59,7 @@ import ralledex.com.ralledex.models.VideoSource;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
@@ -135,7 +136,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                 @Override
                 public void onClick(View v) {
                     if(imdbId == null || imdbId.length() <=2){
-                        String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q="+movie.getTitle().replace(" ","+");
+                        String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q="+Uri.encode(movie.getTitle(), " ").replace(" ","+");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                         startActivity(intent);
                     }else{
@@ -552,11 +553,11 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
         String url;
         if (movie.isSeries()) {
             ori = movie.getTitle();
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori, " ").replace(" ", "+") + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
             originalTitle = ori;
             isSeriesRequest = true;
         } else {
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&y=" + year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori, " ").replace(" ", "+") + "&y=" + year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
@@ -849,7 +850,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
 
     void loadTrailer() {
 
-        String url = App.backendServer + "/tools/get_trailer.php?q=" + MovieDetailActivityIsStream.this.movie.getTitle().replace(" ", "+") + "+trailer";
+        String url = App.backendServer + "/tools/get_trailer.php?q=" + Uri.encode(MovieDetailActivityIsStream.this.movie.getTitle(), " ").replace(" ", "+") + "+trailer";
         StringRequest stringRequest = new StringRequest(
                 com.android.volley.Request.Method.GET,
                 url,
@@ -915,7 +916,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                 if (imdbId == null || imdbId.length() <= 2) {
 
 
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
 
@@ -977,8 +978,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                                                         VideoSource vs = new VideoSource();
                                                         vs.url = src.replace("\\", "");
                                                         vs.label = type + " - [" + App.getInstance().extractDomain(vs.url) + "]";
-                                                        if (!videoSources.contains(vs) && App.getInstance().isValidUrl(vs.url)) {
-                                                            videoSources.add(vs);
+                                                        if (!sources2.contains(vs) && App.getInstance().isValidUrl(vs.url)) {
                                                             sources2.add(vs);
                                                         }
 
@@ -1002,14 +1002,13 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                                                 String type = o.getString("type");
 
 
-                                                if (!type.contains("blogspot") && !type.contains("google") && !response.contains("akamaized.")) {
+                                                if (!type.contains("blogspot") && !type.contains("google") && !type.contains("akamaized.")) {
                                                     String src = org.jsoup.Jsoup.parse(emb).select("IFRAME").get(0).attr("src");
                                                     final VideoSource vs = new VideoSource();
                                                     vs.label = type;
                                                     vs.url = src.replace("\\", "");
                                                     vs.label = App.getInstance().buildStreamLabel(vs.url);
-                                                    if (!videoSources.contains(vs)) {
-                                                        videoSources.add(vs);
+                                                    if (!sources2.contains(vs)) {
                                                         sources2.add(vs);
                                                     }
                                                     if (App.getInstance().isKnownVideoHost(vs.url)) {
@@ -1031,6 +1030,14 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
 
                                 @Override
                                 protected void onPostExecute(Void aVoid) {
+                                    for (Iterator<VideoSource> it = sources2.iterator(); it.hasNext(); ) {
+                                        VideoSource vs = it.next();
+                                        if (videoSources.contains(vs)) {
+                                            it.remove();
+                                        } else {
+                                            videoSources.add(vs);
+                                        }
+                                    }
 
                                     if (videoSources.size() > 0) {
                                         new Handler().postDelayed(new Runnable() {
@@ -1586,6 +1593,12 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
 
     private AdView adView;
     InterstitialAd interstitialAd;
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
