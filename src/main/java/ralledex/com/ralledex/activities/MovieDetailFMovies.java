@@ -478,7 +478,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                 {
                     // Without a usable IMDb id, the title is searched with spaces turned into '+',
                     // e.g. "The Matrix" becomes "The+Matrix".
-                    String uu =  "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q="+ movie.getTitle().replace(" ","+");
+                    String uu =  "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q="+ Uri.encode(movie.getTitle(), " ").replace(" ","+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     MovieDetailFMovies.this.startActivity(intent);
                 }
@@ -1009,14 +1009,14 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         {
             ori = movie.getTitle();
 
-            url = "http://www.omdbapi.com/?t="+ori.replace(" ","+")+"&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t="+Uri.encode(ori)+"&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
 
             originalTitle = ori;
             isSeries = true;
         }
         else
         {
-            url = "http://www.omdbapi.com/?t="+ori.replace(" ","+")+"&y="+year+"&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t="+Uri.encode(ori)+"&y="+year+"&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
         }
 
 
@@ -1395,7 +1395,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
     {
         // The title with spaces as '+' plus "+trailer" is the query. The trimmed reply is used as
         // the YouTube id.
-        String url = App.backendServer+"/tools/get_trailer.php?q="+movie.getTitle().replace(" ","+")+"+trailer";
+        String url = App.backendServer+"/tools/get_trailer.php?q="+Uri.encode(movie.getTitle(), " ").replace(" ","+")+"+trailer";
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
@@ -1487,7 +1487,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
             }
             else
             {
-                String uu =  "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q="+ movie.getTitle().replace(" ","+");
+                String uu =  "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q="+ Uri.encode(movie.getTitle(), " ").replace(" ","+");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                 startActivity(intent);
             }
@@ -1587,7 +1587,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         // clears the flag only when that branch fires.
         if(App.externalPlayerOpened)
         {
-            if(i1 != 1 && interstitialAd.isLoaded() && !App.dataSaverEnabled)
+            if(i1 != 1 && interstitialAd != null && interstitialAd.isLoaded() && !App.dataSaverEnabled)
             {
                 interstitialAd.show();
                 App.externalPlayerOpened = false;
@@ -2260,6 +2260,13 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         // Restored in onCreate when the activity is recreated, so sources survive rotation without
         // scraping again.
         outState.putParcelableArrayList("sources",sources);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 
