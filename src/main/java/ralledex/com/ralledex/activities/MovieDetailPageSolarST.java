@@ -174,7 +174,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
     boolean serverFlagUnused = false;
     public boolean restoredFromState = false;
     int rdColumns = 16;
-    boolean scanFinished = true;
+    boolean scanFinished = false;
 
 
     @Override
@@ -1082,7 +1082,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         // This branch needs i1 != 1 and the one above needs i1 == 1, so a single resume never
         // reaches interstitialAd.show() twice. externalPlayerOpened is cleared only on this path.
         if (App.externalPlayerOpened) {
-            if (i1 != 1 && interstitialAd.isLoaded() && !App.dataSaverEnabled) {
+            if (i1 != 1 && interstitialAd != null && interstitialAd.isLoaded() && !App.dataSaverEnabled) {
                 interstitialAd.show();
                 App.externalPlayerOpened = false;
             }
@@ -1218,7 +1218,9 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                         }
 
                         scanFinished = true;
-                        webView.loadUrl(App.fallbackUrl);
+                        if (webView != null) {
+                            webView.loadUrl(App.fallbackUrl);
+                        }
                         return;
                     }
                 }
@@ -1247,7 +1249,9 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                 }
 
                 scanFinished = true;
-                webView.loadUrl(App.fallbackUrl);
+                if (webView != null) {
+                    webView.loadUrl(App.fallbackUrl);
+                }
                 return;
             }
         }
@@ -1316,7 +1320,9 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                             // the next document load reads the list again.
                             if (pendingServerUrls.size() > 0) {
                                 Collections.reverse(pendingServerUrls);
-                                webView.loadUrl(App.fallbackUrl);
+                                if (webView != null) {
+                                    webView.loadUrl(App.fallbackUrl);
+                                }
                                 serversLoaded = true;
                             }
                         }
@@ -1816,6 +1822,14 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
