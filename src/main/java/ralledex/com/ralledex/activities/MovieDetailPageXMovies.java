@@ -178,7 +178,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                         startActivity(intent);
                     }
                 } else {
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 }
@@ -630,11 +630,11 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
 
         if (movie.isSeries() == true) {
             ori = movie.getTitle();
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori) + "&plot=short&r=json&apikey=YOUR_OMDB_API_KEY";
             originalTitle = ori;
             seriesFlag = true;
         } else {
-            url = "http://www.omdbapi.com/?t=" + ori.replace(" ", "+") + "&y=" + year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
+            url = "http://www.omdbapi.com/?t=" + Uri.encode(ori) + "&y=" + year + "&plot=short&r=json&tomatoes=true&apikey=YOUR_OMDB_API_KEY";
         }
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -908,7 +908,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
     }
 
     void loadTrailer() {
-        String url = App.backendServer + "/tools/get_trailer.php?q=" + movie.getTitle().replace(" ", "+") + "+trailer";
+        String url = App.backendServer + "/tools/get_trailer.php?q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+") + "+trailer";
 
         StringRequest stringRequest = new StringRequest
                 (Request.Method.GET, url,
@@ -969,7 +969,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 } else {
-                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + movie.getTitle().replace(" ", "+");
+                    String uu = "http://m.imdb.com/find?ref_=nv_sr_fn&s=all&q=" + Uri.encode(movie.getTitle(), " ").replace(" ", "+");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uu));
                     startActivity(intent);
                 }
@@ -1031,7 +1031,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
             }
         }
 
-        if (App.externalPlayerOpened == true && i1 != 1 && interstitialAd.isLoaded() == true && !App.dataSaverEnabled) {
+        if (App.externalPlayerOpened == true && i1 != 1 && interstitialAd != null && interstitialAd.isLoaded() == true && !App.dataSaverEnabled) {
             interstitialAd.show();
             App.externalPlayerOpened = false;
         }
@@ -1746,5 +1746,13 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("sources", sources);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
