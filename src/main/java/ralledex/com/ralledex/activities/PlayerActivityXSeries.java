@@ -828,16 +828,17 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                                             }
                                             // A source is chosen only on the first pass and only
                                             // while none has been resolved. Later entries and the
-                                            // retry pass only add to videoSources. In the
-                                            // local-player branch the first file sets
-                                            // sourceResolved, so the remaining files are only
-                                            // listed.
+                                            // retry pass only add to videoSources. The first
+                                            // file sets sourceResolved, so the remaining files
+                                            // are only listed.
                                             if(sourceResolved||retrying){
                                             } else {
                                                 if(castSession!=null){
                                                     castVideo(vs.url);
+                                                    sourceResolved = true;
                                                 } else if(App.getInstance().prefs.getBoolean("change_player",false)){
                                                     App.getInstance().openInExternalPlayer(PlayerActivityXSeries.this, vs.url);
+                                                    sourceResolved = true;
                                                 } else {
                                                     // If source isn't set, fallback to first source
                                                     if(videoPlayer.getSource()==null){
@@ -887,6 +888,11 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(!retrying){
+                    episodeLoader.setVisibility(View.GONE);
+                    loader.setVisibility(View.GONE);
+                    EventBus.getDefault().post(RESULT_PLAYER_EVENT.ERROR);
+                }
             }
         });
         App.getInstance().addToRequestQueue(stringRequest, "MOVIES_App_UpdateFFHQ");
@@ -910,6 +916,22 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             sdf.printStackTrace();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            sessionManager.removeSessionManagerListener(sessionListener);
+        }catch (Exception sdf){
+            sdf.printStackTrace();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     void castVideo(String url) {
