@@ -1337,7 +1337,8 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                     vs.label = App.getInstance().buildStreamLabel(file);
                                     vs.url = file;
 
-                                    if (!sources.contains(vs)) {
+                                    boolean wasKnown = sources.contains(vs);
+                                    if (!wasKnown) {
                                         sources.add(vs);
 
                                         if (sources.size() == 1) {
@@ -1347,7 +1348,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                         }
                                     }
 
-                                    if ((file.contains("blogspot") || file.contains("google")) && !sources.contains(vs)) {
+                                    if ((file.contains("blogspot") || file.contains("google")) && !wasKnown) {
                                         //360p first
                                         if (file.endsWith("=m22")) {
 
@@ -1382,12 +1383,13 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
                                 vs.label = App.getInstance().buildStreamLabel(file);
                                 vs.url = file;
 
-                                if (!sources.contains(vs)) {
+                                boolean wasKnown = sources.contains(vs);
+                                if (!wasKnown) {
                                     sources.add(vs);
                                 }
 
 
-                                if ((file.contains("blogspot") || file.contains("google")) && !sources.contains(vs)) {
+                                if ((file.contains("blogspot") || file.contains("google")) && !wasKnown) {
                                     //360p first
                                     if (file.endsWith("=m22")) {
 

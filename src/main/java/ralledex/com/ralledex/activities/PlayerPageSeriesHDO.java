@@ -659,7 +659,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                         }
                         if (uri != null && u != null && u.contains("http")) {
                             if (
-                                    App.getInstance().isSupportedHost(u) && !App.getInstance().isSupportedHost(u)) {
+                                    App.getInstance().isSupportedHost(u) && !videoSources.get(0).direct && !App.getInstance().isDirectStreamUrl(u)) {
                                 loader.setVisibility(View.VISIBLE);
                                 webView.loadUrl(u);
                             } else {
@@ -908,6 +908,16 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             e.printStackTrace();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        try {
+            castSessionManager.removeSessionManagerListener(sessionListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onPause();
     }
 
     @Override
@@ -1907,7 +1917,8 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                                  VideoSource vs = new VideoSource();
                                  vs.label = App.getInstance().buildStreamLabel(file);
                                  vs.url = file;
-                                 if (!videoSources.contains(vs)) {
+                                 boolean wasKnown = videoSources.contains(vs);
+                                 if (!wasKnown) {
                                      if (file.trim().startsWith("//"))
                                          file = "http:" + file;
                                      videoSources.add(vs);
@@ -1937,7 +1948,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                                  }
                                  if (file.contains("blogspot") ||
                                          file.contains("google")) {
-                                     if (videoSources.contains(vs))
+                                     if (wasKnown)
                                          continue;
                                      if (file.endsWith("=m22")) {
                                          VideoSource v = new VideoSource();
@@ -1969,11 +1980,12 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                              VideoSource vs = new VideoSource();
                              vs.label = App.getInstance().buildStreamLabel(file);
                              vs.url = file;
-                             if (!videoSources.contains(vs)) {
+                             boolean wasKnown = videoSources.contains(vs);
+                             if (!wasKnown) {
                                  videoSources.add(vs);
                              }
                              if ((file.contains("blogspot") ||
-                                         file.contains("google")) && !videoSources.contains(vs)) {
+                                         file.contains("google")) && !wasKnown) {
                                      if (file.endsWith("=m22")) {
                                          VideoSource v = new VideoSource();
                                          v.label = "360p";
@@ -2149,6 +2161,12 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             }
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private class SessionListener implements SessionManagerListener {
