@@ -2,6 +2,7 @@ package ralledex.com.ralledex.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -105,9 +106,8 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
     }
 
     void searchAnime(String q){
-    // Only apostrophes are removed and spaces encoded as %20; every other character goes into the
-    // URL unchanged.
-    q = q.replace("'","").replace(" ","%20");
+    // Apostrophes are removed and the rest is percent-encoded for the query string.
+    q = Uri.encode(q.replace("'",""));
     // When no server preference is stored, "1" is used.
     String server = App.getInstance().prefs.getString("server_anime","1");
     progressBar.setVisibility(View.VISIBLE);
@@ -117,9 +117,9 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
             url, null, new Response.Listener<JSONArray>() {
         @Override
         public void onResponse(JSONArray response) {
-            // Any response under 100 characters is treated as empty, for example "[]". In that
-            // case only the loader is hidden: no dialog appears and the screen stays open.
-            if (response.toString().length() < 100) {
+            // A missing reply only hides the loader. Any other reply, including "[]", is parsed
+            // below, and an empty result shows the closing dialog.
+            if (response == null) {
                 progressBar.setVisibility(View.GONE);
             }else {
                 for (int i =0; i< response.length(); i++){
@@ -144,7 +144,7 @@ public class SearchResultActivtyAnime extends AppCompatActivity {
                 if (animes.size() > 0){
                     App.pendingCount = 0;
                 }
-                // Reached when every entry failed to parse; the dialog closes the screen whichever
+                // Reached when no entry parsed; the dialog closes the screen whichever
                 // way it is dismissed.
                 if (animes.size() < 1) {
                     progressBar.setVisibility(View.GONE);

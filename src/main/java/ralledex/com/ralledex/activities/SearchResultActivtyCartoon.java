@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -126,10 +127,9 @@ public class SearchResultActivtyCartoon extends AppCompatActivity {
      */
     void search(String query) {
 
-        // Only apostrophes are dropped and only spaces are encoded. Every other character goes
-        // into the query string as typed.
+        // Apostrophes are dropped and the rest is percent-encoded for the query string.
         query = query.replace("'", "");
-        query = query.replace(" ", "%20");
+        query = Uri.encode(query);
 
         loader.setVisibility(View.VISIBLE);
 
@@ -143,10 +143,9 @@ public class SearchResultActivtyCartoon extends AppCompatActivity {
                     public void onResponse(JSONArray response) {
 
 
-                        // Any reply whose JSON text is under 100 characters, such as "[]", counts
-                        // as nothing found. The loader is hidden, but no dialog is shown and the
-                        // list stays empty.
-                        if (response.toString().length() < 100) {
+                        // A missing reply only hides the loader. Any other reply, including "[]",
+                        // is parsed below, and an empty result shows the closing dialog.
+                        if (response == null) {
                             SearchResultActivtyCartoon.this.loader.setVisibility(View.GONE);
 
                         } else {
@@ -196,8 +195,7 @@ public class SearchResultActivtyCartoon extends AppCompatActivity {
                                 // A non-empty result resets the shared pending counter on App.
                                 App.pendingCount = 0;
                             }
-                            // The reply was long enough but no entry parsed, so the user is told
-                            // and the screen closes.
+                            // No entry parsed, so the user is told and the screen closes.
                             if (SearchResultActivtyCartoon.this.cartoons.size() < 1) {
                                 SearchResultActivtyCartoon.this.loader.setVisibility(View.GONE);
 

@@ -150,6 +150,17 @@ public class CartoonScreensTest {
     }
 
     @Test
+    public void aSearchWithoutMatchSaysSoAndCloses() {
+        SearchResultActivtyCartoon results = search(fromMainScreen().get(), "zebra quokka");
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(results.getString(R.string.go_back_check_query_mess), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isFinishing());
+    }
+
+    @Test
     public void aServerErrorOnTheSearchSaysSoAndCloses() {
         remoteConfig();
         StandIn.takeDown("backend.ralledex.test");
