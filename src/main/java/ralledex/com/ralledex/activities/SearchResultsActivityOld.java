@@ -113,12 +113,11 @@ public class SearchResultsActivityOld extends AppCompatActivity implements Movie
     void search(String query) {
 
         query = query.replace("'", "");
-        query = query.replace(" ", "%20");
 
         loader.setVisibility(View.VISIBLE);
 
         try {
-            query = URLEncoder.encode(query, "UTF-8");
+            query = URLEncoder.encode(query, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
