@@ -159,6 +159,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
     }
 
     void searchMovies(String q,boolean discover){
+        final String rawQuery = q;
 
         try {
             q= URLEncoder.encode(q, "UTF-8");
@@ -167,7 +168,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
         }
         q = q.replace("'","ffhq");
 
-        final String q2 = q;
+        final String q2 = rawQuery;
 
         String year = getIntent().getStringExtra("year");
         if (year == null || year.isEmpty() || year.equals("null"))
@@ -371,6 +372,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
             public void onErrorResponse(VolleyError error) {
 
                 if (getIntent().getBooleanExtra("discover",false) ==true){
+                    getIntent().putExtra("discover",false);
                     searchMovies(q2,true);
                 }else {
                     loadingBar.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -12,11 +13,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.Wait;
 import ralledex.com.ralledex.models.Movie;
+import standin.StandIn;
 import standin.StandInRunner;
 
 /** Job 1 across all servers, from the detail screen's server button, on to a per-source detail screen (job 2). */
@@ -50,5 +53,20 @@ public class SearchResultsAllServersTest {
         MovieDetailPageSolarST page = Robolectric.buildActivity(MovieDetailPageSolarST.class, source).setup().get();
         Wait.until(() -> ((TextView) page.findViewById(R.id.director)).getText().toString().equals("Ada Kerrigan"));
         assertEquals("Mira Solen, Jon Halvard", ((TextView) page.findViewById(R.id.cast)).getText().toString());
+    }
+
+    @Test
+    public void aFailingDiscoverSearchSaysSoAfterOneRetry() {
+        Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer));
+        StandIn.takeDown("backend.ralledex.test");
+        try {
+            SearchResultsAllServers servers = Robolectric.buildActivity(SearchResultsAllServers.class, new Intent()
+                    .putExtra("query", "Harbor Lights").putExtra("server", "").putExtra("discover", true).putExtra("year", "2015")).setup().get();
+            Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(servers.getString(R.string.go_back_try_again_change_server_mess), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            StandIn.reset();
+        }
     }
 }
