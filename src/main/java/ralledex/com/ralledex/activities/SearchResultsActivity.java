@@ -433,7 +433,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MovieCli
                 }
                 if (season == null)
                     season = "";
-                m.setUrl(m.getUrl().replace("is_from_tv_schedule" + season, "").trim());
+                m.setUrl(m.getUrl().substring(0, m.getUrl().indexOf("is_from_tv_schedule")).trim());
                 Intent i = new Intent(this, SeriesActivityISStream.class);
                 i.putExtra("movie", m);
                 i.putExtra("season_index", "" + season);

@@ -537,7 +537,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
                     }
                     if (season==null)
                         season = "";
-                    m.setUrl(m.getUrl().replace("is_from_tv_schedule" + season,"").trim());
+                    m.setUrl(m.getUrl().substring(0, m.getUrl().indexOf("is_from_tv_schedule")).trim());
 
                     Intent i = new Intent(SearchResultsAllServers.this, SeriesActivityISStream.class);
                     i.putExtra("movie", m);

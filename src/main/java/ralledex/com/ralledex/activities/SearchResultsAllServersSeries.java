@@ -475,7 +475,7 @@ public class SearchResultsAllServersSeries extends AppCompatActivity implements 
                     season = "";
                 }
 
-                m.setUrl(m.getUrl().replace("is_from_tv_schedule" + season, "").trim());
+                m.setUrl(m.getUrl().substring(0, m.getUrl().indexOf("is_from_tv_schedule")).trim());
 
                 Intent i = new Intent(this, SeriesActivityISStream.class);
                 i.putExtra("movie", m);

@@ -476,7 +476,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                         if(season == null)
                             season = "";
 
-                        movie.setUrl(movie.getUrl().replace("is_from_tv_schedule"+season,"").trim());
+                        movie.setUrl(movie.getUrl().substring(0, movie.getUrl().indexOf("is_from_tv_schedule")).trim());
 
                         Intent i = new Intent(this, SeriesActivityISStream.class);
                         i.putExtra("movie", movie);
@@ -587,7 +587,7 @@ public class SerieSeasonsActivity extends AppCompatActivity implements MovieClic
                     if(season == null)
                         season = "";
 
-                    movie.setUrl(movie.getUrl().replace("is_from_tv_schedule"+season,"").trim());
+                    movie.setUrl(movie.getUrl().substring(0, movie.getUrl().indexOf("is_from_tv_schedule")).trim());
 
                     Intent i = new Intent(this, SeriesActivityISStream.class);
                     i.putExtra("movie", movie);
