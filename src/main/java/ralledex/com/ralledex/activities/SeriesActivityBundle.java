@@ -286,9 +286,10 @@ public class SeriesActivityBundle extends AppCompatActivity{
         if(!App.dataSaverEnabled)
             adView.loadAd(adRequest);
 
-        // A fresh start scrapes the page. A restore rebuilds groups from the bundle keys written
+        // A fresh start, or a restore with no saved groups, scrapes the page. Otherwise a restore
+        // rebuilds groups from the bundle keys written
         // in onSaveInstanceState ("server_size", "server0".."serverN-1").
-        if(savedInstanceState == null) {
+        if(savedInstanceState == null || savedInstanceState.getInt("server_size") <= 0) {
             loadWebPage(movie.getUrl());
         }else{
 
@@ -604,10 +605,10 @@ public class SeriesActivityBundle extends AppCompatActivity{
     public void onBackPressed() {
         try {
             if(webView != null){
-                // Clears the cache and pauses timers before dropping the reference, so no pending
+                // Clears the cache and destroys the view before dropping the reference, so no pending
                 // callback reaches a view that is going away.
                 webView.clearCache(true);
-                webView.pauseTimers();
+                webView.onDestroy();
                 webView = null;
             }
         }catch (Exception e){
@@ -615,6 +616,12 @@ public class SeriesActivityBundle extends AppCompatActivity{
             webView = null;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

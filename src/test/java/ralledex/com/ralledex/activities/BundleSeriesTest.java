@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +33,7 @@ import ralledex.com.ralledex.R;
 import ralledex.com.ralledex.Wait;
 import ralledex.com.ralledex.models.Movie;
 import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
+import standin.StandIn;
 import standin.StandInRunner;
 
 /**
@@ -130,6 +132,23 @@ public class BundleSeriesTest {
         GridView grid = sheet.getDialog().findViewById(R.id.listview);
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         Wait.until(() -> video.getSource() != null && video.getSource().toString().equals(TV + "tt9200201_1_2.mp4"));
+    }
+
+    @Test
+    public void aRotationBeforeTheServersAreReadStillListsTheEpisodes() {
+        MovieDetailActivity detail = found("harbor", "yes_series");
+        detail.findViewById(R.id.movie_lin).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        // the show's page is not read yet when the screen is rotated
+        StandIn.takeDown("flix.ralledex.test");
+        ActivityController<SeriesActivityBundle> controller;
+        try {
+            controller = Robolectric.buildActivity(SeriesActivityBundle.class, intent).setup();
+        } finally {
+            StandIn.reset();
+        }
+        SeriesActivityBundle series = controller.recreate().get();
+        assertEquals("Episode 1: Low Tide", episodes(series, 2).getAdapter().getItem(0).toString());
     }
 
     @Test
