@@ -380,6 +380,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
         }else {
             ArrayList<Episode> eps = savedInstanceState.getParcelableArrayList("episodes");
             episodes.addAll(eps);
+            webView.setResourceClient(new SeriesWebClient(webView));
             // The saved list is already in display order, so SUCCESS_BUNDLE binds it without
             // reversing it again. EventBus calls a MAIN subscriber directly when posted from the
             // main thread, so the list is bound before onCreate returns.
@@ -729,6 +730,12 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
                 App.externalPlayerOpened = false;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void loadInterstitialAd() {
@@ -1493,6 +1500,7 @@ String token = "";
         // The URL is built from the prefix: imdb "ab123", season "2" and episode 5 give prefix +
         // "ab123_2_5.mp4".
         final String imdb_stream = App.currentTitle2 + imdb + "_" + season + "_" + episode_number +".mp4";
+        final int requestedPosition = selectedPosition;
 
 
         new AsyncTask() {
@@ -1514,7 +1522,7 @@ String token = "";
 
             protected void onStreamChecked(Boolean ok) {
                 super.onPostExecute(ok);
-                if(ok){
+                if(ok && requestedPosition == selectedPosition){
                     VideoSource vs = new VideoSource();
                     vs.url = imdb_stream;
                     vs.label = "1080p HDSTREAM - [FCDN][HD]";

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -127,6 +128,17 @@ public class FMoviesScreensTest {
         PlayerActivityFSeriesTest.pickEpisode(activity, video, 1);
         plays(activity, FILES + "fs631-1-2.mp4");
         Wait.until(() -> subtitle("Ember.Hollow.S01E02.720p.WEB.srt"));
+    }
+
+    @Test
+    public void afterARotationATappedSeriesEpisodeStillListsItsSources() {
+        MovieDetailActivity detail = open(MovieDetailActivity.class, searchResult("fmovies_series_io", "fs631", "Ember Hollow", "2018"));
+        detail.findViewById(R.id.movie_lin).performClick();
+        ActivityController<SeriesActivityFmovies> controller = Robolectric.buildActivity(SeriesActivityFmovies.class, shadowOf(detail).getNextStartedActivity()).setup();
+        Wait.until(() -> controller.get().episodes.size() == 3);
+        SeriesActivityFmovies series = controller.recreate().get();
+        ((ListView) series.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        Wait.until(() -> series.sources.contains(PlayerActivityFSeriesTest.source(null, EMBED + "fs631-1-1")));
     }
 
     private static boolean subtitle(String fileName) {
