@@ -110,6 +110,7 @@ public class SeriesActivityHDO extends AppCompatActivity{
         if (savedInstanceState == null) {
             try {
                 App.getInstance().channelList2.clear();
+                App.pendingItems.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,6 +473,10 @@ public class SeriesActivityHDO extends AppCompatActivity{
                     @Override
                     public void onReceiveValue(Object value) {
                         parseEpisodeList((String) value);
+                        if (loader.getVisibility() == View.VISIBLE) {
+                            loader.setVisibility(View.GONE);
+                            Toast.makeText(getBaseContext(), "Failed to load Episodes", Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     void parseEpisodeList(String value) {
