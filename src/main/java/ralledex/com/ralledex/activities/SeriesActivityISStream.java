@@ -597,6 +597,12 @@ public class SeriesActivityISStream extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     /**
      * Posts the episode id to the embed endpoint; pages from the second site use their own
@@ -616,7 +622,9 @@ public class SeriesActivityISStream extends AppCompatActivity {
                         // If other producers already supplied sources, this response is not parsed
                         // and the web view is only moved to the fallback page.
                         if (sources.size() > 0) {
-                            webView.loadUrl(App.fallbackUrl);
+                            if (webView != null) {
+                                webView.loadUrl(App.fallbackUrl);
+                            }
                         } else {
                             // A response shorter than 20 characters counts as "no sources for this
                             // episode".
@@ -628,6 +636,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                 // JSON and HTML parsing of the response runs off the main thread.
                                 // The adapter is notified afterwards on the main thread.
                                 new AsyncTask<Void,Void,Void>() {
+                                    final ArrayList<VideoSource> found = new ArrayList<>();
                                     @Override
                                     protected Void doInBackground(Void... voids) {
                                         // First pass: only entries whose type names one of the
@@ -667,8 +676,8 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                                                 vs.label = App.getInstance().buildStreamLabel(vs.url);
                                                             }
 
-                                                            if (!sources.contains(vs)) {
-                                                                sources.add(vs);
+                                                            if (!found.contains(vs)) {
+                                                                found.add(vs);
                                                             }
 
                                                             // Links on known hosts are also sent to Real-Debrid.
@@ -701,7 +710,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                                     JSONObject o = obj.getJSONObject(kk);
                                                     String emb = o.getString("embed");
                                                     String type = o.getString("type");
-                                                    if (!type.contains("blogspot") && !type.contains("google") && !response.contains("akamaized.")) {
+                                                    if (!type.contains("blogspot") && !type.contains("google") && !type.contains("akamaized.")) {
                                                         org.jsoup.nodes.Element iframe = Jsoup.parse(emb).select("IFRAME").get(0);
                                                         String src = iframe.attr("src");
                                                         if (src.trim().startsWith("//")) {
@@ -712,8 +721,8 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                                         vs.isEmbed = true;
                                                         vs.url = src.replace("\\","");
                                                         vs.label = App.getInstance().buildStreamLabel(vs.url);
-                                                        if (!sources.contains(vs)) {
-                                                            sources.add(vs);
+                                                        if (!found.contains(vs)) {
+                                                            found.add(vs);
                                                         }
 
                                                         if (App.getInstance().isKnownVideoHost(vs.url)) {
@@ -736,6 +745,11 @@ public class SeriesActivityISStream extends AppCompatActivity {
                                     @Override
                                     protected void onPostExecute(Void aVoid) {
 
+                                        for (VideoSource v : found) {
+                                            if (!sources.contains(v)) {
+                                                sources.add(v);
+                                            }
+                                        }
                                         if (sources.size() > 0) {
 
                                             sourcesLoaded = true;
@@ -1332,7 +1346,11 @@ public class SeriesActivityISStream extends AppCompatActivity {
             for (Element element : ul) {
                 // The id read here is what fetchEpisodeSources later sends as idEl for this
                 // episode.
-                String data = element.getElementsByClass("episode-values hide").first().attr("data-id");
+                Element values = element.getElementsByClass("episode-values hide").first();
+                if (values == null) {
+                    continue;
+                }
+                String data = values.attr("data-id");
 
                 Episode ep = new Episode();
                 // Episodes are numbered by document order: the i-th match becomes "Episode i+1"
