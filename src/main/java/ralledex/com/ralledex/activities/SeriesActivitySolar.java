@@ -561,6 +561,18 @@ public class SeriesActivitySolar extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        XWalkView w = findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
+        webView = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onNavigateUpFromChild(Activity child) {
 
         // Same as onActivityResult: returning from a child hides the loader.
