@@ -699,11 +699,13 @@ public class CartoonDetailActivityNew extends AppCompatActivity
     {
         EventBus.getDefault().unregister(this);
 
-        if ( webView != null )
+        XWalkView w = findViewById(R.id.webview);
+        if ( w != null )
         {
-            webView.onDestroy();
-            webView = null;
+            w.resumeTimers();
+            w.onDestroy();
         }
+        webView = null;
 
         super.onDestroy();
     }

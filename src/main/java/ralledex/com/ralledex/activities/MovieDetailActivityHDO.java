@@ -2060,6 +2060,11 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        XWalkView w = findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -2266,6 +2266,11 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
     protected void onDestroy() {
         if(EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
+        XWalkView w = findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -1829,6 +1829,11 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        XWalkView w = findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
         super.onDestroy();
     }
 

@@ -394,6 +394,16 @@ public class SeriesActivityHDO extends AppCompatActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        XWalkView w = findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The flag is reset only when an ad is actually shown, so a later resume can still show

@@ -600,6 +600,12 @@ public class SeriesActivityISStream extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        XWalkView w = (XWalkView) findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
+        webView = null;
         super.onDestroy();
     }
 

@@ -346,9 +346,10 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
             }
         }
 
-        // A fresh start loads the show page. On restore, servers are rebuilt from "server_size"
-        // and the "server"+j lists written in onSaveInstanceState, and the first server is shown.
-        if (savedInstanceState == null) {
+        // A fresh start, or a restore with no saved servers, loads the show page. Otherwise,
+        // servers are rebuilt from "server_size" and the "server"+j lists written in
+        // onSaveInstanceState, and the first server is shown.
+        if (savedInstanceState == null || savedInstanceState.getInt("server_size") == 0) {
             loadPage(movie.getUrl());
         } else {
             int i = savedInstanceState.getInt("server_size");
@@ -508,6 +509,18 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        XWalkView w = (XWalkView) findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
+        webView = null;
+        super.onDestroy();
     }
 
     @Override
