@@ -353,7 +353,7 @@ public class SeriesActivityXSeries extends AppCompatActivity {
         @Override
         public void onDocumentLoadedInFrame(XWalkView view, long frameId) {
             super.onDocumentLoadedInFrame(view, frameId);
-            if(servers.size()<=0) {
+            if(servers.size()<=0 && webView!=null) {
                 // The value comes back as an escaped string literal. unescapeJava turns it back
                 // into markup before parsing.
                 webView.evaluateJavascript("document.documentElement.outerHTML", new ValueCallback() {
@@ -452,7 +452,8 @@ public class SeriesActivityXSeries extends AppCompatActivity {
                 serverFFHQ.name = "SOURCE " + ser_count + "  [ " + serverFFHQ.episodes.size() + " episodes ]";
                 servers.add(serverFFHQ);
                 // After a successful parse the web view navigates away from the series page.
-                webView.loadUrl(getString(R.string.foo_lnk));
+                if(webView!=null)
+                    webView.loadUrl(getString(R.string.foo_lnk));
             }
             // ERROR is posted only when the container was found but held no anchors.
             if (servers.size() > 0) {
@@ -493,7 +494,8 @@ public class SeriesActivityXSeries extends AppCompatActivity {
             episodesLayout.setVisibility(View.VISIBLE);
             loader.setVisibility(View.GONE);
             // Loads the foo_lnk resource page after every SUCCESS, including after restoration.
-            webView.loadUrl(getString(R.string.foo_lnk));
+            if(webView!=null)
+                webView.loadUrl(getString(R.string.foo_lnk));
         }
         else if(event==RESULT_EVENT.ERROR){
             loader.setVisibility(View.GONE);
@@ -565,6 +567,18 @@ public class SeriesActivityXSeries extends AppCompatActivity {
                 App.externalPlayerOpened = false;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        XWalkView w = (XWalkView) findViewById(R.id.webview);
+        if (w != null) {
+            w.resumeTimers();
+            w.onDestroy();
+        }
+        webView = null;
+        super.onDestroy();
     }
 
     @Override
