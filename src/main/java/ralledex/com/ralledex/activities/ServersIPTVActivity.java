@@ -217,8 +217,8 @@ public class ServersIPTVActivity extends AppCompatActivity{
 
     /**
      * Dispatch order matters. Type "main2" opens the extra server screen, type "6" needs the
-     * external player, and only then are names or URLs containing "Sport" checked. An item of type
-     * "6" or "main2" never reaches the parental check.
+     * external player, and only then are names or URLs containing "Sport", or logos containing
+     * "porn", checked. An item of type "6" or "main2" never reaches the parental check.
      */
     public void onServerSelected(final ServerItem server){
        if(server.type.equals("main2")){
@@ -265,7 +265,7 @@ public class ServersIPTVActivity extends AppCompatActivity{
                startActivity(intent);
            }
 
-        } else if(server.name.contains("Sport") || server.url.contains("Sport")){
+        } else if(server.name.contains("Sport") || server.url.contains("Sport") || server.logoUrl.contains("porn")){
             // With parental control on, the passcode is asked once per activity instance. With it
             // off, a yes/no confirmation is shown every time instead.
             if(App.getInstance().prefs.getBoolean("parental_control", false)){

@@ -271,8 +271,8 @@ public class ServersIPTVActivityMore extends AppCompatActivity {
 
 
 
-		else if (server.name.contains("Adult") || server.url.contains("porn")) {
-			// This adult check tests the URL, whereas the list filter tests the logo. With
+		else if (server.name.contains("Adult") || server.url.contains("porn") || server.logoUrl.contains("porn")) {
+			// This adult check tests the URL as well as the logo the list filter tests. With
 			// parental control off, a yes/no warning appears every time. With it on, the passcode
 			// is asked once per activity instance.
 			if (! App.getInstance().prefs.getBoolean("parental_control", false)) {

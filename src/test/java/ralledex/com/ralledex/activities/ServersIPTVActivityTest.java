@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import ralledex.com.ralledex.App;
 import ralledex.com.ralledex.R;
+import ralledex.com.ralledex.models.ServerItem;
 import ralledex.com.ralledex.tv.ChannelsListActivity2;
 import standin.StandInRunner;
 
@@ -115,6 +116,21 @@ public class ServersIPTVActivityTest {
         assertEquals(Arrays.asList("World channels"), texts(moreGrid, R.id.label_text_view));
         row(moreGrid, 0).performClick();
         assertEquals("http://iptv.ralledex.test/lists/world.m3u", nextStarted(moreScreen).getStringExtra("url"));
+    }
+
+    @Test
+    public void onMoreListsAListWithAnAdultLogoAsksForConsent() {
+        ServerItem late = new ServerItem();
+        late.name = "Late channels";
+        late.url = "http://iptv.ralledex.test/lists/world.m3u";
+        late.type = "2";
+        late.logoUrl = "http://images.ralledex.test/logos/porn.png";
+        App.altIptvServers.add(late);
+        ServersIPTVActivityMore moreScreen = Robolectric.buildActivity(ServersIPTVActivityMore.class, open(3)).setup().get();
+        row((RecyclerView) moreScreen.findViewById(R.id.listview), 1).performClick();
+        assertNull(nextStarted(moreScreen));
+        LiveTvScreens.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Late channels", nextStarted(moreScreen).getStringExtra("label"));
     }
 
     @Test
