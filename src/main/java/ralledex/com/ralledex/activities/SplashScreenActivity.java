@@ -259,7 +259,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 								}, SPLASH_DISPLAY_LENGTH);
 
 							} catch (Exception e) {
-
+								Intent mainIntent = new Intent(SplashScreenActivity.this, MainActivity.class);
+								SplashScreenActivity.this.startActivity(mainIntent);
+								overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+								SplashScreenActivity.this.finish();
 							}
 
 						}
