@@ -395,7 +395,9 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                                     ee.printStackTrace();
                                 }
 
-                                org.jsoup.nodes.Element ep = e.getElementsByClass("episode").get(0);
+                                org.jsoup.nodes.Element ep = e.getElementsByClass("episode").first();
+                                if (ep == null)
+                                    continue;
 
                                 String episode_title = "";
 
@@ -433,9 +435,9 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
                                 String end_time = "";
                                 String start_time;
 
-                                org.jsoup.nodes.Element ch = e.getElementsByClass("channel").get(0);
+                                org.jsoup.nodes.Element ch = e.getElementsByClass("channel").first();
 
-                                String v = ch.text().replace("Watch","").trim();
+                                String v = ch != null ? ch.text().replace("Watch","").trim() : "";
 
                                 try {
                                     String ss[] = v.split("Start:");
