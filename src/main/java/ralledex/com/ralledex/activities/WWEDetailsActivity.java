@@ -49,7 +49,7 @@ TextView titleView ;
     String playerId="";
 
     /**
-     * Set only after the first onLoadFinished, so that loading the fallback page does not run that
+     * Set only after the first page load is handled, so that loading the fallback page does not run that
      * logic again.
      */
     boolean loadHandled = false;
@@ -131,6 +131,8 @@ TextView titleView ;
     class EpisodeScrapeClient extends XWalkResourceClient
     {
         boolean handled=false;
+        int pendingScrapes = 0;
+        boolean pageFinished = false;
         public EpisodeScrapeClient(XWalkView view)
         {
             super(view);
@@ -156,11 +158,13 @@ TextView titleView ;
                 // evaluateJavascript hands back the result as a JSON-encoded string, hence
                 // unescapeJava before parsing. A missing element comes back as the short text
                 // "null", which the length check rejects.
+                pendingScrapes += 2;
                 webView.evaluateJavascript("document.getElementById('list-eps').outerHTML", new ValueCallback() {
                     @Override
                     public void onReceiveValue(Object o)
                     {
                         parseEpisodeList((String) o);
+                        scrapeReturned();
                     }
 
                     public void parseEpisodeList(String value)
@@ -217,6 +221,7 @@ TextView titleView ;
                     public void onReceiveValue(Object o)
                     {
                         parsePlayerId((String) o);
+                        scrapeReturned();
                     }
 
                     public void parsePlayerId(String value)
@@ -274,8 +279,21 @@ TextView titleView ;
         public void onLoadFinished(XWalkView view, String url)
         {
             super.onLoadFinished(view,url);
-            // The scrape callbacks are asynchronous, so parts and playerId hold only what has
-            // returned by the time the first page finishes loading.
+            pageFinished = true;
+            if (pendingScrapes <= 0)
+                handleLoad();
+        }
+
+        private void scrapeReturned()
+        {
+            pendingScrapes--;
+            if (pageFinished && pendingScrapes <= 0)
+                handleLoad();
+        }
+
+        private void handleLoad()
+        {
+            // Runs once the first page has finished loading and every scrape callback has returned.
             if (!loadHandled)
             {
                 if (webView != null)
