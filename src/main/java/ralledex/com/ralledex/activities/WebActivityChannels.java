@@ -80,7 +80,7 @@ public class WebActivityChannels extends AppCompatActivity {
                     String[] splitedFN = file_name.split("filename=");
                     // The last piece is used, so "attachment; filename=list.m3u" gives "list.m3u".
                     // A value with no "filename=" is used whole.
-                    final String filename = splitedFN[splitedFN.length - 1].trim();
+                    final String filename = splitedFN[splitedFN.length - 1].trim().replace("\"", "").trim();
                     // The download runs off the UI thread because Android does not allow network
                     // access on the main thread.
                     new AsyncTask() {
