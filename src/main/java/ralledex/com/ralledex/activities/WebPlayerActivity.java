@@ -431,6 +431,7 @@ public class WebPlayerActivity extends AppCompatActivity
 									// The activity finishes only after startActivity returns. When
 									// no app can handle the intent, the toast is shown and the
 									// user stays here.
+									adTimer.cancel();
 									finish();
 
 								}
@@ -554,6 +555,7 @@ public class WebPlayerActivity extends AppCompatActivity
 		if(castSession== null)
 		{
 
+			adTimer.cancel();
 			finish();
 		}
 		else
@@ -582,6 +584,7 @@ public class WebPlayerActivity extends AppCompatActivity
 						Intent tEie = new Intent(WebPlayerActivity.this, ExpandedCastControlsActivity.class);
 						startActivity(tEie);
 						remoteMediaClient.removeListener(this);
+						adTimer.cancel();
 						WebPlayerActivity.this.finish();
 					}
 
@@ -814,7 +817,9 @@ public class WebPlayerActivity extends AppCompatActivity
 
 		final int metaState = 0;
 
-		// A single ACTION_UP at the view's top-left corner (0, 0), timed 100 ms after downTime.
+		// An ACTION_DOWN at the view's top-left corner (0, 0), then an ACTION_UP 100 ms later.
+		final MotionEvent downEvent = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, metaState);
+		webView.dispatchTouchEvent(downEvent);
 		final MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime,  MotionEvent.ACTION_UP, x, y, metaState);
 
 		Toast.makeText(getBaseContext(), "touch",Toast.LENGTH_SHORT).show();
