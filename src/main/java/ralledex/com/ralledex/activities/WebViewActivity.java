@@ -246,6 +246,15 @@ public class WebViewActivity extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (adTimer != null) {
+			adTimer.cancel();
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStop() {
 		try {
 
