@@ -122,7 +122,7 @@ public class HistoryFragment extends Fragment {
                                     item.mediaType = TraktItem.TraktMediaType.MOVIE;
                                     item.setOverview(movie.movie.overview);
                                     item.id = movie.movie.ids.imdb;
-                                    long milliTime = movie.movie.updated_at.toInstant().toEpochMilli();
+                                    long milliTime = movie.watched_at.toInstant().toEpochMilli();
                                     // A minimum resolution of 1000 ms keeps spans under a minute
                                     // in seconds rather than "0 minutes ago".
                                     CharSequence time = DateUtils.getRelativeTimeSpanString(milliTime, System.currentTimeMillis(), 1000);
@@ -143,7 +143,7 @@ public class HistoryFragment extends Fragment {
                                     item.setTitle(movie.show.title);
                                     item.mediaType = TraktItem.TraktMediaType.SHOW;
                                     item.id = movie.show.ids.imdb;
-                                    long milliTime = movie.show.updated_at.toInstant().toEpochMilli();
+                                    long milliTime = movie.watched_at.toInstant().toEpochMilli();
                                     CharSequence time = DateUtils.getRelativeTimeSpanString(milliTime, System.currentTimeMillis(), 1000);
                                     item.setTime(time.toString());
                                 }
@@ -162,9 +162,9 @@ public class HistoryFragment extends Fragment {
                                     item.setTitle(movie.episode.title);
                                     item.setOverview(movie.episode.overview);
 
-                                    item.id = movie.movie.ids.slug + "";
+                                    item.id = movie.show.ids.slug + "";
 
-                                    long milliTime = movie.episode.updated_at.toInstant().toEpochMilli();
+                                    long milliTime = movie.watched_at.toInstant().toEpochMilli();
                                     CharSequence time = DateUtils.getRelativeTimeSpanString(milliTime, System.currentTimeMillis(), 1000);
                                     item.setTime(time.toString());
                                 }

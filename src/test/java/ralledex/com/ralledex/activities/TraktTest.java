@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +178,20 @@ public class TraktTest {
         Wait.until(signIn::isFinishing);
         assertEquals("Time out", ShadowToast.getTextOfLatestToast());
         assertFalse(App.getInstance().prefs.getBoolean("trakt_user_logged_in", false));
+    }
+
+    @Test
+    @Config(application = TraktSignedInApp.class)
+    public void theHistoryDatesEachTitleByWhenItWasWatched() {
+        TraktAccountActivity account = fromMainScreen(TraktAccountActivity.class, R.string.trakt_account_label);
+        assertEquals(List.of("Fog Horn", "Harbor Lights", "Paper Orchard"), titles(account, HistoryFragment.class, 3));
+        RecyclerView list = account.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HistoryFragment).findFirst().get().getView().findViewById(R.id.recyclerview);
+        String[] watched = {"2026-12-10T21:40:00Z", "2026-12-01T20:15:00Z", "2026-11-20T19:05:00Z"};
+        for (int i = 0; i < watched.length; i++) {
+            assertEquals(DateUtils.getRelativeTimeSpanString(Instant.parse(watched[i]).toEpochMilli(), System.currentTimeMillis(), 1000).toString(),
+                    ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.trakt_date)).getText().toString());
+        }
     }
 
     @Test
