@@ -326,13 +326,11 @@ public class SubWebServerService extends Service {
             if (start <= end) {
                 long contentLength = end - start + 1;
 
-                try {
-                    currentStream.close();} catch (Exception e){e.printStackTrace();}
-                 currentStream = new FileInputStream(file);
+                FileInputStream rangeStream = new FileInputStream(file);
 
 
-                currentStream.skip(start);
-                Response rep=newFixedLengthResponse(Response.Status.PARTIAL_CONTENT,mimeType,currentStream,contentLength);
+                rangeStream.skip(start);
+                Response rep=newFixedLengthResponse(Response.Status.PARTIAL_CONTENT,mimeType,rangeStream,contentLength);
                 rep.addHeader("Content-Length", contentLength + "");
                 rep.addHeader("Content-Range",
                         "bytes " + start + "-" + end + "/" + fileLength);
