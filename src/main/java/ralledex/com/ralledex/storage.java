@@ -83,9 +83,11 @@ public class storage {
                 MyDB.close();
 
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
 
+            cursor.close();
             MyDB.close();
             return false;
 
@@ -164,6 +166,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             // Reverses the read order, so the last row returned comes first in the list.
             Collections.reverse(movies);
@@ -249,6 +252,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -356,6 +360,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -399,6 +404,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -457,6 +463,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -512,6 +519,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -565,6 +573,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -618,6 +627,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -890,9 +900,11 @@ public class storage {
                 MyDB.close();
 
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
 
+            cursor.close();
             MyDB.close();
             return false;
 
@@ -937,9 +949,11 @@ public class storage {
                 MyDB.close();
 
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
 
+            cursor.close();
             MyDB.close();
             return false;
 
@@ -984,9 +998,11 @@ public class storage {
                 MyDB.close();
 
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
 
+            cursor.close();
             MyDB.close();
             return false;
 
@@ -1031,9 +1047,11 @@ public class storage {
                 MyDB.close();
 
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
 
+            cursor.close();
             MyDB.close();
             return false;
 
@@ -1078,9 +1096,11 @@ public class storage {
                 MyDB.close();
 
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
 
+            cursor.close();
             MyDB.close();
             return false;
 
@@ -1126,9 +1146,11 @@ public class storage {
                 MyDB.close();
 
                 cursor.moveToNext();
+                cursor.close();
                 return true;
             }
 
+            cursor.close();
             MyDB.close();
             return false;
 
@@ -1491,6 +1513,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -1595,6 +1618,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(dls);
 
@@ -1639,6 +1663,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(dls);
 
@@ -1707,6 +1732,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -1759,6 +1785,7 @@ public class storage {
 
             }
 
+            cursor.close();
             MyDB.close();
             Collections.reverse(movies);
 
@@ -1783,8 +1810,7 @@ public class storage {
             Toast.makeText(context, "Operation failed. retry",
                     Toast.LENGTH_SHORT).show();
         } else {
-            // _season and _year are not stored here, though getAnimeFavorites reads both columns
-            // back. Rows added by this method carry whatever those columns default to.
+            // _season and _year are stored here, and getAnimeFavorites reads both columns back.
             ContentValues values = new ContentValues();
             values.put("image_url", episode.getImageUrl());
             values.put("url", episode.getUrl());
@@ -1797,6 +1823,8 @@ public class storage {
             values.put("server_", episode.getServer());
             values.put("cast_", episode.getCast());
             values.put("server_number_", episode.getServerNumber());
+            values.put("_season", episode.season);
+            values.put("_year", episode.year);
             MyDB.insertWithOnConflict("anime_favorites", "anime_favorites",
                     values, SQLiteDatabase.CONFLICT_REPLACE);
 
@@ -1822,8 +1850,8 @@ public class storage {
             Toast.makeText(context, "Operation failed. retry",
                     Toast.LENGTH_SHORT).show();
         } else {
-            // As in addAnimeFavorite, _season and _year are not stored, though getCartoonFavorites
-            // reads them back.
+            // As in addAnimeFavorite, _season and _year are stored, and getCartoonFavorites reads
+            // them back.
             ContentValues values = new ContentValues();
             values.put("image_url", episode.getImageUrl());
             values.put("url", episode.getUrl());
@@ -1836,6 +1864,8 @@ public class storage {
             values.put("server_", episode.getServer());
             values.put("cast_", episode.getCast());
             values.put("server_number_", episode.getServerNumber());
+            values.put("_season", episode.season);
+            values.put("_year", episode.year);
             MyDB.insertWithOnConflict("cartoon_favorites", "cartoon_favorites",
                     values, SQLiteDatabase.CONFLICT_REPLACE);
 

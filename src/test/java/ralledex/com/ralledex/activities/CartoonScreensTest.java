@@ -235,6 +235,24 @@ public class CartoonScreensTest {
     }
 
     @Test
+    public void aFavouriteOpenedAgainLooksItsSeasonUpOnTheOtherServers() {
+        CartoonListActivity activity = fromMainScreen().get();
+        grid(activity, 20).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        clickPopupItem(activity, activity.getString(R.string.add_fav_label));
+
+        shadowOf(activity).clickMenuItem(R.id.action_favorites_anime);
+        CartoonsFavoritesAcvivity favorites = Robolectric.buildActivity(CartoonsFavoritesAcvivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        grid(favorites, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        CartoonDetailActivityNew details = Robolectric.buildActivity(CartoonDetailActivityNew.class,
+                shadowOf(favorites).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.button_change_server).performClick();
+        Intent others = shadowOf(details).getNextStartedActivity();
+        assertEquals(SearchResultsAllServersSeries.class.getName(), others.getComponent().getClassName());
+        assertEquals("1", others.getStringExtra("season"));
+    }
+
+    @Test
     public void theHistoryShowsThePlayedCartoonsAndClears() {
         for (Movie movie : new Movie[]{rocketRadish(), byTitle("Penguin Parade")}) {
             ArrayList<Episode> episodes = new ArrayList<>();
