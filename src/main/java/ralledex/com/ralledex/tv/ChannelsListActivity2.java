@@ -277,7 +277,9 @@ public class ChannelsListActivity2 extends AppCompatActivity {
                         objItem.logoUrl = Constant.THUMBNAIL_BASE_URL + objJson.getString("channel_thumbnail");
 
                         displayedChannels.add(objItem);
-                        allChannels.add(objItem);
+                        if (!containsChannel(objItem.id)) {
+                            allChannels.add(objItem);
+                        }
 
                     }
                 } catch (JSONException e) {
@@ -688,6 +690,15 @@ public class ChannelsListActivity2 extends AppCompatActivity {
         }
         ret = ret.toUpperCase().trim();
         return ret;
+    }
+
+    private boolean containsChannel(String id) {
+        for (ChannelTv c : allChannels) {
+            if (id.equals(c.id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isMxPlayerInstalled() {

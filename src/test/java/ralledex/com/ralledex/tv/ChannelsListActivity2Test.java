@@ -76,6 +76,18 @@ public class ChannelsListActivity2Test {
         assertEquals("DOCUMENTARY: 2 Channels", screen.getSupportActionBar().getTitle().toString());
     }
 
+    @Test
+    public void aCategoryPickedAgainIsSearchedOnce() {
+        ChannelsListActivity2 screen = open();
+        Wait.until(() -> screen.displayedChannels.size() == 4);
+        // the USA entry of the list, after the pinned USA the screen opened with
+        clickItem((ListView) screen.findViewById(R.id.listview), 7);
+        Wait.until(() -> screen.findViewById(R.id.loader).getVisibility() == View.GONE && screen.displayedChannels.size() == 4);
+        org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.action_search);
+        LiveTvScreens.firstEditText(screen.findViewById(R.id.search_view)).setText("liberty");
+        assertEquals(Arrays.asList("Liberty One"), channels(screen));
+    }
+
     private Intent play(ChannelsListActivity2 screen, int position) {
         row((RecyclerView) screen.findViewById(R.id.recyclerview), position).performClick();
         Intent player = nextStarted(screen);
