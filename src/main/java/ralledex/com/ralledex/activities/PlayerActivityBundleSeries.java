@@ -1175,6 +1175,12 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Every key press shows the controls first. keyMapper turns the event into one of the action
      * codes below. Unmapped codes, and volume keys while not playing, fall through to default

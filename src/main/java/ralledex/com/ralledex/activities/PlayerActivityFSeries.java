@@ -1219,6 +1219,12 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     void startCasting(String url) {
         App.getInstance().castUrl(PlayerActivityFSeries.this, url, 0);
     }

@@ -833,6 +833,12 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     public void playChannel(final int posi) {
         ChannelTv channel = channels.get(posi);
