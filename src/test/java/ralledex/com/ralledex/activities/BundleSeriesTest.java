@@ -37,7 +37,7 @@ import standin.StandIn;
 import standin.StandInRunner;
 
 /**
- * Steps 19 and 20 for the bundle servers: a title found by the main screen's search opens its
+ * The bundle servers: a title found by the main screen's search opens its
  * series screen (SeriesActivityBundle, SeriesActivitySolar, SeriesActivitySolarST) or, for a movie,
  * its player, whose source comes from the sites' video API; episode info from a series screen.
  */

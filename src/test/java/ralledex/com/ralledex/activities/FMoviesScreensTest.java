@@ -32,7 +32,7 @@ import ralledex.com.ralledex.models.VideoSource;
 import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
 import standin.StandInRunner;
 
-/** Steps 19 and 20 for the FMovies / Flenix sites: a title found by the search plays in its player, with its subtitles. */
+/** The FMovies / Flenix sites: a title found by the search plays in its player, with its subtitles. */
 @RunWith(StandInRunner.class)
 @Config(shadows = PageScripts.class)
 public class FMoviesScreensTest {

@@ -36,7 +36,7 @@ import ralledex.com.ralledex.Wait;
 import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
 import standin.StandInRunner;
 
-/** Steps 19 and 20 for the hdo.to screens: a movie and a series found by the search play in their players. */
+/** The hdo.to screens: a movie and a series found by the search play in their players. */
 @RunWith(StandInRunner.class)
 @Config(shadows = PageScripts.class)
 public class HdoScreensTest {

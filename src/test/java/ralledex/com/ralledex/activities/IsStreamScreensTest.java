@@ -43,7 +43,7 @@ import ralledex.com.ralledex.models.VideoSource;
 import ralledex.com.ralledex.videoplayer.BetterVideoPlayer;
 import standin.StandInRunner;
 
-/** Issues 22/23, the IS-stream sources: is_movies and is_series titles found by the main search play. */
+/** The IS-stream sources: is_movies and is_series titles found by the main search play. */
 @RunWith(StandInRunner.class)
 @Config(shadows = PageScripts.class)
 public class IsStreamScreensTest {

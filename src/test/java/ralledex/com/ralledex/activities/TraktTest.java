@@ -215,7 +215,7 @@ public class TraktTest {
     @Test
     @Config(application = TraktSignedInApp.class)
     public void aTitleAddedToTheWatchlistIsSentToTrakt() throws Exception {
-        // What MovieDetailActivity's "add to watch list" menu item calls (step 7's screen)
+        // What MovieDetailActivity's "add to watch list" menu item calls
         Movie movie = new Movie();
         movie.setTitle("Paper Orchard");
         movie.year = "2020";
@@ -229,7 +229,7 @@ public class TraktTest {
     @Test
     @Config(application = TraktSignedInApp.class)
     public void aWatchedEpisodeIsCheckedInUntilTheSettingIsTurnedOff() {
-        // What the series screens call when an episode is played (step 7's screens)
+        // What the series screens call when an episode is played
         Movie episode = new Movie();
         episode.setTitle("Harbor Watch");
         episode.setServer("series");
