@@ -125,7 +125,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         public ColorViewHolder(View view) {
             super(view);
             rootView = view;
-            colorView = (View) view.findViewById(R.id.color_view);
+            colorView = view.findViewById(R.id.color_view);
             checkIcon = (ImageView) view.findViewById(R.id.check_icon);
             backgroundLayout=(RelativeLayout)view.findViewById(R.id.image_back);
         }

@@ -2374,7 +2374,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                     }
                 }
 
-                val = (double) val - 0.1;
+                val = val - 0.1;
                 // "###.###" keeps at most 3 decimals, so 0.3 - 0.1 = 0.19999999999999998 shows as
                 // "0.2".
                 DecimalFormat format = new DecimalFormat("###.###");
@@ -2407,7 +2407,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                     }
                 }
 
-                val = (double) val + 0.1;
+                val = val + 0.1;
                 DecimalFormat format = new DecimalFormat("###.###");
                 String formatted = format.format(val);
 

@@ -593,7 +593,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
                         }
                         String html = null;
                         try {
-                            html = StringEscapeUtils.unescapeJava((String) value);
+                            html = StringEscapeUtils.unescapeJava(value);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;
@@ -643,7 +643,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
                         }
                         String html = null;
                         try {
-                            html = StringEscapeUtils.unescapeJava((String) value);
+                            html = StringEscapeUtils.unescapeJava(value);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;

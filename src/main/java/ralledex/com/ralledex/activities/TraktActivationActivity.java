@@ -84,7 +84,7 @@ public class TraktActivationActivity extends AppCompatActivity {
                     new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONObject ss = (JSONObject) response;
+                            JSONObject ss = response;
                             try {
                                 String device_code = ss.getString("device_code");
                                 String user_code = ss.getString("user_code");
@@ -158,7 +158,7 @@ public class TraktActivationActivity extends AppCompatActivity {
                             // Several polls can be in flight at once, so responses after a
                             // successful login are dropped here.
                             if(!loggedIn) {
-                                final JSONObject ss = (JSONObject) response;
+                                final JSONObject ss = response;
                                 try {
 
                                     // The profile call blocks on the network, so it runs in the

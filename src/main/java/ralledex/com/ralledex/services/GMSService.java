@@ -71,22 +71,22 @@ public class GMSService extends FirebaseMessagingService {
 
                             JSONObject currentMovie = response.getJSONObject(0);
                             Movie m = new Movie();
-                            m.setServer( (String)currentMovie.getString("server"));
+                            m.setServer(currentMovie.getString("server"));
                             if( m.getServer().equals("cafemovie")) {
-                                m.setUrl((String)currentMovie.getString("url_android"));
+                                m.setUrl(currentMovie.getString("url_android"));
                                 if(!m.getUrl().contains(">>"))
-                                    m.setUrl((String)currentMovie.getString("url"));
+                                    m.setUrl(currentMovie.getString("url"));
                             }
                             else
-                                m.setUrl((String)currentMovie.getString("url"));
-                            m.setTitle((String)currentMovie.getString("title_with_year").replace("\\",""));
-                            m.setCast( (String)currentMovie.getString("cast"));
-                            m.setInfoUrl( (String)currentMovie.getString("info_url"));
-                            m.setImageUrl( (String)currentMovie.getString("img_url"));
-                            m.setId((String) currentMovie.getString("id"));
-                            m.setQuality((String) currentMovie.getString("quality"));
-                            m.setRating((String) currentMovie.getString("rating"));
-                            m.setPlot((String) currentMovie.getString("plot"));
+                                m.setUrl(currentMovie.getString("url"));
+                            m.setTitle(currentMovie.getString("title_with_year").replace("\\",""));
+                            m.setCast(currentMovie.getString("cast"));
+                            m.setInfoUrl(currentMovie.getString("info_url"));
+                            m.setImageUrl(currentMovie.getString("img_url"));
+                            m.setId(currentMovie.getString("id"));
+                            m.setQuality(currentMovie.getString("quality"));
+                            m.setRating(currentMovie.getString("rating"));
+                            m.setPlot(currentMovie.getString("plot"));
 
                             if(m.getServer().equals("xmovies")) {
                                 String im= App.baseUrl+"/images/movies_xmovies/"+m.getId()+".jpg";
@@ -133,7 +133,7 @@ public class GMSService extends FirebaseMessagingService {
                                 m.setImageUrl(im);
                             }else  if (m.getServer().equals("se_fmovies")||m.getServer().equals("se_fseries")) {
                                 try {
-                                    String mu = (String) currentMovie.getString("img_url");
+                                    String mu = currentMovie.getString("img_url");
                                     String nn = "url=";
                                     String[] mm = mu.split(nn);
                                     String uu = mm[mm.length - 1];
