@@ -270,8 +270,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter {
             int index = (int) (rnd.nextFloat() * ALPHA_NUM.length());
             salt.append(ALPHA_NUM.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
     }
 
 }

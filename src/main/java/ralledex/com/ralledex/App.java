@@ -4226,8 +4226,7 @@ public class App extends MultiDexApplication {
         // Create a matcher with an input string
         Matcher matcher = pattern.matcher(s);
 
-        String number = matcher.replaceAll("");
-        return number;
+        return matcher.replaceAll("");
     }
 
     public void searchShowWithYear(final Movie movie) {

@@ -544,8 +544,7 @@ public class ChannelsListActivity extends AppCompatActivity {
         protected String download(String... ss) {
 
 
-            String result = downloadPlaylist(ss[0]);
-            return result;
+            return downloadPlaylist(ss[0]);
 
         }
 

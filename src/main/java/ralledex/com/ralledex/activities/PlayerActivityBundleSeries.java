@@ -2359,9 +2359,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                 @Override
                 protected Boolean doInBackground(Boolean... params) {
 
-                    Boolean imdb_stream_checked = App.getInstance().isUrlReachable(imdb_stream);
-
-                    return imdb_stream_checked;
+                    return App.getInstance().isUrlReachable(imdb_stream);
 
                 }
 

@@ -210,8 +210,6 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b = false;
-
         int id = item.getItemId();
 
         if (id == R.id.action_calendar) {
@@ -310,8 +308,7 @@ public class TVScheduleActivity extends AppCompatActivity implements DatePickerD
 
 
 
-        b = super.onOptionsItemSelected(item);
-        return b;
+        return super.onOptionsItemSelected(item);
     }
 
     public void updateDate(int year, int monthOfYear, int dayOfMonth) {

@@ -236,8 +236,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
         new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
-                String ret = StreamResolver.getJsonFromUrl(params[0]);
-                return ret;
+                return StreamResolver.getJsonFromUrl(params[0]);
             }
 
             @Override
@@ -503,8 +502,7 @@ public class ChannelsListActivity2 extends AppCompatActivity {
             new AsyncTask<String, Void, String>() {
                 @Override
                 protected String doInBackground(String... params) {
-                    String ret = StreamResolver.getJsonFromUrl(params[0]);
-                    return ret;
+                    return StreamResolver.getJsonFromUrl(params[0]);
                 }
 
                 @Override
