@@ -492,8 +492,8 @@ public class App extends MultiDexApplication {
     public static String flixEmbedScript ="gonlflhyad.php";
     public static String episodeEmbedAction ="getEpisodeEmb";
     public static String movieEmbedAction ="getMovieEmb";
-    public static String apiKey = "";
-    public static String apiKey2 = "";
+    public static String castImageUrl = "";
+    public static String castTitle = "";
     public static String currentTitle2;
     public static String imdbStreamHost;
     public static String tvStreamHost;
@@ -3378,8 +3378,8 @@ public class App extends MultiDexApplication {
         }
         // The last cast URL, title and image are kept in these statics.
         currentStreamUrl = url;
-        apiKey2 = title;
-        apiKey = channelTv.logoUrl;
+        castTitle = title;
+        castImageUrl = channelTv.logoUrl;
 
         MediaInfo.Builder mMediaInfoBuilder = new MediaInfo.Builder(url);
 
@@ -3565,8 +3565,8 @@ public class App extends MultiDexApplication {
         }
 
         currentStreamUrl = url;
-        apiKey2 = tytl;
-        apiKey = img_url;
+        castTitle = tytl;
+        castImageUrl = img_url;
 
         MediaInfo.Builder mMediaInfoBuilder = new MediaInfo.Builder(url);
 

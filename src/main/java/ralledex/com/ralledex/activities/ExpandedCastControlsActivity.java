@@ -291,7 +291,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
     }
 
     /**
-     * Casts App.currentStreamUrl with title and artwork from App.apiKey2 and App.apiKey. An English VTT
+     * Casts App.currentStreamUrl with title and artwork from App.castTitle and App.castImageUrl. An English VTT
      * track is added when captions_cc is on. Closes the activity if either lookup gives null.
      */
     void loadCastMedia() {
@@ -348,9 +348,9 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
 
         MediaMetadata movieMetadata = new MediaMetadata(
                 MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, App.apiKey2);
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, App.castTitle);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "BOX IPTV");
-        movieMetadata.addImage(new WebImage(Uri.parse(App.apiKey)));
+        movieMetadata.addImage(new WebImage(Uri.parse(App.castImageUrl)));
 
         MediaInfo.Builder builder = new MediaInfo.Builder(App.currentStreamUrl);
         builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
