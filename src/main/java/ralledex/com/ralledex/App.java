@@ -494,7 +494,7 @@ public class App extends MultiDexApplication {
     public static String movieEmbedAction ="getMovieEmb";
     public static String castImageUrl = "";
     public static String castTitle = "";
-    public static String currentTitle2;
+    public static String imdbStreamHostTv;
     public static String imdbStreamHost;
     public static String tvStreamHost;
     public static boolean animeServerMode = false;
@@ -2720,7 +2720,7 @@ public class App extends MultiDexApplication {
                             openloadStreamId = response.getString("openload_stream_id");
                             imdbStreamActive = response.getInt("imdb_stream_active_new");
                             imdbStreamHost = response.getString("mogo_imdb_stream_host");
-                            currentTitle2 = response.getString("mogo_imdb_stream_host_tv");
+                            imdbStreamHostTv = response.getString("mogo_imdb_stream_host_tv");
                             kissAnimeUrl = response.getString("anime_server_kiss");
                             subUserAgent = response.getString("sub_user_agent");
                             String defaultServer = "";
@@ -5479,7 +5479,7 @@ public class App extends MultiDexApplication {
         editor.putString("openload_stream_id", openloadStreamId );
         editor.putInt("imdb_stream_active_new", imdbStreamActive );
         editor.putString("mogo_imdb_stream_host", imdbStreamHost );
-        editor.putString("mogo_imdb_stream_host_tv", currentTitle2 );
+        editor.putString("mogo_imdb_stream_host_tv", imdbStreamHostTv );
         editor.putString("anime_server_kiss", kissAnimeUrl );
         editor.putString("sub_user_agent", subUserAgent );
         editor.putString("auto_iptv_2" , autoIptvUrl );
@@ -5507,7 +5507,7 @@ public class App extends MultiDexApplication {
         openloadStreamId= prefs.getString("openload_stream_id", "DtsBlkVFQx");
         imdbStreamActive = prefs.getInt("imdb_stream_active_new", 0);
         imdbStreamHost = prefs.getString("mogo_imdb_stream_host", "");
-        currentTitle2 = prefs.getString("mogo_imdb_stream_host_tv", "");
+        imdbStreamHostTv = prefs.getString("mogo_imdb_stream_host_tv", "");
         kissAnimeUrl = prefs.getString("anime_server_kiss", "https://kissanime.ac");
         subUserAgent = prefs.getString("sub_user_agent", "freeflix hq v1");
         autoIptvUrl = prefs.getString("auto_iptv_2","http://bit.ly/AUTO-IPTV");

@@ -2345,7 +2345,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
 
 
     /**
-     * Probes App.currentTitle2 + imdbId + "_" + season + "_" + episode + ".mp4", for example
+     * Probes App.imdbStreamHostTv + imdbId + "_" + season + "_" + episode + ".mp4", for example
      * "<id>_2_5.mp4". The probe runs off the main thread. An existing URL goes to the front of
      * videoSources and plays only if the player has no source yet. Nothing happens when
      * App.imdbStreamActive is 0 or the id is shorter than 3 characters.
@@ -2354,7 +2354,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
 
         if (App.imdbStreamActive != 0 && movie.imdbId != null && movie.imdbId.length() >= 3) {
             final String imdb = movie.imdbId;
-            final String imdb_stream = App.currentTitle2 + imdb + "_" + season + "_" + episode_number + ".mp4";
+            final String imdb_stream = App.imdbStreamHostTv + imdb + "_" + season + "_" + episode_number + ".mp4";
             new AsyncTask<Boolean, Boolean, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Boolean... params) {

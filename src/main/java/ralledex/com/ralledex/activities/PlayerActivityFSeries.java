@@ -2865,13 +2865,13 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
 
     /**
      * Checks off the main thread for a ready-made file named after the IMDb id, season and
-     * episode. For example "tt123", season "2", episode 5 gives App.currentTitle2 +
+     * episode. For example "tt123", season "2", episode 5 gives App.imdbStreamHostTv +
      * "tt123_2_5.mp4".
      */
     void loadHdStream(String season, int episode_number) {
         if (movie.imdbId != null && movie.imdbId.length() >= 3) {
             final String imdb = movie.imdbId;
-            final String imdb_stream = App.currentTitle2 + imdb + "_" + season + "_" + episode_number + ".mp4";
+            final String imdb_stream = App.imdbStreamHostTv + imdb + "_" + season + "_" + episode_number + ".mp4";
             new AsyncTask<Boolean, Boolean, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Boolean[] booleen) {

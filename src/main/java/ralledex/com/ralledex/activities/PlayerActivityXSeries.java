@@ -1483,9 +1483,9 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         }
         if(movie.imdbId!=null && movie.imdbId.length()>=3){
         String imdb = movie.imdbId;
-        // Example: imdb "tt123", season "2", episode 5 gives App.currentTitle2 followed by
+        // Example: imdb "tt123", season "2", episode 5 gives App.imdbStreamHostTv followed by
         // "tt123_2_5.mp4".
-        final String imdb_stream = App.currentTitle2 + imdb + "_" + season + "_" + episode_number + ".mp4";
+        final String imdb_stream = App.imdbStreamHostTv + imdb + "_" + season + "_" + episode_number + ".mp4";
         new AsyncTask<Boolean, String, Boolean>() {    @Override
         protected Boolean doInBackground(Boolean... params) {
             // The reachability check runs on a pool thread. The result is handled on the main

@@ -1638,7 +1638,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
 
 
         String imdb = movie.imdbId;
-        final String imdb_stream = App.currentTitle2 + imdb + "_"+season+"_"+episode_number+".mp4";
+        final String imdb_stream = App.imdbStreamHostTv + imdb + "_"+season+"_"+episode_number+".mp4";
 
 
         new AsyncTask<Boolean[], Void, Boolean>() {

@@ -1504,7 +1504,7 @@ String token = "";
 
         // The URL is built from the prefix: imdb "ab123", season "2" and episode 5 give prefix +
         // "ab123_2_5.mp4".
-        final String imdb_stream = App.currentTitle2 + imdb + "_" + season + "_" + episode_number +".mp4";
+        final String imdb_stream = App.imdbStreamHostTv + imdb + "_" + season + "_" + episode_number +".mp4";
         final int requestedPosition = selectedPosition;
 
 

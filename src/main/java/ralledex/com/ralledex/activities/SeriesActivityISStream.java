@@ -1396,11 +1396,11 @@ public class SeriesActivityISStream extends AppCompatActivity {
     }
     void addHdStreamSource(final String season, final int episode_number) {
         // Runs only when App.imdbStreamActive is non-zero and the IMDb id has at least 3
-        // characters. With id "tt0000001", season "2" and episode 5 the URL is App.currentTitle2 +
+        // characters. With id "tt0000001", season "2" and episode 5 the URL is App.imdbStreamHostTv +
         // "tt0000001_2_5.mp4".
         if (App.imdbStreamActive != 0  && movie.imdbId != null && movie.imdbId.length() >= 3) {
             final String imdb = movie.imdbId;
-            final String imdb_stream = App.currentTitle2 + imdb + "_" + season + "_" + episode_number + ".mp4";
+            final String imdb_stream = App.imdbStreamHostTv + imdb + "_" + season + "_" + episode_number + ".mp4";
             new AsyncTask<Boolean,Void,Boolean>() {
                 @Override
                 protected Boolean doInBackground(Boolean... params) {

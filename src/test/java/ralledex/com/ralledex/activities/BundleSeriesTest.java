@@ -49,7 +49,7 @@ public class BundleSeriesTest {
 
     @Before
     public void configured() {
-        Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer) && TV.equals(App.currentTitle2));
+        Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer) && TV.equals(App.imdbStreamHostTv));
         App.getInstance().prefs.edit().putString("server", "5").apply();
     }
 

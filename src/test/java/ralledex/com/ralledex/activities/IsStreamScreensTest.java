@@ -52,7 +52,7 @@ public class IsStreamScreensTest {
 
     @Before
     public void remoteConfig() {
-        Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer) && App.currentTitle2.startsWith("http://media.ralledex.test/"));
+        Wait.until(() -> "http://backend.ralledex.test".equals(App.backendServer) && App.imdbStreamHostTv.startsWith("http://media.ralledex.test/"));
         App.getInstance().prefs.edit().putString("server", "5").apply();
     }
 
@@ -166,7 +166,7 @@ public class IsStreamScreensTest {
         assertTrue(first, first.matches(".*/(tt9700701_1_1|is/pocket-rangers-s1e1-\\w+)\\.mp4"));
         assertEquals(0, play.getIntExtra("episode_index", -1));
 
-        String next = App.currentTitle2 + "tt9700701_1_2.mp4";
+        String next = App.imdbStreamHostTv + "tt9700701_1_2.mp4";
         PlayerActivity activity = play(play, first, next);
         BetterVideoPlayer player = activity.findViewById(R.id.player);
         player.getToolbar().getMenu().performIdentifierAction(R.id.action_episodes, 0);

@@ -60,10 +60,10 @@ public class PlayerActivityFSeriesTest {
     public void startedApp() {
         app = App.getInstance();
         // the app has its remote config and an OpenSubtitles session
-        Wait.until(() -> App.currentTitle2 != null && App.currentTitle2.startsWith(HOST)
+        Wait.until(() -> App.imdbStreamHostTv != null && App.imdbStreamHostTv.startsWith(HOST)
                 && app.prefs.getString("opensub_token", "").length() > 3);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (String url : new String[]{SOURCE, LOW, App.currentTitle2 + "tt0000701_1_1.mp4", App.currentTitle2 + "tt0000701_1_2.mp4"}) {
+        for (String url : new String[]{SOURCE, LOW, App.imdbStreamHostTv + "tt0000701_1_1.mp4", App.imdbStreamHostTv + "tt0000701_1_2.mp4"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(120000, 0));
         }
     }
@@ -143,7 +143,7 @@ public class PlayerActivityFSeriesTest {
 
         pickEpisode(activity, player, 1);
 
-        String episodeStream = App.currentTitle2 + "tt0000701_1_2.mp4";
+        String episodeStream = App.imdbStreamHostTv + "tt0000701_1_2.mp4";
         Wait.until(() -> player.getSource() != null && player.getSource().toString().equals(episodeStream));
         assertEquals("Episode 2", app.prefs.getString(movie.getUrl() + "episode", ""));
     }
