@@ -130,9 +130,9 @@ public class DiscoverMoviesFragment extends Fragment implements MovieClickListen
                         JSONObject o = res.getJSONObject(i);
                         Movie m = new Movie();
                         m.setTitle(o.getString("title"));
-                        // The poster URL is App.lastQuery, then the size segment w185, then the
+                        // The poster URL is App.tmdbImageBaseUrl, then the size segment w185, then the
                         // poster path from the response.
-                        m.setImageUrl(App.lastQuery + "w185" + o.getString("poster_path"));
+                        m.setImageUrl(App.tmdbImageBaseUrl + "w185" + o.getString("poster_path"));
 
                         // keep only the year part of the release date
                         String string = o.getString("release_date");

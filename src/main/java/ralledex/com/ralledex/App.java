@@ -203,7 +203,7 @@ public class App extends MultiDexApplication {
     Handler handler = new Handler();
     public static boolean busy = false;
 
-    public static String lastQuery = "";
+    public static String tmdbImageBaseUrl = "";
     public static String backupFileName = "BACKUP";
     public static String backupFolderName = "FREEFLIX_DATA";
     public static String lastQuery2 = "";
@@ -3744,9 +3744,9 @@ public class App extends MultiDexApplication {
 
                         try {
                             JSONObject jsonObject = response.getJSONObject("images");
-                            // The fetched base URL is kept in lastQuery as well as in preferences.
-                            lastQuery = jsonObject.getString("base_url");
-                            getInstance().prefs.edit().putString("tmdb_base_url", lastQuery).apply();
+                            // The fetched base URL is kept in tmdbImageBaseUrl as well as in preferences.
+                            tmdbImageBaseUrl = jsonObject.getString("base_url");
+                            getInstance().prefs.edit().putString("tmdb_base_url", tmdbImageBaseUrl).apply();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -78,7 +78,7 @@ public class EpisodeDetailActivity extends AppCompatActivity {
                             // length check rejects that as well as short or empty paths, and hides
                             // the poster in those cases.
                             if (poster!=null && poster.length() > 10) {
-                                poster = App.lastQuery + "w500" + poster;
+                                poster = App.tmdbImageBaseUrl + "w500" + poster;
                                 try {
                                     Picasso.with(getBaseContext()).load(poster).fit().centerCrop().into(episodePoster);
                                 }catch (OutOfMemoryError e) {

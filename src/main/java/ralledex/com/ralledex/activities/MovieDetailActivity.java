@@ -1330,9 +1330,9 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
                                 Movie m=new Movie();
                                 m.setTitle(o.getString("title"));
-                                // Poster is App.lastQuery, then the "w185" segment, then
+                                // Poster is App.tmdbImageBaseUrl, then the "w185" segment, then
                                 // poster_path.
-                                m.setImageUrl(App.lastQuery+"w185"+o.getString("poster_path"));
+                                m.setImageUrl(App.tmdbImageBaseUrl+"w185"+o.getString("poster_path"));
 
 
                                 String string = o.getString("release_date");

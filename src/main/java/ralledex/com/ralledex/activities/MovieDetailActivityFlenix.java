@@ -1302,9 +1302,9 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
                                 JSONObject o = res.getJSONObject(i);
                                 Movie m = new Movie();
                                 m.setTitle(o.getString("title"));
-                                // The poster URL is App.lastQuery followed by "w185" and the
+                                // The poster URL is App.tmdbImageBaseUrl followed by "w185" and the
                                 // poster path, as it stands.
-                                m.setImageUrl(App.lastQuery + "w185" + o.getString("poster_path"));
+                                m.setImageUrl(App.tmdbImageBaseUrl + "w185" + o.getString("poster_path"));
                                 String year = "";
                                 String string = o.getString("release_date");
                                 try {

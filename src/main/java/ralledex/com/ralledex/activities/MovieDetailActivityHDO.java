@@ -1519,7 +1519,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
                                 Movie m = new Movie();
                                 m.setTitle(o.getString("title"));
-                                m.setImageUrl(App.lastQuery + "w185" + o.getString("poster_path"));
+                                m.setImageUrl(App.tmdbImageBaseUrl + "w185" + o.getString("poster_path"));
 
                                 String string = o.getString("release_date");
 

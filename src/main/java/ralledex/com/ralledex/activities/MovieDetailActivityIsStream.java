@@ -1113,7 +1113,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
 
                                 Movie m = new Movie();
                                 m.setTitle(o.getString("title"));
-                                m.setImageUrl(App.lastQuery + "w185" + o.getString("poster_path"));
+                                m.setImageUrl(App.tmdbImageBaseUrl + "w185" + o.getString("poster_path"));
                                 String y;
                                 String string = o.getString("release_date");
                                 try {

@@ -1671,9 +1671,9 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
                                 Movie m = new Movie();
 
                                 m.setTitle(o.getString("title"));
-                                // The poster URL is App.lastQuery plus the w185 size and the TMDB
+                                // The poster URL is App.tmdbImageBaseUrl plus the w185 size and the TMDB
                                 // poster_path.
-                                m.setImageUrl(App.lastQuery+"w185"+o.getString("poster_path"));
+                                m.setImageUrl(App.tmdbImageBaseUrl+"w185"+o.getString("poster_path"));
                                 String y;
                                 String string = o.getString("release_date");
                                 try {

@@ -1333,7 +1333,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
     }
 
     /**
-     * App.lastQuery is used as the image base: lastQuery + "w185" + poster_path. A bad entry
+     * App.tmdbImageBaseUrl is used as the image base: tmdbImageBaseUrl + "w185" + poster_path. A bad entry
      * aborts the whole loop and the adapter step that follows it, so then no similar titles show
      * at all.
      */
@@ -1352,7 +1352,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                                 JSONObject o = res.getJSONObject(i);
                                 Movie m = new Movie();
                                 m.setTitle(o.getString("title"));
-                                m.setImageUrl(App.lastQuery + "w185" + o.getString("poster_path"));
+                                m.setImageUrl(App.tmdbImageBaseUrl + "w185" + o.getString("poster_path"));
                                 String string = o.getString("release_date");
                                 String y;
                                 try {

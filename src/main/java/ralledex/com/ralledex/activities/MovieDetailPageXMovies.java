@@ -1345,7 +1345,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
                                         JSONObject o = res.getJSONObject(i);
                                         Movie m = new Movie();
                                         m.setTitle(o.getString("title"));
-                                        m.setImageUrl(App.lastQuery + "w185" + o.getString("poster_path"));
+                                        m.setImageUrl(App.tmdbImageBaseUrl + "w185" + o.getString("poster_path"));
 
                                         String string = o.getString("release_date");
                                         String y;

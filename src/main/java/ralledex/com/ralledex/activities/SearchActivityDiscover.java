@@ -163,9 +163,9 @@ public class SearchActivityDiscover extends AppCompatActivity implements MovieCl
                             JSONObject o = res.getJSONObject(i);
                             Movie m = new Movie();
                             m.setTitle(o.getString("title"));
-                            // The poster URL is App.lastQuery, then "w185", then the result's
+                            // The poster URL is App.tmdbImageBaseUrl, then "w185", then the result's
                             // poster_path.
-                            m.setImageUrl(App.lastQuery + "w185" +o.getString("poster_path"));
+                            m.setImageUrl(App.tmdbImageBaseUrl + "w185" +o.getString("poster_path"));
                             String year = "";
                             // If release_date is absent, first_air_date is used. If both are
                             // absent, the exception leaves the loop through the outer catch, so

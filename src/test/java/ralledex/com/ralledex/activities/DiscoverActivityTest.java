@@ -88,7 +88,7 @@ public class DiscoverActivityTest {
 
     @Test
     public void aTitleOfATabOpensItsDetailsInDiscoverMode() {
-        Wait.until(() -> !App.lastQuery.isEmpty());
+        Wait.until(() -> !App.tmdbImageBaseUrl.isEmpty());
         DiscoverActivity discover = fromMainScreen();
         RecyclerView upcoming = tab(discover, 2);
         Wait.until(() -> upcoming.getChildCount() == 3);
