@@ -213,8 +213,8 @@ public class App extends MultiDexApplication {
     public static String autoIptvUrl = "";
     public static int maxRetries = 8;
     public static int adInterstitialTimeout = 10 * 60 * 1000;
-    public static boolean adsEnabled = false;
-    public static boolean adsEnabled2 = false;
+    public static boolean amazonDevice = false;
+    public static boolean androidTvDevice = false;
     public static int connectionTimeout = 6;
     public static String tmdbApiKey = "";
     public static String tvScheduleUrl = "";
@@ -373,8 +373,8 @@ public class App extends MultiDexApplication {
         }
 
 
-        adsEnabled = Build.MANUFACTURER.equalsIgnoreCase("amazon");
-        adsEnabled2 = isAndroidTv();
+        amazonDevice = Build.MANUFACTURER.equalsIgnoreCase("amazon");
+        androidTvDevice = isAndroidTv();
 
 
         if (getInstance().prefs.getBoolean("an_ther_fi_str",  true)) {
@@ -449,13 +449,13 @@ public class App extends MultiDexApplication {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
 
-                adsEnabled2 = true;
+                androidTvDevice = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return adsEnabled2;
+        return androidTvDevice;
 
     }
 

@@ -113,7 +113,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 						if (App.getInstance().prefs.getBoolean("FSIntro", true)) {
 							App.getInstance().prefs.edit().putBoolean("FSIntro", false).apply();
 
-							if (App.adsEnabled2 || App.adsEnabled2) {
+							if (App.androidTvDevice || App.androidTvDevice) {
 								// The intro is stacked above MainActivity, so backing out of the
 								// intro lands on the main screen.
 								TaskStackBuilder.create(SplashScreenActivity.this)

@@ -704,10 +704,10 @@ public class WebPlayerActivity extends AppCompatActivity
 					public void run()
 					{
 
-						// The hint applies only to URLs containing "openload" while either ads
-						// flag is on, and only when the remote-control app's package is not
+						// The hint applies only to URLs containing "openload" while the device is an
+						// Amazon or Android TV one, and only when the remote-control app's package is not
 						// installed.
-						if((url.contains("openload") && (App.adsEnabled || App.adsEnabled2)))
+						if((url.contains("openload") && (App.amazonDevice || App.androidTvDevice)))
 						{
 							if(!isPackageInstalled("com.cetusplay.remotephone"))
 							{

@@ -43,7 +43,7 @@ public class TVScheduleActivityTest {
     private static void uiMode(int type) {
         UiModeManager uiMode = (UiModeManager) App.getInstance().getSystemService(Context.UI_MODE_SERVICE);
         shadowOf(uiMode).setCurrentModeType(type);
-        App.adsEnabled2 = false;
+        App.androidTvDevice = false;
     }
 
     @Before
