@@ -215,7 +215,7 @@ public class App extends MultiDexApplication {
     public static int adInterstitialTimeout = 10 * 60 * 1000;
     public static boolean amazonDevice = false;
     public static boolean androidTvDevice = false;
-    public static int connectionTimeout = 6;
+    public static int hideControlsDuration = 6;
     public static String tmdbApiKey = "";
     public static String tvScheduleUrl = "";
     public static boolean dataSaverEnabled = false;
@@ -224,7 +224,7 @@ public class App extends MultiDexApplication {
     CountDownTimer expiryTimer;
     public static int pendingCount = 0;
 
-    public static int bufferSizeBytes = 1500000;
+    public static int adDelayMs = 1500000;
 
     public static String dopewareLabel = "";
     public static String flenixBaseUrl = "";

@@ -298,8 +298,8 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
             }
         };
         adDelayHandler = new Handler();
-        // adsAllowed flips to true after App.bufferSizeBytes milliseconds.
-        adDelayHandler.postDelayed(adDelayRunnable, App.bufferSizeBytes);
+        // adsAllowed flips to true after App.adDelayMs milliseconds.
+        adDelayHandler.postDelayed(adDelayRunnable, App.adDelayMs);
         if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
             BribeTra.Interstitial.load(this);
@@ -341,7 +341,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerView.setHideControlsDuration(App.connectionTimeout);
+        playerView.setHideControlsDuration(App.hideControlsDuration);
         playerView.setHideControlsOnPlay(true);
         try {
             playerView.getToolbar().setTitle(URLDecoder.decode(getIntent().getStringExtra("title")));

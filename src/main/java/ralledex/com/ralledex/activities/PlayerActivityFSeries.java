@@ -481,7 +481,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
             }
         };
         readyHandler = new Handler();
-        readyHandler.postDelayed(readyRunnable, App.bufferSizeBytes);
+        readyHandler.postDelayed(readyRunnable, App.adDelayMs);
 
         if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
@@ -585,7 +585,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
         }
 
 
-        player.setHideControlsDuration(App.connectionTimeout);
+        player.setHideControlsDuration(App.hideControlsDuration);
         player.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

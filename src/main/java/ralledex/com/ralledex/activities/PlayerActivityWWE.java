@@ -222,9 +222,8 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
             }
         });
         this.player.setHideControlsOnPlay(true);
-        // The controls hide after App.connectionTimeout, the same value used elsewhere for
-        // connection timeouts.
-        this.player.setHideControlsDuration(App.connectionTimeout);
+        // The controls hide after App.hideControlsDuration.
+        this.player.setHideControlsDuration(App.hideControlsDuration);
         try {
             // A missing "title" extra makes decode throw, and the toolbar keeps its default title.
             player.getToolbar().setTitle(URLDecoder.decode(getIntent().getStringExtra("title")));

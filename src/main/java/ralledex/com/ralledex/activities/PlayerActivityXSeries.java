@@ -216,8 +216,8 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
             }
         };
         adsHandler = new Handler();
-        // adsReady becomes true after App.bufferSizeBytes milliseconds.
-        adsHandler.postDelayed(adsReadyRunnable,App.bufferSizeBytes);
+        // adsReady becomes true after App.adDelayMs milliseconds.
+        adsHandler.postDelayed(adsReadyRunnable,App.adDelayMs);
         if(!App.dataSaverEnabled){
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
             BribeTra.Interstitial.load(this);
@@ -270,7 +270,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        videoPlayer.setHideControlsDuration(App.connectionTimeout);
+        videoPlayer.setHideControlsDuration(App.hideControlsDuration);
         videoPlayer.setHideControlsOnPlay(true);
         try {
             videoPlayer.getToolbar().setTitle(URLDecoder.decode(getIntent().getStringExtra("title")));

@@ -232,7 +232,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             }
         };
         adDelayHandler = new Handler();
-        adDelayHandler.postDelayed(adDelayRunnable, (App.bufferSizeBytes));
+        adDelayHandler.postDelayed(adDelayRunnable, (App.adDelayMs));
 
         if (!App.dataSaverEnabled) {
             BribeTra.setAppKey("YOUR_BRIBETRA_APP_KEY");
@@ -277,7 +277,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
             e.printStackTrace();
         }
 
-        videoPlayer.setHideControlsDuration(App.connectionTimeout);
+        videoPlayer.setHideControlsDuration(App.hideControlsDuration);
         videoPlayer.setHideControlsOnPlay(true);
 
         try {

@@ -331,7 +331,7 @@ public class PlayerActivityLive2 extends AppCompatActivity implements BetterVide
             };
 
             delayHandler = new Handler();
-            delayHandler.postDelayed(delayRunnable, App.bufferSizeBytes);
+            delayHandler.postDelayed(delayRunnable, App.adDelayMs);
         }
         if (!App.dataSaverEnabled) {
 
