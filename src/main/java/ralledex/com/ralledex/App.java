@@ -340,10 +340,10 @@ public class App extends MultiDexApplication {
         }
 
         if (getInstance().prefs.getString("default_download_folder", null) == null) {
-            currentSearchText = Environment.getExternalStorageDirectory() + "/BOXIPTV_Downloads/";
-            getInstance().prefs.edit().putString("default_download_folder", currentSearchText).apply();
+            downloadFolder = Environment.getExternalStorageDirectory() + "/BOXIPTV_Downloads/";
+            getInstance().prefs.edit().putString("default_download_folder", downloadFolder).apply();
         } else {
-            currentSearchText = getInstance().prefs.getString("default_download_folder", Environment.getExternalStorageDirectory() + "/BOXIPTV_Downloads/");
+            downloadFolder = getInstance().prefs.getString("default_download_folder", Environment.getExternalStorageDirectory() + "/BOXIPTV_Downloads/");
         }
         dbHelper = new DatabaseManager(this);
 
@@ -501,7 +501,7 @@ public class App extends MultiDexApplication {
     public static boolean externalPlayerOpened = false;
     public static String openloadStreamId = "DtsBlkVFQx";
     public static int imdbStreamActive = 0;
-    public static String currentSearchText = "";
+    public static String downloadFolder = "";
 
     public static ArrayList<ChannelEntry> channelList2 = new ArrayList<>();
 
@@ -562,7 +562,7 @@ public class App extends MultiDexApplication {
                 revisedName = revisedName.replace("__", ".");
                 final Download_ download_ = new Download_();
                 downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                final File newFile = new File(currentSearchText + revisedName + ".mp4");
+                final File newFile = new File(downloadFolder + revisedName + ".mp4");
                 if (newFile.exists()) {
                     final String dateStr = "" + System.currentTimeMillis();
 
@@ -590,8 +590,8 @@ public class App extends MultiDexApplication {
 
                                     DownloadManager.Request request = new DownloadManager.Request(originalUrl);
                                     request.setTitle(origTitle);
-                                    request.setDescription(currentSearchText + savedName + ".mp4");
-                                    request.setDestinationUri(Uri.fromFile(new File(currentSearchText + savedName + ".mp4")));
+                                    request.setDescription(downloadFolder + savedName + ".mp4");
+                                    request.setDestinationUri(Uri.fromFile(new File(downloadFolder + savedName + ".mp4")));
 
                                     request.allowScanningByMediaScanner();
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -600,7 +600,7 @@ public class App extends MultiDexApplication {
                                     download_.setFileName(origTitle);
                                     download_.setDate(dateStr);
                                     download_.setDownloadId("" + downloadReference);
-                                    download_.setPath(currentSearchText + savedName + ".mp4");
+                                    download_.setPath(downloadFolder + savedName + ".mp4");
                                     download_.setThumbImage(thumb);
                                     download_.setStatus("0");
                                     getInstance().dbHelper.addDownload(download_);
@@ -623,8 +623,8 @@ public class App extends MultiDexApplication {
                 } else {
                     DownloadManager.Request request = new DownloadManager.Request(originalUrl);
                     request.setTitle(movieName);
-                    request.setDescription(currentSearchText + revisedName + ".mp4");
-                    request.setDestinationUri(Uri.fromFile(new File(currentSearchText + revisedName + ".mp4")));
+                    request.setDescription(downloadFolder + revisedName + ".mp4");
+                    request.setDestinationUri(Uri.fromFile(new File(downloadFolder + revisedName + ".mp4")));
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     downloadId = downloadManager.enqueue(request);
@@ -632,7 +632,7 @@ public class App extends MultiDexApplication {
                     String dateStr = "" + System.currentTimeMillis();
                     download_.setDate(dateStr);
                     download_.setDownloadId(downloadId + "");
-                    download_.setPath(currentSearchText + revisedName + ".mp4");
+                    download_.setPath(downloadFolder + revisedName + ".mp4");
                     download_.setThumbImage(thumb);
                     download_.setStatus("0");
                     getInstance().dbHelper.addDownload(download_);

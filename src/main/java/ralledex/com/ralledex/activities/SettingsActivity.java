@@ -103,7 +103,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         downloadFolder = findViewById(R.id.download_folder_text);
-        downloadFolder.setText(App.currentSearchText);
+        downloadFolder.setText(App.downloadFolder);
         downloadFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 // the downloads are written to the folder + file name
                 String folder = path.endsWith("/") ? path : path + "/";
-                App.currentSearchText = folder;
+                App.downloadFolder = folder;
                 prefs.edit().putString("default_download_folder", folder).apply();
                 downloadFolder.setText(folder);
             }

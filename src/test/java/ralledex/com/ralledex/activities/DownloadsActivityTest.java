@@ -65,7 +65,7 @@ public class DownloadsActivityTest {
 
     /** A file in the download folder, last changed hoursAgo hours ago. */
     private static File movieFile(String name, int size, int hoursAgo) throws Exception {
-        File file = new File(App.currentSearchText, name);
+        File file = new File(App.downloadFolder, name);
         file.getParentFile().mkdirs();
         byte[] bytes = new byte[size];
         for (int i = 0; i < size; i++) {
@@ -202,7 +202,7 @@ public class DownloadsActivityTest {
         ShadowDownloadManager.ShadowRequest enqueued = shadowOf(request);
         assertEquals(Uri.parse(STREAM), enqueued.getUri());
         assertEquals("Night Harbor", enqueued.getTitle().toString());
-        assertEquals(Uri.fromFile(new File(App.currentSearchText + "Night.Harbor.mp4")), enqueued.getDestination());
+        assertEquals(Uri.fromFile(new File(App.downloadFolder + "Night.Harbor.mp4")), enqueued.getDestination());
         enqueued.setStatus(DownloadManager.STATUS_RUNNING);
 
         DownloadsActivity downloads = openDownloads();

@@ -138,7 +138,7 @@ public class SettingsActivityTest {
         Wait.until(() -> true);
 
         assertEquals(movies.getAbsolutePath() + "/", prefs().getString("default_download_folder", null));
-        assertEquals(movies.getAbsolutePath() + "/", App.currentSearchText);
+        assertEquals(movies.getAbsolutePath() + "/", App.downloadFolder);
     }
 
     @Test
