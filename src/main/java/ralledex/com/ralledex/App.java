@@ -859,7 +859,7 @@ public class App extends MultiDexApplication {
     // Host of the catalogue's poster images (answered by the stand-in server on this machine)
     public static String imageServer = "http://images.ralledex.test";
     public static String subUserAgent = "freeflix hq v1";
-    public boolean castOverWifi = false;
+    public boolean subtitleServed = false;
     public void addMovieView(Movie movie) {
         if (addRequestsEnabled) {
             try {
@@ -941,7 +941,7 @@ public class App extends MultiDexApplication {
             castAction.action = CastAction.Action.SERVE_SUB;
             castAction.encoding = sub.encoding;
             EventBus.getDefault().post(castAction);
-            castOverWifi = true;
+            subtitleServed = true;
             return true;
         }
         URL url = new URL(fileURL);
@@ -1570,7 +1570,7 @@ public class App extends MultiDexApplication {
                     castAction.language = sub.language;
                     castAction.action = CastAction.Action.SERVE_SUB;
                     EventBus.getDefault().post(castAction);
-                    castOverWifi = true;
+                    subtitleServed = true;
                     return;
 
                 }
@@ -1600,7 +1600,7 @@ public class App extends MultiDexApplication {
         castAction.language = sub.language;
         castAction.action = CastAction.Action.SERVE_SUB;
         EventBus.getDefault().post(castAction);
-        castOverWifi = true;
+        subtitleServed = true;
 
 
     }
@@ -1672,7 +1672,7 @@ public class App extends MultiDexApplication {
         castAction.subtitle = sub;
         castAction.action = CastAction.Action.SERVE_SUB;
         EventBus.getDefault().post(castAction);
-        castOverWifi = true;
+        subtitleServed = true;
 
 
     }
@@ -3523,7 +3523,7 @@ public class App extends MultiDexApplication {
         textTrackStyle.setForegroundColor(Color.parseColor("#FFFFFF"));
 
         // Subtitles are served from this device's local address when casting over Wi-Fi
-        if(App.getInstance().castOverWifi) {
+        if(App.getInstance().subtitleServed) {
             try {
                 WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 WifiInfo wifiInfo = wm.getConnectionInfo();

@@ -373,7 +373,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
             textTrackStyle.setWindowColor(Color.parseColor("#00AA00FF"));
             textTrackStyle.setForegroundColor(Color.parseColor("#FFFFFF"));
 
-            if (App.getInstance().castOverWifi) {
+            if (App.getInstance().subtitleServed) {
                 // subtitles are served from this device's Wi-Fi address on the local port
                 WifiManager wifiManager = null;
                 try {
@@ -392,7 +392,7 @@ public class ExpandedCastControlsActivity extends ExpandedControllerActivity {
                     sub_url = "http://127.0.0.1/sub";
                 }
             }
-            // Also covers castOverWifi being off, when sub_url was never set.
+            // Also covers subtitleServed being off, when sub_url was never set.
             if (sub_url.isEmpty())
                 sub_url = "http://127.0.0.1/sub";
 

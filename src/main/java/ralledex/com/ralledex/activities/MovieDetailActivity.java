@@ -156,7 +156,7 @@ public class MovieDetailActivity extends AppCompatActivity  implements MovieClic
 
         changeServerButton = (Button) findViewById(R.id.change_server_button_new);
 
-        App.getInstance().castOverWifi=false;
+        App.getInstance().subtitleServed=false;
 
         // Load an ad into the AdMob banner view.
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));

@@ -295,7 +295,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
 
         EventBus.getDefault().register(this);
 
-        App.getInstance().castOverWifi = false;
+        App.getInstance().subtitleServed = false;
 
         subtitleLoader = (MKLoader) findViewById(R.id.progress_sub);
 

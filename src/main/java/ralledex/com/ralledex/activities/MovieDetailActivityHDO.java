@@ -255,7 +255,7 @@ public class MovieDetailActivityHDO extends AppCompatActivity implements MovieCl
 
         EventBus.getDefault().register(this);
 
-        App.getInstance().castOverWifi = false;
+        App.getInstance().subtitleServed = false;
 
         subtitleProgress = (MKLoader) findViewById(R.id.progress_sub);
 

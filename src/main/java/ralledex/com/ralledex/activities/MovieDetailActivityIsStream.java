@@ -185,7 +185,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
             isLandscape = true;
         }
         EventBus.getDefault().register(this);
-        App.getInstance().castOverWifi = false;
+        App.getInstance().subtitleServed = false;
 
         subLoader = (MKLoader) findViewById(R.id.progress_sub);
 

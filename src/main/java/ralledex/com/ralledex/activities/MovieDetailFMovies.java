@@ -523,7 +523,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
         }
 
         EventBus.getDefault().register(this);
-        App.getInstance().castOverWifi = false;
+        App.getInstance().subtitleServed = false;
 
         subProgress = (MKLoader)findViewById(R.id.progress_sub);
 

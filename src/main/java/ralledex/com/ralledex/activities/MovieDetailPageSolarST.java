@@ -291,7 +291,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         // Receives RESULT_PLAYER_EVENT, SourcesFoundEvent, VideoSource and SystemEvent, all on the
         // main thread.
         EventBus.getDefault().register(this);
-        App.getInstance().castOverWifi = false;
+        App.getInstance().subtitleServed = false;
         subProgress = (MKLoader) findViewById(R.id.progress_sub);
 
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));

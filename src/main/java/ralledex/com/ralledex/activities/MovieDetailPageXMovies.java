@@ -214,7 +214,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
         }
 
         EventBus.getDefault().register(this);
-        App.getInstance().castOverWifi = false;
+        App.getInstance().subtitleServed = false;
 
         subProgress = (MKLoader) findViewById(R.id.progress_sub);
 

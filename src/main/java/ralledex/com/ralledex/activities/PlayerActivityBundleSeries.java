@@ -1042,7 +1042,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                     String u = URLDecoder.decode(videoSources.get(which).url);
 
                     if (u.trim().startsWith("//")) u = "http:" + u;
-                    if (App.getInstance().castOverWifi) {
+                    if (App.getInstance().subtitleServed) {
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         int ipAddress = wifiInfo.getIpAddress();

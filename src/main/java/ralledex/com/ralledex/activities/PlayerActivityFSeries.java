@@ -2029,7 +2029,7 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
                     }
                     // Reload subtitles from the local subtitle server
 
-                    if (App.getInstance().castOverWifi) {
+                    if (App.getInstance().subtitleServed) {
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         int ipAddress = wifiInfo.getIpAddress();

@@ -656,7 +656,7 @@ public class PlayerActivityXSeries extends AppCompatActivity implements BetterVi
                     if(u.trim().startsWith("//")){
                         u = "http:" + u;
                     }
-                    if(App.getInstance().castOverWifi){
+                    if(App.getInstance().subtitleServed){
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         int ipAddress = wifiInfo.getIpAddress();

@@ -756,7 +756,7 @@ public class PlayerPageSeriesHDO extends AppCompatActivity implements BetterVide
                     if (u.trim().startsWith("//")) {
                         u = "http:" + u;
                     }
-                    if (App.getInstance().castOverWifi) {
+                    if (App.getInstance().subtitleServed) {
 
                         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
