@@ -206,7 +206,7 @@ public class App extends MultiDexApplication {
     public static String tmdbImageBaseUrl = "";
     public static String backupFileName = "BACKUP";
     public static String backupFolderName = "FREEFLIX_DATA";
-    public static String lastQuery2 = "";
+    public static String configBaseUrl = "";
 
     public String[] subtitleLanguages = {"none", "ar", "en",  "es",  "fr", "pt_BR", "de", "fil", "ru", "tr", "pt"};
 
@@ -282,7 +282,7 @@ public class App extends MultiDexApplication {
         secureBase = getString(R.string.freeflix_secure);
         secureKey = getString(R.string.freeflix_secure);
         secureToken = getString(R.string.freeflix_secure);
-        lastQuery2 = getString(R.string.dopeware_com);
+        configBaseUrl = getString(R.string.dopeware_com);
         tmdbApiKey = getString(R.string.tmdb_apikey);
         tvScheduleUrl =   getString(R.string.tv_sch_path);
 
@@ -2701,7 +2701,7 @@ public class App extends MultiDexApplication {
     public static String kissAnimeUrl = "https://kissanime.ac";
     public void updateDatabase(final boolean toast) {
         loadSettings();
-        String conf_url = lastQuery2 + getString(R.string.remote_conf_);
+        String conf_url = configBaseUrl + getString(R.string.remote_conf_);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, conf_url, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -3770,7 +3770,7 @@ public class App extends MultiDexApplication {
         favoriteList.clear();
         altIptvServers.clear();
 
-        String lnk = lastQuery2 + "00000";
+        String lnk = configBaseUrl + "00000";
 
         com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest
                 (Request.Method.GET, lnk, null, new Response.Listener<JSONArray>() {

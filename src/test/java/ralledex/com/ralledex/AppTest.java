@@ -36,7 +36,7 @@ public class AppTest {
         App app = (App) RuntimeEnvironment.getApplication();
         assertSame(app, App.getInstance());
         assertNotNull(app.dbHelper);
-        assertEquals(app.getString(R.string.dopeware_com), App.lastQuery2);
+        assertEquals(app.getString(R.string.dopeware_com), App.configBaseUrl);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SubWebServerService.class.getName(), started.getComponent().getClassName());
     }
