@@ -4988,7 +4988,7 @@ public class App extends MultiDexApplication {
 
 				switch (status) {
 				case DownloadManager.STATUS_SUCCESSFUL:
-					Toast.makeText(this, "DOWNLOAD SUCCESSFUL", 1).show();
+					Toast.makeText(this, "DOWNLOAD SUCCESSFUL", Toast.LENGTH_LONG).show();
 					break;
 				case DownloadManager.STATUS_FAILED:
 					String errorMessage = "";
@@ -5021,7 +5021,7 @@ public class App extends MultiDexApplication {
 						errorMessage = "ERROR_UNKNOWN";
 						break;
 					}
-					Toast.makeText(this, "DOWNLOAD FAILED: " + errorMessage, 1).show();
+					Toast.makeText(this, "DOWNLOAD FAILED: " + errorMessage, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
