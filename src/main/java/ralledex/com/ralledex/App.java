@@ -3356,9 +3356,9 @@ public class App extends MultiDexApplication {
             }
         });
 
-        MediaMetadata movieMetadata = new MediaMetadata(1);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", "BOX IPTV");
+        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "BOX IPTV");
         movieMetadata.addImage(new WebImage(Uri.parse(channelTv.logoUrl)));
 
         if (activity != null) {
@@ -3383,7 +3383,7 @@ public class App extends MultiDexApplication {
 
         MediaInfo.Builder mMediaInfoBuilder = new MediaInfo.Builder(url);
 
-        mMediaInfoBuilder.setStreamType(1);
+        mMediaInfoBuilder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
         // The content type comes only from whether the URL contains ".m3u8"; anything else is sent
         // as MP4.
         mMediaInfoBuilder.setContentType((url.contains(".m3u8")) ? "application/x-mpegURL" : "video/mp4");
@@ -3547,9 +3547,9 @@ public class App extends MultiDexApplication {
             subb = "http://127.0.0.1/sub";
         }
 
-        MediaMetadata movieMetadata = new MediaMetadata(1);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", tytl);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", "BOX IPTV");
+        MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, tytl);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "BOX IPTV");
         movieMetadata.addImage(new WebImage(Uri.parse(img_url)));
 
         try {
@@ -3570,7 +3570,7 @@ public class App extends MultiDexApplication {
 
         MediaInfo.Builder mMediaInfoBuilder = new MediaInfo.Builder(url);
 
-        mMediaInfoBuilder.setStreamType(1);
+        mMediaInfoBuilder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
         mMediaInfoBuilder.setContentType((url.contains(".m3u8")) ? "application/x-mpegURL" : "video/mp4");
 
         mMediaInfoBuilder.setMetadata(movieMetadata);
@@ -3582,10 +3582,10 @@ public class App extends MultiDexApplication {
             List<MediaTrack> tracks = new ArrayList<>();
             MediaTrack englishSubtitle =
                     new MediaTrack.Builder(
-                            1L, 1)
+                            1L, MediaTrack.TYPE_TEXT)
                             .setName("English Subtitle")
                             .setContentType("text/vtt")
-                            .setSubtype(1)
+                            .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
                             .setContentId(subb)
                             .setLanguage("en-US")
                             .build();

@@ -624,7 +624,7 @@ public class WebPlayerActivity extends AppCompatActivity
 				MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
 
 				movieMetadata
-						.putString("com.google.android.gms.cast.metadata.TITLE", title);
+						.putString(MediaMetadata.KEY_TITLE, title);
 
 				// The subtitle stays at the fixed label unless the intent carries an "episode"
 				// extra.
@@ -634,7 +634,7 @@ public class WebPlayerActivity extends AppCompatActivity
 				}
 
 				movieMetadata
-						.putString("com.google.android.gms.cast.metadata.SUBTITLE", subb);
+						.putString(MediaMetadata.KEY_SUBTITLE, subb);
 
 
 
