@@ -909,7 +909,7 @@ public class App extends MultiDexApplication {
     }}
     public boolean downloadSubtitleFile(final String fileURL, final String subFileName, final Subtitle sub, String movie_title) throws IOException {
         try {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(getBaseContext(), "Storage Permissions needed to Download Subtitles", Toast.LENGTH_LONG).show();
                 return false;
             }

@@ -2,6 +2,7 @@ package ralledex.com.ralledex.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -1421,7 +1422,7 @@ public class MovieDetailActivityIsStream extends AppCompatActivity implements Mo
                                 if (val != null && val.contains(".m3u8")) {
                                     Toast.makeText(getBaseContext(), getString(R.string.hls_not_downloadable), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    if (ContextCompat.checkSelfPermission(MovieDetailActivityIsStream.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+                                    if (ContextCompat.checkSelfPermission(MovieDetailActivityIsStream.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
                                         ActivityCompat.requestPermissions(MovieDetailActivityIsStream.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 200);

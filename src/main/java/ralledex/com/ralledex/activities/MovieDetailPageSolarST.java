@@ -2,6 +2,7 @@ package ralledex.com.ralledex.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -1637,11 +1638,11 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                                 if (val.contains(".m3u8")) {
                                     Toast.makeText(getBaseContext(), getString(R.string.hls_not_downloadable), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    // -1 is PERMISSION_DENIED. When it is denied, the permission
+                                    // When the permission is denied, the permission
                                     // is requested with code 200 and nothing downloads on this
                                     // tap.
-                                    if (ContextCompat.checkSelfPermission(MovieDetailPageSolarST.this, "android.permission.READ_EXTERNAL_STORAGE") == -1) {
-                                        ActivityCompat.requestPermissions(MovieDetailPageSolarST.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+                                    if (ContextCompat.checkSelfPermission(MovieDetailPageSolarST.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                                        ActivityCompat.requestPermissions(MovieDetailPageSolarST.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
                                     } else {
                                         if (val.trim().startsWith("//")) {
                                             val = "http:" + val;
@@ -1857,7 +1858,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent apkIntent = new Intent("android.intent.action.VIEW");
+                        Intent apkIntent = new Intent(Intent.ACTION_VIEW);
                         apkIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=org.xwalk.core"));
                         startActivity(apkIntent);
                         finish();
@@ -1868,7 +1869,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent apkIntent = new Intent("android.intent.action.VIEW");
+                        Intent apkIntent = new Intent(Intent.ACTION_VIEW);
                         apkIntent.setData(Uri.parse("http://www.apkmonk.com/app/org.xwalk.core/"));
                         startActivity(apkIntent);
                         finish();
