@@ -503,7 +503,7 @@ public class App extends MultiDexApplication {
     public static int imdbStreamActive = 0;
     public static String downloadFolder = "";
 
-    public static ArrayList<ChannelEntry> channelList2 = new ArrayList<>();
+    public static ArrayList<ChannelEntry> fetchedEpisodes = new ArrayList<>();
 
 
     Movie currentMovie2;
@@ -4053,7 +4053,7 @@ public class App extends MultiDexApplication {
     }
 
     public static void fetchEpisodes(String mediaId) {
-        channelList2.clear();
+        fetchedEpisodes.clear();
         if (mediaId == null) {
             return;
         }
@@ -4082,7 +4082,7 @@ public class App extends MultiDexApplication {
                                     String[] ss = ob.getString("title").split(" ");
                                     String label = ss[ss.length - 1];
                                     ep.label = label;
-                                    channelList2.add(ep);
+                                    fetchedEpisodes.add(ep);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -4095,7 +4095,7 @@ public class App extends MultiDexApplication {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (channelList2.size() > 0) {
+                        if (fetchedEpisodes.size() > 0) {
                         }
 
                     }
@@ -5129,13 +5129,13 @@ public class App extends MultiDexApplication {
 	}
 
 	public static void playEpisode(String season, String episode_numb) {
-		if (channelList2.size() == 0) {
+		if (fetchedEpisodes.size() == 0) {
 			return;
 		}
 
 		boolean found = false;
 
-		for (ChannelEntry ch : channelList2) {
+		for (ChannelEntry ch : fetchedEpisodes) {
 			if (ch.matches(season, episode_numb)) {
 				if (!found) {
 					found = true;

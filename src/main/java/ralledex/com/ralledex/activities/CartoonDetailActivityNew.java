@@ -115,12 +115,12 @@ public class CartoonDetailActivityNew extends AppCompatActivity
             }
         });
 
-        // Only a fresh start clears App.channelList2. A recreated activity keeps it.
+        // Only a fresh start clears App.fetchedEpisodes. A recreated activity keeps it.
         if ( savedInstanceState == null )
         {
             try
             {
-                App.channelList2.clear();
+                App.fetchedEpisodes.clear();
             }
             catch (Exception er)
             {

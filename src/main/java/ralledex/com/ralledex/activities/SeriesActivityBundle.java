@@ -97,7 +97,7 @@ public class SeriesActivityBundle extends AppCompatActivity{
         if(savedInstanceState == null){
             try {
                 App.getInstance();
-                App.channelList2.clear();
+                App.fetchedEpisodes.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }}

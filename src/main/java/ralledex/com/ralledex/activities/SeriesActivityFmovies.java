@@ -145,7 +145,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
 
         if(savedInstanceState==null) {
             try {
-                App.getInstance().channelList2.clear();
+                App.getInstance().fetchedEpisodes.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }

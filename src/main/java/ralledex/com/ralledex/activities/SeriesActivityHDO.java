@@ -106,10 +106,10 @@ public class SeriesActivityHDO extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_serie_cafe);
 
-        // channelList2 is cleared only on a fresh start, so a restored activity keeps it.
+        // fetchedEpisodes is cleared only on a fresh start, so a restored activity keeps it.
         if (savedInstanceState == null) {
             try {
-                App.getInstance().channelList2.clear();
+                App.getInstance().fetchedEpisodes.clear();
                 App.pendingItems.clear();
             } catch (Exception e) {
                 e.printStackTrace();

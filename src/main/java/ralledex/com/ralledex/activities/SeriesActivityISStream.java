@@ -135,7 +135,7 @@ public class SeriesActivityISStream extends AppCompatActivity {
         // recreated.
         if (savedInstanceState == null) {
             try {
-                App.channelList2.clear();
+                App.fetchedEpisodes.clear();
             } catch (Exception e) {
 
                 e.printStackTrace();

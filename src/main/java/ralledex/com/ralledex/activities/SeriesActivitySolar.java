@@ -96,7 +96,7 @@ public class SeriesActivitySolar extends AppCompatActivity {
             // Clearing the shared channel list is best-effort; a failure here must not stop the
             // screen from opening.
             App.getInstance();
-            App.channelList2.clear();
+            App.fetchedEpisodes.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }

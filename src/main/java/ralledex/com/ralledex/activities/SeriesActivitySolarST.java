@@ -127,7 +127,7 @@ public class SeriesActivitySolarST  extends AppCompatActivity {
         if(savedInstanceState == null) {
             try {
                 App.getInstance();
-                App.channelList2.clear();
+                App.fetchedEpisodes.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -100,7 +100,7 @@ public class SeriesActivityXSeries extends AppCompatActivity {
         // channel list is kept.
         if(savedInstanceState==null) {
             try{
-                App.getInstance().channelList2.clear();
+                App.getInstance().fetchedEpisodes.clear();
             }
             catch (Exception e){e.printStackTrace();}
         }
