@@ -1063,8 +1063,8 @@ public class App extends MultiDexApplication {
         }.execute(new String[]{""});
     }
 
-    public void searchSubtitles(String query, String ss, String episode, String movie_title){
-        ss = ss.trim();
+    public void searchSubtitles(String query, String seasonNumber, String episode, String movie_title){
+        seasonNumber = seasonNumber.trim();
         subtitles.clear();
         isLoading = false;
         new AsyncTask() {
@@ -1266,7 +1266,7 @@ public class App extends MultiDexApplication {
                 }
                 return "Success";
             }
-        }.execute(new String[]{query, ss, episode});
+        }.execute(new String[]{query, seasonNumber, episode});
 
     }
 
