@@ -3499,10 +3499,10 @@ public class App extends MultiDexApplication {
         });
 
         // With no activity the title and image stay empty strings.
-        String tytl = "";
+        String title = "";
         String img_url = "";
         if (activity != null) {
-            tytl = activity.getIntent().getStringExtra("title_simple");
+            title = activity.getIntent().getStringExtra("title_simple");
             img_url = activity.getIntent().getStringExtra("img_url");
         }
 
@@ -3548,7 +3548,7 @@ public class App extends MultiDexApplication {
         }
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, tytl);
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "BOX IPTV");
         movieMetadata.addImage(new WebImage(Uri.parse(img_url)));
 
@@ -3565,7 +3565,7 @@ public class App extends MultiDexApplication {
         }
 
         currentStreamUrl = url;
-        castTitle = tytl;
+        castTitle = title;
         castImageUrl = img_url;
 
         MediaInfo.Builder mMediaInfoBuilder = new MediaInfo.Builder(url);
