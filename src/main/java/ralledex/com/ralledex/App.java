@@ -733,17 +733,7 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            String originalUrl = channel.url;
-            String newString = originalUrl + param;
-            try {
-                channel.url = newString;
-                castChannel(null, channel, null);
-
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            } finally {
-                channel.url = originalUrl;
-            }
+            castChannelWithSuffix(channel, param);
         }
 
     }
@@ -779,19 +769,7 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            // The suffix is used for this cast only; the channel object's url is restored, so
-            // playing the same object again appends a fresh suffix to the original url.
-            String originalUrl = channel.url;
-            String newString = originalUrl + param;
-            try {
-                channel.url = newString;
-                castChannel(null, channel, null);
-
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            } finally {
-                channel.url = originalUrl;
-            }
+            castChannelWithSuffix(channel, param);
         }
 
     }
@@ -824,18 +802,7 @@ public class App extends MultiDexApplication {
                 return;
             }
 
-            String originalUrl = channel.url;
-            String newString = originalUrl + param;
-
-            try {
-                channel.url = newString;
-                castChannel(null, channel, null);
-
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            } finally {
-                channel.url = originalUrl;
-            }
+            castChannelWithSuffix(channel, param);
         }
 
     }
@@ -3272,6 +3239,34 @@ public class App extends MultiDexApplication {
      * finishes the activity, so nothing is cast. Must run on a thread with a Looper because it
      * makes a Handler.
      */
+    /**
+     * Casts the channel with the suffix appended to its url for this cast only. The url is
+     * restored afterwards, so playing the same channel again appends a fresh suffix.
+     */
+    private void castChannelWithSuffix(ChannelTv channel, String suffix) {
+        String originalUrl = channel.url;
+        try {
+            channel.url = originalUrl + suffix;
+            castChannel(null, channel, null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            channel.url = originalUrl;
+        }
+    }
+
+    /**
+     * Resumes the web timers that a screen's Back press paused for the whole app, and destroys
+     * the screen's web view.
+     */
+    public static void releaseWebView(Activity activity) {
+        XWalkView view = activity.findViewById(R.id.webview);
+        if (view != null) {
+            view.resumeTimers();
+            view.onDestroy();
+        }
+    }
+
     public void castChannel(final Activity activity, ChannelTv channelTv, ArrayList<ChannelTv> channelt) {
 
         if (channelTv == null) {
@@ -5560,16 +5555,7 @@ public class App extends MultiDexApplication {
                     builder.deleteCharAt(i);
             }
 
-            String originalUrl = channel.url;
-            String ll = originalUrl + builder.toString();
-            try {
-                channel.url = ll;
-                castChannel(null, channel, null);
-            } catch (Exception ee) {
-                ee.printStackTrace();
-            } finally {
-                channel.url = originalUrl;
-            }
+            castChannelWithSuffix(channel, builder.toString());
         }
     }
 
@@ -5605,16 +5591,7 @@ public class App extends MultiDexApplication {
                 if (c == 10 || c == 22 || c == 34 || c == 46 || c == 58)
                     builder.deleteCharAt(i);
             }
-            String originalUrl = channel.url;
-            String ll = originalUrl + builder.toString();
-            try{
-                channel.url = ll;
-                castChannel(null, channel, null);
-            }catch (Exception ee){
-                ee.printStackTrace();
-            }finally {
-                channel.url = originalUrl;
-            }
+            castChannelWithSuffix(channel, builder.toString());
 
         }
 

@@ -699,12 +699,7 @@ public class CartoonDetailActivityNew extends AppCompatActivity
     {
         EventBus.getDefault().unregister(this);
 
-        XWalkView w = findViewById(R.id.webview);
-        if ( w != null )
-        {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         webView = null;
 
         super.onDestroy();

@@ -1770,11 +1770,7 @@ public class MovieDetailActivityFlenix extends AppCompatActivity
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        XWalkView w = findViewById(R.id.webview);
-        if (w != null) {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         super.onDestroy();
     }
 

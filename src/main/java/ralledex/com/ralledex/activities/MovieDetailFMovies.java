@@ -2266,11 +2266,7 @@ public class MovieDetailFMovies extends AppCompatActivity implements MovieClickL
     protected void onDestroy() {
         if(EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
-        XWalkView w = findViewById(R.id.webview);
-        if (w != null) {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         super.onDestroy();
     }
 

@@ -1830,11 +1830,7 @@ public class MovieDetailPageSolarST extends AppCompatActivity implements MovieCl
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        XWalkView w = findViewById(R.id.webview);
-        if (w != null) {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         super.onDestroy();
     }
 

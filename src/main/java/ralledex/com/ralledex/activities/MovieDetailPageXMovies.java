@@ -1753,11 +1753,7 @@ public class MovieDetailPageXMovies extends AppCompatActivity implements MovieCl
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        XWalkView w = findViewById(R.id.webview);
-        if (w != null) {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         super.onDestroy();
     }
 }

@@ -159,7 +159,7 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
     }
 
     void searchMovies(String q,boolean discover){
-        final String rawQuery = q;
+        final String q2 = q;
 
         try {
             q= URLEncoder.encode(q, "UTF-8");
@@ -167,8 +167,6 @@ public class SearchResultsAllServers extends AppCompatActivity implements MovieC
             e.printStackTrace();
         }
         q = q.replace("'","ffhq");
-
-        final String q2 = rawQuery;
 
         String year = getIntent().getStringExtra("year");
         if (year == null || year.isEmpty() || year.equals("null"))

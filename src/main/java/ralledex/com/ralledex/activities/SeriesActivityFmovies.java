@@ -735,11 +735,7 @@ public class SeriesActivityFmovies extends AppCompatActivity   {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        XWalkView w = findViewById(R.id.webview);
-        if (w != null) {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         super.onDestroy();
     }
 

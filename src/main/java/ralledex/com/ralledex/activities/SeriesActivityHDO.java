@@ -395,11 +395,7 @@ public class SeriesActivityHDO extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        XWalkView w = findViewById(R.id.webview);
-        if (w != null) {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         super.onDestroy();
     }
 

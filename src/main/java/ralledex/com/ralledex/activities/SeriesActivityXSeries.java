@@ -572,11 +572,7 @@ public class SeriesActivityXSeries extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        XWalkView w = (XWalkView) findViewById(R.id.webview);
-        if (w != null) {
-            w.resumeTimers();
-            w.onDestroy();
-        }
+        App.releaseWebView(this);
         webView = null;
         super.onDestroy();
     }
