@@ -1,5 +1,7 @@
 package ralledex.com.ralledex;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,7 +22,7 @@ import java.nio.charset.StandardCharsets;
  * (following its redirects, telling the WebViewClient where it started and finished) and runs the
  * one script that screen sends, "javascript:window.HtmlViewer.parseHTML('<html>'+
  * document.documentElement.innerHTML+'</html>')", by handing the page's markup to the object the
- * screen registered under that name.
+ * screen registered under that name, later and on a thread of its own as a WebView does.
  */
 @Implements(WebView.class)
 public class WebSignInBrowser extends ShadowWebView {
@@ -32,13 +34,30 @@ public class WebSignInBrowser extends ShadowWebView {
         if (url.startsWith("javascript:")) {
             if (url.contains("window.HtmlViewer.parseHTML")) {
                 Object bridge = getJavascriptInterface("HtmlViewer");
-                try {
-                    Method parse = bridge.getClass().getMethod("parseHTML", String.class);
-                    parse.setAccessible(true);
-                    parse.invoke(bridge, "<html>" + Jsoup.parse(page).html().replaceAll("(?s)^<html>|</html>$", "") + "</html>");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                String html = "<html>" + Jsoup.parse(page).html().replaceAll("(?s)^<html>|</html>$", "") + "</html>";
+                // A WebView runs the script after the screen's own work, and calls its JavaScript
+                // interfaces on a thread of its own
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Throwable[] failed = new Throwable[1];
+                    Thread bridgeThread = new Thread(() -> {
+                        try {
+                            Method parse = bridge.getClass().getMethod("parseHTML", String.class);
+                            parse.setAccessible(true);
+                            parse.invoke(bridge, html);
+                        } catch (Throwable e) {
+                            failed[0] = e;
+                        }
+                    });
+                    bridgeThread.start();
+                    try {
+                        bridgeThread.join();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    if (failed[0] != null) {
+                        throw new AssertionError(failed[0]);
+                    }
+                });
             }
             return;
         }

@@ -199,10 +199,16 @@ public class TracktActvity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // After a JSON failure the page is shown again and the loader hidden. Because
-                    // parsed stays true, this screen never tries again.
-                    webView.setVisibility(View.VISIBLE);
-                    loaderLayout.setVisibility(View.GONE);
+                    // After a JSON failure the page is shown again and the loader hidden, on the UI
+                    // thread, as the bridge is called on another. Because parsed stays true, this
+                    // screen never tries again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            webView.setVisibility(View.VISIBLE);
+                            loaderLayout.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         }

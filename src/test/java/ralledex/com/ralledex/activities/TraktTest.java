@@ -15,6 +15,8 @@ import android.text.format.DateUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -151,6 +153,19 @@ public class TraktTest {
         assertEquals("Hello LENA_WARD, your Trakt account is linked.", ShadowToast.getTextOfLatestToast());
         assertTrue(App.getInstance().prefs.getBoolean("trakt_user_logged_in", false));
         assertEquals("lena_ward", App.getInstance().prefs.getString("trakt_user_name", ""));
+    }
+
+    @Test
+    @Config(shadows = WebSignInBrowser.class)
+    public void aRedirectPageWithoutTokensIsShownAgainAndSignsNobodyIn() {
+        TracktActvity signIn = fromMainScreen(TracktActvity.class, R.string.trakt_web_sign_in_label);
+        // the token page again once its tokens have been taken
+        ((WebView) signIn.findViewById(R.id.webview)).loadUrl("https://app.example/projects/scripts/api/trakt/foo.txt?s=taken");
+
+        Wait.until(() -> signIn.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.webview).getVisibility());
+        assertFalse(signIn.isFinishing());
+        assertFalse(App.getInstance().prefs.getBoolean("trakt_user_logged_in", false));
     }
 
     @Test
