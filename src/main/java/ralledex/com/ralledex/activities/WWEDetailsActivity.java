@@ -92,9 +92,9 @@ TextView titleView ;
                 // part 1.
                 i.putExtra("part", position+1);
                 i.putExtra("size", parts.size());
-                // String concatenation, not addition: url "x" with position 2 gives "x21". The
-                // single-part path in onLoadFinished appends only "1".
-                i.putExtra("movie_url", getIntent().getStringExtra("url") +  position + "1");
+                // The url followed by the part number, as the single-part path in onLoadFinished
+                // appends "1".
+                i.putExtra("movie_url", getIntent().getStringExtra("url") +  (position + 1));
                 startActivity(i);
             }
         });

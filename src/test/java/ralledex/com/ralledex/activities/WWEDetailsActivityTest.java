@@ -44,6 +44,8 @@ public class WWEDetailsActivityTest {
         assertEquals("40117", player.getStringExtra("id"));
         assertEquals(2, player.getIntExtra("part", 0));
         assertEquals(3, player.getIntExtra("size", 0));
+        // its resume position is kept under the show's address and the part number
+        assertEquals("https://123wwe.com/monday-night-brawl-2026-12-14/2", player.getStringExtra("movie_url"));
     }
 
     @Test
