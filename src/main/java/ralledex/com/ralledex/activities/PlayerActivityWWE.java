@@ -464,8 +464,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // The player is released before the position is read for the resume key.
-                player.release();
+                // The position is read for the resume key before the player is released.
                 String movieUrl = getIntent().getStringExtra("movie_url");
                 if (movieUrl != null) {
                     if (movieUrl.length() > 10) {
@@ -473,6 +472,7 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
                                 .edit().putInt(movieUrl, player.getCurrentPosition()).apply();
                     }
                 }
+                player.release();
                 PlayerActivityWWE.super.onBackPressed();
             }
         });
@@ -507,11 +507,11 @@ public class PlayerActivityWWE extends AppCompatActivity implements BetterVideoP
     @Override
     protected void onPause() {
         // Saves the position on every pause of the activity, using the same 10-character rule for
-        // movie_url.
+        // movie_url, while the player still holds its media (an exit has released it).
         String movieUrl = getIntent().getStringExtra("movie_url");
         if (movieUrl != null) {
             try {
-                if (movieUrl.length() > 10) {
+                if (movieUrl.length() > 10 && player.isPrepared()) {
                     App.getInstance().prefs
                             .edit().putInt(movieUrl, player.getCurrentPosition()).apply();
                 }
