@@ -75,13 +75,14 @@ public class DownloadsAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
             return;
         }
-        // Status "0" shows the red status image and the progress bar. Other statuses only hide the
-        // progress bar.
+        // Status "0" shows the red status image and the progress bar. Other statuses clear the
+        // status image and hide the progress bar.
         if(holder.download.getStatus().equals("0")) {
             holder.statusImage.setBackgroundResource(R.drawable.dl_red2);
             holder.progressBar.setVisibility(View.VISIBLE);
         }
         else{
+            holder.statusImage.setBackgroundResource(0);
             holder.progressBar.setVisibility(View.GONE);
         }
         holder.fileNameText.setText(holder.download.getFileName());

@@ -3,6 +3,8 @@ package ralledex.com.ralledex.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +211,14 @@ public class DownloadsActivityTest {
 
         assertEquals(List.of("In progress", "Night Harbor", "Downloaded", old.getName()), rows(downloads));
         assertEquals(2, App.getInstance().dbHelper.getDownloads().size());
+
+        // a row that showed the running download, reused for the finished one, drops its status mark
+        RecyclerView list = downloads.findViewById(R.id.download_listview);
+        RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().onBindViewHolder(row, 1);
+        assertNotNull(row.itemView.findViewById(R.id.status_image).getBackground());
+        list.getAdapter().onBindViewHolder(row, 3);
+        assertNull(row.itemView.findViewById(R.id.status_image).getBackground());
         assertFalse(App.getInstance().prefs.getBoolean("first_time_downloads", true));
     }
 
