@@ -104,11 +104,11 @@ public class VastWebView extends WebView {
      */
     public void loadResource(String resource) {
         // Only http and https URLs are fetched; any other string is loaded as HTML markup in
-        // UTF-8.
+        // UTF-8, taken as it is (a '#' or '%' in it stays text).
         if (URLUtil.isNetworkUrl(resource)) {
             loadUrl(resource);
         } else {
-            loadData(resource, "text/html", "utf-8");
+            loadDataWithBaseURL(null, resource, "text/html", "utf-8", null);
         }
     }
 
@@ -157,9 +157,9 @@ public class VastWebView extends WebView {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    // Every UP resets to DOWN_UP; any UP that does not end a swipe fires the
-                    // click.
-                    if (touchState != STATE_SWIPE) {
+                    // Every UP resets to DOWN_UP; only an UP that ends a valid DOWN with no swipe
+                    // fires the click.
+                    if (touchState == STATE_DOWN) {
                         touchState = STATE_DOWN_UP;
                         if (clickListener != null) {
                             clickListener.onClick(v);
