@@ -564,11 +564,11 @@ public class ChannelsListActivity extends AppCompatActivity {
         }
 
         protected void handlePlaylist(String result) {
-            // A result under 1000 characters counts as a failed download, and that includes the ""
-            // returned on any error. The first failure retries once with the scheme flipped.
-            // protocolSwitched stays true afterwards, so a second short result ends with the error
+            // A result without a channel entry counts as a failed download, and that includes the
+            // "" returned on any error. The first failure retries once with the scheme flipped.
+            // protocolSwitched stays true afterwards, so a second failure ends with the error
             // toast.
-            if (result.length() < 1000) {
+            if (!result.contains("#EXTINF")) {
                 if (protocolSwitched == true) {
                     loader.setVisibility(View.GONE);
                     Toast.makeText(getBaseContext(), "Failed to load Channels", Toast.LENGTH_LONG).show();

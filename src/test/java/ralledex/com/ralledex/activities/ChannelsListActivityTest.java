@@ -137,6 +137,12 @@ public class ChannelsListActivityTest {
     }
 
     @Test
+    public void aShortListIsReadToo() {
+        ChannelsListActivity screen = open("http://iptv.ralledex.test/lists/local.m3u", "Local channels");
+        assertEquals(Arrays.asList("Town Hall TV", "River Radio"), channels(screen));
+    }
+
+    @Test
     public void aListTheServerDoesNotHaveFailsAfterTryingBothProtocols() {
         ChannelsListActivity screen = open("http://iptv.ralledex.test/lists/gone.m3u", "Gone");
         assertEquals("Failed to load Channels", ShadowToast.getTextOfLatestToast());
