@@ -342,7 +342,8 @@ public class SeriesActivityBundle extends AppCompatActivity{
 
     /**
      * Both callbacks run the same extraction script. Whichever result comes back first fills
-     * servers, and the servers.size() checks make the later call a no-op.
+     * servers, and the servers.size() checks make the later call a no-op. A finished load without
+     * server markup posts ERROR.
      */
     class ServerListResourceClient extends XWalkResourceClient {
         boolean loaded = false;
@@ -441,6 +442,10 @@ public class SeriesActivityBundle extends AppCompatActivity{
                             }
                             parseServers(html);
 
+                        }
+                        // The loaded page had no server markup: it has nothing to list.
+                        else if (SeriesActivityBundle.this.servers.size() <= 0) {
+                            EventBus.getDefault().post(RESULT_EVENT.ERROR);
                         }
                     }
 

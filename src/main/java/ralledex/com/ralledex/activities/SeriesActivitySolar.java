@@ -350,6 +350,10 @@ public class SeriesActivitySolar extends AppCompatActivity {
                             }
                             parseServers(html);
                         }
+                        // The loaded page had no server markup: it has nothing to list.
+                        else if (serverGroups.size() <= 0) {
+                            EventBus.getDefault().post(RESULT_EVENT.ERROR);
+                        }
                     }
 
                 });
@@ -441,6 +445,8 @@ public class SeriesActivitySolar extends AppCompatActivity {
 
         if (serverGroups.size() > 0) {
             EventBus.getDefault().post(RESULT_EVENT.SUCCESS);
+        } else {
+            EventBus.getDefault().post(RESULT_EVENT.ERROR);
         }
     }
 

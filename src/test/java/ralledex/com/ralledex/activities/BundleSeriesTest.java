@@ -152,6 +152,24 @@ public class BundleSeriesTest {
     }
 
     @Test
+    public void aShowPageWithoutServersStopsLoading() {
+        MovieDetailActivity yes = found("harbor", "yes_series"), solar = found("fleet", "solar_series");
+        yes.findViewById(R.id.movie_lin).performClick();
+        solar.findViewById(R.id.movie_lin).performClick();
+        Intent yesSeries = shadowOf(yes).getNextStartedActivity(), solarSeries = shadowOf(solar).getNextStartedActivity();
+        StandIn.takeDown("flix.ralledex.test");
+        try {
+            for (Activity series : new Activity[]{Robolectric.buildActivity(SeriesActivityBundle.class, yesSeries).setup().get(),
+                    Robolectric.buildActivity(SeriesActivitySolar.class, solarSeries).setup().get()}) {
+                Wait.until(() -> series.findViewById(R.id.loader).getVisibility() == View.GONE);
+                assertEquals(View.GONE, series.findViewById(R.id.linear_layout_episodes).getVisibility());
+            }
+        } finally {
+            StandIn.reset();
+        }
+    }
+
+    @Test
     public void solarSeriesPlaysTheTappedEpisode() {
         playable(TV + "tt9200310_1_1.mp4");
         SeriesActivitySolar series = opened("fleet", "solar_series", SeriesActivitySolar.class);
