@@ -1178,6 +1178,11 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        try {
+            sessionManager.removeSessionManagerListener(sessionListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 

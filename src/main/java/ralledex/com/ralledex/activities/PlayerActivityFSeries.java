@@ -1222,6 +1222,11 @@ public class PlayerActivityFSeries extends AppCompatActivity implements BetterVi
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        try {
+            sessionManager.removeSessionManagerListener(sessionListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
