@@ -943,7 +943,7 @@ public class PlayerActivityBundleSeries extends AppCompatActivity implements Bet
                             e.printStackTrace();
                         }
                         if (uri != null && u != null && u.contains("http")) {
-                            if (App.getInstance().isSupportedHost(u) && !App.getInstance().isSupportedHost(u)) {
+                            if (App.getInstance().isSupportedHost(u) && !App.getInstance().isDirectStreamUrl(u)) {
                                 loader.setVisibility(View.VISIBLE);
                                 webView.loadUrl(u);
                             } else {
