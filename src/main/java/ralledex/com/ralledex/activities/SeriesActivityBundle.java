@@ -478,7 +478,8 @@ public class SeriesActivityBundle extends AppCompatActivity{
         Element serverList = doc.getElementById("servers-list");
 
         ArrayList<String> labels = new ArrayList<>();
-        Elements listItems = serverList.select("li");
+        // The page script sends the list only when the page has one.
+        Elements listItems = serverList == null ? new Elements() : serverList.select("li");
         for (Element listItem : listItems
                 ) {
             labels.add(listItem.attr("data-id"));
